@@ -1,0 +1,31 @@
+package app.history3
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.common.CoroutineDispatchers
+import kotlinx.coroutines.launch
+import selnerex.com.selnerex.roomdb.SelneRexRoomDB
+
+/**
+ * All three LiveData queries are fixed to the doctorId given at construction. A different doctor
+ * needs a new instance.
+ */
+class MedicationViewModel(
+    val selneRexRoomDB: SelneRexRoomDB,
+    doctorId: Int
+) : ViewModel() {
+    val doses: LiveData<List<Medications?>?> = selneRexRoomDB.userInformationDao.getPastMedicationsByDoctorId(doctorId)
+    val reminders  = selneRexRoomDB.userInformationDao.getUpcomingMedicationsByDoctorId(doctorId)
+    val medication  = selneRexRoomDB.userInformationDao.getMedicationsByDoctorLive(doctorId)
+
+    /**
+     * The list, including any null entries, is passed to the DAO as given. The insert is cancelled
+     * if the ViewModel is cleared first.
+     */
+    fun saveMedications(medications: List<Medications?>){
+        viewModelScope.launch(CoroutineDispatchers.main) {
+            selneRexRoomDB.userInformationDao.insertMedications(medications)
+        }
+    }
+}

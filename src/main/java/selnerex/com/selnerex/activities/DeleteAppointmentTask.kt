@@ -1,0 +1,16 @@
+package selnerex.com.selnerex.activities
+
+class DeleteAppointmentTask(
+    private val screen: AppointmentDetailsScreen
+) {
+
+    /**
+     * appointmentId is read when run executes, not at construction.
+     */
+    suspend fun run() =
+        screen.medicalRoomDB
+            .appointmentDao
+            .deleteAppointment(
+                screen.appointmentId
+            )
+}
