@@ -20,6 +20,8 @@ AAPT2 = "/usr/lib/android-sdk/build-tools/debian/aapt2"
 AAPT = "/usr/lib/android-sdk/build-tools/debian/aapt"
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 APP_PACKAGE = "selnerex.com.selnerex"
+# The maker's library is built into the app: its code reads R under its own package.
+OWN_LIBRARY_PACKAGES = {"com.example.commoncodelibrary"}
 ANDROID_NS = "http://schemas.android.com/apk/res/android"
 
 
@@ -173,7 +175,7 @@ def main():
     text = text.replace("public static final class", "public static class")
     open(r_java, "w").write(text)
     nested = re.findall(r"public static class (\w+)", text)
-    for package in sorted({p for _, p, _ in libs} - {APP_PACKAGE}):
+    for package in sorted(({p for _, p, _ in libs} | OWN_LIBRARY_PACKAGES) - {APP_PACKAGE}):
         folder = os.path.join(gen, *package.split("."))
         os.makedirs(folder, exist_ok=True)
         body = "".join("  public static final class %s extends %s.R.%s {}\n" % (n, APP_PACKAGE, n) for n in nested)
