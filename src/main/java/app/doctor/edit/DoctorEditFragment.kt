@@ -28,7 +28,7 @@ import app.common.PermissionHelper
 import app.common.PermissionHelper.PermissionEventListener
 import app.medical.Doctor
 import com.example.commoncodelibrary.phonenumberfield.CountryDropdown
-import com.example.commoncodelibrary.phonenumberfield.PhoneNumberListener
+import listeners.PhoneNumberListener
 import com.example.commoncodelibrary.phonenumberfield.PhoneNumberValidation
 import java.util.Locale
 import kotlinx.coroutines.delay
@@ -64,7 +64,7 @@ class DoctorEditFragment : Fragment(), PhoneNumberListener, PermissionEventListe
     @Volatile
     private var countryCode = Locale.getDefault().country
     /**
-     * When set, the next onCountrySelected is not counted as a user edit. It is cleared after that
+     * When set, the next setCountryNameCode is not counted as a user edit. It is cleared after that
      * one callback.
      */
     private var ignoreCountryChange = false
@@ -100,7 +100,7 @@ class DoctorEditFragment : Fragment(), PhoneNumberListener, PermissionEventListe
         activity.binding.toolbar.title = getString(R.string.edit_doctor)
 
         PhoneNumberValidation.setUpPhoneNumberField(this, requireActivity())
-        // The first onPhoneCountChanged comes from filling in the stored number, so it is not
+        // The first onInputCountChanged comes from filling in the stored number, so it is not
         // counted as an edit.
         firstCountrySelection = true
 
@@ -401,16 +401,21 @@ class DoctorEditFragment : Fragment(), PhoneNumberListener, PermissionEventListe
     }
 
 
-    override fun hidePhoneError() {
+    override fun onPhoneFieldCleared() {
         binding.tvPhoneError.visibility = View.GONE
         binding.tilDoctorsPhoneNumber.setBackgroundResource(R.drawable.custom_edittext)
+    }
+
+    override fun onInvalidNumber() {
+        binding.tvPhoneError.visibility = View.VISIBLE
+        binding.tilDoctorsPhoneNumber.setBackgroundResource(R.drawable.custom_incorrect_edittext)
     }
 
     /**
      * Every call after the first marks the form as changed. Every call also clears the phone
      * error.
      */
-    override fun onPhoneCountChanged(length: Int) {
+    override fun onInputCountChanged(length: Int) {
         if (!firstCountrySelection) {
             dataChanged = true
         } else {
@@ -420,7 +425,7 @@ class DoctorEditFragment : Fragment(), PhoneNumberListener, PermissionEventListe
         binding.tilDoctorsPhoneNumber.setBackgroundResource(R.drawable.custom_edittext)
     }
 
-    override fun onCountrySelected(code: String) {
+    override fun setCountryNameCode(code: String) {
         countryCode = code
         binding.countryDropdown.setFlagAndCountryCode(code)
         // ignoreCountryChange covers exactly one callback and is reset either way.
@@ -431,7 +436,7 @@ class DoctorEditFragment : Fragment(), PhoneNumberListener, PermissionEventListe
     override fun getCountryDropdown(): CountryDropdown =
         binding.countryDropdown
 
-    override fun getPhoneField(): EditText =
+    override fun getPhoneNumberField(): EditText =
         binding.etDoctorsPhoneNumber
 
     /**
@@ -535,6 +540,6 @@ class DoctorEditFragment : Fragment(), PhoneNumberListener, PermissionEventListe
         )
     }
 
-    override fun onCancelled() {
+    fun onCancelled() {
     }
 }

@@ -20,8 +20,8 @@ import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import resources.Flags
-import resources.Layouts
+import selnerex.com.selnerex.R.drawable as Flags
+import selnerex.com.selnerex.R.layout as Layouts
 
 class CountryDropdown @JvmOverloads constructor(
     context: Context,
@@ -179,11 +179,11 @@ class CountryDropdown @JvmOverloads constructor(
     }
 
     /** Interface for changing country. */
-    interface CountryChangeListener {
+    fun interface CountryChangeListener {
         fun onCountryChanged(countryCode: String, isFromUser: Boolean)
     }
 
-    interface DropDownClickListener {
+    fun interface DropDownClickListener {
         fun onDropDownClick()
     }
 

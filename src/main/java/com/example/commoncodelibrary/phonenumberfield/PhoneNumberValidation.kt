@@ -227,7 +227,7 @@ object PhoneNumberValidation {
             }
 
         // Setting up the country change listener in the country code view
-        customPhoneNumberListener.getCountryDropdown().onCountryChange = countryChangeListener
+        customPhoneNumberListener.getCountryDropdown().setOnCountryChange(countryChangeListener)
 
 
         // Define the drop-down click listener
@@ -236,7 +236,7 @@ object PhoneNumberValidation {
         }
 
         // Assign the drop-down click listener to the country code view
-        customPhoneNumberListener.getCountryDropdown().dropDownClickListener = dropDownClickListener
+        customPhoneNumberListener.getCountryDropdown().setDropDownClickListener(dropDownClickListener)
     }
 
     private fun showCountryPicker(context: Activity) {

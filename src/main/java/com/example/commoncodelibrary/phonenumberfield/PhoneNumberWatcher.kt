@@ -9,8 +9,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import phoneinput.PhoneNumberListener
-import phoneinput.PhoneNumberWatcherBase
+import listeners.PhoneNumberListener
+import android.telephony.PhoneNumberFormattingTextWatcher as PhoneNumberWatcherBase
 import java.util.HashMap
 import java.util.Locale
 import java.util.regex.Pattern
@@ -22,7 +22,7 @@ internal class PhoneNumberWatcher(
 
     private var listener = customPhoneNumberListener
     private var scope = CoroutineScope(CoroutineDispatchers.main + SupervisorJob())
-    private val editText = listener.getPhoneEditText()
+    private val editText = listener.getPhoneNumberField()
     private val dropdown = listener.getCountryDropdown()
 
     override fun afterTextChanged(s: Editable) {
@@ -65,11 +65,11 @@ internal class PhoneNumberWatcher(
 
     private suspend fun applyNumberFormat(number: String, editText: EditText, editable: Editable) {
         try {
-            val (valid, possible) = PhoneNumberHelper.validatePhoneNumber(number, defaultCountry)
+            val (valid, possible) = PhoneNumberValidation.validatePhoneNumber(number, defaultCountry)
 
             withContext(CoroutineDispatchers.IO) {
                 if (valid) {
-                    listener.onValidNumber()
+                    listener.onPhoneFieldCleared()
                     // A valid number caps the length at its current length, so no more characters
                     // can be typed.
                     editText.filters = arrayOf(InputFilter.LengthFilter(editable.length))
@@ -94,7 +94,7 @@ internal class PhoneNumberWatcher(
 
     private suspend fun updateFlag(number: String, editText: EditText, dropdown: CountryDropdown) {
         try {
-            val countryCode = PhoneNumberHelper.detectRegionCode(number)
+            val countryCode = PhoneNumberValidation.detectRegionCode(number)
             if (countryCode != null
                 && number.isNotEmpty()
                 && editText.text.toString().isNotEmpty()
@@ -128,9 +128,9 @@ internal class PhoneNumberWatcher(
          * device locale's country.
          */
         @Volatile
-        private var defaultCountry: String = Locale.getDefault().country
+        internal var defaultCountry: String = Locale.getDefault().country
         @Volatile
-        private var selectedCountry: String = Locale.getDefault().country
+        internal var selectedCountry: String = Locale.getDefault().country
 
         fun getDefaultCountry(): String = defaultCountry
         fun setDefaultCountry(value: String) { defaultCountry = value }
@@ -153,10 +153,10 @@ internal class PhoneNumberWatcher(
             return Pair(false, "")
         }
 
-        fun buildCountryMap(): HashMap<String, MutableMap<String, String>> {
+        fun buildCountryMap(): HashMap<String, HashMap<String, String>> {
             // A later pair with the same key replaces an earlier one in hashMapOf. So "1" maps to
             // "CA", "61" to "CC", "7" to "RU", "262" to "RE", "590" to "MF" and "39" to "VA".
-            return HashMap<String, MutableMap<String, String>>().apply {
+            return HashMap<String, HashMap<String, String>>().apply {
                 set("+1", hashMapOf(
                     "1684" to "AS", // AS = American Samoa
                     "1264" to "AI", // AI = Anguilla

@@ -991,7 +991,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         }
     }
 
-    override fun onPhoneFieldFocused() {}
+    fun onPhoneFieldFocused() {}
 
     override fun onPhoneFieldCleared() {
         binding.tvPhoneError.visibility = View.GONE
@@ -1001,7 +1001,13 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
             binding.llPhoneNumber.setBackgroundResource(R.drawable.black_drawable)
     }
 
-    override fun onPhoneLengthChanged(length: Int) {
+    override fun onInvalidNumber() {
+        binding.tvPhoneError.visibility = View.VISIBLE
+        if (!isFromDoctor && !isEditingFromDoctor)
+            binding.llPhoneNumber.setBackgroundResource(R.drawable.red_drawable)
+    }
+
+    override fun onInputCountChanged(length: Int) {
         // The first length change is not counted as a user edit. The phone number is filled in
         // later from a posted block, after hasChanges has been reset, so that programmatic setText
         // does not mark the form dirty.
@@ -1013,11 +1019,11 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
             binding.llPhoneNumber.setBackgroundResource(R.drawable.black_drawable)
     }
 
-    override fun getPhoneEditText(): EditText = binding.etDoctorsPhoneNumber
+    override fun getPhoneNumberField(): EditText = binding.etDoctorsPhoneNumber
 
     override fun getCountryDropdown(): CountryDropdown = binding.countryDropdown
 
-    override fun onCountryCodeChanged(selectedCode: String) {
+    override fun setCountryNameCode(selectedCode: String) {
         countryCode = selectedCode
         binding.countryDropdown.setFlagAndCountryCode(selectedCode)
         // As with the phone length, the first country change comes from filling the dropdown in

@@ -42,7 +42,7 @@ import kotlinx.coroutines.withContext
 import selnerex.com.selnerex.MyApplication
 import selnerex.com.selnerex.roomdb.SelneRexRoomDB
 import app.medical.UserProfile
-import phone.PhoneNumberListener
+import listeners.PhoneNumberListener
 import photopicker.PhotoPickerConfig
 import photopicker.PhotoPickerDialog
 import utils.AppSettings
@@ -878,7 +878,7 @@ class MyInformationScreen : BaseLocalizedActivity(), PhotoPickerDialog.Listener,
 				onWeightChanged()
 		}
 
-		override fun onCountryCodeChanged(countryCode: String) {
+		override fun setCountryNameCode(countryCode: String) {
 				if (!isFinishing) {
 						// Switches to the UI thread before touching views, and ignores the change
 						// once the screen is closing.
@@ -1120,13 +1120,18 @@ class MyInformationScreen : BaseLocalizedActivity(), PhotoPickerDialog.Listener,
 				}
 		}
 
-		override fun getPhoneInput(): EditText {
+		override fun getPhoneNumberField(): EditText {
 				return binding.etPhoneNumber
 		}
 
-		override fun clearPhoneError() {
+		override fun onPhoneFieldCleared() {
 				binding.tvErrorPhone.visibility = View.GONE
 				binding.llPhoneNumber.setBackgroundResource(2131230857)
+		}
+
+		override fun onInvalidNumber() {
+				binding.llPhoneNumber.setBackgroundResource(2131230859)
+				binding.tvErrorPhone.visibility = View.VISIBLE
 		}
 
 		override fun getCountryDropdown(): CountryDropdown {
@@ -1176,7 +1181,7 @@ class MyInformationScreen : BaseLocalizedActivity(), PhotoPickerDialog.Listener,
 				)
 		}
 
-		override fun onPhoneTextChanged(length: Int) {
+		override fun onInputCountChanged(length: Int) {
 				binding.tvErrorPhone.visibility = View.GONE
 				binding.llPhoneNumber.setBackgroundResource(2131230857)
 				updateFieldChanged(profile.userPhoneNumber!!, binding.etPhoneNumber.text.toString())

@@ -1,0 +1,52 @@
+package com.example.commoncodelibrary.phonenumberfield
+
+import android.os.Looper
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import country.CountryItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import selnerex.com.selnerex.R
+
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class CountryDropdownTest {
+
+    @Test
+    fun listsCountriesWithDialCodesAndValidatesForChosenCountry() {
+        val dropdown = CountryDropdown(ApplicationProvider.getApplicationContext(),
+            Robolectric.buildAttributeSet().build())
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val spinner = dropdown.findViewById<Spinner>(R.id.countrySpinner)
+        fun row(iso: String): Pair<String, String> {
+            val position = (0 until spinner.adapter.count).first { (spinner.adapter.getItem(it) as CountryItem).isoCode == iso }
+            val view = spinner.adapter.getView(position, null, spinner)
+            return view.findViewById<TextView>(R.id.countryName).text.toString() to
+                view.findViewById<TextView>(R.id.countryDialCode).text.toString()
+        }
+        assertTrue(spinner.adapter.count > 200)
+        assertEquals("United Kingdom" to "+44", row("GB"))
+        assertEquals("United States" to "+1", row("US"))
+
+        dropdown.setFlagAndCountryCode("GB")
+        val gb = (spinner.selectedItem as CountryItem).isoCode
+        assertEquals("GB", gb)
+        assertTrue(PhoneNumberValidation.validatePhoneNumber("0121 234 5678", gb).first)
+        assertFalse(PhoneNumberValidation.validatePhoneNumber("201 555 0123", gb).first)
+        assertFalse(PhoneNumberValidation.validatePhoneNumber("", gb).first)
+
+        dropdown.setFlagAndCountryCode("US")
+        val us = (spinner.selectedItem as CountryItem).isoCode
+        assertTrue(PhoneNumberValidation.validatePhoneNumber("201 555 0123", us).first)
+        assertFalse(PhoneNumberValidation.validatePhoneNumber("0121 234 5678", us).first)
+    }
+}
