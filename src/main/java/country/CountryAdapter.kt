@@ -25,9 +25,9 @@ class CountryAdapter(
     private fun bindRow(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = convertView ?: LayoutInflater.from(context).inflate(layout, parent, false)
         val item = getItem(position)!!
-        view.findViewById<ImageView>(R.id.countryFlag).setImageResource(item.flag)
-        view.findViewById<TextView>(R.id.countryName).text = item.name
-        view.findViewById<TextView>(R.id.countryDialCode).text = "+${item.dialCode}"
+        view.findViewById<ImageView>(R.id.countryFlag)!!.setImageResource(item.flag)
+        view.findViewById<TextView>(R.id.countryName)!!.text = item.name
+        view.findViewById<TextView>(R.id.countryDialCode)!!.text = "+${item.dialCode}"
         return view
     }
 }

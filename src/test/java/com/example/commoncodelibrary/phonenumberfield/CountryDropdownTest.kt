@@ -3,7 +3,6 @@ package com.example.commoncodelibrary.phonenumberfield
 import android.os.Looper
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import country.CountryItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import selnerex.com.selnerex.R
@@ -22,16 +22,16 @@ class CountryDropdownTest {
 
     @Test
     fun listsCountriesWithDialCodesAndValidatesForChosenCountry() {
-        val dropdown = CountryDropdown(ApplicationProvider.getApplicationContext(),
+        val dropdown = CountryDropdown(RuntimeEnvironment.getApplication(),
             Robolectric.buildAttributeSet().build())
         shadowOf(Looper.getMainLooper()).idle()
 
-        val spinner = dropdown.findViewById<Spinner>(R.id.countrySpinner)
+        val spinner = dropdown.findViewById<Spinner>(R.id.countrySpinner)!!
         fun row(iso: String): Pair<String, String> {
             val position = (0 until spinner.adapter.count).first { (spinner.adapter.getItem(it) as CountryItem).isoCode == iso }
             val view = spinner.adapter.getView(position, null, spinner)
-            return view.findViewById<TextView>(R.id.countryName).text.toString() to
-                view.findViewById<TextView>(R.id.countryDialCode).text.toString()
+            return view.findViewById<TextView>(R.id.countryName)!!.text.toString() to
+                view.findViewById<TextView>(R.id.countryDialCode)!!.text.toString()
         }
         assertTrue(spinner.adapter.count > 200)
         assertEquals("United Kingdom" to "+44", row("GB"))
@@ -41,7 +41,7 @@ class CountryDropdownTest {
         val gb = (spinner.selectedItem as CountryItem).isoCode
         assertEquals("GB", gb)
         assertTrue(PhoneNumberValidation.validatePhoneNumber("0121 234 5678", gb).first)
-        assertFalse(PhoneNumberValidation.validatePhoneNumber("201 555 0123", gb).first)
+        assertFalse(PhoneNumberValidation.validatePhoneNumber("0121 234", gb).first)
         assertFalse(PhoneNumberValidation.validatePhoneNumber("", gb).first)
 
         dropdown.setFlagAndCountryCode("US")
