@@ -10,6 +10,8 @@ import androidx.lifecycle.viewModelScope
 import app.alarm.ReminderUtils
 import app.common.CoroutineDispatchers
 import app.common.EncryptedPrefs
+import app.medical.Appointment
+import app.medical.TodaysMedicineMedicationPair
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import selnerex.com.selnerex.roomdb.SelneRexRoomDB
@@ -22,11 +24,11 @@ class HomeViewModel(
     private val medicalRoomDB: SelneRexRoomDB,
     private val storeData: EncryptedPrefs,
 ) : ViewModel() {
-    val medicationsData = MutableLiveData<List<AppointmentQueue>>()
-    val appointmentsData = MutableLiveData<List<AppoinmentEntity>>()
+    val medicationsData = MutableLiveData<List<TodaysMedicineMedicationPair>>()
+    val appointmentsData = MutableLiveData<List<Appointment>>()
 
-    private var appointmentsSource: LiveData<List<AppoinmentEntity>>? = null
-    private var medicationsSource: LiveData<List<AppointmentQueue>>? = null
+    private var appointmentsSource: LiveData<List<Appointment>>? = null
+    private var medicationsSource: LiveData<List<TodaysMedicineMedicationPair>>? = null
 
     override fun onCleared() {
         super.onCleared()
@@ -139,12 +141,12 @@ class HomeViewModel(
         medicationsSource?.observe(owner) { updateMedicationsUi(it) }
     }
 
-    private fun updateAppointmentsUi(list: List<AppoinmentEntity>) {
+    private fun updateAppointmentsUi(list: List<Appointment>) {
         Log.d("HomeScreen", "updateUI:  appointments ${list.joinToString(",")}")
         appointmentsData.value = list
     }
 
-    private fun updateMedicationsUi(list: List<AppointmentQueue>) {
+    private fun updateMedicationsUi(list: List<TodaysMedicineMedicationPair>) {
         Log.d("HomeScreen", "updateUI:  medications ${list.joinToString(",")}")
         medicationsData.value = list
     }

@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 
 @Entity(tableName = "medicine_receiver_intent_queue")
 data class MedicineReceiverIntentQueue(
-    @PrimaryKey(autoGenerate = true) var id: Int,
+    @PrimaryKey(autoGenerate = true) var queueId: Int,
     val requestCode: Int,
     val intentData: String)
 {

@@ -2,17 +2,18 @@ package app.appointment.dao;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
+import androidx.room.CoroutinesRoom;
 
-import app.coroutines.Continuation;
-import app.lang.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
 import app.medical.AppointmentReceiverIntentQueue;
-import app.room.InsertionAdapter;
-import app.room.RoomSqlQuery;
-import app.room.RoomTableCleaner;
-import app.room.SharedStatement;
-import app.room.sqlite.SqlStatement;
-import app.room.util.CursorUtils;
-import app.room.util.DbUtils;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import io.sentry.ISpan;
 import io.sentry.Sentry;
@@ -27,14 +28,14 @@ import java.util.concurrent.Callable;
  * Each method wraps its work in a Sentry child span, but only when a parent span exists.
  */
 public final class AppointmentReceiverIntentQueueDaoImpl implements AppointmentReceiverIntentQueueDao {
-    private final RoomTableCleaner database;
-    private final InsertionAdapter insertionAdapter;
-    private final SharedStatement deleteByRequestCodeStatement;
-    private final SharedStatement deleteAllStatement;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter insertionAdapter;
+    private final SharedSQLiteStatement deleteByRequestCodeStatement;
+    private final SharedSQLiteStatement deleteAllStatement;
 
-    public AppointmentReceiverIntentQueueDaoImpl(RoomTableCleaner __db) {
+    public AppointmentReceiverIntentQueueDaoImpl(RoomDatabase __db) {
         this.database = __db;
-        InsertionAdapter adapter = new InsertionAdapter(__db) {
+        EntityInsertionAdapter adapter = new EntityInsertionAdapter(__db) {
             @Override
             protected String createQuery() {
                 // INSERT OR REPLACE overwrites a row that conflicts on a key. nullif turns a queue
@@ -43,11 +44,11 @@ public final class AppointmentReceiverIntentQueueDaoImpl implements AppointmentR
             }
 
             @Override
-            protected void bindStatement(SqlStatement statement, Object entity) {
+            protected void bind(SupportSQLiteStatement statement, Object entity) {
                 bind(statement, (AppointmentReceiverIntentQueue) entity);
             }
 
-            protected void bind(SqlStatement statement, AppointmentReceiverIntentQueue entity) {
+            protected void bind(SupportSQLiteStatement statement, AppointmentReceiverIntentQueue entity) {
                 statement.bindLong(1, entity.getQueueId());
                 statement.bindLong(2, entity.getRequestCode());
                 statement.bindString(3, entity.getIntentData());
@@ -56,14 +57,14 @@ public final class AppointmentReceiverIntentQueueDaoImpl implements AppointmentR
         this.insertionAdapter = adapter;
         // Shared statements are reused across calls, so every acquire() must be matched by
         // release().
-        SharedStatement deleteByCodeStatement = new SharedStatement(__db) {
+        SharedSQLiteStatement deleteByCodeStatement = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM appointment_receiver_intent_queue WHERE appointment_request_code = ?";
             }
         };
         this.deleteByRequestCodeStatement = deleteByCodeStatement;
-        SharedStatement deleteEverythingStatement = new SharedStatement(__db) {
+        SharedSQLiteStatement deleteEverythingStatement = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM appointment_receiver_intent_queue";
@@ -75,19 +76,19 @@ public final class AppointmentReceiverIntentQueueDaoImpl implements AppointmentR
     /**
      * Static accessors used by the anonymous callables below.
      */
-    static RoomTableCleaner getDatabase(AppointmentReceiverIntentQueueDaoImpl dao) {
+    static RoomDatabase getDatabase(AppointmentReceiverIntentQueueDaoImpl dao) {
         return dao.database;
     }
 
-    static InsertionAdapter getInsertionAdapter(AppointmentReceiverIntentQueueDaoImpl dao) {
+    static EntityInsertionAdapter getInsertionAdapter(AppointmentReceiverIntentQueueDaoImpl dao) {
         return dao.insertionAdapter;
     }
 
-    static SharedStatement getDeleteAllStatement(AppointmentReceiverIntentQueueDaoImpl dao) {
+    static SharedSQLiteStatement getDeleteAllStatement(AppointmentReceiverIntentQueueDaoImpl dao) {
         return dao.deleteAllStatement;
     }
 
-    static SharedStatement getDeleteByRequestCodeStatement(AppointmentReceiverIntentQueueDaoImpl dao) {
+    static SharedSQLiteStatement getDeleteByRequestCodeStatement(AppointmentReceiverIntentQueueDaoImpl dao) {
         return dao.deleteByRequestCodeStatement;
     }
 
@@ -97,7 +98,7 @@ public final class AppointmentReceiverIntentQueueDaoImpl implements AppointmentR
 
     @Override
     public Object deleteByRequestCode(final int requestCode, Continuation continuation) {
-        return androidx.room.a_2.c(this.database, true, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 Unit unit;
@@ -106,7 +107,7 @@ public final class AppointmentReceiverIntentQueueDaoImpl implements AppointmentR
                 if (parentSpan != null) {
                     span = parentSpan.startChild("db.sql.room", "selnerex.com.selnerex.roomdb.dao.AppointmentReceiverIntentQueueDao");
                 }
-                SqlStatement _stmt = AppointmentReceiverIntentQueueDaoImpl.getDeleteByRequestCodeStatement(AppointmentReceiverIntentQueueDaoImpl.this).acquire();
+                SupportSQLiteStatement _stmt = AppointmentReceiverIntentQueueDaoImpl.getDeleteByRequestCodeStatement(AppointmentReceiverIntentQueueDaoImpl.this).acquire();
                 // Bound before the transaction starts. The outer finally releases the statement
                 // even if beginTransaction throws.
                 _stmt.bindLong(1, requestCode);
@@ -143,9 +144,9 @@ public final class AppointmentReceiverIntentQueueDaoImpl implements AppointmentR
     public Object getAll(Continuation continuation) {
         // The query takes no arguments. It is released in the callable's finally, after the cursor
         // closes.
-        final RoomSqlQuery _statement = RoomSqlQuery.acquire("SELECT * FROM appointment_receiver_intent_queue", 0);
-        final CancellationSignal _cancellationSignal = DbUtils.createCancellationSignal();
-        return androidx.room.a_2.b(this.database, false, _cancellationSignal, new Callable<List<AppointmentReceiverIntentQueue>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM appointment_receiver_intent_queue", 0);
+        final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(this.database, false, _cancellationSignal, new Callable<List<AppointmentReceiverIntentQueue>>() {
             @Override
             public List<AppointmentReceiverIntentQueue> call() {
                 ISpan parentSpan = Sentry.getSpan();
@@ -153,12 +154,12 @@ public final class AppointmentReceiverIntentQueueDaoImpl implements AppointmentR
                 if (parentSpan != null) {
                     span = parentSpan.startChild("db.sql.room", "selnerex.com.selnerex.roomdb.dao.AppointmentReceiverIntentQueueDao");
                 }
-                Cursor _cursor = DbUtils.query(AppointmentReceiverIntentQueueDaoImpl.getDatabase(AppointmentReceiverIntentQueueDaoImpl.this), _statement, false, null);
+                Cursor _cursor = DBUtil.query(AppointmentReceiverIntentQueueDaoImpl.getDatabase(AppointmentReceiverIntentQueueDaoImpl.this), _statement, false, null);
                 try {
                     // A missing column throws here rather than returning wrong data.
-                    int _cursorIndexOfId = CursorUtils.getColumnIndexOrThrow(_cursor, "id");
-                    int _cursorIndexOfRequestCode = CursorUtils.getColumnIndexOrThrow(_cursor, "appointment_request_code");
-                    int _cursorIndexOfIntentData = CursorUtils.getColumnIndexOrThrow(_cursor, "appointment_intent_data");
+                    int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    int _cursorIndexOfRequestCode = CursorUtil.getColumnIndexOrThrow(_cursor, "appointment_request_code");
+                    int _cursorIndexOfIntentData = CursorUtil.getColumnIndexOrThrow(_cursor, "appointment_intent_data");
                     // Capacity is preset to the row count. An empty table gives an empty list, not
                     // null.
                     List<AppointmentReceiverIntentQueue> _result = new ArrayList<>(_cursor.getCount());
@@ -179,7 +180,7 @@ public final class AppointmentReceiverIntentQueueDaoImpl implements AppointmentR
 
     @Override
     public Object deleteAll(Continuation continuation) {
-        return androidx.room.a_2.c(this.database, true, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 Unit unit;
@@ -188,7 +189,7 @@ public final class AppointmentReceiverIntentQueueDaoImpl implements AppointmentR
                 if (parentSpan != null) {
                     span = parentSpan.startChild("db.sql.room", "selnerex.com.selnerex.roomdb.dao.AppointmentReceiverIntentQueueDao");
                 }
-                SqlStatement _stmt = AppointmentReceiverIntentQueueDaoImpl.getDeleteAllStatement(AppointmentReceiverIntentQueueDaoImpl.this).acquire();
+                SupportSQLiteStatement _stmt = AppointmentReceiverIntentQueueDaoImpl.getDeleteAllStatement(AppointmentReceiverIntentQueueDaoImpl.this).acquire();
                 try {
                     AppointmentReceiverIntentQueueDaoImpl.getDatabase(AppointmentReceiverIntentQueueDaoImpl.this).beginTransaction();
                     try {
@@ -216,7 +217,7 @@ public final class AppointmentReceiverIntentQueueDaoImpl implements AppointmentR
 
     @Override
     public Object insertQueuedItem(final AppointmentReceiverIntentQueue appointmentReceiverIntentQueue, Continuation continuation) {
-        return androidx.room.a_2.c(this.database, true, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 Unit unit;
@@ -250,10 +251,10 @@ public final class AppointmentReceiverIntentQueueDaoImpl implements AppointmentR
     public Object getByRequestCode(int requestCode, Continuation continuation) {
         // With duplicate request codes, LIMIT 1 without ORDER BY returns one matching row, and
         // which one is not specified.
-        final RoomSqlQuery _statement = RoomSqlQuery.acquire("SELECT * FROM appointment_receiver_intent_queue WHERE appointment_request_code = ? LIMIT 1", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM appointment_receiver_intent_queue WHERE appointment_request_code = ? LIMIT 1", 1);
         _statement.bindLong(1, requestCode);
-        final CancellationSignal _cancellationSignal = DbUtils.createCancellationSignal();
-        return androidx.room.a_2.b(this.database, false, _cancellationSignal, new Callable<AppointmentReceiverIntentQueue>() {
+        final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(this.database, false, _cancellationSignal, new Callable<AppointmentReceiverIntentQueue>() {
             @Override
             public AppointmentReceiverIntentQueue call() {
                 ISpan parentSpan = Sentry.getSpan();
@@ -261,11 +262,11 @@ public final class AppointmentReceiverIntentQueueDaoImpl implements AppointmentR
                 if (parentSpan != null) {
                     span = parentSpan.startChild("db.sql.room", "selnerex.com.selnerex.roomdb.dao.AppointmentReceiverIntentQueueDao");
                 }
-                Cursor _cursor = DbUtils.query(AppointmentReceiverIntentQueueDaoImpl.getDatabase(AppointmentReceiverIntentQueueDaoImpl.this), _statement, false, null);
+                Cursor _cursor = DBUtil.query(AppointmentReceiverIntentQueueDaoImpl.getDatabase(AppointmentReceiverIntentQueueDaoImpl.this), _statement, false, null);
                 try {
-                    int _cursorIndexOfId = CursorUtils.getColumnIndexOrThrow(_cursor, "id");
-                    int _cursorIndexOfRequestCode = CursorUtils.getColumnIndexOrThrow(_cursor, "appointment_request_code");
-                    int _cursorIndexOfIntentData = CursorUtils.getColumnIndexOrThrow(_cursor, "appointment_intent_data");
+                    int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    int _cursorIndexOfRequestCode = CursorUtil.getColumnIndexOrThrow(_cursor, "appointment_request_code");
+                    int _cursorIndexOfIntentData = CursorUtil.getColumnIndexOrThrow(_cursor, "appointment_intent_data");
                     // Stays null when no row matches.
                     AppointmentReceiverIntentQueue _result = null;
                     if (_cursor.moveToFirst()) {
@@ -286,9 +287,9 @@ public final class AppointmentReceiverIntentQueueDaoImpl implements AppointmentR
     @Override
     public Object getFirstQueuedItem(Continuation continuation) {
         // Ascending id returns the oldest queued item. The result is null on an empty table.
-        final RoomSqlQuery _statement = RoomSqlQuery.acquire("SELECT * FROM appointment_receiver_intent_queue ORDER BY id ASC LIMIT 1", 0);
-        final CancellationSignal _cancellationSignal = DbUtils.createCancellationSignal();
-        return androidx.room.a_2.b(this.database, false, _cancellationSignal, new Callable<AppointmentReceiverIntentQueue>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM appointment_receiver_intent_queue ORDER BY id ASC LIMIT 1", 0);
+        final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(this.database, false, _cancellationSignal, new Callable<AppointmentReceiverIntentQueue>() {
             @Override
             public AppointmentReceiverIntentQueue call() {
                 ISpan parentSpan = Sentry.getSpan();
@@ -296,11 +297,11 @@ public final class AppointmentReceiverIntentQueueDaoImpl implements AppointmentR
                 if (parentSpan != null) {
                     span = parentSpan.startChild("db.sql.room", "selnerex.com.selnerex.roomdb.dao.AppointmentReceiverIntentQueueDao");
                 }
-                Cursor _cursor = DbUtils.query(AppointmentReceiverIntentQueueDaoImpl.getDatabase(AppointmentReceiverIntentQueueDaoImpl.this), _statement, false, null);
+                Cursor _cursor = DBUtil.query(AppointmentReceiverIntentQueueDaoImpl.getDatabase(AppointmentReceiverIntentQueueDaoImpl.this), _statement, false, null);
                 try {
-                    int _cursorIndexOfId = CursorUtils.getColumnIndexOrThrow(_cursor, "id");
-                    int _cursorIndexOfRequestCode = CursorUtils.getColumnIndexOrThrow(_cursor, "appointment_request_code");
-                    int _cursorIndexOfIntentData = CursorUtils.getColumnIndexOrThrow(_cursor, "appointment_intent_data");
+                    int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    int _cursorIndexOfRequestCode = CursorUtil.getColumnIndexOrThrow(_cursor, "appointment_request_code");
+                    int _cursorIndexOfIntentData = CursorUtil.getColumnIndexOrThrow(_cursor, "appointment_intent_data");
                     AppointmentReceiverIntentQueue _result = null;
                     if (_cursor.moveToFirst()) {
                         _result = new AppointmentReceiverIntentQueue(_cursor.getInt(_cursorIndexOfId), _cursor.getInt(_cursorIndexOfRequestCode), _cursor.getString(_cursorIndexOfIntentData));

@@ -2,11 +2,12 @@ package app.appointment.dao;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
+import androidx.room.CoroutinesRoom;
 
-import app.coroutines.Continuation;
-import app.room.RoomSqlQuery;
-import app.room.RoomTableCleaner;
-import app.room.util.DbUtils;
+import kotlin.coroutines.Continuation;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
 
 import io.sentry.ISpan;
 import io.sentry.Sentry;
@@ -16,13 +17,13 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 public final class CombinedDao implements CombinedDataSource {
-    private final RoomTableCleaner database;
+    private final RoomDatabase database;
 
-    public CombinedDao(RoomTableCleaner __db) {
+    public CombinedDao(RoomDatabase __db) {
         this.database = __db;
     }
 
-    static RoomTableCleaner getDatabase(CombinedDao dao) {
+    static RoomDatabase getDatabase(CombinedDao dao) {
         return dao.database;
     }
 
@@ -34,9 +35,9 @@ public final class CombinedDao implements CombinedDataSource {
     public Object hasAnyData(Continuation continuation) {
         // Each EXISTS stops at its first row, and CASE stops at the first table that has one, so
         // the cost does not grow with row counts. A new table needs its own WHEN line.
-        final RoomSqlQuery _statement = RoomSqlQuery.acquire("\n        SELECT CASE \n         WHEN EXISTS(SELECT 1 FROM mymedication) THEN 1\n         WHEN EXISTS(SELECT 1 FROM myappointment) THEN 1\n         WHEN EXISTS(SELECT 1 FROM myinformation) THEN 1\n         WHEN EXISTS(SELECT 1 FROM myhistory) THEN 1\n         WHEN EXISTS(SELECT 1 FROM doctorList) THEN 1\n         ELSE 0\n       END\n    ", 0);
-        final CancellationSignal _cancellationSignal = DbUtils.createCancellationSignal();
-        return androidx.room.a_2.b(this.database, false, _cancellationSignal, new Callable<Boolean>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("\n        SELECT CASE \n         WHEN EXISTS(SELECT 1 FROM mymedication) THEN 1\n         WHEN EXISTS(SELECT 1 FROM myappointment) THEN 1\n         WHEN EXISTS(SELECT 1 FROM myinformation) THEN 1\n         WHEN EXISTS(SELECT 1 FROM myhistory) THEN 1\n         WHEN EXISTS(SELECT 1 FROM doctorList) THEN 1\n         ELSE 0\n       END\n    ", 0);
+        final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(this.database, false, _cancellationSignal, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 ISpan parentSpan = Sentry.getSpan();
@@ -44,7 +45,7 @@ public final class CombinedDao implements CombinedDataSource {
                 if (parentSpan != null) {
                     span = parentSpan.startChild("db.sql.room", "selnerex.com.selnerex.roomdb.dao.CombinedDao");
                 }
-                Cursor _cursor = DbUtils.query(CombinedDao.getDatabase(CombinedDao.this), _statement, false, null);
+                Cursor _cursor = DBUtil.query(CombinedDao.getDatabase(CombinedDao.this), _statement, false, null);
                 try {
                     // Defaults to false if the query returns no row.
                     Boolean bool = Boolean.FALSE;

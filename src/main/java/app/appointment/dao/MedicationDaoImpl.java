@@ -1,19 +1,19 @@
 package app.appointment.dao;
 
-import Z1.i_2;
-import Z1.j_2;
-import Z1.r_2;
-import Z1.u_2;
-import Z1.z_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import app.medical.Medication;
 
-import b2.a_2;
-import b2.b_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import C3.e_2;
+import kotlin.coroutines.Continuation;
 
-import d2.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import x3.F;
+import kotlin.Unit;
 
 /**
  * DAO over the mymedication table. Writes bind every column by position, reads rebuild each row
@@ -39,30 +39,30 @@ import x3.F;
  * order must change together; a mismatch shifts values silently into the wrong fields.
  */
 public final class MedicationDaoImpl implements MedicationDao2 {
-    private final r_2 database;
-    private final j_2 insertionAdapter;
-    private final i_2 updateAdapter;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter insertionAdapter;
+    private final EntityDeletionOrUpdateAdapter updateAdapter;
     /**
      * Each statement object is created once in the constructor and reused by every call. The SQL
      * text is fixed, and parameters are bound again on each use.
      */
-    private final z_2 deleteAllStatement;
-    private final z_2 deleteByIdStatement;
-    private final z_2 updateTimingsStatement;
-    private final z_2 updateDosageUnitStatement;
-    private final z_2 clearDoctorStatement;
+    private final SharedSQLiteStatement deleteAllStatement;
+    private final SharedSQLiteStatement deleteByIdStatement;
+    private final SharedSQLiteStatement updateTimingsStatement;
+    private final SharedSQLiteStatement updateDosageUnitStatement;
+    private final SharedSQLiteStatement clearDoctorStatement;
 
     /**
      * Every adapter and statement is built against the same database passed in here. Each
-     * anonymous subclass only supplies its SQL through e() and, for the two adapters, how a
+     * anonymous subclass only supplies its SQL through createQuery() and, for the two adapters, how a
      * Medication is bound.
      */
-    public MedicationDaoImpl(r_2 database) {
+    public MedicationDaoImpl(RoomDatabase database) {
         this.database = database;
         this.insertionAdapter =
-                new j_2(database) {
+                new EntityInsertionAdapter(database) {
                     @Override
-                    protected String e() {
+                    protected String createQuery() {
                         // nullif(?, 0) sends NULL for an id of 0, so a Medication built with id 0
                         // never reaches the table with id 0. Any other id is inserted as given.
                         // INSERT OR ABORT makes a constraint conflict fail the statement with an
@@ -71,73 +71,73 @@ public final class MedicationDaoImpl implements MedicationDao2 {
                     }
 
                     @Override
-                    protected void i(k_2 statement, Object value) {
+                    protected void bind(SupportSQLiteStatement statement, Object value) {
                         bind(statement, (Medication) value);
                     }
 
                     // Indices 1 to 17 follow the column list of the INSERT above. Adding or moving
                     // a column means renumbering every later index. Nullable text fields and
-                    // doctor_id take the Z0 branch when null, so the value branch never receives
+                    // doctor_id take the bindNull branch when null, so the value branch never receives
                     // null.
-                    protected void bind(k_2 statement, Medication value) {
+                    protected void bind(SupportSQLiteStatement statement, Medication value) {
                         // The raw id is bound here; nullif in the SQL turns 0 into NULL.
-                        statement.G0(1, value.getId());
+                        statement.bindLong(1, value.getId());
                         if (value.getMedicineName() == null) {
-                            statement.Z0(2);
+                            statement.bindNull(2);
                         } else {
-                            statement.n0(2, value.getMedicineName());
+                            statement.bindString(2, value.getMedicineName());
                         }
                         if (value.getMedicineShape() == null) {
-                            statement.Z0(3);
+                            statement.bindNull(3);
                         } else {
-                            statement.n0(3, value.getMedicineShape());
+                            statement.bindString(3, value.getMedicineShape());
                         }
-                        statement.G0(4, value.getMedicineColor());
+                        statement.bindLong(4, value.getMedicineColor());
                         // medicine_dosage is read back with getFloat in every query below, so it
                         // must stay a floating-point binding. A dose such as 0.5 keeps its
                         // fraction only if the value is stored as a real number.
-                        statement.t(5, value.getMedicineDosageCount());
-                        statement.G0(6, value.getMedicineIntervalType());
-                        statement.G0(7, value.getMedicineStartTime());
-                        statement.G0(8, value.getMedicineEndTime());
+                        statement.bindDouble(5, value.getMedicineDosageCount());
+                        statement.bindLong(6, value.getMedicineIntervalType());
+                        statement.bindLong(7, value.getMedicineStartTime());
+                        statement.bindLong(8, value.getMedicineEndTime());
                         if (value.getMedicineInstruction() == null) {
-                            statement.Z0(9);
+                            statement.bindNull(9);
                         } else {
-                            statement.n0(9, value.getMedicineInstruction());
+                            statement.bindString(9, value.getMedicineInstruction());
                         }
-                        statement.G0(10, value.getMedicineStartDate());
-                        statement.G0(11, value.getMedicineEndDate());
-                        statement.G0(12, value.getMedicineDurationType());
-                        if (value.getMedicineTimings() == null) {
-                            statement.Z0(13);
+                        statement.bindLong(10, value.getMedicineStartDate());
+                        statement.bindLong(11, value.getMedicineEndDate());
+                        statement.bindLong(12, value.getMedicineDurationType());
+                        if (value.getTimingsArray() == null) {
+                            statement.bindNull(13);
                         } else {
-                            statement.n0(13, value.getMedicineTimings());
+                            statement.bindString(13, value.getTimingsArray());
                         }
-                        if (value.getMedicineIntervalValues() == null) {
-                            statement.Z0(14);
+                        if (value.getIntervalValues() == null) {
+                            statement.bindNull(14);
                         } else {
-                            statement.n0(14, value.getMedicineIntervalValues());
+                            statement.bindString(14, value.getIntervalValues());
                         }
-                        statement.G0(15, value.getEveryXDays());
+                        statement.bindLong(15, value.getEveryXDays());
                         if (value.getMedicineDosageUnit() == null) {
-                            statement.Z0(16);
+                            statement.bindNull(16);
                         } else {
-                            statement.n0(16, value.getMedicineDosageUnit());
+                            statement.bindString(16, value.getMedicineDosageUnit());
                         }
                         // doctor_id is an Integer. intValue runs only after the null check, since
                         // unboxing null would throw NullPointerException.
                         if (value.getDoctorId() == null) {
-                            statement.Z0(17);
+                            statement.bindNull(17);
                         } else {
-                            statement.G0(17, value.getDoctorId().intValue());
+                            statement.bindLong(17, value.getDoctorId().intValue());
                         }
 
                     }
                 };
         this.updateAdapter =
-                new i_2(database) {
+                new EntityDeletionOrUpdateAdapter(database) {
                     @Override
-                    protected String e() {
+                    protected String createQuery() {
                         // SET rewrites id with the same value that WHERE matches (placeholder 18),
                         // so the row keeps its id. UPDATE OR ABORT stops on a constraint conflict
                         // with an error. A Medication whose id matches no row changes nothing.
@@ -145,87 +145,87 @@ public final class MedicationDaoImpl implements MedicationDao2 {
                     }
 
                     @Override
-                    protected void i(k_2 statement, Object value) {
+                    protected void bind(SupportSQLiteStatement statement, Object value) {
                         bind(statement, (Medication) value);
                     }
 
                     // Binds the same 17 values in the same order as the insert adapter, plus index
                     // 18 for the WHERE clause; the two blocks must stay in step. Here id is bound
                     // directly with no nullif, so an id of 0 targets a row whose id is 0.
-                    protected void bind(k_2 statement, Medication value) {
-                        statement.G0(1, value.getId());
+                    protected void bind(SupportSQLiteStatement statement, Medication value) {
+                        statement.bindLong(1, value.getId());
                         if (value.getMedicineName() == null) {
-                            statement.Z0(2);
+                            statement.bindNull(2);
                         } else {
-                            statement.n0(2, value.getMedicineName());
+                            statement.bindString(2, value.getMedicineName());
                         }
                         if (value.getMedicineShape() == null) {
-                            statement.Z0(3);
+                            statement.bindNull(3);
                         } else {
-                            statement.n0(3, value.getMedicineShape());
+                            statement.bindString(3, value.getMedicineShape());
                         }
-                        statement.G0(4, value.getMedicineColor());
-                        statement.t(5, value.getMedicineDosageCount());
-                        statement.G0(6, value.getMedicineIntervalType());
-                        statement.G0(7, value.getMedicineStartTime());
-                        statement.G0(8, value.getMedicineEndTime());
+                        statement.bindLong(4, value.getMedicineColor());
+                        statement.bindDouble(5, value.getMedicineDosageCount());
+                        statement.bindLong(6, value.getMedicineIntervalType());
+                        statement.bindLong(7, value.getMedicineStartTime());
+                        statement.bindLong(8, value.getMedicineEndTime());
                         if (value.getMedicineInstruction() == null) {
-                            statement.Z0(9);
+                            statement.bindNull(9);
                         } else {
-                            statement.n0(9, value.getMedicineInstruction());
+                            statement.bindString(9, value.getMedicineInstruction());
                         }
-                        statement.G0(10, value.getMedicineStartDate());
-                        statement.G0(11, value.getMedicineEndDate());
-                        statement.G0(12, value.getMedicineDurationType());
-                        if (value.getMedicineTimings() == null) {
-                            statement.Z0(13);
+                        statement.bindLong(10, value.getMedicineStartDate());
+                        statement.bindLong(11, value.getMedicineEndDate());
+                        statement.bindLong(12, value.getMedicineDurationType());
+                        if (value.getTimingsArray() == null) {
+                            statement.bindNull(13);
                         } else {
-                            statement.n0(13, value.getMedicineTimings());
+                            statement.bindString(13, value.getTimingsArray());
                         }
-                        if (value.getMedicineIntervalValues() == null) {
-                            statement.Z0(14);
+                        if (value.getIntervalValues() == null) {
+                            statement.bindNull(14);
                         } else {
-                            statement.n0(14, value.getMedicineIntervalValues());
+                            statement.bindString(14, value.getIntervalValues());
                         }
-                        statement.G0(15, value.getEveryXDays());
+                        statement.bindLong(15, value.getEveryXDays());
                         if (value.getMedicineDosageUnit() == null) {
-                            statement.Z0(16);
+                            statement.bindNull(16);
                         } else {
-                            statement.n0(16, value.getMedicineDosageUnit());
+                            statement.bindString(16, value.getMedicineDosageUnit());
                         }
                         // Same null guard as the insert adapter: unboxing a null doctor id would
                         // throw before the statement runs.
                         if (value.getDoctorId() == null) {
-                            statement.Z0(17);
+                            statement.bindNull(17);
                         } else {
-                            statement.G0(17, value.getDoctorId().intValue());
+                            statement.bindLong(17, value.getDoctorId().intValue());
                         }
                         // The WHERE placeholder. Binding the same id as index 1 means the update
                         // never moves a row to a different id.
-                        statement.G0(18, value.getId());
+                        statement.bindLong(18, value.getId());
                     }
                 };
         this.deleteAllStatement =
-                new z_2(database) {
+                new SharedSQLiteStatement(database) {
                     @Override
-                    public String e() {
+                    public String createQuery() {
                         // Removes every row. It has no placeholders, so nothing is bound before
                         // use.
                         return "DELETE FROM mymedication";
                     }
                 };
         this.deleteByIdStatement =
-                new z_2(database) {
+                new SharedSQLiteStatement(database) {
                     @Override
-                    public String e() {
+                    public String createQuery() {
                         // One placeholder, the row id. An id with no row deletes nothing.
                         return "DELETE FROM mymedication WHERE id = ?";
                     }
                 };
         this.updateTimingsStatement =
-                new z_2(database) {
+                new SharedSQLiteStatement(database) {
                     @Override
-                    public String e() {
+                    public String createQuery() {
                         // Placeholder 1 is the new medicine_timings text and placeholder 2 the row
                         // id. At most the rows with that id change, and no other column is
                         // touched.
@@ -233,9 +233,9 @@ public final class MedicationDaoImpl implements MedicationDao2 {
                     }
                 };
         this.updateDosageUnitStatement =
-                new z_2(database) {
+                new SharedSQLiteStatement(database) {
                     @Override
-                    public String e() {
+                    public String createQuery() {
                         // Renames a unit across all rows: placeholder 1 is the new unit and
                         // placeholder 2 the old one. Matching uses SQL equality, so rows whose
                         // unit is NULL are never changed by this statement.
@@ -243,9 +243,9 @@ public final class MedicationDaoImpl implements MedicationDao2 {
                     }
                 };
         this.clearDoctorStatement =
-                new z_2(database) {
+                new SharedSQLiteStatement(database) {
                     @Override
-                    public String e() {
+                    public String createQuery() {
                         // Detaches medications from one doctor without deleting them: their
                         // doctor_id becomes NULL. Afterwards those rows match the IS NULL branch
                         // of getMedicationsByDoctorLive for any doctor id, and they no longer
@@ -261,45 +261,45 @@ public final class MedicationDaoImpl implements MedicationDao2 {
     }
 
     /**
-     * These accessors return the instance stored in the field, not a new one. Every b() and h()
+     * These accessors return the instance stored in the field, not a new one. Every acquire() and release()
      * pair in the callables therefore acts on the shared statement.
      */
-    static r_2 getDatabase(MedicationDaoImpl dao) {
+    static RoomDatabase getDatabase(MedicationDaoImpl dao) {
         return dao.database;
     }
 
-    static j_2 getInsertionAdapter(MedicationDaoImpl dao) {
+    static EntityInsertionAdapter getInsertionAdapter(MedicationDaoImpl dao) {
         return dao.insertionAdapter;
     }
 
-    static z_2 getDeleteByIdStatement(MedicationDaoImpl dao) {
+    static SharedSQLiteStatement getDeleteByIdStatement(MedicationDaoImpl dao) {
         return dao.deleteByIdStatement;
     }
 
-    static z_2 getClearDoctorStatement(MedicationDaoImpl dao) {
+    static SharedSQLiteStatement getClearDoctorStatement(MedicationDaoImpl dao) {
         return dao.clearDoctorStatement;
     }
 
-    static z_2 getUpdateDosageUnitStatement(MedicationDaoImpl dao) {
+    static SharedSQLiteStatement getUpdateDosageUnitStatement(MedicationDaoImpl dao) {
         return dao.updateDosageUnitStatement;
     }
 
-    static z_2 getUpdateTimingsStatement(MedicationDaoImpl dao) {
+    static SharedSQLiteStatement getUpdateTimingsStatement(MedicationDaoImpl dao) {
         return dao.updateTimingsStatement;
     }
 
-    static i_2 getUpdateAdapter(MedicationDaoImpl dao) {
+    static EntityDeletionOrUpdateAdapter getUpdateAdapter(MedicationDaoImpl dao) {
         return dao.updateAdapter;
     }
 
     @Override
-    public Object deleteMedication(final int id, e_2 continuation) {
+    public Object deleteMedication(final int id, Continuation continuation) {
         return CoroutinesRoom.execute(
                 MedicationDaoImpl.this.database,
                 true,
-                new Callable<F>() {
+                new Callable<Unit>() {
                     @Override // java.util.concurrent.Callable
-                    public F call() throws Exception {
+                    public Unit call() throws Exception {
                         // Child span of the current Sentry span, if any
                         ISpan parentSpan = Sentry.getSpan();
                         // Stays null when no span is active. Every later span call checks for
@@ -310,27 +310,29 @@ public final class MedicationDaoImpl implements MedicationDao2 {
                             // queries in this DAO differ only by their parent and timing.
                             span = parentSpan.startChild("db.sql.room", "selnerex.com.selnerex.roomdb.dao.MedicationDao");
                         }
-                        // The statement is acquired and bound before the try. The h() call in the
-                        // outer finally hands it back whether s() succeeds or throws.
-                        k_2 _stmt = MedicationDaoImpl.getDeleteByIdStatement(MedicationDaoImpl.this).b();
-                        _stmt.G0(1, id);
+                        // The statement is acquired and bound before the try. The release() call in the
+                        // outer finally hands it back whether executeUpdateDelete() succeeds or throws.
+                        SupportSQLiteStatement _stmt = MedicationDaoImpl.getDeleteByIdStatement(MedicationDaoImpl.this).acquire();
+                        _stmt.bindLong(1, id);
                         try {
-                            // e(), G() and k() bracket the write. G() is reached only when s()
-                            // returns without throwing, and k() runs in the finally on every path.
-                            MedicationDaoImpl.this.database.e();
+                            // beginTransaction(), setTransactionSuccessful() and endTransaction()
+                            // bracket the write. setTransactionSuccessful() is reached only when
+                            // executeUpdateDelete() returns without throwing, and endTransaction()
+                            // runs in the finally on every path.
+                            MedicationDaoImpl.this.database.beginTransaction();
                             try {
-                                _stmt.s();
-                                MedicationDaoImpl.this.database.G();
+                                _stmt.executeUpdateDelete();
+                                MedicationDaoImpl.this.database.setTransactionSuccessful();
                                 if (span != null) {
                                     // OK is set only on the success path. When something throws,
                                     // the span is finished without a status.
                                     span.setStatus(SpanStatus.OK);
                                 }
-                                return F.a;
+                                return Unit.INSTANCE;
                             } finally {
-                                // k() runs before the span is finished, so the span's duration
+                                // endTransaction() runs before the span is finished, so the span's duration
                                 // includes it.
-                                MedicationDaoImpl.this.database.k();
+                                MedicationDaoImpl.this.database.endTransaction();
                                 if (span != null) {
                                     span.finish();
                                 }
@@ -338,7 +340,7 @@ public final class MedicationDaoImpl implements MedicationDao2 {
                         } finally {
                             // Runs after the inner finally, so the statement goes back only once
                             // the database bracket and the span are complete.
-                            MedicationDaoImpl.getDeleteByIdStatement(MedicationDaoImpl.this).h(_stmt);
+                            MedicationDaoImpl.getDeleteByIdStatement(MedicationDaoImpl.this).release(_stmt);
                         }
                     }
                 },
@@ -346,16 +348,16 @@ public final class MedicationDaoImpl implements MedicationDao2 {
     }
 
     @Override
-    public Object deleteMedicationById(final int medicationId, e_2 continuation) {
+    public Object deleteMedicationById(final int medicationId, Continuation continuation) {
         // The ON clause compares the bound id with c.id and never refers to m1, so every m1 row
         // pairs with each c row that matches. With 5 rows whose ids are distinct, the count is 5
         // when medicationId is one of the two ids with the earliest medicine_start_date, and 0 for
         // any other id. An empty table also gives 0. The trailing ORDER BY does not change the
         // single count row.
-        final u_2 _statement = u_2.k("SELECT COUNT(*) FROM mymedication  m1 inner join (SELECT id FROM mymedication order by medicine_start_date ASC LIMIT 2 ) c on  ? == c.id Order by medicine_start_date  ASC ", 1);
-        _statement.G0(1, medicationId);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM mymedication  m1 inner join (SELECT id FROM mymedication order by medicine_start_date ASC LIMIT 2 ) c on  ? == c.id Order by medicine_start_date  ASC ", 1);
+        _statement.bindLong(1, medicationId);
         final CancellationSignal _cancellationSignal =
-                b_2.a();
+                DBUtil.createCancellationSignal();
         // false makes this a read call with no write bracket. The CancellationSignal lets
         // CoroutinesRoom abort the query when the calling coroutine is cancelled.
         return CoroutinesRoom.execute(
@@ -372,7 +374,7 @@ public final class MedicationDaoImpl implements MedicationDao2 {
                             span = parentSpan.startChild("db.sql.room", "selnerex.com.selnerex.roomdb.dao.MedicationDao");
                         }
 
-                        Cursor _cursor = b_2.c(MedicationDaoImpl.this.database,
+                        Cursor _cursor = DBUtil.query(MedicationDaoImpl.this.database,
                                 _statement, false, null);
                         try {
                             Integer _result = null;
@@ -402,30 +404,30 @@ public final class MedicationDaoImpl implements MedicationDao2 {
     }
 
     @Override
-    public Object updateMedication(final Medication medication, e_2 continuation) {
+    public Object updateMedication(final Medication medication, Continuation continuation) {
         return CoroutinesRoom.execute(
                 MedicationDaoImpl.this.database,
                 true,
-                new Callable<F>() {
+                new Callable<Unit>() {
                     @Override // java.util.concurrent.Callable
-                    public F call() throws Exception {
+                    public Unit call() throws Exception {
                         ISpan parentSpan = Sentry.getSpan();
                         ISpan span = null;
                         if (parentSpan != null) {
                             span = parentSpan.startChild("db.sql.room", "selnerex.com.selnerex.roomdb.dao.MedicationDao");
                         }
-                        MedicationDaoImpl.this.database.e();
+                        MedicationDaoImpl.this.database.beginTransaction();
                         try {
                             // There is no partial update: every column, including id, is taken
                             // from this object.
-                            MedicationDaoImpl.getUpdateAdapter(MedicationDaoImpl.this).j(medication);
-                            MedicationDaoImpl.this.database.G();
+                            MedicationDaoImpl.getUpdateAdapter(MedicationDaoImpl.this).handle(medication);
+                            MedicationDaoImpl.this.database.setTransactionSuccessful();
                             if (span != null) {
                                 span.setStatus(SpanStatus.OK);
                             }
-                            return F.a;
+                            return Unit.INSTANCE;
                         } finally {
-                            MedicationDaoImpl.this.database.k();
+                            MedicationDaoImpl.this.database.endTransaction();
                             if (span != null) {
                                 span.finish();
                             }
@@ -436,28 +438,28 @@ public final class MedicationDaoImpl implements MedicationDao2 {
     }
 
     @Override
-    public Object updateMedications(final List medications, e_2 continuation) {
+    public Object updateMedications(final List medications, Continuation continuation) {
         return CoroutinesRoom.execute(
                 MedicationDaoImpl.this.database,
                 true,
-                new Callable<F>() {
+                new Callable<Unit>() {
                     @Override // java.util.concurrent.Callable
-                    public F call() throws Exception {
+                    public Unit call() throws Exception {
                         ISpan parentSpan = Sentry.getSpan();
                         ISpan span = null;
                         if (parentSpan != null) {
                             span = parentSpan.startChild("db.sql.room", "selnerex.com.selnerex.roomdb.dao.MedicationDao");
                         }
-                        MedicationDaoImpl.this.database.e();
+                        MedicationDaoImpl.this.database.beginTransaction();
                         try {
-                            MedicationDaoImpl.getUpdateAdapter(MedicationDaoImpl.this).k(medications);
-                            MedicationDaoImpl.this.database.G();
+                            MedicationDaoImpl.getUpdateAdapter(MedicationDaoImpl.this).handleMultiple(medications);
+                            MedicationDaoImpl.this.database.setTransactionSuccessful();
                             if (span != null) {
                                 span.setStatus(SpanStatus.OK);
                             }
-                            return F.a;
+                            return Unit.INSTANCE;
                         } finally {
-                            MedicationDaoImpl.this.database.k();
+                            MedicationDaoImpl.this.database.endTransaction();
                             if (span != null) {
                                 span.finish();
                             }
@@ -468,13 +470,13 @@ public final class MedicationDaoImpl implements MedicationDao2 {
     }
 
     @Override
-    public Object deleteMedicationsBefore(final long timestamp, e_2 continuation) {
+    public Object deleteMedicationsBefore(final long timestamp, Continuation continuation) {
         // medicine_end_date and the timestamp are compared as plain integers, so both must use the
         // same unit and epoch or the split moves.
-        final u_2 _statement = u_2.k("SELECT * FROM mymedication WHERE  medicine_end_date  < ?  Order by  medicine_start_date  DESC", 1);
-        _statement.G0(1, timestamp);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM mymedication WHERE  medicine_end_date  < ?  Order by  medicine_start_date  DESC", 1);
+        _statement.bindLong(1, timestamp);
         final CancellationSignal _cancellationSignal =
-                b_2.a();
+                DBUtil.createCancellationSignal();
         return CoroutinesRoom.execute(
                 MedicationDaoImpl.this.database,
                 false,
@@ -489,28 +491,28 @@ public final class MedicationDaoImpl implements MedicationDao2 {
                             span = parentSpan.startChild("db.sql.room", "selnerex.com.selnerex.roomdb.dao.MedicationDao");
                         }
 
-                        Cursor _cursor = b_2.c(MedicationDaoImpl.this.database,
+                        Cursor _cursor = DBUtil.query(MedicationDaoImpl.this.database,
                                 _statement, false, null);
                         try {
                             // Each index is resolved from its column name once, before the loop,
                             // not again for every row.
-                            int _cursorIndexOfId = a_2.d(_cursor, "id");
-                            int _cursorIndexOfMedicineName = a_2.d(_cursor, "medicine_name");
-                            int _cursorIndexOfMedicineShape = a_2.d(_cursor, "medicine_shape");
-                            int _cursorIndexOfMedicineColor = a_2.d(_cursor, "medicine_color");
-                            int _cursorIndexOfMedicineDosageCount = a_2.d(_cursor, "medicine_dosage");
-                            int _cursorIndexOfMedicineIntervalType = a_2.d(_cursor, "medicine_interval");
-                            int _cursorIndexOfMedicineStartTime = a_2.d(_cursor, "medicine_start_time");
-                            int _cursorIndexOfMedicineEndTime = a_2.d(_cursor, "medicine_end_time");
-                            int _cursorIndexOfMedicineInstruction = a_2.d(_cursor, "medicine_instruction");
-                            int _cursorIndexOfMedicineStartDate = a_2.d(_cursor, "medicine_start_date");
-                            int _cursorIndexOfMedicineEndDate = a_2.d(_cursor, "medicine_end_date");
-                            int _cursorIndexOfMedicineDurationType = a_2.d(_cursor, "medicine_duration");
-                            int _cursorIndexOfMedicineTimings = a_2.d(_cursor, "medicine_timings");
-                            int _cursorIndexOfMedicineIntervalValues = a_2.d(_cursor, "medicine_interval_values");
-                            int _cursorIndexOfEveryXDays = a_2.d(_cursor, "every_x_days");
-                            int _cursorIndexOfMedicineDosageUnit = a_2.d(_cursor, "medicine_dosage_unit");
-                            int _cursorIndexOfDoctorId = a_2.d(_cursor, "doctor_id");
+                            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                            int _cursorIndexOfMedicineName = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_name");
+                            int _cursorIndexOfMedicineShape = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_shape");
+                            int _cursorIndexOfMedicineColor = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_color");
+                            int _cursorIndexOfMedicineDosageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_dosage");
+                            int _cursorIndexOfMedicineIntervalType = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_interval");
+                            int _cursorIndexOfMedicineStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_start_time");
+                            int _cursorIndexOfMedicineEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_end_time");
+                            int _cursorIndexOfMedicineInstruction = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_instruction");
+                            int _cursorIndexOfMedicineStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_start_date");
+                            int _cursorIndexOfMedicineEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_end_date");
+                            int _cursorIndexOfMedicineDurationType = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_duration");
+                            int _cursorIndexOfMedicineTimings = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_timings");
+                            int _cursorIndexOfMedicineIntervalValues = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_interval_values");
+                            int _cursorIndexOfEveryXDays = CursorUtil.getColumnIndexOrThrow(_cursor, "every_x_days");
+                            int _cursorIndexOfMedicineDosageUnit = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_dosage_unit");
+                            int _cursorIndexOfDoctorId = CursorUtil.getColumnIndexOrThrow(_cursor, "doctor_id");
                             // Capacity comes from the row count. No matching rows gives an empty
                             // list, never null.
                             List<Medication> _result = new ArrayList<>(_cursor.getCount());
@@ -558,11 +560,11 @@ public final class MedicationDaoImpl implements MedicationDao2 {
     }
 
     @Override
-    public Object getMedicationsBefore(final long timestamp, e_2 continuation) {
-        final u_2 _statement = u_2.k("SELECT * FROM mymedication WHERE  medicine_end_date  >= ?  Order by  medicine_start_date  DESC", 1);
-        _statement.G0(1, timestamp);
+    public Object getMedicationsBefore(final long timestamp, Continuation continuation) {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM mymedication WHERE  medicine_end_date  >= ?  Order by  medicine_start_date  DESC", 1);
+        _statement.bindLong(1, timestamp);
         final CancellationSignal _cancellationSignal =
-                b_2.a();
+                DBUtil.createCancellationSignal();
         return CoroutinesRoom.execute(
                 MedicationDaoImpl.this.database,
                 false,
@@ -576,26 +578,26 @@ public final class MedicationDaoImpl implements MedicationDao2 {
                             span = parentSpan.startChild("db.sql.room", "selnerex.com.selnerex.roomdb.dao.MedicationDao");
                         }
 
-                        Cursor _cursor = b_2.c(MedicationDaoImpl.this.database,
+                        Cursor _cursor = DBUtil.query(MedicationDaoImpl.this.database,
                                 _statement, false, null);
                         try {
-                            int _cursorIndexOfId = a_2.d(_cursor, "id");
-                            int _cursorIndexOfMedicineName = a_2.d(_cursor, "medicine_name");
-                            int _cursorIndexOfMedicineShape = a_2.d(_cursor, "medicine_shape");
-                            int _cursorIndexOfMedicineColor = a_2.d(_cursor, "medicine_color");
-                            int _cursorIndexOfMedicineDosageCount = a_2.d(_cursor, "medicine_dosage");
-                            int _cursorIndexOfMedicineIntervalType = a_2.d(_cursor, "medicine_interval");
-                            int _cursorIndexOfMedicineStartTime = a_2.d(_cursor, "medicine_start_time");
-                            int _cursorIndexOfMedicineEndTime = a_2.d(_cursor, "medicine_end_time");
-                            int _cursorIndexOfMedicineInstruction = a_2.d(_cursor, "medicine_instruction");
-                            int _cursorIndexOfMedicineStartDate = a_2.d(_cursor, "medicine_start_date");
-                            int _cursorIndexOfMedicineEndDate = a_2.d(_cursor, "medicine_end_date");
-                            int _cursorIndexOfMedicineDurationType = a_2.d(_cursor, "medicine_duration");
-                            int _cursorIndexOfMedicineTimings = a_2.d(_cursor, "medicine_timings");
-                            int _cursorIndexOfMedicineIntervalValues = a_2.d(_cursor, "medicine_interval_values");
-                            int _cursorIndexOfEveryXDays = a_2.d(_cursor, "every_x_days");
-                            int _cursorIndexOfMedicineDosageUnit = a_2.d(_cursor, "medicine_dosage_unit");
-                            int _cursorIndexOfDoctorId = a_2.d(_cursor, "doctor_id");
+                            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                            int _cursorIndexOfMedicineName = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_name");
+                            int _cursorIndexOfMedicineShape = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_shape");
+                            int _cursorIndexOfMedicineColor = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_color");
+                            int _cursorIndexOfMedicineDosageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_dosage");
+                            int _cursorIndexOfMedicineIntervalType = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_interval");
+                            int _cursorIndexOfMedicineStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_start_time");
+                            int _cursorIndexOfMedicineEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_end_time");
+                            int _cursorIndexOfMedicineInstruction = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_instruction");
+                            int _cursorIndexOfMedicineStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_start_date");
+                            int _cursorIndexOfMedicineEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_end_date");
+                            int _cursorIndexOfMedicineDurationType = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_duration");
+                            int _cursorIndexOfMedicineTimings = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_timings");
+                            int _cursorIndexOfMedicineIntervalValues = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_interval_values");
+                            int _cursorIndexOfEveryXDays = CursorUtil.getColumnIndexOrThrow(_cursor, "every_x_days");
+                            int _cursorIndexOfMedicineDosageUnit = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_dosage_unit");
+                            int _cursorIndexOfDoctorId = CursorUtil.getColumnIndexOrThrow(_cursor, "doctor_id");
                             List<Medication> _result = new ArrayList<>(_cursor.getCount());
                             while (_cursor.moveToNext()) {
                                 int _tmpId = _cursor.getInt(_cursorIndexOfId);
@@ -636,12 +638,12 @@ public final class MedicationDaoImpl implements MedicationDao2 {
     @Override
     public LiveData<List<Medication>> getUpcomingMedicationsByDoctorId(final int doctorId, final long timestamp) {
         // Placeholder 1 is the timestamp and placeholder 2 the doctor id.
-        final u_2 _statement = u_2.k("SELECT * FROM mymedication WHERE  medicine_end_date  >= ? AND doctor_id = ?  Order by  medicine_start_date  DESC", 2);
-        _statement.G0(1, timestamp);
-        _statement.G0(2, doctorId);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM mymedication WHERE  medicine_end_date  >= ? AND doctor_id = ?  Order by  medicine_start_date  DESC", 2);
+        _statement.bindLong(1, timestamp);
+        _statement.bindLong(2, doctorId);
         // The statement is bound once here, so every run of call() uses the same doctorId and
         // timestamp. Different arguments need another call to this method.
-        return this.database.o().e(new String[]{"mymedication"}, false,
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"mymedication"}, false,
                 new Callable<List<Medication>>() {
                     @Override // java.util.concurrent.Callable
                     public List<Medication> call() throws Exception {
@@ -653,26 +655,26 @@ public final class MedicationDaoImpl implements MedicationDao2 {
                         }
                         // Only the cursor and span are closed in this finally. The statement must
                         // outlive each run and is released in finalize below.
-                        Cursor _cursor = b_2.c(MedicationDaoImpl.this.database,
+                        Cursor _cursor = DBUtil.query(MedicationDaoImpl.this.database,
                                 _statement, false, null);
                         try {
-                            int _cursorIndexOfId = a_2.d(_cursor, "id");
-                            int _cursorIndexOfMedicineName = a_2.d(_cursor, "medicine_name");
-                            int _cursorIndexOfMedicineShape = a_2.d(_cursor, "medicine_shape");
-                            int _cursorIndexOfMedicineColor = a_2.d(_cursor, "medicine_color");
-                            int _cursorIndexOfMedicineDosageCount = a_2.d(_cursor, "medicine_dosage");
-                            int _cursorIndexOfMedicineIntervalType = a_2.d(_cursor, "medicine_interval");
-                            int _cursorIndexOfMedicineStartTime = a_2.d(_cursor, "medicine_start_time");
-                            int _cursorIndexOfMedicineEndTime = a_2.d(_cursor, "medicine_end_time");
-                            int _cursorIndexOfMedicineInstruction = a_2.d(_cursor, "medicine_instruction");
-                            int _cursorIndexOfMedicineStartDate = a_2.d(_cursor, "medicine_start_date");
-                            int _cursorIndexOfMedicineEndDate = a_2.d(_cursor, "medicine_end_date");
-                            int _cursorIndexOfMedicineDurationType = a_2.d(_cursor, "medicine_duration");
-                            int _cursorIndexOfMedicineTimings = a_2.d(_cursor, "medicine_timings");
-                            int _cursorIndexOfMedicineIntervalValues = a_2.d(_cursor, "medicine_interval_values");
-                            int _cursorIndexOfEveryXDays = a_2.d(_cursor, "every_x_days");
-                            int _cursorIndexOfMedicineDosageUnit = a_2.d(_cursor, "medicine_dosage_unit");
-                            int _cursorIndexOfDoctorId = a_2.d(_cursor, "doctor_id");
+                            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                            int _cursorIndexOfMedicineName = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_name");
+                            int _cursorIndexOfMedicineShape = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_shape");
+                            int _cursorIndexOfMedicineColor = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_color");
+                            int _cursorIndexOfMedicineDosageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_dosage");
+                            int _cursorIndexOfMedicineIntervalType = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_interval");
+                            int _cursorIndexOfMedicineStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_start_time");
+                            int _cursorIndexOfMedicineEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_end_time");
+                            int _cursorIndexOfMedicineInstruction = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_instruction");
+                            int _cursorIndexOfMedicineStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_start_date");
+                            int _cursorIndexOfMedicineEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_end_date");
+                            int _cursorIndexOfMedicineDurationType = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_duration");
+                            int _cursorIndexOfMedicineTimings = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_timings");
+                            int _cursorIndexOfMedicineIntervalValues = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_interval_values");
+                            int _cursorIndexOfEveryXDays = CursorUtil.getColumnIndexOrThrow(_cursor, "every_x_days");
+                            int _cursorIndexOfMedicineDosageUnit = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_dosage_unit");
+                            int _cursorIndexOfDoctorId = CursorUtil.getColumnIndexOrThrow(_cursor, "doctor_id");
                             List<Medication> _result = new ArrayList<>(_cursor.getCount());
                             while (_cursor.moveToNext()) {
                                 int _tmpId = _cursor.getInt(_cursorIndexOfId);
@@ -718,13 +720,13 @@ public final class MedicationDaoImpl implements MedicationDao2 {
 
     @Override
     public LiveData<List<Medication>> getPastMedicationsByDoctorId(final int doctorId, final long timestamp) {
-        final u_2 _statement = u_2.k("SELECT * FROM mymedication WHERE  medicine_end_date  < ? AND doctor_id = ?  Order by  medicine_start_date  DESC", 2);
-        _statement.G0(1, timestamp);
-        _statement.G0(2, doctorId);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM mymedication WHERE  medicine_end_date  < ? AND doctor_id = ?  Order by  medicine_start_date  DESC", 2);
+        _statement.bindLong(1, timestamp);
+        _statement.bindLong(2, doctorId);
         // Bound once, like the upcoming query. The timestamp stays fixed for the life of this
         // LiveData, so a medication whose end date passes later does not move between the two
         // lists on its own.
-        return this.database.o().e(new String[]{"mymedication"}, false,
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"mymedication"}, false,
                 new Callable<List<Medication>>() {
                     @Override // java.util.concurrent.Callable
                     public List<Medication> call() throws Exception {
@@ -734,26 +736,26 @@ public final class MedicationDaoImpl implements MedicationDao2 {
                         if (parentSpan != null) {
                             span = parentSpan.startChild("db.sql.room", "selnerex.com.selnerex.roomdb.dao.MedicationDao");
                         }
-                        Cursor _cursor = b_2.c(MedicationDaoImpl.this.database,
+                        Cursor _cursor = DBUtil.query(MedicationDaoImpl.this.database,
                                 _statement, false, null);
                         try {
-                            int _cursorIndexOfId = a_2.d(_cursor, "id");
-                            int _cursorIndexOfMedicineName = a_2.d(_cursor, "medicine_name");
-                            int _cursorIndexOfMedicineShape = a_2.d(_cursor, "medicine_shape");
-                            int _cursorIndexOfMedicineColor = a_2.d(_cursor, "medicine_color");
-                            int _cursorIndexOfMedicineDosageCount = a_2.d(_cursor, "medicine_dosage");
-                            int _cursorIndexOfMedicineIntervalType = a_2.d(_cursor, "medicine_interval");
-                            int _cursorIndexOfMedicineStartTime = a_2.d(_cursor, "medicine_start_time");
-                            int _cursorIndexOfMedicineEndTime = a_2.d(_cursor, "medicine_end_time");
-                            int _cursorIndexOfMedicineInstruction = a_2.d(_cursor, "medicine_instruction");
-                            int _cursorIndexOfMedicineStartDate = a_2.d(_cursor, "medicine_start_date");
-                            int _cursorIndexOfMedicineEndDate = a_2.d(_cursor, "medicine_end_date");
-                            int _cursorIndexOfMedicineDurationType = a_2.d(_cursor, "medicine_duration");
-                            int _cursorIndexOfMedicineTimings = a_2.d(_cursor, "medicine_timings");
-                            int _cursorIndexOfMedicineIntervalValues = a_2.d(_cursor, "medicine_interval_values");
-                            int _cursorIndexOfEveryXDays = a_2.d(_cursor, "every_x_days");
-                            int _cursorIndexOfMedicineDosageUnit = a_2.d(_cursor, "medicine_dosage_unit");
-                            int _cursorIndexOfDoctorId = a_2.d(_cursor, "doctor_id");
+                            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                            int _cursorIndexOfMedicineName = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_name");
+                            int _cursorIndexOfMedicineShape = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_shape");
+                            int _cursorIndexOfMedicineColor = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_color");
+                            int _cursorIndexOfMedicineDosageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_dosage");
+                            int _cursorIndexOfMedicineIntervalType = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_interval");
+                            int _cursorIndexOfMedicineStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_start_time");
+                            int _cursorIndexOfMedicineEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_end_time");
+                            int _cursorIndexOfMedicineInstruction = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_instruction");
+                            int _cursorIndexOfMedicineStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_start_date");
+                            int _cursorIndexOfMedicineEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_end_date");
+                            int _cursorIndexOfMedicineDurationType = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_duration");
+                            int _cursorIndexOfMedicineTimings = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_timings");
+                            int _cursorIndexOfMedicineIntervalValues = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_interval_values");
+                            int _cursorIndexOfEveryXDays = CursorUtil.getColumnIndexOrThrow(_cursor, "every_x_days");
+                            int _cursorIndexOfMedicineDosageUnit = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_dosage_unit");
+                            int _cursorIndexOfDoctorId = CursorUtil.getColumnIndexOrThrow(_cursor, "doctor_id");
                             List<Medication> _result = new ArrayList<>(_cursor.getCount());
                             while (_cursor.moveToNext()) {
                                 int _tmpId = _cursor.getInt(_cursorIndexOfId);
@@ -796,7 +798,7 @@ public final class MedicationDaoImpl implements MedicationDao2 {
     }
 
     @Override
-    public Object insertMedication(final Medication medication, e_2 continuation) {
+    public Object insertMedication(final Medication medication, Continuation continuation) {
         return CoroutinesRoom.execute(
                 MedicationDaoImpl.this.database,
                 true,
@@ -810,17 +812,17 @@ public final class MedicationDaoImpl implements MedicationDao2 {
                             span = parentSpan.startChild("db.sql.room", "selnerex.com.selnerex.roomdb.dao.MedicationDao");
                         }
 
-                        MedicationDaoImpl.this.database.e();
+                        MedicationDaoImpl.this.database.beginTransaction();
                         try {
                             // Goes through the adapter's INSERT, so an id of 0 is written as NULL.
-                            Long _result = MedicationDaoImpl.this.insertionAdapter.k(medication);
-                            MedicationDaoImpl.this.database.G();
+                            Long _result = MedicationDaoImpl.this.insertionAdapter.insertAndReturnId(medication);
+                            MedicationDaoImpl.this.database.setTransactionSuccessful();
                             if (span != null) {
                                 span.setStatus(SpanStatus.OK);
                             }
                             return _result;
                         } finally {
-                            MedicationDaoImpl.this.database.k();
+                            MedicationDaoImpl.this.database.endTransaction();
                             if (span != null) {
                                 span.finish();
                             }
@@ -831,42 +833,32 @@ public final class MedicationDaoImpl implements MedicationDao2 {
     }
 
     @Override
-    public Object getMedicationByNameAndDoctor(final String oldDosageUnit, final String newDosageUnit, e_2 continuation) {
+    public Object insertMedications(final List medications, Continuation continuation) {
         return CoroutinesRoom.execute(
                 MedicationDaoImpl.this.database,
                 true,
-                new Callable<F>() {
+                new Callable<List<Long>>() {
                     @Override // java.util.concurrent.Callable
-                    public F call() throws Exception {
-
+                    public List<Long> call() throws Exception {
                         ISpan parentSpan = Sentry.getSpan();
                         ISpan span = null;
                         if (parentSpan != null) {
                             span = parentSpan.startChild("db.sql.room", "selnerex.com.selnerex.roomdb.dao.MedicationDao");
                         }
-
-                        k_2 _stmt = MedicationDaoImpl.getUpdateDosageUnitStatement(MedicationDaoImpl.this).b();
-                        // The SET value goes to placeholder 1 and the WHERE match to placeholder
-                        // 2. Swapping the two lines would rename in the opposite direction.
-                        _stmt.n0(1, newDosageUnit);
-                        _stmt.n0(2, oldDosageUnit);
+                        MedicationDaoImpl.this.database.beginTransaction();
                         try {
-                            MedicationDaoImpl.this.database.e();
-                            try {
-                                _stmt.s();
-                                MedicationDaoImpl.this.database.G();
-                                if (span != null) {
-                                    span.setStatus(SpanStatus.OK);
-                                }
-                                return F.a;
-                            } finally {
-                                MedicationDaoImpl.this.database.k();
-                                if (span != null) {
-                                    span.finish();
-                                }
+                            // One new row id per medication, in list order.
+                            List<Long> _result = MedicationDaoImpl.this.insertionAdapter.insertAndReturnIdsList(medications);
+                            MedicationDaoImpl.this.database.setTransactionSuccessful();
+                            if (span != null) {
+                                span.setStatus(SpanStatus.OK);
                             }
+                            return _result;
                         } finally {
-                            MedicationDaoImpl.getUpdateDosageUnitStatement(MedicationDaoImpl.this).h(_stmt);
+                            MedicationDaoImpl.this.database.endTransaction();
+                            if (span != null) {
+                                span.finish();
+                            }
                         }
                     }
                 },
@@ -874,10 +866,53 @@ public final class MedicationDaoImpl implements MedicationDao2 {
     }
 
     @Override
-    public Object getAllMedications(e_2 continuation) {
-        final u_2 _statement = u_2.k("SELECT *  from mymedication ORDER BY medicine_start_date desc", 0);
+    public Object getMedicationByNameAndDoctor(final String oldDosageUnit, final String newDosageUnit, Continuation continuation) {
+        return CoroutinesRoom.execute(
+                MedicationDaoImpl.this.database,
+                true,
+                new Callable<Unit>() {
+                    @Override // java.util.concurrent.Callable
+                    public Unit call() throws Exception {
+
+                        ISpan parentSpan = Sentry.getSpan();
+                        ISpan span = null;
+                        if (parentSpan != null) {
+                            span = parentSpan.startChild("db.sql.room", "selnerex.com.selnerex.roomdb.dao.MedicationDao");
+                        }
+
+                        SupportSQLiteStatement _stmt = MedicationDaoImpl.getUpdateDosageUnitStatement(MedicationDaoImpl.this).acquire();
+                        // The SET value goes to placeholder 1 and the WHERE match to placeholder
+                        // 2. Swapping the two lines would rename in the opposite direction.
+                        _stmt.bindString(1, newDosageUnit);
+                        _stmt.bindString(2, oldDosageUnit);
+                        try {
+                            MedicationDaoImpl.this.database.beginTransaction();
+                            try {
+                                _stmt.executeUpdateDelete();
+                                MedicationDaoImpl.this.database.setTransactionSuccessful();
+                                if (span != null) {
+                                    span.setStatus(SpanStatus.OK);
+                                }
+                                return Unit.INSTANCE;
+                            } finally {
+                                MedicationDaoImpl.this.database.endTransaction();
+                                if (span != null) {
+                                    span.finish();
+                                }
+                            }
+                        } finally {
+                            MedicationDaoImpl.getUpdateDosageUnitStatement(MedicationDaoImpl.this).release(_stmt);
+                        }
+                    }
+                },
+                continuation);
+    }
+
+    @Override
+    public Object getAllMedications(Continuation continuation) {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT *  from mymedication ORDER BY medicine_start_date desc", 0);
         final CancellationSignal _cancellationSignal =
-                b_2.a();
+                DBUtil.createCancellationSignal();
         return CoroutinesRoom.execute(
                 MedicationDaoImpl.this.database,
                 false,
@@ -891,29 +926,29 @@ public final class MedicationDaoImpl implements MedicationDao2 {
                             span = parentSpan.startChild("db.sql.room", "selnerex.com.selnerex.roomdb.dao.MedicationDao");
                         }
 
-                        Cursor _cursor = b_2.c(MedicationDaoImpl.this.database,
+                        Cursor _cursor = DBUtil.query(MedicationDaoImpl.this.database,
                                 _statement, false, null);
                         try {
-                            int _cursorIndexOfId = a_2.d(_cursor, "id");
+                            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                             // Declared outside the loop and never given a non-null value, so it is
                             // null wherever it is read below.
                             Integer _tmpDoctorId = null;
-                            int _cursorIndexOfMedicineName = a_2.d(_cursor, "medicine_name");
-                            int _cursorIndexOfMedicineShape = a_2.d(_cursor, "medicine_shape");
-                            int _cursorIndexOfMedicineColor = a_2.d(_cursor, "medicine_color");
-                            int _cursorIndexOfMedicineDosageCount = a_2.d(_cursor, "medicine_dosage");
-                            int _cursorIndexOfMedicineIntervalType = a_2.d(_cursor, "medicine_interval");
-                            int _cursorIndexOfMedicineStartTime = a_2.d(_cursor, "medicine_start_time");
-                            int _cursorIndexOfMedicineEndTime = a_2.d(_cursor, "medicine_end_time");
-                            int _cursorIndexOfMedicineInstruction = a_2.d(_cursor, "medicine_instruction");
-                            int _cursorIndexOfMedicineStartDate = a_2.d(_cursor, "medicine_start_date");
-                            int _cursorIndexOfMedicineEndDate = a_2.d(_cursor, "medicine_end_date");
-                            int _cursorIndexOfMedicineDurationType = a_2.d(_cursor, "medicine_duration");
-                            int _cursorIndexOfMedicineTimings = a_2.d(_cursor, "medicine_timings");
-                            int _cursorIndexOfMedicineIntervalValues = a_2.d(_cursor, "medicine_interval_values");
-                            int _cursorIndexOfEveryXDays = a_2.d(_cursor, "every_x_days");
-                            int _cursorIndexOfMedicineDosageUnit = a_2.d(_cursor, "medicine_dosage_unit");
-                            int _cursorIndexOfDoctorId = a_2.d(_cursor, "doctor_id");
+                            int _cursorIndexOfMedicineName = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_name");
+                            int _cursorIndexOfMedicineShape = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_shape");
+                            int _cursorIndexOfMedicineColor = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_color");
+                            int _cursorIndexOfMedicineDosageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_dosage");
+                            int _cursorIndexOfMedicineIntervalType = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_interval");
+                            int _cursorIndexOfMedicineStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_start_time");
+                            int _cursorIndexOfMedicineEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_end_time");
+                            int _cursorIndexOfMedicineInstruction = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_instruction");
+                            int _cursorIndexOfMedicineStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_start_date");
+                            int _cursorIndexOfMedicineEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_end_date");
+                            int _cursorIndexOfMedicineDurationType = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_duration");
+                            int _cursorIndexOfMedicineTimings = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_timings");
+                            int _cursorIndexOfMedicineIntervalValues = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_interval_values");
+                            int _cursorIndexOfEveryXDays = CursorUtil.getColumnIndexOrThrow(_cursor, "every_x_days");
+                            int _cursorIndexOfMedicineDosageUnit = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_dosage_unit");
+                            int _cursorIndexOfDoctorId = CursorUtil.getColumnIndexOrThrow(_cursor, "doctor_id");
                             // Capacity comes from the row count, which is the full table here.
                             List<Medication> _result = new ArrayList<>(_cursor.getCount());
                             while (_cursor.moveToNext()) {
@@ -956,12 +991,12 @@ public final class MedicationDaoImpl implements MedicationDao2 {
     }
 
     @Override
-    public Object getFirstTwoMedications(e_2 continuation) {
+    public Object getFirstTwoMedications(Continuation continuation) {
         // SELECT * over the join also returns c.id, a second column named id. Both hold the same
         // value because the join matches on it.
-        final u_2 _statement = u_2.k("SELECT * FROM mymedication m1 inner join (SELECT id FROM mymedication order by medicine_start_date ASC LIMIT 2 ) c on  m1.id == c.id Order by medicine_start_date  ASC ", 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM mymedication m1 inner join (SELECT id FROM mymedication order by medicine_start_date ASC LIMIT 2 ) c on  m1.id == c.id Order by medicine_start_date  ASC ", 0);
         final CancellationSignal _cancellationSignal =
-                b_2.a();
+                DBUtil.createCancellationSignal();
         return CoroutinesRoom.execute(
                 MedicationDaoImpl.this.database,
                 false,
@@ -975,26 +1010,26 @@ public final class MedicationDaoImpl implements MedicationDao2 {
                             span = parentSpan.startChild("db.sql.room", "selnerex.com.selnerex.roomdb.dao.MedicationDao");
                         }
 
-                        Cursor _cursor = b_2.c(MedicationDaoImpl.this.database,
+                        Cursor _cursor = DBUtil.query(MedicationDaoImpl.this.database,
                                 _statement, false, null);
                         try {
-                            int _cursorIndexOfId = a_2.d(_cursor, "id");
-                            int _cursorIndexOfMedicineName = a_2.d(_cursor, "medicine_name");
-                            int _cursorIndexOfMedicineShape = a_2.d(_cursor, "medicine_shape");
-                            int _cursorIndexOfMedicineColor = a_2.d(_cursor, "medicine_color");
-                            int _cursorIndexOfMedicineDosageCount = a_2.d(_cursor, "medicine_dosage");
-                            int _cursorIndexOfMedicineIntervalType = a_2.d(_cursor, "medicine_interval");
-                            int _cursorIndexOfMedicineStartTime = a_2.d(_cursor, "medicine_start_time");
-                            int _cursorIndexOfMedicineEndTime = a_2.d(_cursor, "medicine_end_time");
-                            int _cursorIndexOfMedicineInstruction = a_2.d(_cursor, "medicine_instruction");
-                            int _cursorIndexOfMedicineStartDate = a_2.d(_cursor, "medicine_start_date");
-                            int _cursorIndexOfMedicineEndDate = a_2.d(_cursor, "medicine_end_date");
-                            int _cursorIndexOfMedicineDurationType = a_2.d(_cursor, "medicine_duration");
-                            int _cursorIndexOfMedicineTimings = a_2.d(_cursor, "medicine_timings");
-                            int _cursorIndexOfMedicineIntervalValues = a_2.d(_cursor, "medicine_interval_values");
-                            int _cursorIndexOfEveryXDays = a_2.d(_cursor, "every_x_days");
-                            int _cursorIndexOfMedicineDosageUnit = a_2.d(_cursor, "medicine_dosage_unit");
-                            int _cursorIndexOfDoctorId = a_2.d(_cursor, "doctor_id");
+                            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                            int _cursorIndexOfMedicineName = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_name");
+                            int _cursorIndexOfMedicineShape = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_shape");
+                            int _cursorIndexOfMedicineColor = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_color");
+                            int _cursorIndexOfMedicineDosageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_dosage");
+                            int _cursorIndexOfMedicineIntervalType = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_interval");
+                            int _cursorIndexOfMedicineStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_start_time");
+                            int _cursorIndexOfMedicineEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_end_time");
+                            int _cursorIndexOfMedicineInstruction = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_instruction");
+                            int _cursorIndexOfMedicineStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_start_date");
+                            int _cursorIndexOfMedicineEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_end_date");
+                            int _cursorIndexOfMedicineDurationType = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_duration");
+                            int _cursorIndexOfMedicineTimings = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_timings");
+                            int _cursorIndexOfMedicineIntervalValues = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_interval_values");
+                            int _cursorIndexOfEveryXDays = CursorUtil.getColumnIndexOrThrow(_cursor, "every_x_days");
+                            int _cursorIndexOfMedicineDosageUnit = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_dosage_unit");
+                            int _cursorIndexOfDoctorId = CursorUtil.getColumnIndexOrThrow(_cursor, "doctor_id");
                             List<Medication> _result = new ArrayList<>(_cursor.getCount());
                             while (_cursor.moveToNext()) {
                                 int _tmpId = _cursor.getInt(_cursorIndexOfId);
@@ -1033,11 +1068,11 @@ public final class MedicationDaoImpl implements MedicationDao2 {
     }
 
     @Override
-    public Object getMedicationsByInterval(final int intervalType, e_2 continuation) {
-        final u_2 _statement = u_2.k("SELECT  * FROM mymedication WHERE medicine_interval == ? ORDER BY medicine_start_date DESC", 1);
-        _statement.G0(1, intervalType);
+    public Object getMedicationsByInterval(final int intervalType, Continuation continuation) {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT  * FROM mymedication WHERE medicine_interval == ? ORDER BY medicine_start_date DESC", 1);
+        _statement.bindLong(1, intervalType);
         final CancellationSignal _cancellationSignal =
-                b_2.a();
+                DBUtil.createCancellationSignal();
         return CoroutinesRoom.execute(
                 MedicationDaoImpl.this.database,
                 false,
@@ -1051,26 +1086,26 @@ public final class MedicationDaoImpl implements MedicationDao2 {
                             span = parentSpan.startChild("db.sql.room", "selnerex.com.selnerex.roomdb.dao.MedicationDao");
                         }
 
-                        Cursor _cursor = b_2.c(MedicationDaoImpl.this.database,
+                        Cursor _cursor = DBUtil.query(MedicationDaoImpl.this.database,
                                 _statement, false, null);
                         try {
-                            int _cursorIndexOfId = a_2.d(_cursor, "id");
-                            int _cursorIndexOfMedicineName = a_2.d(_cursor, "medicine_name");
-                            int _cursorIndexOfMedicineShape = a_2.d(_cursor, "medicine_shape");
-                            int _cursorIndexOfMedicineColor = a_2.d(_cursor, "medicine_color");
-                            int _cursorIndexOfMedicineDosageCount = a_2.d(_cursor, "medicine_dosage");
-                            int _cursorIndexOfMedicineIntervalType = a_2.d(_cursor, "medicine_interval");
-                            int _cursorIndexOfMedicineStartTime = a_2.d(_cursor, "medicine_start_time");
-                            int _cursorIndexOfMedicineEndTime = a_2.d(_cursor, "medicine_end_time");
-                            int _cursorIndexOfMedicineInstruction = a_2.d(_cursor, "medicine_instruction");
-                            int _cursorIndexOfMedicineStartDate = a_2.d(_cursor, "medicine_start_date");
-                            int _cursorIndexOfMedicineEndDate = a_2.d(_cursor, "medicine_end_date");
-                            int _cursorIndexOfMedicineDurationType = a_2.d(_cursor, "medicine_duration");
-                            int _cursorIndexOfMedicineTimings = a_2.d(_cursor, "medicine_timings");
-                            int _cursorIndexOfMedicineIntervalValues = a_2.d(_cursor, "medicine_interval_values");
-                            int _cursorIndexOfEveryXDays = a_2.d(_cursor, "every_x_days");
-                            int _cursorIndexOfMedicineDosageUnit = a_2.d(_cursor, "medicine_dosage_unit");
-                            int _cursorIndexOfDoctorId = a_2.d(_cursor, "doctor_id");
+                            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                            int _cursorIndexOfMedicineName = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_name");
+                            int _cursorIndexOfMedicineShape = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_shape");
+                            int _cursorIndexOfMedicineColor = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_color");
+                            int _cursorIndexOfMedicineDosageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_dosage");
+                            int _cursorIndexOfMedicineIntervalType = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_interval");
+                            int _cursorIndexOfMedicineStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_start_time");
+                            int _cursorIndexOfMedicineEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_end_time");
+                            int _cursorIndexOfMedicineInstruction = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_instruction");
+                            int _cursorIndexOfMedicineStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_start_date");
+                            int _cursorIndexOfMedicineEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_end_date");
+                            int _cursorIndexOfMedicineDurationType = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_duration");
+                            int _cursorIndexOfMedicineTimings = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_timings");
+                            int _cursorIndexOfMedicineIntervalValues = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_interval_values");
+                            int _cursorIndexOfEveryXDays = CursorUtil.getColumnIndexOrThrow(_cursor, "every_x_days");
+                            int _cursorIndexOfMedicineDosageUnit = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_dosage_unit");
+                            int _cursorIndexOfDoctorId = CursorUtil.getColumnIndexOrThrow(_cursor, "doctor_id");
                             List<Medication> _result = new ArrayList<>(_cursor.getCount());
                             while (_cursor.moveToNext()) {
                                 int _tmpId = _cursor.getInt(_cursorIndexOfId);
@@ -1109,39 +1144,39 @@ public final class MedicationDaoImpl implements MedicationDao2 {
     }
 
     @Override
-    public Object getMedicationsByDoctorId(final int doctorId, e_2 continuation) {
+    public Object getMedicationsByDoctorId(final int doctorId, Continuation continuation) {
         return CoroutinesRoom.execute(
                 MedicationDaoImpl.this.database,
                 true,
-                new Callable<F>() {
+                new Callable<Unit>() {
                     @Override // java.util.concurrent.Callable
-                    public F call() throws Exception {
+                    public Unit call() throws Exception {
                         ISpan parentSpan = Sentry.getSpan();
                         ISpan span = null;
                         if (parentSpan != null) {
                             span = parentSpan.startChild("db.sql.room", "selnerex.com.selnerex.roomdb.dao.MedicationDao");
                         }
-                        k_2 _stmt = MedicationDaoImpl.getClearDoctorStatement(MedicationDaoImpl.this).b();
+                        SupportSQLiteStatement _stmt = MedicationDaoImpl.getClearDoctorStatement(MedicationDaoImpl.this).acquire();
                         // The only placeholder, matched against doctor_id. A doctor with no
                         // medications changes nothing.
-                        _stmt.G0(1, doctorId);
+                        _stmt.bindLong(1, doctorId);
                         try {
-                            MedicationDaoImpl.this.database.e();
+                            MedicationDaoImpl.this.database.beginTransaction();
                             try {
-                                _stmt.s();
-                                MedicationDaoImpl.this.database.G();
+                                _stmt.executeUpdateDelete();
+                                MedicationDaoImpl.this.database.setTransactionSuccessful();
                                 if (span != null) {
                                     span.setStatus(SpanStatus.OK);
                                 }
-                                return F.a;
+                                return Unit.INSTANCE;
                             } finally {
-                                MedicationDaoImpl.this.database.k();
+                                MedicationDaoImpl.this.database.endTransaction();
                                 if (span != null) {
                                     span.finish();
                                 }
                             }
                         } finally {
-                            MedicationDaoImpl.getClearDoctorStatement(MedicationDaoImpl.this).h(_stmt);
+                            MedicationDaoImpl.getClearDoctorStatement(MedicationDaoImpl.this).release(_stmt);
                         }
                     }
                 },
@@ -1149,12 +1184,12 @@ public final class MedicationDaoImpl implements MedicationDao2 {
     }
 
     @Override
-    public Object getAllMedicationsSync(e_2 continuation) {
+    public Object getAllMedicationsSync(Continuation continuation) {
         // Only the spacing differs from the SQL in getAllMedications, so rows and order are the
         // same.
-        final u_2 _statement = u_2.k("SELECT  * FROM mymedication ORDER BY medicine_start_date DESC", 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT  * FROM mymedication ORDER BY medicine_start_date DESC", 0);
         final CancellationSignal _cancellationSignal =
-                b_2.a();
+                DBUtil.createCancellationSignal();
         return CoroutinesRoom.execute(
                 MedicationDaoImpl.this.database,
                 false,
@@ -1168,27 +1203,27 @@ public final class MedicationDaoImpl implements MedicationDao2 {
                         if (parentSpan != null) {
                             span = parentSpan.startChild("db.sql.room", "selnerex.com.selnerex.roomdb.dao.MedicationDao");
                         }
-                        Cursor _cursor = b_2.c(MedicationDaoImpl.this.database,
+                        Cursor _cursor = DBUtil.query(MedicationDaoImpl.this.database,
                                 _statement, false, null);
                         try {
-                            int _cursorIndexOfId = a_2.d(_cursor, "id");
+                            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                             Integer _tmpDoctorId = null;
-                            int _cursorIndexOfMedicineName = a_2.d(_cursor, "medicine_name");
-                            int _cursorIndexOfMedicineShape = a_2.d(_cursor, "medicine_shape");
-                            int _cursorIndexOfMedicineColor = a_2.d(_cursor, "medicine_color");
-                            int _cursorIndexOfMedicineDosageCount = a_2.d(_cursor, "medicine_dosage");
-                            int _cursorIndexOfMedicineIntervalType = a_2.d(_cursor, "medicine_interval");
-                            int _cursorIndexOfMedicineStartTime = a_2.d(_cursor, "medicine_start_time");
-                            int _cursorIndexOfMedicineEndTime = a_2.d(_cursor, "medicine_end_time");
-                            int _cursorIndexOfMedicineInstruction = a_2.d(_cursor, "medicine_instruction");
-                            int _cursorIndexOfMedicineStartDate = a_2.d(_cursor, "medicine_start_date");
-                            int _cursorIndexOfMedicineEndDate = a_2.d(_cursor, "medicine_end_date");
-                            int _cursorIndexOfMedicineDurationType = a_2.d(_cursor, "medicine_duration");
-                            int _cursorIndexOfMedicineTimings = a_2.d(_cursor, "medicine_timings");
-                            int _cursorIndexOfMedicineIntervalValues = a_2.d(_cursor, "medicine_interval_values");
-                            int _cursorIndexOfEveryXDays = a_2.d(_cursor, "every_x_days");
-                            int _cursorIndexOfMedicineDosageUnit = a_2.d(_cursor, "medicine_dosage_unit");
-                            int _cursorIndexOfDoctorId = a_2.d(_cursor, "doctor_id");
+                            int _cursorIndexOfMedicineName = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_name");
+                            int _cursorIndexOfMedicineShape = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_shape");
+                            int _cursorIndexOfMedicineColor = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_color");
+                            int _cursorIndexOfMedicineDosageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_dosage");
+                            int _cursorIndexOfMedicineIntervalType = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_interval");
+                            int _cursorIndexOfMedicineStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_start_time");
+                            int _cursorIndexOfMedicineEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_end_time");
+                            int _cursorIndexOfMedicineInstruction = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_instruction");
+                            int _cursorIndexOfMedicineStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_start_date");
+                            int _cursorIndexOfMedicineEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_end_date");
+                            int _cursorIndexOfMedicineDurationType = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_duration");
+                            int _cursorIndexOfMedicineTimings = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_timings");
+                            int _cursorIndexOfMedicineIntervalValues = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_interval_values");
+                            int _cursorIndexOfEveryXDays = CursorUtil.getColumnIndexOrThrow(_cursor, "every_x_days");
+                            int _cursorIndexOfMedicineDosageUnit = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_dosage_unit");
+                            int _cursorIndexOfDoctorId = CursorUtil.getColumnIndexOrThrow(_cursor, "doctor_id");
                             List<Medication> _result = new ArrayList<>(_cursor.getCount());
                             while (_cursor.moveToNext()) {
                                 int _tmpId = _cursor.getInt(_cursorIndexOfId);
@@ -1227,12 +1262,12 @@ public final class MedicationDaoImpl implements MedicationDao2 {
     }
 
     @Override
-    public Object deleteMedicationsByDoctorId(final int doctorId, e_2 continuation) {
-        final u_2 _statement = u_2.k("SELECT * FROM mymedication WHERE id = ?", 1);
+    public Object deleteMedicationsByDoctorId(final int doctorId, Continuation continuation) {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM mymedication WHERE id = ?", 1);
         // The value is bound against the id column, not doctor_id.
-        _statement.G0(1, doctorId);
+        _statement.bindLong(1, doctorId);
         final CancellationSignal _cancellationSignal =
-                b_2.a();
+                DBUtil.createCancellationSignal();
         return CoroutinesRoom.execute(
                 MedicationDaoImpl.this.database,
                 false,
@@ -1246,26 +1281,26 @@ public final class MedicationDaoImpl implements MedicationDao2 {
                         if (parentSpan != null) {
                             span = parentSpan.startChild("db.sql.room", "selnerex.com.selnerex.roomdb.dao.MedicationDao");
                         }
-                        Cursor _cursor = b_2.c(MedicationDaoImpl.this.database,
+                        Cursor _cursor = DBUtil.query(MedicationDaoImpl.this.database,
                                 _statement, false, null);
                         try {
-                            int _cursorIndexOfId = a_2.d(_cursor, "id");
-                            int _cursorIndexOfMedicineName = a_2.d(_cursor, "medicine_name");
-                            int _cursorIndexOfMedicineShape = a_2.d(_cursor, "medicine_shape");
-                            int _cursorIndexOfMedicineColor = a_2.d(_cursor, "medicine_color");
-                            int _cursorIndexOfMedicineDosageCount = a_2.d(_cursor, "medicine_dosage");
-                            int _cursorIndexOfMedicineIntervalType = a_2.d(_cursor, "medicine_interval");
-                            int _cursorIndexOfMedicineStartTime = a_2.d(_cursor, "medicine_start_time");
-                            int _cursorIndexOfMedicineEndTime = a_2.d(_cursor, "medicine_end_time");
-                            int _cursorIndexOfMedicineInstruction = a_2.d(_cursor, "medicine_instruction");
-                            int _cursorIndexOfMedicineStartDate = a_2.d(_cursor, "medicine_start_date");
-                            int _cursorIndexOfMedicineEndDate = a_2.d(_cursor, "medicine_end_date");
-                            int _cursorIndexOfMedicineDurationType = a_2.d(_cursor, "medicine_duration");
-                            int _cursorIndexOfMedicineTimings = a_2.d(_cursor, "medicine_timings");
-                            int _cursorIndexOfMedicineIntervalValues = a_2.d(_cursor, "medicine_interval_values");
-                            int _cursorIndexOfEveryXDays = a_2.d(_cursor, "every_x_days");
-                            int _cursorIndexOfMedicineDosageUnit = a_2.d(_cursor, "medicine_dosage_unit");
-                            int _cursorIndexOfDoctorId = a_2.d(_cursor, "doctor_id");
+                            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                            int _cursorIndexOfMedicineName = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_name");
+                            int _cursorIndexOfMedicineShape = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_shape");
+                            int _cursorIndexOfMedicineColor = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_color");
+                            int _cursorIndexOfMedicineDosageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_dosage");
+                            int _cursorIndexOfMedicineIntervalType = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_interval");
+                            int _cursorIndexOfMedicineStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_start_time");
+                            int _cursorIndexOfMedicineEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_end_time");
+                            int _cursorIndexOfMedicineInstruction = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_instruction");
+                            int _cursorIndexOfMedicineStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_start_date");
+                            int _cursorIndexOfMedicineEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_end_date");
+                            int _cursorIndexOfMedicineDurationType = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_duration");
+                            int _cursorIndexOfMedicineTimings = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_timings");
+                            int _cursorIndexOfMedicineIntervalValues = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_interval_values");
+                            int _cursorIndexOfEveryXDays = CursorUtil.getColumnIndexOrThrow(_cursor, "every_x_days");
+                            int _cursorIndexOfMedicineDosageUnit = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_dosage_unit");
+                            int _cursorIndexOfDoctorId = CursorUtil.getColumnIndexOrThrow(_cursor, "doctor_id");
                             Medication _result = null;
                             // Only the first row is mapped; any further row is ignored. An empty
                             // cursor leaves _result null.
@@ -1309,9 +1344,9 @@ public final class MedicationDaoImpl implements MedicationDao2 {
         // Matches this doctor's rows plus rows with no doctor. With doctorId 3, rows with
         // doctor_id 3 and rows with doctor_id NULL are returned, while rows of doctor 5 are not.
         // Rows detached by getMedicationsByDoctorId therefore show up here for every doctor id.
-        final u_2 _statement = u_2.k("SELECT * FROM mymedication WHERE doctor_id = ? OR doctor_id IS NULL OR doctor_id = '' ORDER BY medicine_start_date DESC", 1);
-        _statement.G0(1, doctorId);
-        return this.database.o().e(new String[]{"mymedication"}, false,
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM mymedication WHERE doctor_id = ? OR doctor_id IS NULL OR doctor_id = '' ORDER BY medicine_start_date DESC", 1);
+        _statement.bindLong(1, doctorId);
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"mymedication"}, false,
                 new Callable<List<Medication>>() {
                     @Override // java.util.concurrent.Callable
                     public List<Medication> call() throws Exception {
@@ -1320,26 +1355,26 @@ public final class MedicationDaoImpl implements MedicationDao2 {
                         if (parentSpan != null) {
                             span = parentSpan.startChild("db.sql.room", "selnerex.com.selnerex.roomdb.dao.MedicationDao");
                         }
-                        Cursor _cursor = b_2.c(MedicationDaoImpl.this.database,
+                        Cursor _cursor = DBUtil.query(MedicationDaoImpl.this.database,
                                 _statement, false, null);
                         try {
-                            int _cursorIndexOfId = a_2.d(_cursor, "id");
-                            int _cursorIndexOfMedicineName = a_2.d(_cursor, "medicine_name");
-                            int _cursorIndexOfMedicineShape = a_2.d(_cursor, "medicine_shape");
-                            int _cursorIndexOfMedicineColor = a_2.d(_cursor, "medicine_color");
-                            int _cursorIndexOfMedicineDosageCount = a_2.d(_cursor, "medicine_dosage");
-                            int _cursorIndexOfMedicineIntervalType = a_2.d(_cursor, "medicine_interval");
-                            int _cursorIndexOfMedicineStartTime = a_2.d(_cursor, "medicine_start_time");
-                            int _cursorIndexOfMedicineEndTime = a_2.d(_cursor, "medicine_end_time");
-                            int _cursorIndexOfMedicineInstruction = a_2.d(_cursor, "medicine_instruction");
-                            int _cursorIndexOfMedicineStartDate = a_2.d(_cursor, "medicine_start_date");
-                            int _cursorIndexOfMedicineEndDate = a_2.d(_cursor, "medicine_end_date");
-                            int _cursorIndexOfMedicineDurationType = a_2.d(_cursor, "medicine_duration");
-                            int _cursorIndexOfMedicineTimings = a_2.d(_cursor, "medicine_timings");
-                            int _cursorIndexOfMedicineIntervalValues = a_2.d(_cursor, "medicine_interval_values");
-                            int _cursorIndexOfEveryXDays = a_2.d(_cursor, "every_x_days");
-                            int _cursorIndexOfMedicineDosageUnit = a_2.d(_cursor, "medicine_dosage_unit");
-                            int _cursorIndexOfDoctorId = a_2.d(_cursor, "doctor_id");
+                            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                            int _cursorIndexOfMedicineName = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_name");
+                            int _cursorIndexOfMedicineShape = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_shape");
+                            int _cursorIndexOfMedicineColor = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_color");
+                            int _cursorIndexOfMedicineDosageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_dosage");
+                            int _cursorIndexOfMedicineIntervalType = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_interval");
+                            int _cursorIndexOfMedicineStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_start_time");
+                            int _cursorIndexOfMedicineEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_end_time");
+                            int _cursorIndexOfMedicineInstruction = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_instruction");
+                            int _cursorIndexOfMedicineStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_start_date");
+                            int _cursorIndexOfMedicineEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_end_date");
+                            int _cursorIndexOfMedicineDurationType = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_duration");
+                            int _cursorIndexOfMedicineTimings = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_timings");
+                            int _cursorIndexOfMedicineIntervalValues = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_interval_values");
+                            int _cursorIndexOfEveryXDays = CursorUtil.getColumnIndexOrThrow(_cursor, "every_x_days");
+                            int _cursorIndexOfMedicineDosageUnit = CursorUtil.getColumnIndexOrThrow(_cursor, "medicine_dosage_unit");
+                            int _cursorIndexOfDoctorId = CursorUtil.getColumnIndexOrThrow(_cursor, "doctor_id");
                             List<Medication> _result = new ArrayList<>(_cursor.getCount());
                             while (_cursor.moveToNext()) {
                                 int _tmpId = _cursor.getInt(_cursorIndexOfId);
@@ -1382,10 +1417,10 @@ public final class MedicationDaoImpl implements MedicationDao2 {
     }
 
     @Override
-    public Object getMedicationCount(e_2 continuation) {
-        final u_2 _statement = u_2.k("SELECT COUNT(*) FROM mymedication", 0);
+    public Object getMedicationCount(Continuation continuation) {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM mymedication", 0);
         final CancellationSignal _cancellationSignal =
-                b_2.a();
+                DBUtil.createCancellationSignal();
         return CoroutinesRoom.execute(
                 MedicationDaoImpl.this.database,
                 false,
@@ -1400,7 +1435,7 @@ public final class MedicationDaoImpl implements MedicationDao2 {
                             span = parentSpan.startChild("db.sql.room", "selnerex.com.selnerex.roomdb.dao.MedicationDao");
                         }
 
-                        Cursor _cursor = b_2.c(MedicationDaoImpl.this.database,
+                        Cursor _cursor = DBUtil.query(MedicationDaoImpl.this.database,
                                 _statement, false, null);
                         try {
                             Integer _result = null;
@@ -1425,40 +1460,40 @@ public final class MedicationDaoImpl implements MedicationDao2 {
     }
 
     @Override
-    public Object getMedicationByDoctorAndName(final int doctorId, final String medicineDosageUnit, e_2 continuation) {
+    public Object getMedicationByDoctorAndName(final int doctorId, final String medicineDosageUnit, Continuation continuation) {
         return CoroutinesRoom.execute(
                 MedicationDaoImpl.this.database,
                 true,
-                new Callable<F>() {
+                new Callable<Unit>() {
                     @Override // java.util.concurrent.Callable
-                    public F call() throws Exception {
+                    public Unit call() throws Exception {
                         ISpan parentSpan = Sentry.getSpan();
                         ISpan span = null;
                         if (parentSpan != null) {
                             span = parentSpan.startChild("db.sql.room", "selnerex.com.selnerex.roomdb.dao.MedicationDao");
                         }
-                        k_2 _stmt = MedicationDaoImpl.getUpdateTimingsStatement(MedicationDaoImpl.this).b();
+                        SupportSQLiteStatement _stmt = MedicationDaoImpl.getUpdateTimingsStatement(MedicationDaoImpl.this).acquire();
                         // Placeholder 1 is the new medicine_timings text. Placeholder 2 is matched
                         // against id and takes doctorId.
-                        _stmt.n0(1, medicineDosageUnit);
-                        _stmt.G0(2, doctorId);
+                        _stmt.bindString(1, medicineDosageUnit);
+                        _stmt.bindLong(2, doctorId);
                         try {
-                            MedicationDaoImpl.this.database.e();
+                            MedicationDaoImpl.this.database.beginTransaction();
                             try {
-                                _stmt.s();
-                                MedicationDaoImpl.this.database.G();
+                                _stmt.executeUpdateDelete();
+                                MedicationDaoImpl.this.database.setTransactionSuccessful();
                                 if (span != null) {
                                     span.setStatus(SpanStatus.OK);
                                 }
-                                return F.a;
+                                return Unit.INSTANCE;
                             } finally {
-                                MedicationDaoImpl.this.database.k();
+                                MedicationDaoImpl.this.database.endTransaction();
                                 if (span != null) {
                                     span.finish();
                                 }
                             }
                         } finally {
-                            MedicationDaoImpl.getUpdateTimingsStatement(MedicationDaoImpl.this).h(_stmt);
+                            MedicationDaoImpl.getUpdateTimingsStatement(MedicationDaoImpl.this).release(_stmt);
                         }
                     }
                 },

@@ -6,7 +6,7 @@ import androidx.room.Relation
 /**
  * Pairs each TodaysMedicine row with the Medication whose id equals its medicationId.
  */
-data class TodaysMedAndMedication(
+data class TodaysMedicineMedicationPair(
     @Embedded val todaysMedicine: TodaysMedicine,
     @Relation(
         parentColumn = "medicationId",
