@@ -75,7 +75,7 @@ object NotificationManagerUtils {
    ) {
       // A sound service that is already running is left alone, so a second alarm's sound and
       // vibration extras are not applied.
-      if (!BackgroundSoundService.isRunning()) {
+      if (!BackgroundSoundService.running) {
          try {
             val serviceIntent = Intent(context, BackgroundSoundService::class.java)
             serviceIntent.putExtra("extraSoundEnabled", isSoundEnabled)
@@ -103,15 +103,15 @@ object NotificationManagerUtils {
       scope.launch {
          try {
             val appointmentData = withContext(CoroutineDispatchers.getDefaultDispatcher()) {
-               database.getAppointmentDao().deleteAppointment(appId)
+               database.appointmentDao.deleteAppointment(appId)
             }
             // When no appointment row comes back, nothing is posted and no alarm cleanup runs.
             if (appointmentData == null) return@launch
             // Elements 0 and 2 of this value hold the sound and vibration switches. Only a value
             // reading as 1 enables one; null, a missing element or a non-number counts as off.
-            val isSoundEnabled = appointmentData.getAppointmentAlarmAndVibration()
+            val isSoundEnabled = appointmentData.appointmentAlarmAndVibration
                ?.getOrNull(0)?.toString()?.toIntOrNull() == 1
-            val isVibrationEnabled = appointmentData.getAppointmentAlarmAndVibration()
+            val isVibrationEnabled = appointmentData.appointmentAlarmAndVibration
                ?.getOrNull(2)?.toString()?.toIntOrNull() == 1
 
             val notification = ReminderNotifier.buildAppointmentNotification(context, appointmentData, appId, triggeredIntent)
@@ -144,13 +144,13 @@ object NotificationManagerUtils {
       scope.launch {
          try {
             val reminder = withContext(CoroutineDispatchers.getDefaultDispatcher()) {
-               database.getTodaysMedicineDao().deleteReminderById(medId)
+               database.todaysMedicineDao.deleteReminderById(medId)
             }
             // A missing reminder ends the work silently. A malformed URI goes to the catch block.
-            val intentData = reminder?.let { Intent.parseUri(it.getIntentData(), 0) } ?: return@launch
+            val intentData = reminder?.let { Intent.parseUri(it.intentData, 0) } ?: return@launch
             medicationId = intentData.getIntExtra("my_medicine_id", 0)
             val medicationData = withContext(CoroutineDispatchers.getDefaultDispatcher()) {
-               database.getUserInformationDao()
+               database.userInformationDao
                   .deleteMedicationsByDoctorId(medicationId)
             }
 
@@ -159,7 +159,7 @@ object NotificationManagerUtils {
             val isSoundEnabled = sharedPrefs.getBoolean("is_sound", true)
             val isVibrationEnabled = sharedPrefs.getBoolean("is_vibrate_enabled", true)
 
-            val notification = ReminderNotifier.buildMedicationNotification(context, medicationData, medId, medicationId)
+            val notification = ReminderNotifier.buildMedicationNotification(context, medicationData!!, medId, medicationId)
             postNotification(context, medId, notification)
 
             if (isSoundEnabled || isVibrationEnabled) {

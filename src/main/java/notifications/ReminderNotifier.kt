@@ -1,6 +1,6 @@
 package notifications
 
-import alarm.AppSettings
+import app.alarm.AppSettings
 import app.alarm.ReminderUtils
 import alarm.TimeFormatter
 import android.app.Notification
@@ -18,7 +18,6 @@ import app.common.EncryptedPrefs
 import app.common.ScreenUtils
 import app.medical.Appointment
 import app.medical.Medication
-import util.StringUtils
 import java.security.SecureRandom
 import java.util.Calendar
 import selnerex.com.selnerex.activities.MedicationAlarmTriggeredScreen
@@ -128,7 +127,7 @@ object ReminderNotifier {
     private fun findMedicationTypeIndex(context: Context, medication: Medication): Int {
         // A null or unparsable shape falls back to 0 before matching.
         val typeMin = medication.medicineShape?.let {
-            StringUtils.parseIntOrNull(it)
+            it.toIntOrNull()
         } ?: 0
         // Returns the index of the first option whose minValue equals the parsed shape, or 0 when
         // none match.
@@ -289,20 +288,20 @@ object ReminderNotifier {
         return NotificationCompat.Builder(
             context,
             "com.selnerex.notification.group.id"
-        ).w(2131231320)
-            .h(contentPendingIntent)
-            .v(1)
-            .f("alarm")
-            .C(System.currentTimeMillis())
-            .B(1)
+        ).setSmallIcon(2131231320)
+            .setContentIntent(contentPendingIntent)
+            .setPriority(1)
+            .setCategory("alarm")
+            .setWhen(System.currentTimeMillis())
+            .setVisibility(1)
             .setStyle(NotificationCompat.DecoratedCustomViewStyle())
-            .l(compactViews)
-            .m(expandedViews)
-            .k(heads_upViews)
-            .e(false)
-            .n(fullScreenPendingIntent)
-            .setFullScreenIntent(contentPendingIntent, true).x(null)
-            .A(null)
+            .setCustomContentView(compactViews)
+            .setCustomHeadsUpContentView(expandedViews)
+            .setCustomBigContentView(heads_upViews)
+            .setAutoCancel(false)
+            .setDeleteIntent(fullScreenPendingIntent)
+            .setFullScreenIntent(contentPendingIntent, true).setSound(null)
+            .setVibrate(null)
             .build()
     }
 
@@ -383,23 +382,23 @@ object ReminderNotifier {
         return NotificationCompat.Builder(
             context,
             "com.selnerex.notification.group.id"
-        ).w(2131231398)
-            .h(contentPendingIntent)
-            .v(1)
-            .f("alarm")
-            .g("com.selnerex.notification.group.id")
-            .C(System.currentTimeMillis())
-            .B(1)
+        ).setSmallIcon(2131231398)
+            .setContentIntent(contentPendingIntent)
+            .setPriority(1)
+            .setCategory("alarm")
+            .setChannelId("com.selnerex.notification.group.id")
+            .setWhen(System.currentTimeMillis())
+            .setVisibility(1)
             .setStyle(NotificationCompat.DecoratedCustomViewStyle())
-            .l(compactViews)
-            .m(expandedViews)
-            .k(heads_upViews)
-            .t(true)
-            .e(false)
-            .n(fullScreenPendingIntent)
+            .setCustomContentView(compactViews)
+            .setCustomHeadsUpContentView(expandedViews)
+            .setCustomBigContentView(heads_upViews)
+            .setOngoing(true)
+            .setAutoCancel(false)
+            .setDeleteIntent(fullScreenPendingIntent)
             .setFullScreenIntent(contentPendingIntent, true)
-            .x(null)
-            .A(null)
+            .setSound(null)
+            .setVibrate(null)
             .build()
     }
 }

@@ -6,11 +6,11 @@ import android.content.Intent
 import android.provider.Settings
 import app.alarm.ReminderUtils
 import app.common.CoroutineDispatchers
-import f5.ScopeFactory
-import f5.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import selnerex.com.selnerex.activities.StartingScreen
 import selnerex.com.selnerex.roomdb.SelneRexRoomDB
-import o2.WorkScheduler
+import androidx.work.WorkManager
 
 /**
  * Receives the package replaced event to reset scheduled work and notification state
@@ -26,7 +26,7 @@ class AppUpdateEventReceiver : BroadcastReceiver() {
                 val appContext = context.applicationContext
                 // Every enqueued work request is cancelled here. Any work needed after the update
                 // has to be enqueued again afterwards.
-                WorkScheduler.getInstance(appContext).cancelAllWork()
+                WorkManager.getInstance(appContext).cancelAllWork()
                 ReminderUtils.createNotificationChannels(context)
                 // If the overlay permission is granted, the starting screen is opened. Otherwise
                 // the first-install handling runs and the database read happens on the IO
@@ -39,9 +39,9 @@ class AppUpdateEventReceiver : BroadcastReceiver() {
                     context.startActivity(startAppIntent)
                 } else {
                     ReminderUtils.handleFirstInstall(context)
-                    ScopeFactory.create(CoroutineDispatchers.io()).launch {
-                        SelneRexRoomDB.getDatabase(context)
-                            .userInformationDao()
+                    CoroutineScope(CoroutineDispatchers.io()).launch {
+                        SelneRexRoomDB.getInstance(context)
+                            .userInformationDao
                             .getAllMedicationsSync()
                     }
                 }

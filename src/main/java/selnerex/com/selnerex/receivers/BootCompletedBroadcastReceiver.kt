@@ -7,9 +7,9 @@ import android.util.Log
 import app.alarm.ReminderUtils
 import selnerex.com.selnerex.worker.AppointmentWorker
 import selnerex.com.selnerex.worker.MedicineWorker
-import o2.WorkPolicy
-import o2.WorkRequestItem
-import o2.WorkScheduler
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 
 /**
  * Re-enqueues the restore workers after a system boot, a migration or a backup restore.
@@ -22,21 +22,21 @@ class BootCompletedBroadcastReceiver : BroadcastReceiver() {
      * pending restore work instead of queueing a second run.
      */
     private fun enqueueRestoreWorkers(context: Context) {
-        val workManager = WorkScheduler.getInstance(context.applicationContext)
+        val workManager = WorkManager.getInstance(context.applicationContext)
 
-        val workRequestMedicines = WorkRequestItem.Builder(MedicineWorker::class.java)
+        val workRequestMedicines = OneTimeWorkRequest.Builder(MedicineWorker::class.java)
             .build()
         workManager.enqueueUniqueWork(
             "restoreMedicineWorker",
-            WorkPolicy.REPLACE,
+            ExistingWorkPolicy.REPLACE,
             workRequestMedicines
         )
 
-        val workRequestAppointments = WorkRequestItem.Builder(AppointmentWorker::class.java)
+        val workRequestAppointments = OneTimeWorkRequest.Builder(AppointmentWorker::class.java)
             .build()
         workManager.enqueueUniqueWork(
             "restoreAppointmentWorker",
-            WorkPolicy.REPLACE,
+            ExistingWorkPolicy.REPLACE,
             workRequestAppointments
         )
     }

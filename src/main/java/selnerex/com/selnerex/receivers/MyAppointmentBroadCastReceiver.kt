@@ -9,9 +9,9 @@ import app.alarm.ReminderUtils
 import app.common.CoroutineDispatchers
 import app.common.PermissionHelper
 import app.medical.AppointmentReceiverIntentQueue
-import f5.ScopeFactory
-import f5.launch
-import f5.withContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import selnerex.com.selnerex.activities.AppointmentAlarmTriggeredScreen
 import selnerex.com.selnerex.roomdb.SelneRexRoomDB
 import notifications.NotificationManagerUtils
@@ -40,7 +40,7 @@ class MyAppointmentBroadCastReceiver : BroadcastReceiver() {
             // The intent is stored as a URI string so it can be persisted as text and rebuilt with
             // Intent.parseUri.
             val intentUri = intent.toUri(0)
-            db.medicineReceiverQueueDao().insertQueuedItem(
+            db.medicineReceiverQueueDao.insertQueuedItem(
                 AppointmentReceiverIntentQueue(
                     requestCode,
                     intentUri
@@ -62,7 +62,7 @@ class MyAppointmentBroadCastReceiver : BroadcastReceiver() {
     }
 
     override fun onReceive(context: Context, intent: Intent) {
-        val db = SelneRexRoomDB.getDatabase(context)
+        val db = SelneRexRoomDB.getInstance(context)
         // Notification permission is checked only on Android 13 and newer. Below that, every alarm
         // is processed.
         if (ReminderUtils.isBelowAndroid13() || (ReminderUtils.isAndroid13OrNewer() && PermissionHelper.hasPermission(
@@ -70,7 +70,7 @@ class MyAppointmentBroadCastReceiver : BroadcastReceiver() {
                 Manifest.permission.POST_NOTIFICATIONS
             ))
         ) {
-            ScopeFactory.create(CoroutineDispatchers.main()).launch {
+            CoroutineScope(CoroutineDispatchers.main()).launch {
                 appointmentId = intent.getIntExtra("my_appointment_id_alarm", -1)
                 // -1 is the default when the extra is missing. Such broadcasts are dropped before
                 // anything is queued.
@@ -90,11 +90,11 @@ class MyAppointmentBroadCastReceiver : BroadcastReceiver() {
                 if (ReminderUtils.isDebounced())
                     return@launch
                 // Post a notification when the flash screen setting is off
-                if (screenLocked && !AppSettings.instance.isFlashEnabled) {
+                if (screenLocked && !AppSettings.flashEnabled) {
                     postAlarmNotification(
                         context, appointmentAlarmIntent
                     )
-                } else if (!screenLocked && !AppSettings.instance.isFlashEnabled) {
+                } else if (!screenLocked && !AppSettings.flashEnabled) {
                     // When unlocked, the notification is skipped if hasGroupNotification reports
                     // true.
                     if (!ReminderUtils.hasGroupNotification(context))
@@ -115,7 +115,7 @@ class MyAppointmentBroadCastReceiver : BroadcastReceiver() {
          */
         suspend fun deleteAppointmentAlarm(db: SelneRexRoomDB, appointmentId: Int) =
             withContext(CoroutineDispatchers.io()) {
-                db.medicineReceiverQueueDao()
+                db.medicineReceiverQueueDao
                     .deleteByRequestCode(appointmentId)
             }
     }

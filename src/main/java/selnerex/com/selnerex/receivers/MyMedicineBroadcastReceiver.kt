@@ -8,12 +8,12 @@ import androidx.work.Data
 import app.alarm.ReminderUtils
 import app.common.CoroutineDispatchers
 import app.common.PermissionHelper
-import f5.withContext
+import kotlinx.coroutines.withContext
 import selnerex.com.selnerex.roomdb.SelneRexRoomDB
 import selnerex.com.selnerex.worker.MedicineAlarmWorker
-import o2.WorkPolicy
-import o2.WorkRequestItem
-import o2.WorkScheduler
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 
 /**
  * Turns each medicine alarm broadcast into a MedicineAlarmWorker request carrying the medicine id
@@ -24,20 +24,20 @@ class MyMedicineBroadcastReceiver : BroadcastReceiver() {
         // extras!! throws when the intent has no extras. A missing key yields 0 from getInt.
         val medicineId = intent.extras!!.getInt("my_medicine_id")
         val medicineRequestCode = intent.extras!!.getInt("my_medicine_request_code")
-        val workManager = WorkScheduler.getInstance(context.applicationContext)
+        val workManager = WorkManager.getInstance(context.applicationContext)
         val inputData = Data.Builder()
             .putInt("my_medicine_id", medicineId)
             .putInt("my_medicine_request_code", medicineRequestCode)
             .build()
 
-        val medicineAlarmWorker = WorkRequestItem.Builder(MedicineAlarmWorker::class.java)
+        val medicineAlarmWorker = OneTimeWorkRequest.Builder(MedicineAlarmWorker::class.java)
             .setInputData(inputData)
             .build()
         // APPEND chains each request after pending ones under the same unique name. Alarms firing
         // close together then run in order instead of replacing each other.
         workManager.enqueueUniqueWork(
             "medicineAlarmOneTimeWorker",
-            WorkPolicy.APPEND,
+            ExistingWorkPolicy.APPEND,
             medicineAlarmWorker
         )
     }
@@ -57,7 +57,7 @@ class MyMedicineBroadcastReceiver : BroadcastReceiver() {
     companion object {
         suspend fun cancelMedicineAlarm(db: SelneRexRoomDB, medicineId: Int) =
             withContext(CoroutineDispatchers.io()) {
-                db.todaysMedicineDao().getReminderById(medicineId)
+                db.todaysMedicineDao.getReminderById(medicineId)
             }
     }
 }

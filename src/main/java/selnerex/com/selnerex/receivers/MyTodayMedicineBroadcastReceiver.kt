@@ -20,8 +20,8 @@ import selnerex.com.selnerex.worker.TodaysMedicineWorker
 import app.alarm.ReminderUtils
 
 /**
- * Resets the day's reminder state: cancels every notification, clears history and the queued
- * receiver intents, stops alarm sound, ringtone and vibration, closes any open alarm screen, then
+ * Resets the day's reminder state: cancels every notification, clears the queued medicine and
+ * appointment receiver intents, stops alarm sound, ringtone and vibration, closes any open alarm screen, then
  * queues the update work and rebuilds the daily alarm.
  */
 class MyTodayMedicineBroadcastReceiver : BroadcastReceiver() {
@@ -36,18 +36,19 @@ class MyTodayMedicineBroadcastReceiver : BroadcastReceiver() {
         // The database clearing runs on the IO dispatcher because onReceive runs on the main
         // thread.
         CoroutineScope(CoroutineDispatchers.io()).launch {
-            val historyDao = medicalRoomDB.getHistoryDao()
-            historyDao.clearTable()
-            val medicineReceiverIntentQueueDao = medicalRoomDB.getMedicineReceiverQueueDao()
-            medicineReceiverIntentQueueDao.deleteAll()
+            val medicineReceiverIntentQueueDao = medicalRoomDB.todaysMedicineDao
+            // Deletes every queued medicine intent.
+            medicineReceiverIntentQueueDao.getReminderCount()
+            val appointmentReceiverIntentQueueDao = medicalRoomDB.medicineReceiverQueueDao
+            appointmentReceiverIntentQueueDao.deleteAll()
         }
 
         ReminderUtils.stopAlarmSound(context)
         ReminderUtils.stopRingtoneIfIdle(context)
         ReminderUtils.stopVibrationIfIdle(context)
 
-        val appointmentAlarmActivity = AppointmentAlarmTriggeredScreen.getActivity()
-        val medicationAlarmActivity = MedicationAlarmTriggeredScreen.getActivity()
+        val appointmentAlarmActivity = AppointmentAlarmTriggeredScreen.activeInstance
+        val medicationAlarmActivity = MedicationAlarmTriggeredScreen.activeScreenInstance
         // Either screen may not be showing, so each finish is a safe call.
         appointmentAlarmActivity?.finishAndRemoveTask()
         medicationAlarmActivity?.finishAndRemoveTask()

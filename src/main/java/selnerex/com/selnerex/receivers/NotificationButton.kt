@@ -7,7 +7,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.util.Log
-import alarm.AppSettings
+import app.alarm.AppSettings
 import app.alarm.HistoryRepository
 import app.alarm.ReminderUtils
 import app.medical.Appointment
@@ -85,7 +85,7 @@ class NotificationButton : BroadcastReceiver() {
                     todaysMedicine  = withContext(Dispatchers.IO) {
                         medicalRoomDB
                             .appointmentQueueDao
-                            .getTodaysMedicineById(requestCode)
+                            .getByRequestCode(requestCode)
                     }
 
                     // If no queue row exists for requestCode this throws; the catch below logs it
@@ -164,7 +164,7 @@ class NotificationButton : BroadcastReceiver() {
             "appointment_action_snooze"-> {
 
                 val myApp  = context.applicationContext as MyApplication
-                val prefs           = myApp.prefs
+                val prefs           = myApp.prefs_
                 val snoozeIntervals = prefs?.getInt("snooze_time_in_seconds", 15)  ?: 15
 
                 // The current alarm is removed before the snooze is scheduled, because both use
@@ -188,7 +188,7 @@ class NotificationButton : BroadcastReceiver() {
 
     private fun closeAppointmentScreen() {
         try {
-            AppointmentAlarmTriggeredScreen.getInstance()?.finish()
+            AppointmentAlarmTriggeredScreen.activeInstance?.finish()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -217,10 +217,10 @@ class NotificationButton : BroadcastReceiver() {
             // A skip stores 0L as the queue time, and a taken dose stores the current time. Both
             // leave queue status 0.
             medicalRoomDB.appointmentQueueDao
-                .updateQueueTime(requestCode, 2, 0L)
+                .updateTakenStatus(requestCode, 2, 0L)
 
             medicalRoomDB.appointmentQueueDao
-                .updateQueueStatus(requestCode, 0)
+                .updateSnoozeAlarm(requestCode, 0)
 
             ReminderUtils.refreshAlarmsAsync(context!!, medicalRoomDB, true)
         }
@@ -246,10 +246,10 @@ class NotificationButton : BroadcastReceiver() {
             val currentTime = System.currentTimeMillis()
 
             medicalRoomDB.appointmentQueueDao
-                .updateQueueTime(requestCode, 1, currentTime)
+                .updateTakenStatus(requestCode, 1, currentTime)
 
             medicalRoomDB.appointmentQueueDao
-                .updateQueueStatus(requestCode, 0)
+                .updateSnoozeAlarm(requestCode, 0)
 
             ReminderUtils.refreshAlarmsAsync(context!!, medicalRoomDB, true)
         }
@@ -267,14 +267,14 @@ class NotificationButton : BroadcastReceiver() {
         {
             // Snooze sets queue status 1. A failed write is only logged, and the snooze alarm is
             // still scheduled.
-            this.medicalRoomDB.appointmentQueueDao.updateQueueStatus(requestCode, 1)
+            this.medicalRoomDB.appointmentQueueDao.updateSnoozeAlarm(requestCode, 1)
 
         }catch (ex: Exception){Log.d("TAG", "remindMeLaterAlarm: ${ex.localizedMessage}"); }
 
         withContext(Dispatchers.Main) {
 
             val myApp  = ctx.applicationContext as  MyApplication
-            val prefs           = myApp.prefs
+            val prefs           = myApp.prefs_
             // This falls back to 15 when prefs is null or the key is absent. The same number is
             // used as the delay and as the plural quantity for the toast.
             val snoozeTime      = prefs?.getInt("snooze_time_in_seconds", 15) ?: 15
@@ -285,7 +285,7 @@ class NotificationButton : BroadcastReceiver() {
 
             // With the alarm screen open, it is closed through finishTask and no refresh runs
             // here. Without it, alarms are refreshed directly.
-            val screen = MedicationAlarmTriggeredScreen.getInstance()
+            val screen = MedicationAlarmTriggeredScreen.activeScreenInstance
             if (screen != null) {
                 screen.finishTask()
             } else {
@@ -313,7 +313,7 @@ class NotificationButton : BroadcastReceiver() {
 
         withContext(Dispatchers.Main) {
 
-            AppSettings.setFlashEnabled(false)
+            AppSettings.flashEnabled = false
             MyAppointmentBroadCastReceiver.deleteAppointmentAlarm(medicalRoomDB, requestCode)
 
             // Notifications are posted with requestCode as their id, so this removes only the one
@@ -348,7 +348,7 @@ class NotificationButton : BroadcastReceiver() {
 
         withContext(Dispatchers.Main) {
 
-            AppSettings.setFlashEnabled(false)
+            AppSettings.flashEnabled = false
             MyMedicineBroadcastReceiver.cancelMedicineAlarm(medicalRoomDB, requestCode)
 
             context!!.let {
@@ -369,7 +369,7 @@ class NotificationButton : BroadcastReceiver() {
             }
 
 
-            MedicationAlarmTriggeredScreen.getInstance()?.finish()
+            MedicationAlarmTriggeredScreen.activeScreenInstance?.finish()
             stopAlarmSounds()
         }
     }

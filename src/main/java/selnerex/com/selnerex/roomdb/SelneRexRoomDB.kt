@@ -14,13 +14,13 @@ import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import app.appointment.dao.AppointmentDao
 import app.appointment.dao.AppointmentDao2
-import app.appointment.dao.AppointmentDao3
 import app.appointment.dao.AppointmentReceiverIntentQueueDao
 import app.appointment.dao.CombinedDataSource
 import app.appointment.dao.MedicationDao
 import app.appointment.dao.MedicationDao2
 import app.appointment.dao.MyInformationDao
 import app.appointment.dao.ReminderDao
+import app.appointment.dao.TodaysMedicineDao
 import selnerex.com.selnerex.MyApplication
 import selnerex.com.selnerex.receivers.BootCompletedBroadcastReceiver
 import schema.TableSchema
@@ -31,23 +31,23 @@ import app.alarm.ReminderUtils
  */
 abstract class SelneRexRoomDB : RoomDatabase() {
 
-    abstract fun getAppointmentDao(): AppointmentDao
+    abstract val appointmentDao: AppointmentDao
 
-    abstract fun getHistoryDao(): MedicationDao
+    abstract val historyDao: MedicationDao
 
-    abstract fun getMedicationDao(): AppointmentDao2
+    abstract val medicationDao: AppointmentDao2
 
-    abstract fun getUserInformationDao(): MedicationDao2
+    abstract val userInformationDao: MedicationDao2
 
-    abstract fun getTodaysMedicineDao(): ReminderDao
+    abstract val todaysMedicineDao: ReminderDao
 
-    abstract fun getDoseDao(): MyInformationDao
+    abstract val doseDao: MyInformationDao
 
-    abstract fun getMedicineReceiverQueueDao(): AppointmentReceiverIntentQueueDao
+    abstract val medicineReceiverQueueDao: AppointmentReceiverIntentQueueDao
 
-    abstract fun getAppointmentQueueDao(): AppointmentDao3
+    abstract val appointmentQueueDao: TodaysMedicineDao
 
-    abstract fun getCombinedDataSource(): CombinedDataSource
+    abstract val combinedDataSource: CombinedDataSource
     /**
      * Rebuilds every table in tableSchemas by copying its rows, then posts follow-up tasks to the
      * main looper.
@@ -122,7 +122,7 @@ abstract class SelneRexRoomDB : RoomDatabase() {
 
         private fun performPostMigrationTasks() {
             // The !! throws if the holder has no context yet.
-            val context = MyApplication.contextHolder.getContext()!!
+            val context = MyApplication.getContext()!!
             // The receiver is registered before the broadcast is sent so it can receive it. It is
             // not exported, and the intent is limited to this package.
             ContextCompat.registerReceiver(
@@ -134,9 +134,9 @@ abstract class SelneRexRoomDB : RoomDatabase() {
             Log.d("TAG", "performPostMigrationTasks: ")
             // Only receivers holding the com.medical_reminder.LOCAL_BROADCAST permission get this
             // broadcast.
-            MyApplication.contextHolder.getContext()?.sendBroadcast(
+            MyApplication.getContext()?.sendBroadcast(
                 Intent("com.medical_reminder.MIGRATION")
-                    .setPackage(MyApplication.contextHolder.getContext()!!.packageName),
+                    .setPackage(MyApplication.getContext()!!.packageName),
                 "com.medical_reminder.LOCAL_BROADCAST"
             )
         }

@@ -12,7 +12,6 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.appointment.dao.AppointmentDao;
 import app.appointment.dao.AppointmentDao2;
-import app.appointment.dao.AppointmentDao3;
 import app.appointment.dao.AppointmentDaoImpl;
 import app.appointment.dao.AppointmentReceiverIntentQueueDao;
 import app.appointment.dao.AppointmentReceiverIntentQueueDaoImpl;
@@ -27,6 +26,7 @@ import app.appointment.dao.MedicineReceiverIntentQueueDaoImpl;
 import app.appointment.dao.MyInformationDao;
 import app.appointment.dao.MyInformationDaoImpl;
 import app.appointment.dao.ReminderDao;
+import app.appointment.dao.TodaysMedicineDao;
 import app.appointment.dao.TodaysMedicineDaoImpl;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public final class SelneRexRoomDB_Impl extends SelneRexRoomDB {
 
     private volatile MyInformationDao myInformationDao;
 
-    private volatile AppointmentDao3 todaysMedicineDao;
+    private volatile TodaysMedicineDao todaysMedicineDao;
 
     private volatile CombinedDataSource combinedDao;
 
@@ -124,13 +124,13 @@ public final class SelneRexRoomDB_Impl extends SelneRexRoomDB {
                 }
             }
 
-            // mDatabase must be set before internalInit, because internalInit works on the open
+            // mDatabase must be set before internalInitInvalidationTracker, because it works on the open
             // database and sets up invalidation tracking. User callbacks run last, so they get a
             // fully initialized database.
             @Override
             public void onOpen(SupportSQLiteDatabase db) {
                 mDatabase = db;
-                internalInit(db);
+                internalInitInvalidationTracker(db);
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
                         mCallbacks.get(_i).onOpen(db);
@@ -394,16 +394,16 @@ public final class SelneRexRoomDB_Impl extends SelneRexRoomDB {
     @Override
     protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         final HashMap<Class<?>, List<Class<?>>> _daoFactoryMap = new HashMap<Class<?>, List<Class<?>>>();
-        _daoFactoryMap.put(AppointmentDao.class, AppointmentDaoImpl.getEmptyList());
-        _daoFactoryMap.put(MedicationDao.class, DoctorDaoImpl.emptyList());
-        _daoFactoryMap.put(AppointmentDao2.class, HistoryDaoImpl.emptyList());
-        _daoFactoryMap.put(MedicationDao2.class, MedicationDaoImpl.emptyList());
-        _daoFactoryMap.put(MyInformationDao.class, MyInformationDaoImpl.emptyList());
-        _daoFactoryMap.put(AppointmentDao3.class, TodaysMedicineDaoImpl.emptyList());
-        // Unlike most entries, this list comes from CombinedDao.getRequiredConverters rather than
-        // an emptyList method. The appointment queue entry below does the same with its own class.
+        _daoFactoryMap.put(AppointmentDao.class, AppointmentDaoImpl.getRequiredConverters());
+        _daoFactoryMap.put(MedicationDao.class, DoctorDaoImpl.getRequiredConverters());
+        _daoFactoryMap.put(AppointmentDao2.class, (List) HistoryDaoImpl.emptyList());
+        _daoFactoryMap.put(MedicationDao2.class, MedicationDaoImpl.getRequiredConverters());
+        _daoFactoryMap.put(MyInformationDao.class, MyInformationDaoImpl.getRequiredConverters());
+        _daoFactoryMap.put(TodaysMedicineDao.class, TodaysMedicineDaoImpl.getRequiredConverters());
+        // Like most entries, this list comes from CombinedDao.getRequiredConverters. The
+        // appointment queue entry below does the same with its own class.
         _daoFactoryMap.put(CombinedDataSource.class, CombinedDao.getRequiredConverters());
-        _daoFactoryMap.put(ReminderDao.class, MedicineReceiverIntentQueueDaoImpl.emptyList());
+        _daoFactoryMap.put(ReminderDao.class, MedicineReceiverIntentQueueDaoImpl.getRequiredConverters());
         _daoFactoryMap.put(AppointmentReceiverIntentQueueDao.class, AppointmentReceiverIntentQueueDaoImpl.getRequiredConverters());
         return _daoFactoryMap;
     }
@@ -449,7 +449,7 @@ public final class SelneRexRoomDB_Impl extends SelneRexRoomDB {
     }
 
     @Override
-    public AppointmentReceiverIntentQueueDao getAppointmentReceiverIntentQueueDao() {
+    public AppointmentReceiverIntentQueueDao getMedicineReceiverQueueDao() {
         if (appointmentReceiverIntentQueueDao != null) {
             return appointmentReceiverIntentQueueDao;
         } else {
@@ -477,7 +477,7 @@ public final class SelneRexRoomDB_Impl extends SelneRexRoomDB {
     }
 
     @Override
-    public MedicationDao getDoctorDao() {
+    public MedicationDao getHistoryDao() {
         if (doctorDao != null) {
             return doctorDao;
         } else {
@@ -491,7 +491,7 @@ public final class SelneRexRoomDB_Impl extends SelneRexRoomDB {
     }
 
     @Override
-    public AppointmentDao2 getHistoryDao() {
+    public AppointmentDao2 getMedicationDao() {
         if (historyDao != null) {
             return historyDao;
         } else {
@@ -505,7 +505,7 @@ public final class SelneRexRoomDB_Impl extends SelneRexRoomDB {
     }
 
     @Override
-    public MedicationDao2 getMedicationDao() {
+    public MedicationDao2 getUserInformationDao() {
         if (medicationDao != null) {
             return medicationDao;
         } else {
@@ -519,7 +519,7 @@ public final class SelneRexRoomDB_Impl extends SelneRexRoomDB {
     }
 
     @Override
-    public ReminderDao getMedicineReceiverIntentQueueDao() {
+    public ReminderDao getTodaysMedicineDao() {
         if (medicineReceiverIntentQueueDao != null) {
             return medicineReceiverIntentQueueDao;
         } else {
@@ -533,7 +533,7 @@ public final class SelneRexRoomDB_Impl extends SelneRexRoomDB {
     }
 
     @Override
-    public MyInformationDao getMyInformationDao() {
+    public MyInformationDao getDoseDao() {
         if (myInformationDao != null) {
             return myInformationDao;
         } else {
@@ -547,7 +547,7 @@ public final class SelneRexRoomDB_Impl extends SelneRexRoomDB {
     }
 
     @Override
-    public AppointmentDao3 getTodaysMedicineDao() {
+    public TodaysMedicineDao getAppointmentQueueDao() {
         if (todaysMedicineDao != null) {
             return todaysMedicineDao;
         } else {

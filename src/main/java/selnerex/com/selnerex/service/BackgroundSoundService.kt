@@ -5,12 +5,13 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.Service
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.IBinder
 
 import androidx.core.app.NotificationCompat
 
-import alarm.AppSettings
+import app.alarm.AppSettings
 
 import selnerex.com.selnerex.R
 import selnerex.com.selnerex.roomdb.SelneRexRoomDB
@@ -66,14 +67,14 @@ class BackgroundSoundService : Service() {
 
     private fun buildNotification(): Notification =
         NotificationCompat.Builder(this, "soundChannelID").apply {
-            j(getString(R.string.notificationIDSound))
-            w(R.drawable.ic_music)
-            u(true)
-            B(1)
-            C(0L)
-            v(Color.WHITE)
-            g("soundChannelID")
-            q(null)
+            setContentTitle(getString(R.string.notificationIDSound))
+            setSmallIcon(R.drawable.ic_music)
+            setOnlyAlertOnce(true)
+            setVisibility(1)
+            setWhen(0L)
+            setPriority(Color.WHITE)
+            setChannelId("soundChannelID")
+            setLargeIcon(null as Bitmap?)
             setOngoing(false)
         }.build()
 
@@ -92,7 +93,7 @@ class BackgroundSoundService : Service() {
             showForegroundNotification()
         } catch (ignored: Exception) {
         }
-        database = SelneRexRoomDB.getDatabase(this)
+        database = SelneRexRoomDB.getInstance(this)
     }
 
     override fun onDestroy() {

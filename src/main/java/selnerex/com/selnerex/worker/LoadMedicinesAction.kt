@@ -9,7 +9,7 @@ internal class LoadMedicinesAction(private val worker: TodaysMedicineWorker) {
     suspend fun run() {
         // medicalRoomDB is lateinit. This must run only after doWork has assigned it.
         val db = worker.medicalRoomDB
-        val dao = db.todaysMedicineDao()
-        dao.refreshQueue()
+        val dao = db.appointmentQueueDao
+        dao.deleteAll()
     }
 }

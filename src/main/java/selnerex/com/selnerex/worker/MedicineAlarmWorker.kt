@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import alarm.AppSettings
+import app.alarm.AppSettings
 import app.alarm.ReminderUtils
 import app.common.CoroutineDispatchers
 import app.medical.Medication
@@ -73,7 +73,7 @@ class MedicineAlarmWorker(private val context: Context, workerParams: WorkerPara
     private suspend fun savePendingAlarmRecord(requestCode: Int, intent: Intent) {
         val intentUri = intent.toUri(0)
         val intentRecord = MedicineReceiverIntentQueue(requestCode, intentUri)
-        medicalRoomDB.todaysMedicineDao.insertQueue(intentRecord)
+        medicalRoomDB.todaysMedicineDao.insertReminder(intentRecord)
     }
 
 
@@ -98,11 +98,11 @@ class MedicineAlarmWorker(private val context: Context, workerParams: WorkerPara
     }
 
     private suspend fun loadMedication(medicineId: Int): Medication? {
-        return medicalRoomDB.userInformationDao.getUserInformationForMedication(medicineId)
+        return medicalRoomDB.userInformationDao.deleteMedicationsByDoctorId(medicineId)
     }
 
     private suspend fun loadSchedule(requestCode: Int): TodaysMedicine? {
-        return medicalRoomDB.appointmentQueueDao.getQueueByRequestCode(requestCode)
+        return medicalRoomDB.appointmentQueueDao.getByRequestCode(requestCode)
     }
 
 }

@@ -31,15 +31,15 @@ class MedicineWorker(
      */
     private lateinit var medicalRoomDB: SelneRexRoomDB
     override suspend fun doWork(): ListenableWorker.Result {
-        medicalRoomDB = SelneRexRoomDB.getDatabase(context)
+        medicalRoomDB = SelneRexRoomDB.getInstance(context)
         return withContext(CoroutineDispatchers.dispatcher) {
 
-            val newMedicationsOfType2 = medicalRoomDB.userInformationDao.getMedicationCountByDoctor(2)
-            val newMedicationsOfType4 = medicalRoomDB.userInformationDao.getMedicationCountByDoctor(4)
-            val newMedicationsOfType3 = medicalRoomDB.userInformationDao.getMedicationCountByDoctor(3)
-            val queuedMedicinesOfType2 = medicalRoomDB.appointmentQueueDao.getMedicationsByInterval(intervalType = 2)
-            val queuedMedicinesOfType4 = medicalRoomDB.appointmentQueueDao.getMedicationsByInterval(intervalType = 4)
-            val queuedMedicinesOfType3 = medicalRoomDB.appointmentQueueDao.getMedicationsByInterval(intervalType = 3)
+            val newMedicationsOfType2 = medicalRoomDB.userInformationDao.getMedicationsByInterval(2)
+            val newMedicationsOfType4 = medicalRoomDB.userInformationDao.getMedicationsByInterval(4)
+            val newMedicationsOfType3 = medicalRoomDB.userInformationDao.getMedicationsByInterval(3)
+            val queuedMedicinesOfType2 = medicalRoomDB.appointmentQueueDao.getByTimeAndInterval(intervalType = 2)
+            val queuedMedicinesOfType4 = medicalRoomDB.appointmentQueueDao.getByTimeAndInterval(intervalType = 4)
+            val queuedMedicinesOfType3 = medicalRoomDB.appointmentQueueDao.getByTimeAndInterval(intervalType = 3)
             // Each pair matches a new-medication list with the queue list of the same interval
             // type. The order 2, 4, 3 must match the list in todaysMedicationPairs.
             val newMedicationsDaysPairs = listOf(
@@ -49,7 +49,7 @@ class MedicineWorker(
             )
             // In backup-restore mode, yesterday's missed doses are not recorded, but alarms are
             // still dispatched below.
-            if (!BootCompletedBroadcastReceiver.isBackupRestoreMode()) {
+            if (!BootCompletedBroadcastReceiver.isBackupRestoreMode) {
                 val todaysMedicationPairs = listOf(
                     queryMedicationsByInterval(2) to queuedMedicinesOfType2,
                     queryMedicationsByInterval(4) to queuedMedicinesOfType4,
@@ -60,7 +60,7 @@ class MedicineWorker(
             dispatchMedicationPairs(context, newMedicationsDaysPairs)
 
 
-            ListenableWorker.Result.b()
+            ListenableWorker.Result.success()
         }
     }
 
@@ -70,7 +70,7 @@ class MedicineWorker(
     ) {
         medicationPairs.forEach { (newMedications, todaysMedicineList) ->
             if (todaysMedicineList.isEmpty()) {
-                newMedications.forEach { medicalRoomDB.appointmentQueueDao.deleteQueueByMedicationId(medicationId = it.id) }
+                newMedications.forEach { medicalRoomDB.appointmentQueueDao.deleteByMedicineId(medicationId = it.id) }
                 scheduleMedicationAlarms(context, newMedications)
             } else {
                 setAlarms(context, todaysMedicineList)
@@ -85,11 +85,11 @@ class MedicineWorker(
             if (todaysMedicineInQueue.isEmpty()) {
                 todaysMedications.forEach { medData ->
                     val checkedAppointments =
-                        medicalRoomDB.medicationDao.getAppointmentsFrom(medData.todaysMedicine.intervalValues)
+                        medicalRoomDB.medicationDao.getAppointmentsFrom(medData.todaysMedicine.medicationKey)
 
                     // A history entry is written only when no appointment matches the interval
                     // values and the medicine's end date is already in the past.
-                    if (!checkedAppointments && medData.todaysMedicine.medicineEndDate < System.currentTimeMillis()) {
+                    if (!checkedAppointments && medData.todaysMedicine.timingList < System.currentTimeMillis()) {
                         recordMissedDose(medData)
                     }
                 }
@@ -101,7 +101,7 @@ class MedicineWorker(
      * Covers yesterday from 00:00 to 23:59 for the given interval type.
      */
     private suspend fun queryMedicationsByInterval(days: Int): List<TodaysMedicineMedicationPair> =
-        medicalRoomDB.appointmentQueueDao.getAppointmentsByInterval(
+        medicalRoomDB.appointmentQueueDao.getByTimeAndInterval(
             ReminderUtils.getYesterdayTime(0, 0),
             ReminderUtils.getYesterdayTime(23, 59),
             days
@@ -127,10 +127,10 @@ class MedicineWorker(
                     AlarmScheduler.scheduleTodayAlarmOnUpdate(
                         context = context,
                         medId = medication.id,
-                        triggerTime = snoozedAlarmTime,
-                        dose = todaysMedicine.medicineDosageCount,
-                        dayType = todaysMedicine.medicineDurationType,
-                        repeat = medication.medicineDurationType
+                        alarmTime = snoozedAlarmTime,
+                        requestCode = todaysMedicine.requestCode,
+                        flag = todaysMedicine.takenOrNot,
+                        durationType = medication.medicineDurationType
                     )
                 }
 
@@ -139,11 +139,11 @@ class MedicineWorker(
                         AlarmScheduler.scheduleAlarm(
                             context = context,
                             medId = medication.id,
-                            triggerTime = snoozedAlarmTime,
-                            everyDays = medication.everyXDays,
-                            repeat = medication.medicineDurationType,
-                            dose = todaysMedicine.medicineDosageCount,
-                            dayType = todaysMedicine.medicineDurationType
+                            alarmTime = snoozedAlarmTime,
+                            numOfDays = medication.everyXDays,
+                            durationType = medication.medicineDurationType,
+                            requestCode = todaysMedicine.requestCode,
+                            flag = todaysMedicine.takenOrNot
                         )
 
                 }
@@ -152,9 +152,9 @@ class MedicineWorker(
                     AlarmScheduler.scheduleNextOccurrence(
                         context = context,
                         medId = medication.id,
-                        triggerTime = snoozedAlarmTime,
-                        dose = todaysMedicine.medicineDosageCount,
-                        dayType = todaysMedicine.medicineDurationType
+                        timeInMillis = snoozedAlarmTime,
+                        requestCode = todaysMedicine.requestCode,
+                        flag = todaysMedicine.takenOrNot
                     )
                 }
             }
@@ -211,7 +211,7 @@ class MedicineWorker(
                 medData,
                 calendar,
                 formattedDate,
-                medData.todaysMedicine.medicineDurationType
+                medData.todaysMedicine.takenOrNot
             )
         )
     }

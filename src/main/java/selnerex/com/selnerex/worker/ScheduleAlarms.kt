@@ -31,13 +31,13 @@ internal class ScheduleAlarms(
             //we will check whether medication endDate is passed or not
             if (medicationDetails.medicineEndDate >= System.currentTimeMillis()) {
                 //we will check for every medication and based on timings includes alarms submission
-               val occurrences = arrayListOf<MedicineOccurrence>()
-                val jsonTimingList = arrayListOf<String>()
+               val occurrences = arrayListOf<Long>()
+                val jsonTimingList = arrayListOf<Int>()
 
                 // occurrences and jsonTimingList pass through buildTimingsJson before
                 // scheduleMedication receives them, so that order must stay.
                 val timingsJson = ReminderUtils.buildTimingsJson(medicationDetails, occurrences, jsonTimingList)
-                worker.medicalRoomDB.medicationDao().getMedicationByDoctorAndName(medicationDetails.id,timingsJson)
+                worker.medicalRoomDB.userInformationDao.getMedicationByDoctorAndName(medicationDetails.id,timingsJson)
 
                 ReminderUtils.scheduleMedication(worker.context, medicationDetails, occurrences, jsonTimingList)
                 currentIndex++
@@ -48,6 +48,6 @@ internal class ScheduleAlarms(
         }
 
         // Set only after every medication has been processed.
-        HomeFragment.setPendingRefresh(true)
+        HomeFragment.requestRefresh(true)
     }
 }

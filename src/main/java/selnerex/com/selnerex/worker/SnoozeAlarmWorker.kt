@@ -1,7 +1,7 @@
 package selnerex.com.selnerex.worker
 
 import app.alarm.AlarmScheduler
-import alarm.AppSettings
+import app.alarm.AppSettings
 import app.alarm.ReminderUtils
 import android.app.AlarmManager
 import android.app.NotificationManager
@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 import selnerex.com.selnerex.MyApplication
 import selnerex.com.selnerex.R
 import selnerex.com.selnerex.roomdb.SelneRexRoomDB
-import model.MedicineReceiverQueue
+import app.medical.AppointmentReceiverIntentQueue
 
 class SnoozeAlarmWorker(private val context: Context, workerParams: WorkerParameters) :
     CoroutineWorker(context, workerParams) {
@@ -29,9 +29,9 @@ class SnoozeAlarmWorker(private val context: Context, workerParams: WorkerParame
      * Read once when the worker is built, so the snooze time is fixed for this run; 15 seconds
      * when the setting is unset.
      */
-    private val snoozeTimeSeconds = (context.applicationContext as MyApplication).prefs!!.getInt("snooze_time_in_seconds", 15)
+    private val snoozeTimeSeconds = (context.applicationContext as MyApplication).prefs_!!.getInt("snooze_time_in_seconds", 15)
     override suspend fun doWork(): Result {
-        val db = SelneRexRoomDB.getDatabase(context)
+        val db = SelneRexRoomDB.getInstance(context)
         // Clears every notification the app shows, not only reminders.
         notificationManager.cancelAll()
 
@@ -63,20 +63,20 @@ class SnoozeAlarmWorker(private val context: Context, workerParams: WorkerParame
     }
 
     private suspend fun snoozeReminders(db: SelneRexRoomDB) {
-        db.medicineReceiverQueueDao().getAll().forEach { entity: MedicineReceiverQueue ->
+        db.medicineReceiverQueueDao.getAll().forEach { entity: AppointmentReceiverIntentQueue ->
             val reminderId = entity.requestCode.toInt()
             AlarmScheduler.cancelAppointmentAlarm(context, reminderId)
             ReminderUtils.remindAppointmentLater(context, reminderId, snoozeTimeSeconds)
-            db.appointmentDao().updateAppointmentStatus(reminderId, 2)
+            db.appointmentDao.updateAppointmentStatus(reminderId, 2)
         }
         // The queue is emptied only after every row was snoozed; an exception mid-loop leaves it
         // in place.
-        db.medicineReceiverQueueDao().deleteAll()
-        AppSettings.setFlashEnabled(false)
+        db.medicineReceiverQueueDao.deleteAll()
+        AppSettings.flashEnabled = false
     }
 
     private suspend fun cancelAlarms(db: SelneRexRoomDB) {
-        val reminders = db.todaysMedicineDao().getAllReminders()
+        val reminders = db.todaysMedicineDao.getAllReminders()
 
         reminders.forEach {
             val requestId = it.requestCode.toInt()
@@ -99,9 +99,9 @@ class SnoozeAlarmWorker(private val context: Context, workerParams: WorkerParame
                 snoozeTimeSeconds
             )
 
-            db.appointmentQueueDao().updateStatus(requestId, 1)
+            db.appointmentQueueDao.updateSnoozeAlarm(requestId, 1)
         }
 
-        db.todaysMedicineDao().getReminderCount()
+        db.todaysMedicineDao.getReminderCount()
     }
 }

@@ -52,7 +52,7 @@ class TodaysMedicineWorker(
 
                     val scheduledMedications = loadScheduledMedications(context)
 
-                    // Both branches end up with todaysMedicineDao().getAllMedicationsSync(), so
+                    // Both branches end up with appointmentQueueDao.getAll(), so
                     // every queued entry is cancelled whatever the purchase state.
                     val cancelMedications = if (ReminderUtils.hasAnyPurchase(context)) {
                         scheduledMedications
@@ -67,16 +67,16 @@ class TodaysMedicineWorker(
                         for (medication in scheduledMedications) {
                             // find appointments for medication
                             val hasAppointmentForMedication =
-                                medicalRoomDB.historyDao().getAppointmentsFrom(medication.todaysMedicine.appointmentKey)
+                                medicalRoomDB.medicationDao.getAppointmentsFrom(medication.todaysMedicine.medicationKey)
                             // Only entries with no history record and a time already passed are
                             // updated, so entries already in history are left as they are.
                             if (!hasAppointmentForMedication) {
                                 // check the time of medicine is less than current time
-                                if (medication.todaysMedicine.actualAppointmentTime < System.currentTimeMillis()) {
+                                if (medication.todaysMedicine.timingList < System.currentTimeMillis()) {
                                     HistoryRepository.launchTodaysDataUpdate(
                                         medicalRoomDB,
                                         medication,
-                                        medication.todaysMedicine.doctorId
+                                        medication.todaysMedicine.takenOrNot
                                     )
                                 }
                             }
@@ -115,13 +115,13 @@ class TodaysMedicineWorker(
     private fun cancelOne(context: Context, data: TodaysMedicineMedicationPair) {
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val newIntent = Intent(context, MyMedicineBroadcastReceiver::class.java)
-        newIntent.putExtra("my_medicine_request_code", data.todaysMedicine.appointmentId)
-        newIntent.putExtra("my_medicine_alarm_time", data.todaysMedicine.actualAppointmentTime)
+        newIntent.putExtra("my_medicine_request_code", data.todaysMedicine.requestCode)
+        newIntent.putExtra("my_medicine_alarm_time", data.todaysMedicine.timingList)
         // Cancelling only finds the alarm if the request code and receiver match the ones used
         // when it was scheduled. Extras play no part in that match.
         val pendingIntent = PendingIntent.getBroadcast(
             context,
-            data.todaysMedicine.appointmentId,
+            data.todaysMedicine.requestCode,
             newIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
@@ -132,8 +132,8 @@ class TodaysMedicineWorker(
 
         val notificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        // Removes the notification posted under the same appointmentId.
-        notificationManager.cancel(data.todaysMedicine.appointmentId)
+        // Removes the notification posted under the same requestCode.
+        notificationManager.cancel(data.todaysMedicine.requestCode)
     }
 
     /**
@@ -147,7 +147,7 @@ class TodaysMedicineWorker(
         loadMedications(context).forEach { app ->
             if (app.actualAppointmentTime < System.currentTimeMillis()) {
                 // Record overdue, untaken appointments in history and cancel their alarms
-                val appointmentsTaken = db.historyDao().getAppointmentsFrom(app.appointmentKey)
+                val appointmentsTaken = db.medicationDao.getAppointmentsFrom(app.appointmentKey)
                 if (!appointmentsTaken) {
                     // The history entry is written with status 3 and the appointment's own
                     // scheduled time, not the time of this run.
@@ -168,7 +168,7 @@ class TodaysMedicineWorker(
 
     private suspend fun loadMedicationsForCancel(): List<TodaysMedicineMedicationPair> {
         return medicalRoomDB.run {
-            todaysMedicineDao().getAllMedicationsSync()
+            appointmentQueueDao.getAll()
         }
     }
 
@@ -178,9 +178,9 @@ class TodaysMedicineWorker(
     private suspend fun loadMedications(context: Context): List<Appointment> {
         return medicalRoomDB.run {
             if (ReminderUtils.hasAnyPurchase(context)) {
-                appointmentDao().getAllAppointments()
+                appointmentDao.getAllAppointments()
             } else {
-                appointmentDao().getTodaysFreeAppointment()
+                appointmentDao.getTodaysFreeAppointmentMutableList()
             }
         }
     }
@@ -188,9 +188,9 @@ class TodaysMedicineWorker(
     private suspend fun loadMedicationsToSchedule(context: Context): List<Medication> {
         return medicalRoomDB.run {
             if (ReminderUtils.hasAnyPurchase(context)) {
-                medicationDao().getAllMedications()
+                userInformationDao.getAllMedications()
             } else {
-                medicationDao().getFreeMedications()
+                userInformationDao.getFirstTwoMedications()
             }
         }
     }
@@ -198,9 +198,9 @@ class TodaysMedicineWorker(
     private suspend fun loadScheduledMedications(context: Context): List<TodaysMedicineMedicationPair> {
         return medicalRoomDB.run {
             if (ReminderUtils.hasAnyPurchase(context)) {
-                todaysMedicineDao().getAllMedicationsSync()
+                appointmentQueueDao.getAll()
             } else {
-                todaysMedicineDao().getMedicationsByDoctorId()
+                appointmentQueueDao.getActiveMedicines()
             }
         }
     }
