@@ -39,7 +39,7 @@ class MyApplication : Application() {
         SelneRexRoomDB.getInstance(applicationContext)
 
         //Initialize CountryDropdown
-        CountryDropdown.initialize()
+        CountryDropdown.populateCountries()
 
         //Clarity
         var clarityConfig = ClarityConfig("YOUR_CLARITY_PROJECT_ID")
