@@ -172,7 +172,7 @@ object NotificationManagerUtils {
             // which passes this check.
             if (medicationId != -1) {
                MyMedicineBroadcastReceiver.cancelMedicineAlarm(database, medicationId)
-               ReminderUtils.refreshMedicineAlarms(context, database, true)
+               ReminderUtils.refreshAlarmsAsync(context, database, true)
             }
          }
       }

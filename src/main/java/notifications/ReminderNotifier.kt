@@ -2,7 +2,7 @@ package notifications
 
 import app.alarm.AppSettings
 import app.alarm.ReminderUtils
-import alarm.TimeFormatter
+import app.alarm.TimeFormatter
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager

@@ -65,7 +65,7 @@ class MyAppointmentBroadCastReceiver : BroadcastReceiver() {
         val db = SelneRexRoomDB.getInstance(context)
         // Notification permission is checked only on Android 13 and newer. Below that, every alarm
         // is processed.
-        if (ReminderUtils.isBelowAndroid13() || (ReminderUtils.isAndroid13OrNewer() && PermissionHelper.hasPermission(
+        if (ReminderUtils.isBelowAndroid13() || (!ReminderUtils.isBelowAndroid13() && PermissionHelper.hasPermission(
                 context,
                 Manifest.permission.POST_NOTIFICATIONS
             ))

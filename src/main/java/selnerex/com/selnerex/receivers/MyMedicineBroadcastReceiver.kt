@@ -44,7 +44,7 @@ class MyMedicineBroadcastReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         // Without the permission on Android 13 and newer, the broadcast is dropped silently.
-        if (ReminderUtils.isBelowAndroid13() || (ReminderUtils.isAndroid13OrNewer() && PermissionHelper.hasPermission(
+        if (ReminderUtils.isBelowAndroid13() || (!ReminderUtils.isBelowAndroid13() && PermissionHelper.hasPermission(
                 context,
                 Manifest.permission.POST_NOTIFICATIONS
             ))

@@ -11,7 +11,7 @@ import android.os.IBinder
 
 import androidx.core.app.NotificationCompat
 
-import app.alarm.AppSettings
+import app.alarm.ReminderUtils
 
 import selnerex.com.selnerex.R
 import selnerex.com.selnerex.roomdb.SelneRexRoomDB
@@ -107,10 +107,10 @@ class BackgroundSoundService : Service() {
         val isVibrationEnabled = intent.getBooleanExtra("extraVibrationEnabled", true)
 
         if (isSoundEnabled) {
-            AppSettings.playRingtone(this)
+            ReminderUtils.playRingtone(this)
         }
         if (isVibrationEnabled) {
-            AppSettings.startVibration(this)
+            ReminderUtils.startVibration(this)
         }
         // The service stops right after starting playback and vibration, so running is true only
         // briefly.

@@ -173,7 +173,7 @@ class MedicineWorker(
             Log.d("TAG", "scheduleNewMedicationAlarms: MedName = ${medication.medicineName}")
 
             // Both lists start empty and are passed to buildTimingsJson before
-            // scheduleAlarmsWithTimings reads them, so this call order must be kept.
+            // scheduleMedication reads them, so this call order must be kept.
             val timings = ArrayList<Long>()
             val dosageCount = ArrayList<Int>()
             val alarmTimingJson =
@@ -182,7 +182,7 @@ class MedicineWorker(
                 medication.id,
                 alarmTimingJson
             )
-            ReminderUtils.scheduleAlarmsWithTimings(context, medication, timings, dosageCount)
+            ReminderUtils.scheduleMedication(context, medication, timings, dosageCount)
         }
     }
 
