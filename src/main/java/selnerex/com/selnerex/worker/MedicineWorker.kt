@@ -87,8 +87,8 @@ class MedicineWorker(
                     val checkedAppointments =
                         medicalRoomDB.medicationDao.getAppointmentsFrom(medData.todaysMedicine.medicationKey)
 
-                    // A history entry is written only when no appointment matches the interval
-                    // values and the medicine's end date is already in the past.
+                    // A history entry is written only when no history row has this dose's key
+                    // and the dose's time is already in the past.
                     if (!checkedAppointments && medData.todaysMedicine.timingList < System.currentTimeMillis()) {
                         recordMissedDose(medData)
                     }
