@@ -9,7 +9,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.button.MaterialButton;
 
-import j2.a_2;
+import androidx.viewbinding.ViewBindings;
+
+import selnerex.com.selnerex.R;
 
 /**
  * Binding for the toolbar_action layout. searchBar and navigationRow are bindings of nested
@@ -58,14 +60,14 @@ public final class ToolbarActionBinding {
     int id;
     missingId: {
       id = R.id.clearQueryButton;
-      MaterialButton actionButton = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton actionButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       // Looked up as a plain View because its children are bound by SearchBarBinding, not here.
       id = R.id.searchLayout;
-      View searchBar = a_2.a(rootView, id);
+      View searchBar = ViewBindings.findChildViewById(rootView, id);
       if (searchBar == null) {
         break missingId;
       }
@@ -74,7 +76,7 @@ public final class ToolbarActionBinding {
       SearchBarBinding binding_searchBar = SearchBarBinding.bind(searchBar);
 
       id = R.id.menuSwipeRefresh;
-      View navigationRow = a_2.a(rootView, id);
+      View navigationRow = ViewBindings.findChildViewById(rootView, id);
       if (navigationRow == null) {
         break missingId;
       }
@@ -82,7 +84,7 @@ public final class ToolbarActionBinding {
       MedicationsContentBinding binding_navigationRow = MedicationsContentBinding.bind(navigationRow);
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) a_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

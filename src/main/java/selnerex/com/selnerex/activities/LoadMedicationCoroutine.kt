@@ -8,6 +8,6 @@ class LoadMedicationCoroutine(private val screen: MedicationDetailScreen) {
      * The argument is screen.medicineId, and the DAO result is returned unchanged.
      */
     suspend operator fun invoke() = screen.medicalRoomDB
-        .userInformationDao()
+        .userInformationDao
         .deleteMedicationsByDoctorId(screen.medicineId)
 }

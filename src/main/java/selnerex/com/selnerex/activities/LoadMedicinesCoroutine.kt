@@ -21,7 +21,7 @@ class LoadMedicinesCoroutine(
         val db = screen.medicalRoomDB
         // The whole list is read first. The dialog setup then shows it, or the empty view when it
         // is empty.
-        val doctors = db.historyDao().getAllDoctors()
+        val doctors = db.historyDao.getAllDoctorsSync()
         withContext(CoroutineDispatchers.io) {
         PickMedicineDialogCoroutine(
             doctors,

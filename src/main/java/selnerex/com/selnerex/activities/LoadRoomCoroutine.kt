@@ -8,6 +8,6 @@ class LoadRoomCoroutine(private val screen: MedicationDetailScreen) {
      * This is the same DAO call as LoadMedicationCoroutine, and its result is returned.
      */
     suspend operator fun invoke() = screen.medicalRoomDB
-        .userInformationDao()
+        .userInformationDao
         .deleteMedicationsByDoctorId(screen.medicineId)
 }

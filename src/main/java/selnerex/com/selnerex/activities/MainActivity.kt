@@ -29,7 +29,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import alarm.AppSettings
+import app.alarm.AppSettings
 import app.alarm.BaseLocalizedActivity
 import app.alarm.PermissionDialogs
 import app.alarm.ReminderUtils
@@ -43,7 +43,7 @@ import app.common.CoroutineDispatchers
 import app.common.DeviceUtils
 import app.common.EncryptedPrefs
 import app.common.PermissionHelper
-import common.PlayStoreUtils
+import app.common.AndroidUtils
 import promo.AppInfoFragment
 import app.promo.FeedbackFragment
 import app.promo.MoreAppsFragment
@@ -103,13 +103,13 @@ class MainActivity : BaseLocalizedActivity(), NavigationView.OnNavigationItemSel
         val appContext = this@MainActivity
 
         lifecycleScope.launch(CoroutineDispatchers.io) {
-            if (!ReminderUtils.isAndroid13OrNewer() ||
+            if (!DeviceUtils.SdkVersion.isAndroid13OrLater() ||
                 PermissionHelper.hasPermission(appContext, Manifest.permission.POST_NOTIFICATIONS)
             ) return@launch
 
             // The counts are read on the IO dispatcher, and the dialog is shown back on the main
             // dispatcher.
-            val roomDB = SelneRexRoomDB.getDatabase(appContext)
+            val roomDB = SelneRexRoomDB.getInstance(appContext)
 
             val medicationCount = roomDB.userInformationDao.getMedicationCount()
             val appointmentCount = roomDB.appointmentDao.getAppointmentCount()
@@ -447,7 +447,7 @@ class MainActivity : BaseLocalizedActivity(), NavigationView.OnNavigationItemSel
     }
 
     private fun loadProfile() {
-        val roomDB = SelneRexRoomDB.getDatabase(this)
+        val roomDB = SelneRexRoomDB.getInstance(this)
 
         lifecycleScope.launch(CoroutineDispatchers.io) {
             // With no information row, the header gets an empty name and the default picture.
@@ -461,7 +461,7 @@ class MainActivity : BaseLocalizedActivity(), NavigationView.OnNavigationItemSel
                 return@launch
             }
 
-            val profile = roomDB.doseDao.getInformation()
+            val profile = roomDB.doseDao.getInformation()!!
             withContext(CoroutineDispatchers.main) {
                 setFullNameText(profile.userName)
                 setProfilePicture(profile.userProfilePic)
@@ -635,7 +635,7 @@ class MainActivity : BaseLocalizedActivity(), NavigationView.OnNavigationItemSel
         // isFirstTimeInstall depend on.
         setupViews()
 
-        if (!PlayStoreUtils.isPlayStoreInstalled(this)) {
+        if (!AndroidUtils.isPlayStoreInstalled(this)) {
             AdManager.showPlayStorePrompt(this)
         }
 
@@ -805,7 +805,7 @@ class MainActivity : BaseLocalizedActivity(), NavigationView.OnNavigationItemSel
     override fun onProviderInstalled() {}
 
     override fun onRequestPermissionsResult(
-        requestCode: Int, permissions: Array<out String?>,
+        requestCode: Int, permissions: Array<out String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -820,11 +820,11 @@ class MainActivity : BaseLocalizedActivity(), NavigationView.OnNavigationItemSel
 
         // Centralized permission handling
         PermissionHelper.handlePermissionResult(
-            context = this,
+            activity = this,
             requestCode = requestCode,
-            permissions = permissions,
+            permissions = arrayOf(*permissions),
             grantResults = grantResults,
-            listener = this
+            permissionEventListener = this
         )
     }
 
@@ -835,8 +835,8 @@ class MainActivity : BaseLocalizedActivity(), NavigationView.OnNavigationItemSel
 
         // A finished restore restarts the app at StartingScreen and closes every activity in the
         // task.
-        if (RestoreBillingManager.getRestoring()) {
-            RestoreBillingManager.setRestoring(false)
+        if (RestoreBillingManager.restoring) {
+            RestoreBillingManager.restoring = false
             startActivity(Intent(this, StartingScreen::class.java))
             finishAffinity()
         }

@@ -1,6 +1,6 @@
 package selnerex.com.selnerex.activities
 
-import alarm.AppSettings
+import app.alarm.AppSettings
 import app.alarm.BaseLocalizedActivity
 import app.alarm.HistoryRepository
 import app.alarm.ReminderUtils
@@ -115,10 +115,10 @@ class MedicationAlarmTriggeredScreen : BaseLocalizedActivity() {
 
     private fun checkRepeatStatus() {
         lifecycleScope.launch(CoroutineDispatchers.io()) {
-            val medicationCount = medicalRoomDB.getUserInformationDao().getMedicationCount()
+            val medicationCount = medicalRoomDB.userInformationDao.getMedicationCount()
             // Appointments are only counted when there are few medications
             val isManyItemsAdded = medicationCount > 2 ||
-                medicalRoomDB.getAppointmentDao().getAppointmentCount() > 2
+                medicalRoomDB.appointmentDao.getAppointmentCount() > 2
             // View changes must run on the main thread.
             withContext(CoroutineDispatchers.main()) {
                 // A purchase hides the repeat layout whatever the item counts are.
@@ -241,7 +241,7 @@ class MedicationAlarmTriggeredScreen : BaseLocalizedActivity() {
         }
     }
     private suspend fun getMedicineById(medicationId: Int): Medication? {
-        return medicalRoomDB.getUserInformationDao().deleteMedicationsByDoctorId(medicationId)
+        return medicalRoomDB.userInformationDao.deleteMedicationsByDoctorId(medicationId)
     }
     /**
      * The pending alarm and notification are cancelled first. If either record is missing, the
@@ -258,9 +258,9 @@ class MedicationAlarmTriggeredScreen : BaseLocalizedActivity() {
             actionType)
         // Callers pass 2 for snooze and 1 for done. snoozeStatus is reset to 0 in both cases.
         lifecycleScope.launch(CoroutineDispatchers.io()) {
-            val queueDao = medicalRoomDB.getAppointmentQueueDao()
-            queueDao.updateAlarmAction(requestCode, action, nonNullAlarmRecord.timingList)
-            queueDao.updateSnoozeStatus(requestCode, 0)
+            val queueDao = medicalRoomDB.appointmentQueueDao
+            queueDao.updateTakenStatus(requestCode, action, nonNullAlarmRecord.timingList)
+            queueDao.updateSnoozeAlarm(requestCode, 0)
             withContext(CoroutineDispatchers.main()) {
                 context?.let {
                     ReminderUtils.showToast(it, it.resources.getString(messageResId))
@@ -343,7 +343,7 @@ class MedicationAlarmTriggeredScreen : BaseLocalizedActivity() {
         return value
     }
     private suspend fun getAlarmByCode(requestCode: Int): TodaysMedicine? {
-        return medicalRoomDB.getAppointmentQueueDao().getByRequestCode(requestCode)
+        return medicalRoomDB.appointmentQueueDao.getByRequestCode(requestCode)
     }
     private fun loadAlarmImage() {
         val shape = medication!!.medicineShape!!
@@ -396,8 +396,8 @@ class MedicationAlarmTriggeredScreen : BaseLocalizedActivity() {
         // Keeps the display awake while the alarm is shown.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         context = this
-        medicalRoomDB = SelneRexRoomDB.getDatabase(this)
-        storeData = (application as MyApplication).getPrefs()!!
+        medicalRoomDB = SelneRexRoomDB.getInstance(this)
+        storeData = (application as MyApplication).prefs!!
 
         // Without extras, the id defaults to 1 and the request code to 0.
         alarmDaily = intent.getIntExtra("medication_alarm_daily", 1)

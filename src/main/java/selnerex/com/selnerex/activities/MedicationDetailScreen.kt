@@ -8,11 +8,12 @@ import app.alarm.DialogHelper
 import app.alarm.MedicationHelper
 import app.alarm.PermissionDialogs
 import app.alarm.ReminderUtils
+import app.alarm.TextWatchers
+import app.alarm.TextWatchers.addTextChangeCallback
 import app.alarm.TimeFormatter
-import app.history2.UnitFormat
 import app.binding.FilterFormBinding
 import app.common.AndroidUtils
-import app.common.BuildInfo
+import app.common.DeviceUtils
 import app.common.CoroutineDispatchers
 import app.common.EncryptedPrefs
 import app.common.PermissionHelper
@@ -94,27 +95,27 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
     /**
      * 999999999999999999 is used as no end. Chronic schedules keep it.
      */
-    private var endMillis: Long = 999999999999999999
+    var endMillis: Long = 999999999999999999
     private var alarmDailyFlag: Int = 0
-    private var doctorId: Int? = null
-    private var medicineId: Int = 0
+    var doctorId: Int? = null
+    var medicineId: Int = 0
     private var requestCode: Int = 0
-    private val weekDaysList = ArrayList<Int>()
-    private val timingsMillis = ArrayList<Long>()
-    private var firstTimingMillis: Long = 0L
+    val weekDaysList = ArrayList<Int>()
+    val timingsMillis = ArrayList<Long>()
+    var firstTimingMillis: Long = 0L
     private var notes: String = ""
-    private var quantity: Int = 1
+    var quantity: Int = 1
     private var numberOfDays: Int = 0
     private var limitMillis: Long = 999999999999999999
     private var dateRangeStart: Long = 0
-    private var startDateMillis: Long = 0
+    var startDateMillis: Long = 0
     private var quantityUnits: Int = 0
     /**
      * Two comma parts, "interval,days". For example, "3,14" is every 3 days for 14 days. Weekly
      * saves put the week_data JSON in place of the first part.
      */
-    private var frequencyDetail: String = "0,0"
-    private lateinit var searchByMedicine: AutoCompleteTextView
+    var frequencyDetail: String = "0,0"
+    lateinit var searchByMedicine: AutoCompleteTextView
     private lateinit var drugSearchHelper: DrugSearchHelper
     private var isEditingFromDoctor: Boolean = false
 
@@ -124,19 +125,19 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
     private var cachedImage: String? = null
     private var statusCode: String? = null
     private var quantityLabel: String? = null
-    private var medicineImage: String? = null
+    var medicineImage: String? = null
 
-    private var scheduleType: Int = 1
+    var scheduleType: Int = 1
     private var medicineTypeIndex: Int = 0
-    private var imageTypeIndex: Int = 0
+    var imageTypeIndex: Int = 0
     private var reminderState: Int = 0
-    private var repeatMode: Int = 2
+    var repeatMode: Int = 2
 
     private var hasUnsavedChanges: Boolean = false
     private var hasImage: Boolean = false
     private var savedRecordId: Int = 0
     private lateinit var reminderIntent: Intent
-    private lateinit var medicalRoomDB: SelneRexRoomDB
+    lateinit var medicalRoomDB: SelneRexRoomDB
     private lateinit var appContainer: EncryptedPrefs
     private lateinit var multipleTimingsAdapter: TimingListAdapter
 
@@ -355,7 +356,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
     }
 
     private fun setupDrugSearch() {
-        drugSearchHelper.setOnSearchStarted {
+        drugSearchHelper.onSearchStarted = {
             binding.ivClearSearch.isGone = true
             binding.progressSearch.isVisible = true
             binding.tilMedicineName.endIconMode = TextInputLayout.END_ICON_NONE
@@ -368,7 +369,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
             markDirty()
         }
 
-        drugSearchHelper.setOnSearchFinished {
+        drugSearchHelper.onSearchFinished = {
             binding.progressSearch.isGone = true
             binding.ivClearSearch.isVisible = true
         }
@@ -383,7 +384,8 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
     }
 
     private fun setupTimingsAdapter() {
-        multipleTimingsAdapter = TimingListAdapter(this, timingsMillis, this)
+        @Suppress("UNCHECKED_CAST")
+        multipleTimingsAdapter = TimingListAdapter(this, timingsMillis as ArrayList<Long?>, this)
         binding.rvTimings.adapter = multipleTimingsAdapter
         binding.rvTimings.layoutManager = layoutManager
     }
@@ -415,10 +417,10 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
 
         val title = getString(R.string.frequency)
 
-        DialogHelper.showSingleChoiceDialog(
+        DialogHelper.showBottomSheetList(
             this,
             items = medicationRepeat,
-            title = title
+            dialogTitle = title
         ) { freshRecord ->
             onFrequencyChosen(0, 1, 2, which = freshRecord)
         }
@@ -436,10 +438,10 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
 
         val title = getString(R.string.duration)
 
-        DialogHelper.showSingleChoiceDialog(
+        DialogHelper.showBottomSheetList(
             this,
             items = medicationRepeat,
-            title = title
+            dialogTitle = title
         ) { freshRecord ->
             onFrequencyChosenDays(0, 1, 2, which = freshRecord)
         }
@@ -447,7 +449,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
 
     private fun showIntervalDialog() {
         clearFocusAndHideDialogs()
-        DialogHelper.showLayoutDialog(
+        DialogHelper.showCustomDialog(
             this,
             R.layout.interval_picker_dialog,
             { view, dialog ->
@@ -481,7 +483,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
     }
 
     private fun showDurationDialog() {
-        DialogHelper.showLayoutDialog(
+        DialogHelper.showCustomDialog(
             this,
             R.layout.add_days_dialog,
             { dialogView, dialogVersion ->
@@ -496,8 +498,8 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
                 setupNumberOfDaysText(etNumberOfDays, forNoOfDaysValue)
 
                 var currentDaysValue: Int = etNumberOfDays.text.toString().trim().toIntOrNull() ?: 0
-                UnitFormat.addWatcher(etNumberOfDays, object : UnitFormat.TextChangeListener {
-                    override fun afterTextChanged(editable: Editable?) {
+                etNumberOfDays.addTextChangeCallback(object : TextWatchers.TextChangeCallback() {
+                    override fun onAfterTextChanged(editable: Editable?) {
                         tvDurationError.isGone = true
                         // Typing keeps the counter in step with the field. Text that is not a
                         // whole number counts as 0.
@@ -578,7 +580,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
         forNoOfDaysValue: List<String>
     ) {
         if (medicineId > 0) {
-            val d2 = medicationRecord!!.frequencyDetail!!
+            val d2 = medicationRecord!!.intervalValues!!
             val odLastSelectedDays = d2.split(",")
             val getLastOdSelectionDays = odLastSelectedDays[odLastSelectedDays.size - 1]
             try {
@@ -710,12 +712,12 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
     private fun showUnitPicker() {
         clearFocusAndHideDialogs()
         markDirty()
-        val selected = AppSettings.medicineTypes(this)[medicineTypeIndex].unit
+        val selected = AppSettings.createOptionItems(this)[medicineTypeIndex].unit
         val drugServiceList = listOf(selected, "IU", "g", "mg", "mcg", "mEg")
         val title: String = getString(R.string.unit)
 
-        DialogHelper.showSingleChoiceDialog(
-            this, items = drugServiceList, title = title
+        DialogHelper.showBottomSheetList(
+            this, items = drugServiceList, dialogTitle = title
         ) { freshRecord ->
             when (freshRecord) {
                 0 -> {
@@ -768,10 +770,10 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
     }
 
     private fun updateMedicineTypeViews() {
-        binding.tvMedicineType.text = AppSettings.medicineTypes(this)[medicineTypeIndex].name
-        binding.tvUnit.text = AppSettings.medicineTypes(this)[medicineTypeIndex].unit
+        binding.tvMedicineType.text = AppSettings.createOptionItems(this)[medicineTypeIndex].shapeName
+        binding.tvUnit.text = AppSettings.createOptionItems(this)[medicineTypeIndex].unit
         if (!hasImage) {
-            binding.ivMedicine.setImageResource(AppSettings.medicineTypes(this)[medicineTypeIndex].icon)
+            binding.ivMedicine.setImageResource(AppSettings.createOptionItems(this)[medicineTypeIndex].maxValue)
         }
     }
 
@@ -927,7 +929,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
     }
 
     private fun setupTextWatchers() {
-        UnitFormat.addWatcher(binding.etInstruction, object : UnitFormat.TextChangeListener {
+        binding.etInstruction.addTextChangeCallback(object : TextWatchers.TextChangeCallback() {
             override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
                 markDirty()
                 // keep the instruction at two lines at most
@@ -946,8 +948,8 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
             }
         })
 
-        UnitFormat.addWatcher(binding.etDosage, object : UnitFormat.TextChangeListener {
-            override fun afterTextChanged(editable: Editable?) {
+        binding.etDosage.addTextChangeCallback(object : TextWatchers.TextChangeCallback() {
+            override fun onAfterTextChanged(editable: Editable?) {
                 val text = editable.toString()
                 val length = text.length
                 // Allows digits with at most one dot, including "" and "." alone; any other last
@@ -989,12 +991,12 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
             } catch (iae: Exception) {
                 iae.printStackTrace()
             }
-            binding.tvMedicineType.text = AppSettings.medicineTypes(this)[0].name
-            binding.tvUnit.text = AppSettings.medicineTypes(this)[0].unit
+            binding.tvMedicineType.text = AppSettings.createOptionItems(this)[0].shapeName
+            binding.tvUnit.text = AppSettings.createOptionItems(this)[0].unit
         } else {
-            binding.ivMedicine.setImageResource(AppSettings.medicineTypes(this)[0].icon)
-            binding.tvMedicineType.text = AppSettings.medicineTypes(this)[0].name
-            binding.tvUnit.text = AppSettings.medicineTypes(this)[0].unit
+            binding.ivMedicine.setImageResource(AppSettings.createOptionItems(this)[0].maxValue)
+            binding.tvMedicineType.text = AppSettings.createOptionItems(this)[0].shapeName
+            binding.tvUnit.text = AppSettings.createOptionItems(this)[0].unit
         }
 
         binding.tvTimingsCount.text = "1"
@@ -1031,7 +1033,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
             medicineImage = cachedImage
             imageTypeIndex = medicineTypeIndex
         } else {
-            medicineImage = AppSettings.medicineTypes(this)[medicineTypeIndex].id.toString()
+            medicineImage = AppSettings.createOptionItems(this)[medicineTypeIndex].minValue.toString()
         }
     }
 
@@ -1097,34 +1099,34 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
             // The record is read on IO. Its fields are filled on main because they read from
             // views. The update then runs back on IO.
             val record = async {
-                medicalRoomDB.medicationDao().getById(medicineId)
+                medicalRoomDB.userInformationDao.deleteMedicationsByDoctorId(medicineId)
             }.await()
             withContext(CoroutineDispatchers.main()) {
                 if (record != null) {
-                    record.name = searchByMedicine.text.toString()
-                    record.image = medicineImage
-                    record.typeIndex = imageTypeIndex
-                    record.dosage = binding.etDosage.text.toString().toFloat()
-                    record.repeatMode = repeatMode
-                    record.reminderStart = reminderStart
-                    record.reminderEnd = reminderEnd
-                    record.instruction = noteStatus
-                    record.startDate = startDateMillis
-                    record.endDate = endMillis
-                    record.scheduleType = scheduleType
-                    record.timings = jsonTimings
-                    record.frequencyDetail = frequencyDetail
-                    record.interval = quantity
-                    record.unit = instructionFinal
+                    record.medicineName = searchByMedicine.text.toString()
+                    record.medicineShape = medicineImage
+                    record.medicineColor = imageTypeIndex
+                    record.medicineDosageCount = binding.etDosage.text.toString().toFloat()
+                    record.medicineIntervalType = repeatMode
+                    record.medicineStartTime = reminderStart
+                    record.medicineEndTime = reminderEnd
+                    record.medicineInstruction = noteStatus
+                    record.medicineStartDate = startDateMillis
+                    record.medicineEndDate = endMillis
+                    record.medicineDurationType = scheduleType
+                    record.timingsArray = jsonTimings
+                    record.intervalValues = frequencyDetail
+                    record.everyXDays = quantity
+                    record.medicineDosageUnit = instructionFinal
                     record.doctorId = doctorId
                 }
             }
-            medicalRoomDB.medicationDao().update(record)
+            medicalRoomDB.userInformationDao.updateMedication(record!!)
 
             // without premium only the first medicines keep their reminders
             val canSchedule = ReminderUtils.isPremiumUser(this@MedicationDetailScreen) ||
-                medicalRoomDB.medicationDao().count() <= 2 ||
-                medicalRoomDB.medicationDao().activeCount(medicineId) > 0
+                medicalRoomDB.userInformationDao.getMedicationCount() <= 2 ||
+                medicalRoomDB.userInformationDao.deleteMedicationById(medicineId) > 0
             // Past the limit, the record is still updated but no alarms are set.
             if (!canSchedule) return@launch
 
@@ -1132,8 +1134,8 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
                 2 -> {
                     // Old reminder rows and alarms for this medicine are removed first so the new
                     // set does not sit beside them. The weekly cancel also needs the day list.
-                    medicalRoomDB.reminderDao().deleteByMedicineId(medicineId)
-                    AlarmScheduler.cancelDailyAlarms(this@MedicationDetailScreen, medicineId, timingsMillis)
+                    medicalRoomDB.appointmentQueueDao.deleteByMedicineId(medicineId)
+                    AlarmScheduler.cancelAlarms(this@MedicationDetailScreen, medicineId, timingsMillis)
                     AlarmScheduler.scheduleDailyAlarms(
                         this@MedicationDetailScreen,
                         medicineId,
@@ -1145,10 +1147,10 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
                 }
 
                 3 -> {
-                    medicalRoomDB.reminderDao().deleteByMedicineId(medicineId)
-                    AlarmScheduler.cancelDailyAlarms(this@MedicationDetailScreen, medicineId, timingsMillis)
-                    AlarmScheduler.scheduleIntervalAlarms(
-                        AlarmScheduler.AlarmParams(
+                    medicalRoomDB.appointmentQueueDao.deleteByMedicineId(medicineId)
+                    AlarmScheduler.cancelAlarms(this@MedicationDetailScreen, medicineId, timingsMillis)
+                    AlarmScheduler.scheduleEveryXDays(
+                        AlarmScheduler.AlarmEveryXDaysParams(
                             this@MedicationDetailScreen,
                             medicineId,
                             timingsList,
@@ -1162,14 +1164,14 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
                 }
 
                 4 -> {
-                    medicalRoomDB.reminderDao().deleteByMedicineId(medicineId)
+                    medicalRoomDB.appointmentQueueDao.deleteByMedicineId(medicineId)
                     AlarmScheduler.cancelWeeklyAlarms(
                         this@MedicationDetailScreen,
                         medicineId,
                         timingsMillis,
                         weekDaysList
                     )
-                    AlarmScheduler.scheduleWeeklyAlarms(
+                    AlarmScheduler.scheduleEveryXDaysForTimings(
                         this@MedicationDetailScreen,
                         medicineId,
                         timingsList,
@@ -1244,7 +1246,8 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
         val timingsMillis = ArrayList<Long>()
 
         try {
-            dateTimestamps = multipleTimingsAdapter.reformatTimings(startDateMillis)
+            @Suppress("UNCHECKED_CAST")
+            dateTimestamps = multipleTimingsAdapter.reformatTimings(startDateMillis) as ArrayList<Long>
         } catch (pe: ParseException) {
             pe.printStackTrace()
         }
@@ -1302,9 +1305,9 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
         // gives pluralUnit; 1 or 0.5 gives singularUnit.
         if (instructionFinal.contains("(")) {
             instructionFinal = if (binding.etDosage.text.toString().toFloat() > 1.0f) {
-                AppSettings.medicineTypes(this)[medicineTypeIndex].pluralUnit
+                AppSettings.createOptionItems(this)[medicineTypeIndex].unitPlural
             } else {
-                AppSettings.medicineTypes(this)[medicineTypeIndex].singularUnit
+                AppSettings.createOptionItems(this)[medicineTypeIndex].unitSingular
             }
         }
         return instructionFinal
@@ -1345,7 +1348,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
 
     private fun loadTimingsFromRecord() {
         try {
-            val d2 = medicationRecord!!.timings!!
+            val d2 = medicationRecord!!.timingsArray!!
             val jsonObj = JSONObject(d2)
             val jsonArray = jsonObj.getJSONArray("multiple_timings")
             for (i in 0 until jsonArray.length()) {
@@ -1420,9 +1423,9 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
 
     private fun loadWeekData() {
         lifecycleScope.launch(CoroutineDispatchers.io()) {
-            medicationRecord = medicalRoomDB.medicationDao().getById(medicineId)
+            medicationRecord = medicalRoomDB.userInformationDao.deleteMedicationsByDoctorId(medicineId)
             try {
-                val payload = medicationRecord!!.frequencyDetail!!
+                val payload = medicationRecord!!.intervalValues!!
                 val jsonArray = JSONObject(payload).getJSONArray("week_data")
                 withContext(CoroutineDispatchers.main()) {
                     checkWeekDaysFromArray(jsonArray)
@@ -1433,7 +1436,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
         }
     }
 
-    private fun checkWeekDaysFromArray(arr: JSONArray) {
+    fun checkWeekDaysFromArray(arr: JSONArray) {
         val weekMap: Map<Int, CheckedTextView> = mapOf(
             1 to binding.ctvSunday,
             2 to binding.ctvMonday,
@@ -1488,7 +1491,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
     }
 
     private fun showDoctorListDialog() {
-        DialogHelper.showLayoutDialog(
+        DialogHelper.showCustomDialog(
             this,
             R.layout.doctor_list_dialog,
             { view, dialog ->
@@ -1499,13 +1502,13 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
                 val tvNoDoctors = view.findViewById<TextView>(R.id.tv_no_doctors)
                 closeButton.setOnClickListener { dialog.dismiss() }
                 lifecycleScope.launch(CoroutineDispatchers.io()) {
-                    val doctors = medicalRoomDB.doctorDao().getAll()
+                    val doctors = medicalRoomDB.historyDao.getAllDoctorsSync()
                     withContext(CoroutineDispatchers.main()) {
                         tvNoDoctors.isVisible = doctors.isEmpty()
                         val adapter = ArrayAdapter(
                             this@MedicationDetailScreen,
                             android.R.layout.simple_list_item_1,
-                            doctors.map { it.name }
+                            doctors.map { it.doctorName }
                         )
                         listView.adapter = adapter
                         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
@@ -1518,10 +1521,10 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
                         })
                         listView.setOnItemClickListener { _, _, position, _ ->
                             val doctorName = adapter.getItem(position)
-                            val doctor = doctors.firstOrNull { it.name == doctorName }
+                            val doctor = doctors.firstOrNull { it.doctorName == doctorName }
                                 ?: return@setOnItemClickListener
-                            binding.tvDoctor.text = doctor.name
-                            doctorId = doctor.id
+                            binding.tvDoctor.text = doctor.doctorName
+                            doctorId = doctor.doctorId
                             markDirty()
                             dialog.dismiss()
                         }
@@ -1549,8 +1552,8 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
             3 -> try {
                 quantityLabel = resources.getQuantityString(
                     R.plurals.every_x_days,
-                    medicationRecord!!.interval,
-                    medicationRecord!!.interval
+                    medicationRecord!!.everyXDays,
+                    medicationRecord!!.everyXDays
                 )
             } catch (e: NumberFormatException) {
                 e.printStackTrace()
@@ -1563,7 +1566,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
                 // weekDaysList right away from the record already loaded.
                 loadWeekData()
                 try {
-                    val jsonArray = JSONObject(medicationRecord!!.frequencyDetail!!).getJSONArray("week_data")
+                    val jsonArray = JSONObject(medicationRecord!!.intervalValues!!).getJSONArray("week_data")
                     for (i in 0 until jsonArray.length()) {
                         weekDaysList.add(i, jsonArray.getInt(i))
                     }
@@ -1585,12 +1588,12 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
 
             2 -> {
                 // The stored end seeds the end picker's selection.
-                dateCalendar!!.timeInMillis = medicationRecord!!.endDate
-                binding.tvDuration.text = TimeFormatter.formatDate(medicationRecord!!.endDate, this)
+                dateCalendar!!.timeInMillis = medicationRecord!!.medicineEndDate
+                binding.tvDuration.text = TimeFormatter.formatDate(medicationRecord!!.medicineEndDate, this)
             }
 
             3 -> {
-                var detail = medicationRecord!!.frequencyDetail!!
+                var detail = medicationRecord!!.intervalValues!!
                 // A detail with no comma holds only days. "1," is put in front, so "10" reads as
                 // "1,10" and shows 10 days.
                 if (!detail.contains(",")) {
@@ -1598,7 +1601,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
                 }
                 val parts = detail.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 frequencyDetail = detail
-                if (AppSettings.isNumber(parts[parts.size - 1])) {
+                if (AppSettings.isInteger(parts[parts.size - 1])) {
                     val days = parts[parts.size - 1].toInt()
                     binding.tvDuration.text = resources.getQuantityString(R.plurals.days, days, days)
                 }
@@ -1615,19 +1618,19 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
         binding.btnDelete.isVisible = true
         binding.tvStartDate.isEnabled = true
         binding.layoutStartDate.setBackgroundResource(R.drawable.text_box_border_weeks)
-        repeatMode = medicationRecord!!.repeatMode
-        scheduleType = medicationRecord!!.scheduleType
-        startCalendar!!.timeInMillis = medicationRecord!!.startDate
-        quantity = medicationRecord!!.interval
-        notes = medicationRecord!!.instruction!!
-        startDateMillis = medicationRecord!!.startDate
-        limitMillis = medicationRecord!!.endDate
-        endMillis = medicationRecord!!.endDate
+        repeatMode = medicationRecord!!.medicineIntervalType
+        scheduleType = medicationRecord!!.medicineDurationType
+        startCalendar!!.timeInMillis = medicationRecord!!.medicineStartDate
+        quantity = medicationRecord!!.everyXDays
+        notes = medicationRecord!!.medicineInstruction!!
+        startDateMillis = medicationRecord!!.medicineStartDate
+        limitMillis = medicationRecord!!.medicineEndDate
+        endMillis = medicationRecord!!.medicineEndDate
         // false skips filtering, so loading a saved name does not open the suggestion list.
-        searchByMedicine.setText(medicationRecord!!.name.toString(), false)
-        binding.etInstruction.setText(medicationRecord!!.instruction)
-        binding.tvStartDate.text = TimeFormatter.formatDate(medicationRecord!!.startDate, this)
-        binding.etDosage.setText(ReminderUtils.formatDosage(medicationRecord!!.dosage))
+        searchByMedicine.setText(medicationRecord!!.medicineName.toString(), false)
+        binding.etInstruction.setText(medicationRecord!!.medicineInstruction)
+        binding.tvStartDate.text = TimeFormatter.formatDate(medicationRecord!!.medicineStartDate, this)
+        binding.etDosage.setText(ReminderUtils.formatDosage(medicationRecord!!.medicineDosageCount))
         binding.tvUnit.text = resolveUnit()
         restoreFrequency()
         restoreDuration()
@@ -1642,33 +1645,33 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
     private fun resolveUnit(): String {
         val record = medicationRecord ?: return ""
         var unit = ""
-        val image = record.image!!
+        val image = record.medicineShape!!
         // A numeric image is the id of a built-in medicine type, which resolveMedicineImage stores
         // when there is no photo. Anything else is read as a Base64 photo.
-        if (AppSettings.isNumber(image)) {
-            val typeIndex = MedicationHelper.typeIndexFor(this, record.image!!.toInt())
-            val storedUnit = record.unit ?: AppSettings.medicineTypes(this)[typeIndex].unit
+        if (AppSettings.isInteger(image)) {
+            val typeIndex = MedicationHelper.indexOfItem(this, record.medicineShape!!.toInt())
+            val storedUnit = record.medicineDosageUnit ?: AppSettings.createOptionItems(this)[typeIndex].unit
             medicineTypeIndex = typeIndex
-            binding.ivMedicine.setImageResource(AppSettings.medicineTypes(this)[typeIndex].icon)
-            binding.tvMedicineType.text = AppSettings.medicineTypes(this)[typeIndex].name
+            binding.ivMedicine.setImageResource(AppSettings.createOptionItems(this)[typeIndex].maxValue)
+            binding.tvMedicineType.text = AppSettings.createOptionItems(this)[typeIndex].shapeName
             return MedicationHelper.localizeUnit(this, storedUnit) ?: storedUnit
         }
         try {
-            if (record.unit == null) {
-                val typeIndex = MedicationHelper.typeIndexFor(this, record.typeIndex)
-                unit = AppSettings.medicineTypes(this)[typeIndex].unit
+            if (record.medicineDosageUnit == null) {
+                val typeIndex = MedicationHelper.indexOfItem(this, record.medicineColor)
+                unit = AppSettings.createOptionItems(this)[typeIndex].unit
                 medicineTypeIndex = typeIndex
             } else {
-                val storedUnit = record.unit!!
-                medicineTypeIndex = record.typeIndex
+                val storedUnit = record.medicineDosageUnit!!
+                medicineTypeIndex = record.medicineColor
                 unit = storedUnit
             }
-            binding.tvMedicineType.text = AppSettings.medicineTypes(this)[medicineTypeIndex].name
+            binding.tvMedicineType.text = AppSettings.createOptionItems(this)[medicineTypeIndex].shapeName
             // hasImage and cachedImage are set only after decoding succeeds, because
             // setImageFromBase64 throws before reaching them otherwise.
-            setImageFromBase64(record.image)
+            setImageFromBase64(record.medicineShape)
             hasImage = true
-            cachedImage = record.image
+            cachedImage = record.medicineShape
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1679,9 +1682,9 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
         val id = doctorId ?: return
         if (id > 0) {
             lifecycleScope.launch(CoroutineDispatchers.io()) {
-                val doctor = medicalRoomDB.doctorDao().getById(id)
+                val doctor = medicalRoomDB.historyDao.getMedicationById(id)
                 withContext(CoroutineDispatchers.main()) {
-                    binding.tvDoctor.text = doctor?.name
+                    binding.tvDoctor.text = doctor?.doctorName
                 }
             }
         }
@@ -1717,12 +1720,13 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
             medicineImage = cachedImage
             imageTypeIndex = medicineTypeIndex
         } else {
-            medicineImage = AppSettings.medicineTypes(this)[medicineTypeIndex].id.toString()
+            medicineImage = AppSettings.createOptionItems(this)[medicineTypeIndex].minValue.toString()
         }
         val noteStatus = ReminderUtils.formatInstruction(binding.etInstruction.text.toString())
         reminderState = 5
         try {
-            timings = multipleTimingsAdapter.reformatTimings(startDateMillis)
+            @Suppress("UNCHECKED_CAST")
+            timings = multipleTimingsAdapter.reformatTimings(startDateMillis) as ArrayList<Long>
         } catch (e: ParseException) {
             e.printStackTrace()
         }
@@ -1754,9 +1758,9 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
         // Same unit choice as getInstructionText: a dosage above 1 takes the plural form.
         if (unit.contains("(")) {
             unit = if (binding.etDosage.text.toString().toFloat() > 1.0f) {
-                AppSettings.medicineTypes(this)[medicineTypeIndex].pluralUnit
+                AppSettings.createOptionItems(this)[medicineTypeIndex].unitPlural
             } else {
-                AppSettings.medicineTypes(this)[medicineTypeIndex].singularUnit
+                AppSettings.createOptionItems(this)[medicineTypeIndex].unitSingular
             }
         }
         val medicineName = searchByMedicine.text.toString()
@@ -1782,7 +1786,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
         lifecycleScope.launch(CoroutineDispatchers.io()) {
             // insert returns the new row id. A negative id stops here: no alarms are set and the
             // screen stays open.
-            savedRecordId = medicalRoomDB.medicationDao().insert(newMedication!!).toInt()
+            savedRecordId = medicalRoomDB.userInformationDao.insertMedication(newMedication!!).toInt()
             if (savedRecordId < 0) return@launch
             scheduleAlarms()
             withContext(CoroutineDispatchers.main()) {
@@ -1803,8 +1807,8 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
                 endMillis
             )
 
-            3 -> AlarmScheduler.scheduleIntervalAlarms(
-                AlarmScheduler.AlarmParams(
+            3 -> AlarmScheduler.scheduleEveryXDays(
+                AlarmScheduler.AlarmEveryXDaysParams(
                     this,
                     savedRecordId,
                     timingsMillis,
@@ -1816,7 +1820,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
                 )
             )
 
-            4 -> AlarmScheduler.scheduleWeeklyAlarms(
+            4 -> AlarmScheduler.scheduleEveryXDaysForTimings(
                 this,
                 savedRecordId,
                 timingsMillis,
@@ -1850,7 +1854,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
         ).show()
     }
 
-    private fun finishOrReturnToList() {
+    fun finishOrReturnToList() {
         // When opened from a doctor screen it just closes. Otherwise the list is brought back with
         // CLEAR_TOP so activities above it are dropped.
         if (isEditingFromDoctor) {
@@ -1875,10 +1879,11 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
                 override fun onNegativeClick() {}
 
                 override fun onPositiveClick() {
-                    lifecycleScope.launch(AppSettings.backgroundDispatcher()) {
-                        medicalRoomDB.medicationDao().deleteById(medicineId)
+                    lifecycleScope.launch(CoroutineDispatchers.io()) {
+                        medicalRoomDB.userInformationDao.deleteMedication(medicineId)
                         withContext(CoroutineDispatchers.main()) {
-                            finishOrReturnToList()
+                            // Cancels the medicine's alarms and notifications, then leaves.
+                            SaveMedicationCoroutine(this@MedicationDetailScreen)()
                         }
                     }
                 }
@@ -1891,7 +1896,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
         hasImage = false
         cachedImage = null
         binding.ivMedicine.setImageResource(
-            AppSettings.medicineTypes(this)[medicineTypeIndex].icon
+            AppSettings.createOptionItems(this)[medicineTypeIndex].maxValue
         )
     }
 
@@ -1909,10 +1914,10 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
 
     private fun saveOrPromptPermission() {
         if (validateInputs()) {
-            if (BuildInfo.SdkVersion.isAndroid10OrLater()) {
+            if (DeviceUtils.SdkVersion.isAndroid10OrLater()) {
                 // From Android 13 notifications need POST_NOTIFICATIONS. Without it the request
                 // goes out, and saving waits for onPermissionGranted.
-                when (ReminderUtils.isAndroid13OrLater() && !PermissionHelper.isGranted(
+                when (DeviceUtils.SdkVersion.isAndroid13OrLater() && !PermissionHelper.hasPermission(
                     this, "android.permission.POST_NOTIFICATIONS"
                 )) {
                     true -> PermissionDialogs.requestNotificationPermission(this, this)
@@ -1928,26 +1933,26 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
         showTimePickerAtPosition(position)
     }
 
-    override fun onPermissionGranted() {
+    override fun onAllPermissionsGranted() {
         // Only a notification grant resumes the save.
-        if (AppSettings.getLastPermission() == "android.permission.POST_NOTIFICATIONS") {
+        if (AppSettings.message == "android.permission.POST_NOTIFICATIONS") {
             saveMedicine()
         }
     }
 
     override fun onPermissionDenied(permission: String) {
         if (permission == "android.permission.POST_NOTIFICATIONS") {
-            PermissionDialogs.showNotificationRationale(this, this)
+            PermissionDialogs.showNotificationPermissionDialog(this, this)
         } else if (permission == "android.permission.CAMERA") {
-            PermissionDialogs.showPermissionRationale(this, getString(R.string.camera_permission_denied), this)
+            PermissionDialogs.showCameraPermissionDialog(this, getString(R.string.camera_permission_denied), this)
         }
     }
 
     override fun onPermissionPermanentlyDenied(permission: String) {
         if (permission == "android.permission.POST_NOTIFICATIONS") {
-            PermissionDialogs.openNotificationSettings(this)
+            PermissionDialogs.showSubtitleDialogThree(this)
         } else if (permission == "android.permission.CAMERA") {
-            PermissionDialogs.showGoToSettingsDialog(this, getString(R.string.camera_permission_denied))
+            PermissionDialogs.showSubtitleDialogOne(this, getString(R.string.camera_permission_denied))
         }
     }
 
@@ -1959,8 +1964,8 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
 
         // The first permission is stored before handleResult so onPermissionGranted can tell a
         // notification grant from other grants.
-        AppSettings.setLastPermission(permissions[0])
-        PermissionHelper.handleResult(this, requestCode, permissions, grantResults, this)
+        AppSettings.message = permissions[0]
+        PermissionHelper.handlePermissionResult(this, requestCode, arrayOf(*permissions), grantResults, this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -1968,7 +1973,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
 
         binding = FilterFormBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        appContainer = (applicationContext as MyApplication).getPrefs()!!
+        appContainer = (applicationContext as MyApplication).prefs!!
         reminderIntent = Intent(this, MyMedicineBroadcastReceiver::class.java)
 
         medicineId = intent.getIntExtra("extras_medicine_id", 0)
@@ -1982,7 +1987,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
             // The record is read even for a new medicine (id 0), but only a positive id fills the
             // form.
             medicationRecord = withContext(CoroutineDispatchers.io()) {
-                medicalRoomDB.medicationDao().getById(medicineId)
+                medicalRoomDB.userInformationDao.deleteMedicationsByDoctorId(medicineId)
             }
             if (medicineId > 0) {
                 populateFromRecord()

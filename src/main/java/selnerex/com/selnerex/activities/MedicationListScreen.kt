@@ -13,6 +13,7 @@ import app.alarm.MedicationHelper
 import app.alarm.ReminderUtils
 import app.binding.ToolbarActionBinding
 import app.common.CoroutineDispatchers
+import app.medical.Medication
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import selnerex.com.selnerex.roomdb.SelneRexRoomDB
@@ -21,8 +22,8 @@ import ui.ads.BannerAdsController
 class MedicationListScreen : BaseLocalizedActivity() {
     private var adapter: MedicationListAdapter? = null
     private lateinit var medicalRoomDB: SelneRexRoomDB
-    private var upcomingMedications: MutableList<Any> = mutableListOf()
-    private var oldMedications: MutableList<Any> = mutableListOf()
+    private var upcomingMedications: MutableList<Medication> = mutableListOf()
+    private var oldMedications: MutableList<Medication> = mutableListOf()
     private var adService: BannerAdsController? = null
     private var lastClickTime: Long = 0
     lateinit var binding: ToolbarActionBinding
@@ -38,7 +39,7 @@ class MedicationListScreen : BaseLocalizedActivity() {
     private fun onAddButtonClicked(it: View?) {
         if (isRapidClick()) return
 
-        MedicationHelper.openAddMedication(this,
+        MedicationHelper.checkUpgrade(this,
             lifecycleScope, medicalRoomDB)
     }
 
@@ -110,12 +111,12 @@ class MedicationListScreen : BaseLocalizedActivity() {
         // dispatcher first.
         lifecycleScope.launch(CoroutineDispatchers.io()) {
             // Get the count of items
-            val itemCount = medicalRoomDB.getUserInformationDao().getMedicationCount()
+            val itemCount = medicalRoomDB.userInformationDao.getMedicationCount()
             // With zero medications, the list queries are skipped and only the empty state is
             // shown.
             if (itemCount > 0) {
-                upcomingMedications = medicalRoomDB.getUserInformationDao().getMedicationsBefore(System.currentTimeMillis())
-                oldMedications = medicalRoomDB.getUserInformationDao().deleteMedicationsBefore(System.currentTimeMillis())
+                upcomingMedications = medicalRoomDB.userInformationDao.getMedicationsBefore(System.currentTimeMillis()).toMutableList()
+                oldMedications = medicalRoomDB.userInformationDao.deleteMedicationsBefore(System.currentTimeMillis()).toMutableList()
                 withContext(CoroutineDispatchers.main()) {
                     binding.navigationRow.nestedScrollView.visibility = View.VISIBLE
                     binding.navigationRow.svEmptyScreen.visibility = View.GONE

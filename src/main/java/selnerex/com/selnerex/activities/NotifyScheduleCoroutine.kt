@@ -5,6 +5,6 @@ class NotifyScheduleCoroutine(private val screen: MedicationDetailScreen) {
      * Runs in the caller's context. SaveMedicationCoroutine invokes it under the io dispatcher.
      */
     suspend operator fun invoke() {
-        screen.navigateBack()
+        screen.finishOrReturnToList()
     }
 }

@@ -46,7 +46,7 @@ class PickMedicineDialogCoroutine(
 
         listView.setOnItemClickListener { _, _, position, _ ->
             val selected = filteredDoctors[position]
-            screen.binding.doctorNameView.setText(selected.doctorName)
+            screen.binding.tvDoctor.setText(selected.doctorName)
             screen.doctorId = selected.doctorId
             screen.markDirty()
             dialog.dismiss()

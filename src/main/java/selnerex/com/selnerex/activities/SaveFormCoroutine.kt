@@ -16,22 +16,22 @@ class SaveFormCoroutine(
      */
     suspend operator fun invoke() {
         medication.medicineName = screen.searchByMedicine.text.toString()
-        medication.medicineShape = screen.dosageCode
-        medication.medicineColor = screen.selectedIndex
+        medication.medicineShape = screen.medicineImage
+        medication.medicineColor = screen.imageTypeIndex
         // toFloat throws NumberFormatException when the dosage count text is empty or not a
         // number.
-        medication.medicineDosageCount = screen.binding.dosageCountView.text.toString().toFloat()
+        medication.medicineDosageCount = screen.binding.etDosage.text.toString().toFloat()
         medication.medicineIntervalType = screen.repeatMode
         medication.medicineStartTime = startTime
         medication.medicineEndTime = endTime
         medication.medicineInstruction = instruction
-        medication.medicineStartDate = screen.endDateMillis
+        medication.medicineStartDate = screen.startDateMillis
         medication.medicineEndDate = screen.endMillis
         medication.medicineDurationType = screen.scheduleType
         medication.timingsArray = timings
         medication.intervalValues = screen.frequencyDetail
         medication.everyXDays = screen.quantity
         medication.medicineDosageUnit = dosageUnit
-        medication.doctorId = screen.getSelectedDoctorId()
+        medication.doctorId = screen.doctorId
     }
 }

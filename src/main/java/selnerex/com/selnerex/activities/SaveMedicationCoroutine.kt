@@ -25,7 +25,7 @@ class SaveMedicationCoroutine(private val screen: MedicationDetailScreen) {
                 screen,
                 screen.medicineId,
                 screen.timingsMillis,
-                screen.weekDays
+                screen.weekDaysList
             )
         }
 

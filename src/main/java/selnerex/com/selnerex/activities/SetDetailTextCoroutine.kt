@@ -13,6 +13,6 @@ class SetDetailTextCoroutine(
      * Only the view text changes. screen.doctorId is left as it was.
      */
     suspend operator fun invoke() {
-        screen.binding.doctorNameView.setText(doctor.doctorName)
+        screen.binding.tvDoctor.setText(doctor.doctorName)
     }
 }

@@ -13,23 +13,26 @@ import app.binding.ImagePairBinding
 import app.common.AndroidUtils
 import app.common.EncryptedPrefs
 import app.billing.RestoreBillingManager
-import content.ContextServices
-import purchase.BillingHost
+import androidx.core.content.ContextCompat
+import app.listeners.RestoreBillingInterface
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.PendingPurchasesParams
 import com.microsoft.clarity.Clarity
 import selnerex.com.selnerex.MyApplication
 import selnerex.com.selnerex.R
 
-class StartingScreen : AppCompatActivity(), BillingHost {
+class StartingScreen : AppCompatActivity(), RestoreBillingInterface {
 
     private lateinit var binding: ImagePairBinding
     private lateinit var storeData: EncryptedPrefs
-    private var billingClient: BillingClient? = null
-    override val premiumAnnually: String get() = "annual"
-    override val premiumMonthly: String get() = "monthly"
-    override val lifetimePurchase: String get() = "lifetime_"
-    override val adFreeService: String get() = "adfree"
+    /**
+     * Non-null only after startBillingConnection ran, which needs the Play Store installed.
+     */
+    override var billingClient: BillingClient? = null
+    override val firstProductId: String get() = "annual"
+    override val secondProductId: String get() = "monthly"
+    override val thirdProductId: String get() = "lifetime_"
+    override val fourthProductId: String get() = "adfree"
 
     @Suppress("DEPRECATION")
     private fun recordAppVersion() {
@@ -53,7 +56,7 @@ class StartingScreen : AppCompatActivity(), BillingHost {
         if (AndroidUtils.isPlayStoreInstalled(this)) {
             startBillingConnection()
         } else {
-            onPremiumUnavailable()
+            onRestoreFinished()
         }
     }
 
@@ -67,10 +70,10 @@ class StartingScreen : AppCompatActivity(), BillingHost {
         billingClient =
             BillingClient
                 .newBuilder(this)
-                .setListener(RestoreBillingManager.instance.restorePurchasesListener)
+                .setListener(RestoreBillingManager.restorePurchasesListener)
                 .enablePendingPurchases(pendingPurchasesParams)
                 .build()
-        RestoreBillingManager.instance.startRestore(this)
+        RestoreBillingManager.startRestore(this)
     }
 
     private fun setClarityScreenName() {
@@ -87,7 +90,7 @@ class StartingScreen : AppCompatActivity(), BillingHost {
         super.onCreate(savedInstanceState)
 
         binding = ImagePairBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        setContentView(binding.rootView)
 
         setClarityScreenName()
 
@@ -107,8 +110,8 @@ class StartingScreen : AppCompatActivity(), BillingHost {
         // Load the images off the main thread, then show them
         Thread {
             // Inside the Thread lambda this is still the activity.
-            val d1 = ContextServices.getDrawable(this, R.drawable.press_here1_logo)
-            val d2 = ContextServices.getDrawable(this, R.drawable.ic_start_screen)
+            val d1 = ContextCompat.getDrawable(this, R.drawable.press_here1_logo)
+            val d2 = ContextCompat.getDrawable(this, R.drawable.ic_start_screen)
             runOnUiThread {
                 binding.imageOne.setImageDrawable(d1)
                 binding.imageTwo.setImageDrawable(d2)
@@ -137,19 +140,19 @@ class StartingScreen : AppCompatActivity(), BillingHost {
         ReminderUtils.handleFirstInstall(this)
     }
 
-    override fun onAdFreeServiceAvailable() {
+    override fun onFourthProductPurchased() {
         storeData.putBoolean("is_ad_free_service_available", true)
     }
 
-    override fun onLifetimePurchaseAvailable() {
+    override fun onThirdProductPurchased() {
         storeData.putBoolean("is_lifetime_purchase_available", true)
     }
 
-    override fun onPremiumAnnuallyAvailable() {
+    override fun onFirstProductPurchased() {
         storeData.putBoolean("is_premium_annually_available", true)
     }
 
-    override fun onPremiumMonthlyAvailable() {
+    override fun onSecondProductPurchased() {
         storeData.putBoolean("is_premium_monthly_available", true)
     }
 
@@ -157,17 +160,13 @@ class StartingScreen : AppCompatActivity(), BillingHost {
      * Only the monthly and annual flags are cleared; lifetime and ad-free flags keep their last
      * value.
      */
-    override fun onPremiumUnavailable() {
+    override fun onRestoreFinished() {
         storeData.putBoolean("is_premium_monthly_available", false)
         storeData.putBoolean("is_premium_annually_available", false)
     }
 
-    /**
-     * Non-null only after startBillingConnection ran, which needs the Play Store installed.
-     */
-    override fun requireBillingClient(): BillingClient = billingClient!!
-    override fun onBillingUpdated() {}
-    override fun hostActivity(): Activity = this
+    override fun showRestoreResult() {}
+    override val activity: Activity get() = this
     override fun onDestroy() {
         billingClient?.endConnection()
         super.onDestroy()
