@@ -514,8 +514,8 @@ class MainActivity : BaseLocalizedActivity(), NavigationView.OnNavigationItemSel
         // With the tint list null, menu icons keep their own colors.
         binding.navigationView.itemIconTintList = null
         binding.navigationView.itemTextColor = null
-        binding.navigationView.itemIconSize =
-            resources.getDimensionPixelSize(R.dimen._24sdp)
+        binding.navigationView.setItemIconSize(
+            resources.getDimensionPixelSize(R.dimen._24sdp))
     }
 
 

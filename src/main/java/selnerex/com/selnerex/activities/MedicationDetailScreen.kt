@@ -1124,7 +1124,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
             medicalRoomDB.userInformationDao.updateMedication(record!!)
 
             // without premium only the first medicines keep their reminders
-            val canSchedule = ReminderUtils.isPremiumUser(this@MedicationDetailScreen) ||
+            val canSchedule = ReminderUtils.hasAnyPurchase(this@MedicationDetailScreen) ||
                 medicalRoomDB.userInformationDao.getMedicationCount() <= 2 ||
                 medicalRoomDB.userInformationDao.deleteMedicationById(medicineId) > 0
             // Past the limit, the record is still updated but no alarms are set.
@@ -1630,7 +1630,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
         searchByMedicine.setText(medicationRecord!!.medicineName.toString(), false)
         binding.etInstruction.setText(medicationRecord!!.medicineInstruction)
         binding.tvStartDate.text = TimeFormatter.formatDate(medicationRecord!!.medicineStartDate, this)
-        binding.etDosage.setText(ReminderUtils.formatDosage(medicationRecord!!.medicineDosageCount))
+        binding.etDosage.setText(ReminderUtils.formatNumber(medicationRecord!!.medicineDosageCount))
         binding.tvUnit.text = resolveUnit()
         restoreFrequency()
         restoreDuration()

@@ -5,8 +5,8 @@ import app.medical.Medication
 class SaveFormCoroutine(
     private val medication: Medication,
     private val screen: MedicationDetailScreen,
-    private val startTime: Long?,
-    private val endTime: Long?,
+    private val startTime: Long,
+    private val endTime: Long,
     private val instruction: String?,
     private val timings: String,
     private val dosageUnit: String?
