@@ -2,7 +2,7 @@ package app.common
 
 import com.example.commoncodelibrary.model.AndroidAds
 import com.example.commoncodelibrary.model.WindowsAds
-import resources.AdIcons
+import selnerex.com.selnerex.R.drawable as AdIcons
 
 object AdsProvider {
 

@@ -64,7 +64,7 @@ class EncryptedPrefs(
     private fun getOrCreateMasterKey(context: Context, keyAlias: String): MasterKey {
         return try {
             MasterKey.Builder(context, keyAlias).setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
-                .c(false)
+                .setUserAuthenticationRequired(false)
                 .build()
         } catch (e: KeyPermanentlyInvalidatedException) {
             Log.d("SharedPrefs", "getOrCreateMasterKey: e = ${e.localizedMessage}")

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
-import compat.ContextServices
+import androidx.core.content.ContextCompat
 
 object PermissionHelper {
 
@@ -43,7 +43,7 @@ object PermissionHelper {
         // Collect the permissions that are not granted yet.
         val missingPermissions = permissions.filter {
             // Only ungranted permissions are requested, so granted ones are not asked again.
-            ContextServices.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED
+            ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED
         }
 
         // An empty input array also reaches this branch and reports all granted without showing a

@@ -13,7 +13,7 @@ import app.alarm.ReminderUtils
 import app.common.AdsProvider
 import app.common.AndroidUtils
 import app.common.CoroutineDispatchers
-import b0.a_2
+import androidx.core.content.ContextCompat
 import com.example.commoncodelibrary.model.AndroidAds
 import com.example.commoncodelibrary.model.WindowsAds
 import com.example.commoncodelibrary.utils.AdImageView
@@ -52,7 +52,7 @@ class BannerAdsController(
     private fun loadWindowsBanner(position: Int) {
         activity?.let {
             // Runs on a worker thread; only the view update is posted to the UI thread.
-            val drawable = a_2.g(it, windowsAds!![position].bannerImageId)
+            val drawable = ContextCompat.getDrawable(it, windowsAds!![position].bannerImageId)
             it.runOnUiThread {
                 setBannerDrawable(drawable)
             }
@@ -89,7 +89,7 @@ class BannerAdsController(
 
     private fun loadAndroidBanner(position: Int) {
         activity?.let {
-            val drawable = a_2.g(it, androidAds!![position].bannerImageId)
+            val drawable = ContextCompat.getDrawable(it, androidAds!![position].bannerImageId)
             it.runOnUiThread {
                 applyBannerDrawable(drawable)
             }
