@@ -16,6 +16,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
+import selnerex.com.selnerex.R
 
 /**
  * Lists appointments with date, note, attended or missed status, a dial button and a details
@@ -32,22 +33,22 @@ class AppointmentAdapter(
         val appointment = medList[position]
         val binding = holder.binding
 
-        binding.nameText.text = appointment.doctorName
+        binding.nameView.text = appointment.doctorName
         val dateTime =
             "${TimeFormatter.formatDateLabel(appointment.appointmentDate, context)} ${TimeFormatter.formatTimeLabel(
                 appointment.appointmentDate,
                 context
             )}"
-        binding.dateText.text = dateTime
+        binding.dateView.text = dateTime
 
         /**
          * appointmentNote must be non-null; an empty note hides the note view.
          */
         if (appointment.appointmentNote!!.length > 0) {
-            binding.noteText.visibility = VISIBLE
-            binding.noteText.text = appointment.appointmentNote
+            binding.noteView.visibility = VISIBLE
+            binding.noteView.text = appointment.appointmentNote
         } else
-            binding.noteText.visibility = GONE
+            binding.noteView.visibility = GONE
 
         /**
          * Every branch below sets visibility, colour, text and height, because a recycled holder
@@ -74,9 +75,9 @@ class AppointmentAdapter(
 
 
         // Handle call button visibility and action
-        binding.ivCall.visibility =
+        binding.dialButton.visibility =
             if (ReminderUtils.hasTelephony(context)) VISIBLE else GONE
-        binding.ivCall.setOnClickListener {
+        binding.dialButton.setOnClickListener {
             // ACTION_DIAL opens the dialer with the number filled in and does not place the call.
             context.startActivity(
                 Intent(
@@ -86,7 +87,7 @@ class AppointmentAdapter(
             )
         }
 
-        binding.detailsButton.setOnClickListener {
+        binding.cardView.setOnClickListener {
             AppointmentNavigator.openAppointmentWithUpgradeCheck(context, appointment.appointmentId)
         }
     }
