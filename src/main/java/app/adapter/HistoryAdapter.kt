@@ -14,7 +14,7 @@ import app.binding.HistoryItemBinding
 import app.common.CoroutineDispatchers
 import app.medical.History
 import b0.ContextServices
-import D5.HistoryPageListener
+import listener.DismissListener
 import e5.StringUtils
 import f5.CoroutineBuilders
 import f5.JobFactory
@@ -22,14 +22,14 @@ import f5.ScopeFactory
 import java.util.Locale
 import selnerex.com.selnerex.R
 import selnerex.com.selnerex.roomdb.SelneRexRoomDB
-import N2.ConfirmDialog
+import app.common.ConfirmDialog
 
 private const val TAG = "gdd"
 
 class HistoryAdapter(
     private val context: Context,
     private var histList: MutableList<History>,
-    private val historyPageAdaptListener: HistoryPageListener,
+    private val historyPageAdaptListener: DismissListener,
 ) : RecyclerView.Adapter<HistoryAdapter.HistoryViewHolder>() {
 
     /**
@@ -213,7 +213,7 @@ class HistoryAdapter(
                         medicalRoomDB.getMedicationDao().deleteAppointmentById(historyId)
                         CoroutineBuilders.withContext(CoroutineDispatchers.ioDispatcher()) {
                             histList.remove(history)
-                            historyPageAdaptListener.refreshHistory()
+                            historyPageAdaptListener.onDismissed()
                         }
                     }
                 }

@@ -3,7 +3,7 @@ package app.adapter
 import app.alarm.AppSettings
 import app.alarm.TimeFormatter
 import app.binding.HistoryDateItemBinding
-import app.listener.HistoryDateListener
+import listener.DateSelectionListener
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 class HistoryDateAdapter(
     private var context: Context,
     private var dateList: ArrayList<Long>,
-    private val historyDateListener: HistoryDateListener
+    private val historyDateListener: DateSelectionListener
 ) : RecyclerView.Adapter<HistoryDateAdapter.DateViewHolder>() {
 
     private fun bindDate(holder: DateViewHolder, position: Int) {
@@ -36,7 +36,7 @@ class HistoryDateAdapter(
 
         holder.itemView.setOnClickListener {
             // The listener hears the position before AppSettings is updated.
-            historyDateListener.onDateSelected(position)
+            historyDateListener.scrollToDate(position)
             AppSettings.selectedIndex = position
             AppSettings.lastTime = dateList[position]
             binding.container.setBackgroundResource(R.drawable.bottom_line_style)

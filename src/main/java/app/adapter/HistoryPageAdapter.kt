@@ -3,7 +3,7 @@ package app.adapter
 import app.alarm.TimeFormatter
 import app.binding.HistoryPageItemBinding
 import app.medical.Appointment
-import app.listener.HistoryPageListener
+import listener.DismissListener
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -18,7 +18,7 @@ class HistoryPageAdapter(
     private val context: Context,
     private val pageMap: Map<String?, List<Appointment>>?,
     private val displayDateList: List<Long>,
-    private val historyPageAdaptListener: HistoryPageListener
+    private val historyPageAdaptListener: DismissListener
 ) : RecyclerView.Adapter<HistoryPageAdapter.PageViewHolder>() {
     private var pageAdapter: HistoryAdapter? = null
 

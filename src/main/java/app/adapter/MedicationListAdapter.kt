@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
 import selnerex.com.selnerex.R
 import selnerex.com.selnerex.activities.MedicationListScreen
 import selnerex.com.selnerex.roomdb.SelneRexRoomDB
-import N2.ConfirmDialog
+import app.common.ConfirmDialog
 import org.json.JSONException
 import org.json.JSONObject
 

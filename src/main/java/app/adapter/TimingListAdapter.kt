@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.alarm.ReminderUtils
 import app.alarm.TimeFormatter
 import app.binding.TimingItemBinding
-import D5.MultipleTimingListener
+import app.listener.TimingClickListener
 import selnerex.com.selnerex.R
 import java.text.DateFormat
 import java.text.ParseException
@@ -24,7 +24,7 @@ import java.util.Locale
 class TimingListAdapter(
     private val context: Context,
     private var timingsList: ArrayList<Long?>,
-    private val multipleTimingListener: MultipleTimingListener
+    private val multipleTimingListener: TimingClickListener
 ) : RecyclerView.Adapter<TimingListAdapter.TimingViewHolder?>() {
     private var isSelectionEnabled: Boolean = false
 
@@ -62,7 +62,7 @@ class TimingListAdapter(
         // The position is read at click time so it matches the current data. It can be
         // RecyclerView.NO_POSITION while a removal is pending.
         holder.binding.tvTime.setOnClickListener(View.OnClickListener { view: View? ->
-            multipleTimingListener.onTimingSelected(
+            multipleTimingListener.onTimingClick(
                 holder.bindingAdapterPosition
             )
         })

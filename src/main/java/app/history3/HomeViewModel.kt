@@ -68,7 +68,7 @@ class HomeViewModel(
         viewModelScope.launch(CoroutineDispatchers.main) {
             storeData.putBoolean("isSubscriptionExpire", true)
             appointmentsSource = medicalRoomDB.appointmentDao.getAppointmentsForNextSevenDays()
-            medicationsSource = medicalRoomDB.appointmentQueueDao.getAppointmentQueue()
+            medicationsSource = medicalRoomDB.appointmentQueueDao.getMedicinesBetweenLive()
 
             withContext(CoroutineDispatchers.io) {
                 observeUpdates(owner)
@@ -83,7 +83,7 @@ class HomeViewModel(
             // next load.
             storeData.putBoolean("isReSubscription", false)
             val medications = medicalRoomDB.userInformationDao.getAllMedicationsSync()
-            val appointmentQueues = medicalRoomDB.appointmentQueueDao.getAppointmentQueueList()
+            val appointmentQueues = medicalRoomDB.appointmentQueueDao.getMedicinesBetween()
             val nexSevenDaysAppointmentsList = medicalRoomDB.appointmentDao.getAppointmentsForNextSevenDaysMutableList()
             ReminderUtils.rescheduleAll(appointmentQueues, nexSevenDaysAppointmentsList, context)
             ReminderUtils.scheduleMedications(context, medicalRoomDB, medications, appointmentQueues)
@@ -96,7 +96,7 @@ class HomeViewModel(
     private fun loadAppointments(context: Context, owner: LifecycleOwner) {
         viewModelScope.launch(CoroutineDispatchers.main) {
             appointmentsSource = medicalRoomDB.appointmentDao.getTodaysFreeAppointment()
-            medicationsSource = medicalRoomDB.appointmentQueueDao.getAppointmentQueueLive()
+            medicationsSource = medicalRoomDB.appointmentQueueDao.getActiveMedicinesLive()
 
             withContext(CoroutineDispatchers.io) {
                 observeUpdates(owner)
@@ -108,7 +108,7 @@ class HomeViewModel(
             val isReSubscribe = localMedications > 2 ||
                 medicalRoomDB.appointmentDao.getAppointmentCount() > 2
 
-            val appointmentQueues = medicalRoomDB.appointmentQueueDao.getAppointmentQueueItems()
+            val appointmentQueues = medicalRoomDB.appointmentQueueDao.getActiveMedicines()
             val todaysFreeAppointmentList = medicalRoomDB.appointmentDao.getTodaysFreeAppointmentMutableList()
 
             if (isReSubscribe) {

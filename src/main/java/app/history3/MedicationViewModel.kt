@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.common.CoroutineDispatchers
+import app.medical.Medication
 import kotlinx.coroutines.launch
 import selnerex.com.selnerex.roomdb.SelneRexRoomDB
 
@@ -15,15 +16,15 @@ class MedicationViewModel(
     val selneRexRoomDB: SelneRexRoomDB,
     doctorId: Int
 ) : ViewModel() {
-    val doses: LiveData<List<Medications?>?> = selneRexRoomDB.userInformationDao.getPastMedicationsByDoctorId(doctorId)
+    val doses: LiveData<List<Medication>> = selneRexRoomDB.userInformationDao.getPastMedicationsByDoctorId(doctorId)
     val reminders  = selneRexRoomDB.userInformationDao.getUpcomingMedicationsByDoctorId(doctorId)
     val medication  = selneRexRoomDB.userInformationDao.getMedicationsByDoctorLive(doctorId)
 
     /**
-     * The list, including any null entries, is passed to the DAO as given. The insert is cancelled
+     * The list is passed to the DAO as given. The insert is cancelled
      * if the ViewModel is cleared first.
      */
-    fun saveMedications(medications: List<Medications?>){
+    fun saveMedications(medications: List<Medication>){
         viewModelScope.launch(CoroutineDispatchers.main) {
             selneRexRoomDB.userInformationDao.insertMedications(medications)
         }

@@ -13,9 +13,9 @@ class ProfileViewModel(
     /**
      * Created once at construction and shared by all observers of this ViewModel.
      */
-    val subscriptionStatus: LiveData<SubscriptionInformation?> = loadSubscriptionStatus()
+    val subscriptionStatus: LiveData<List<Doctor>> = loadSubscriptionStatus()
 
-    private fun loadSubscriptionStatus() = selneRexRoomDB.historyDao.getSubscriptionStatus()
+    private fun loadSubscriptionStatus() = selneRexRoomDB.historyDao.getAllMedications()
 
     /**
      * The delete runs before the lookup. Unfinished work is cancelled when the ViewModel is

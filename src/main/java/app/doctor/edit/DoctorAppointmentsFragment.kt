@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapter.OldAppointmentsAdapter
-import app.adapter.UpcomingAppointmentsAdapter
+import app.adapter.AppointmentAdapter
 import app.alarm.AppointmentNavigator
 import app.binding.AppointmentsBinding
 import app.history3.DoctorViewModel
@@ -83,7 +83,7 @@ class DoctorAppointmentsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val upcomingAppointmentsAdapter = UpcomingAppointmentsAdapter(requireContext())
+        val upcomingAppointmentsAdapter = AppointmentAdapter(requireContext(), mutableListOf())
         val oldAppointmentsAdapter = OldAppointmentsAdapter(requireContext())
         doctor?.let {
             binding.content.captionOne.text = getString(R.string.appointments_title)
@@ -101,7 +101,7 @@ class DoctorAppointmentsFragment : Fragment() {
 
             viewModel?.doctorAppointments?.observe(viewLifecycleOwner){ appointments ->
                 appointments?.let {
-                    upcomingAppointmentsAdapter.submitList(it)
+                    upcomingAppointmentsAdapter.updateAppointments(it)
                 }
                 // Runs even when the emitted list is null, so visibility follows the current
                 // values of both lists.
@@ -121,7 +121,7 @@ class DoctorAppointmentsFragment : Fragment() {
 
     //setting view model
     fun initViewModel(){
-        arguments?.let { doctor = DoctorsActivity.getDoctor(it) }
+        arguments?.let { doctor = DoctorsActivity.getDoctorFromBundle(it) }
         doctor?.let {
             val viewModelFactory = DoctorViewModelFactory(SelneRexRoomDB.getInstance(requireContext()), it)
             viewModel = ViewModelProvider(this, viewModelFactory)[DoctorViewModel::class.java]

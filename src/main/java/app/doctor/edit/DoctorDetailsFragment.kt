@@ -94,7 +94,7 @@ class DoctorDetailsFragment : Fragment() {
 
     private fun populateDetails() {
         (requireActivity() as DoctorsActivity).binding.toolbar.title = getString(R.string.doctor_appointments)
-        arguments?.let { doctor = DoctorsActivity.getDoctor(it) }
+        arguments?.let { doctor = DoctorsActivity.getDoctorFromBundle(it) }
 
         // Without a doctor argument, no fields, tabs or click listeners are set up.
         doctor?.let { doctorDetails ->

@@ -105,7 +105,7 @@ class DoctorEditFragment : Fragment(), PhoneNumberListener, PermissionEventListe
         firstCountrySelection = true
 
         arguments?.let { bundle ->
-            doctor = DoctorsActivity.getDoctor(bundle)
+            doctor = DoctorsActivity.getDoctorFromBundle(bundle)
 
             isDoctorListEmpty = bundle.getBoolean("isDoctorListEmptyKey")
             doctor?.let { safeDoctor ->
@@ -264,11 +264,11 @@ class DoctorEditFragment : Fragment(), PhoneNumberListener, PermissionEventListe
             getString(R.string.exit_btn_msg),
             object :
                 ConfirmDialog.ConfirmDialogListener {
-                override fun onSave() {
+                override fun onConfirm() {
                     (activity as DoctorsActivity).binding.btnSave.performClick()
                 }
 
-                override fun onExit() {
+                override fun onCancel() {
                     // Exit
                     dataChanged = false
                     requireActivity().onBackPressedDispatcher.onBackPressed()

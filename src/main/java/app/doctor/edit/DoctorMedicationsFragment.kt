@@ -8,7 +8,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.adapter.MedicationListAdapter
+import adapters.MedicationListAdapter
 import app.alarm.ReminderUtils
 import app.binding.DoctorMedicationsBinding
 import app.history3.MedicationViewModel
@@ -56,7 +56,7 @@ class DoctorMedicationsFragment : Fragment(), MedicationListAdapter.MedicationSe
     }
 
     private fun setupViewModel(){
-        arguments?.let { doctor = DoctorsActivity.getDoctor(it) }
+        arguments?.let { doctor = DoctorsActivity.getDoctorFromBundle(it) }
         doctor?.let { doctor ->
             val factory = MedicationsViewModelFactory(SelneRexRoomDB.getInstance(requireContext()), doctor.doctorId)
             viewModel = ViewModelProvider(this, factory)[MedicationViewModel::class.java]

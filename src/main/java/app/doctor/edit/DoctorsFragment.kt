@@ -18,7 +18,7 @@ import app.medical.Doctor
 import selnerex.com.selnerex.R
 import selnerex.com.selnerex.activities.DoctorsActivity
 import selnerex.com.selnerex.roomdb.SelneRexRoomDB
-import dialogs.ConfirmDialog
+import app.common.ConfirmDialog
 import ui.ads.BannerAdsController
 import adapters.DoctorsAdapter
 import app.binding.FragmentDoctorsBinding
@@ -116,7 +116,7 @@ class DoctorsFragment : Fragment() {
                 override fun onCancel() {}
                 override fun onConfirm() {
                     (requireActivity() as DoctorsActivity).doctorListEmpty = true
-                    viewModel?.deleteDoctor(doctor)
+                    viewModel?.refreshDoctor(doctor)
                     // A size of 1 or less means the doctor being deleted is the last one, so the
                     // screen closes. A null list counts as not last.
                     val isLastDoctor = viewModel?.subscriptionStatus?.value?.let { it.size <= 1 } ?: false

@@ -58,7 +58,7 @@ class MedicationsFragment : Fragment() {
 
     private fun initViewModel(){
         // Without a doctor, viewModel stays null and onViewCreated sets nothing up.
-        doctor = arguments?.let { DoctorsActivity.getDoctor(it) }
+        doctor = arguments?.let { DoctorsActivity.getDoctorFromBundle(it) }
         doctor?.let { doctor ->
             val db = SelneRexRoomDB.getInstance(requireContext())
             val factory = MedicationsViewModelFactory(db, doctor.doctorId)
