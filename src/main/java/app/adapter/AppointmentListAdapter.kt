@@ -16,7 +16,7 @@ import app.alarm.ReminderUtils
 import app.alarm.TimeFormatter
 import app.binding.AppointmentItemBinding
 import app.medical.Appointment
-import b0.ContextServices
+import androidx.core.content.ContextCompat
 import selnerex.com.selnerex.R
 
 class AppointmentListAdapter(
@@ -72,10 +72,10 @@ class AppointmentListAdapter(
 
                 // A takenStatus of 1 means taken. Any other value is shown as skipped.
                 if (appointment.takenStatus == 1) {
-                    setTextColor(ContextServices.getColor(this@AppointmentListAdapter.context, R.color.medical_green))
+                    setTextColor(ContextCompat.getColor(this@AppointmentListAdapter.context, R.color.medical_green))
                     text = this@AppointmentListAdapter.context.getString(R.string.history_taken)
                 } else {
-                    setTextColor(ContextServices.getColor(this@AppointmentListAdapter.context, R.color.medical_red))
+                    setTextColor(ContextCompat.getColor(this@AppointmentListAdapter.context, R.color.medical_red))
                     text = this@AppointmentListAdapter.context.getString(R.string.history_skipped)
                 }
             }

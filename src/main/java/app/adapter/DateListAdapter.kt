@@ -42,8 +42,8 @@ class DateListAdapter(private val list: List<FileMetadata>) :
         // While the selection is on the first row, every bind passes the first entry to
         // BackupFragment, so a default is set without any tap.
         if (selectedPosition == 0 && !list.isEmpty()) {
-            BackupFragment.setUserEmail(list.get(0).fileId)
-            BackupFragment.setUserName(
+            BackupFragment.userEmail = list.get(0).fileId
+            BackupFragment.userName = (
                 list.get(0).fileName
             )
         }
@@ -68,8 +68,8 @@ class DateListAdapter(private val list: List<FileMetadata>) :
             notifyItemChanged(position) // Apply selection effect
             Log.d("gdd", "onBindViewHolder: " + item.fileName + " and " + item.fileId)
             // fileId is passed as the user email and fileName as the user name.
-            BackupFragment.setUserEmail(item.fileId)
-            BackupFragment.setUserName(item.fileName)
+            BackupFragment.userEmail = item.fileId
+            BackupFragment.userName = item.fileName
         })
     }
 

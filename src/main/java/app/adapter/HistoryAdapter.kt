@@ -13,12 +13,12 @@ import app.alarm.TimeFormatter
 import app.binding.HistoryItemBinding
 import app.common.CoroutineDispatchers
 import app.medical.History
-import b0.ContextServices
+import androidx.core.content.ContextCompat
 import listener.DismissListener
-import e5.StringUtils
-import f5.CoroutineBuilders
-import f5.JobFactory
-import f5.ScopeFactory
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.util.Locale
 import selnerex.com.selnerex.R
 import selnerex.com.selnerex.roomdb.SelneRexRoomDB
@@ -37,12 +37,12 @@ class HistoryAdapter(
      * sees it set.
      */
     private lateinit var medicalRoomDB: SelneRexRoomDB
-    private val adapterJob = JobFactory.create()
+    private val adapterJob = Job()
     /**
      * Coroutines launched in adapterScope run on the IO dispatcher unless a launch names another
      * one.
      */
-    private val adapterScope = ScopeFactory.create(CoroutineDispatchers.ioDispatcher() + adapterJob)
+    private val adapterScope = CoroutineScope(CoroutineDispatchers.ioDispatcher() + adapterJob)
 
     class HistoryViewHolder(val binding: HistoryItemBinding) :
         RecyclerView.ViewHolder(binding.root)
@@ -54,12 +54,12 @@ class HistoryAdapter(
     private fun getStatusText(holder: HistoryViewHolder, history: History): String {
         Log.d(TAG, "getMedHisStatus: ${history.historyMedAction}")
         return if (history.historyMedAction == 1) {
-            holder.binding.detailsView.setTextColor(ContextServices.getColor(context,R.color.history_taken_color))
-            holder.binding.noteView.setTextColor(ContextServices.getColor(context,R.color.history_taken_color))
+            holder.binding.detailsView.setTextColor(ContextCompat.getColor(context,R.color.history_taken_color))
+            holder.binding.noteView.setTextColor(ContextCompat.getColor(context,R.color.history_taken_color))
             context.getString(R.string.med_history_taken)
         } else {
-            holder.binding.detailsView.setTextColor(ContextServices.getColor(context,R.color.history_skipped_color))
-            holder.binding.noteView.setTextColor(ContextServices.getColor(context,R.color.history_skipped_color))
+            holder.binding.detailsView.setTextColor(ContextCompat.getColor(context,R.color.history_skipped_color))
+            holder.binding.noteView.setTextColor(ContextCompat.getColor(context,R.color.history_skipped_color))
             context.getString(R.string.med_history_skipped)
         }
     }
@@ -105,22 +105,22 @@ class HistoryAdapter(
     ) {
         val takenForTxt = context.getString(R.string.whichM)
         if (history.historyMedAction == 1) {
-            holder.binding.detailsView.setTextColor(ContextServices.getColor(context,R.color.history_taken_color))
-            holder.binding.noteView.setTextColor(ContextServices.getColor(context,R.color.history_taken_color))
+            holder.binding.detailsView.setTextColor(ContextCompat.getColor(context,R.color.history_taken_color))
+            holder.binding.noteView.setTextColor(ContextCompat.getColor(context,R.color.history_taken_color))
             val text1 = TimeFormatter.formatTime(history.historyTime, context) + "  " +
                 context.getString(R.string.history_taken) + " " +
                 takenForTxt + " " +
                 context.getString(R.string.what_day) + "\n" +
-                (history.historyName?.let { StringUtils.truncate(it, 60) }) + separator + noteText
+                (history.historyName?.let { it.take(60) }) + separator + noteText
             holder.binding.detailsView.text = ReminderUtils.normalizeSpaces(text1)
         } else {
-            holder.binding.detailsView.setTextColor(ContextServices.getColor(context,R.color.history_skipped_color))
-            holder.binding.noteView.setTextColor(ContextServices.getColor(context,R.color.history_skipped_color))
+            holder.binding.detailsView.setTextColor(ContextCompat.getColor(context,R.color.history_skipped_color))
+            holder.binding.noteView.setTextColor(ContextCompat.getColor(context,R.color.history_skipped_color))
             val text2 = TimeFormatter.formatTime(history.historyTime, context) + "  " +
                 context.getString(R.string.history_skipped) + " " +
                 takenForTxt + " " +
                 context.getString(R.string.what_day) + "\n" +
-                (history.historyName?.let { StringUtils.truncate(it, 60) }) + separator + noteText
+                (history.historyName?.let { it.take(60) }) + separator + noteText
             holder.binding.detailsView.text = ReminderUtils.normalizeSpaces(text2)
         }
     }
@@ -167,7 +167,7 @@ class HistoryAdapter(
             rawInstruction
         }
 
-        val historyName = history.historyName?.let { StringUtils.truncate(it, 60) }
+        val historyName = history.historyName?.let { it.take(60) }
 
         val text1 = TimeFormatter.formatTime(history.historyTime, context) + "  " +
             statusText + " " +
@@ -209,9 +209,9 @@ class HistoryAdapter(
                 // The row is deleted by historyId, then the item is dropped from histList and the
                 // page is asked to refresh. This adapter issues no notify call itself.
                 override fun onConfirm() {
-                    CoroutineBuilders.launch(adapterScope, CoroutineDispatchers.mainDispatcher()) {
-                        medicalRoomDB.getMedicationDao().deleteAppointmentById(historyId)
-                        CoroutineBuilders.withContext(CoroutineDispatchers.ioDispatcher()) {
+                    adapterScope.launch(CoroutineDispatchers.mainDispatcher()) {
+                        medicalRoomDB.medicationDao.deleteAppointmentById(historyId)
+                        withContext(CoroutineDispatchers.ioDispatcher()) {
                             histList.remove(history)
                             historyPageAdaptListener.onDismissed()
                         }

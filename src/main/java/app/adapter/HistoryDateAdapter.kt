@@ -8,6 +8,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import selnerex.com.selnerex.R
 
 /**
  * Shows one tab per timestamp in dateList and keeps the chosen tab's index and time in

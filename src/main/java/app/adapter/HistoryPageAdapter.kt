@@ -2,7 +2,7 @@ package app.adapter
 
 import app.alarm.TimeFormatter
 import app.binding.HistoryPageItemBinding
-import app.medical.Appointment
+import app.medical.History
 import listener.DismissListener
 import android.content.Context
 import android.view.LayoutInflater
@@ -16,7 +16,7 @@ import java.util.Locale
  */
 class HistoryPageAdapter(
     private val context: Context,
-    private val pageMap: Map<String?, List<Appointment>>?,
+    private val pageMap: Map<String, List<History>>?,
     private val displayDateList: List<Long>,
     private val historyPageAdaptListener: DismissListener
 ) : RecyclerView.Adapter<HistoryPageAdapter.PageViewHolder>() {
@@ -41,7 +41,7 @@ class HistoryPageAdapter(
             // new list.
             data!!
             holder.binding.recycler.layoutManager = LinearLayoutManager(context)
-            pageAdapter = HistoryAdapter(context, data, historyPageAdaptListener)
+            pageAdapter = HistoryAdapter(context, data.toMutableList(), historyPageAdaptListener)
             holder.binding.recycler.adapter = pageAdapter
         } catch (e: Exception) {
             e.printStackTrace()

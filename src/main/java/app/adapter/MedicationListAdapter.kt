@@ -12,8 +12,8 @@ import app.alarm.ReminderUtils
 import app.binding.MedicationItemBinding
 import app.common.CoroutineDispatchers
 import app.medical.Medication
-import f5.W_2
-import f5.u0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -36,9 +36,9 @@ class MedicationListAdapter(
     /**
      * Lazy, so the database is only opened on the first delete.
      */
-    private val db: SelneRexRoomDB by lazy { SelneRexRoomDB.getDatabase(context) }
-    private val job = u0_2.b(null)
-    private val scope = CoroutineScope(W_2.c() + job)
+    private val db: SelneRexRoomDB by lazy { SelneRexRoomDB.getInstance(context) }
+    private val job = Job()
+    private val scope = CoroutineScope(Dispatchers.Main + job)
 
     inner class MedicationViewHolder(private val binding: MedicationItemBinding) :
         RecyclerView.ViewHolder(binding.root) {
@@ -48,8 +48,8 @@ class MedicationListAdapter(
             binding.deleteButton.visibility = View.VISIBLE
 
             binding.tvMedicineName.text = ReminderUtils.normalizeSpaces(medication.medicineName)
-            binding.tvTiming.text = MedicationHelper.getTimingText(context,medication)
-            binding.tvDosage.text = MedicationHelper.getDosageText(context,medication)
+            binding.tvTiming.text = MedicationHelper.formatSchedule(context,medication)
+            binding.tvDosage.text = MedicationHelper.formatDosage(context,medication)
             ReminderUtils.loadMedicationImage(context, medication, binding.ivMedicineShape)
             binding.deleteButton.setOnClickListener {
                 showDeleteDialog(medication)
@@ -95,7 +95,7 @@ class MedicationListAdapter(
         // Cancels the alarms set for this medication
         private fun scheduleReminder(medication: Medication) {
             val uuid = medication.id
-            val timestamps: MutableList<Long?> = java.util.ArrayList<Long?>()
+            val timestamps = java.util.ArrayList<Long>()
             try {
                 // Expects a JSON object whose "multiple_timings" array holds epoch-millisecond
                 // longs. If the JSON is malformed, only the entries parsed before the error are
@@ -114,7 +114,7 @@ class MedicationListAdapter(
             if (medicineIntervalType == 2 || medicineIntervalType == 3) {
                     AlarmScheduler.cancelAlarms(context, uuid, timestamps)
             } else if (medicineIntervalType == 4) {
-                val daysOfWeek: MutableList<Int?> = java.util.ArrayList<Int?>()
+                val daysOfWeek = java.util.ArrayList<Int>()
                 try {
                     val jsonArray = JSONObject(medication.intervalValues!!).getJSONArray("week_data")
                     for (i in 0 until jsonArray.length()) {

@@ -21,7 +21,7 @@ import app.alarm.TimeFormatter
 import app.binding.ItemMedicineBinding
 import app.common.CoroutineDispatchers
 import app.medical.TodaysMedicineMedicationPair
-import f5.W_2
+import kotlinx.coroutines.Dispatchers
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -39,7 +39,7 @@ class MedicineAdapter(
     private lateinit var medicalRoomDB: SelneRexRoomDB
 
     private val job = Job()
-    private val scope: CoroutineScope = CoroutineScope(W_2.c() + job)
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main + job)
 
     /**
      * Reads the shared `status` field when the coroutine runs, not when it is launched. The taken
@@ -47,7 +47,7 @@ class MedicineAdapter(
      */
     private fun saveStatus(item: TodaysMedicineMedicationPair) {
         scope.launch(CoroutineDispatchers.io) {
-            medicalRoomDB.getAppointmentQueueDao().insertQueueItem(
+            medicalRoomDB.appointmentQueueDao.updateTakenStatus(
                 item.todaysMedicine.requestCode,
                 status,
                 if (status == 1) System.currentTimeMillis() else 0
@@ -57,8 +57,8 @@ class MedicineAdapter(
 
     private fun deleteDose(item: TodaysMedicineMedicationPair) {
         scope.launch(CoroutineDispatchers.io) {
-            medicalRoomDB.getAppointmentQueueDao()
-                .deleteQueueItem(item.todaysMedicine.id)
+            medicalRoomDB.appointmentQueueDao
+                .deleteByMedicineId(item.todaysMedicine.medicationId)
             cancelAlarm(item)
         }
     }
@@ -91,7 +91,7 @@ class MedicineAdapter(
      */
     private fun refreshAlarm(item: TodaysMedicineMedicationPair) {
         scope.launch(CoroutineDispatchers.io) {
-            medicalRoomDB.getAppointmentQueueDao().updateQueueStatus(
+            medicalRoomDB.appointmentQueueDao.updateSnoozeAlarm(
                 item.todaysMedicine.requestCode,
                 0
             )
@@ -117,7 +117,7 @@ class MedicineAdapter(
         }
         val medicineShape = item.medication.medicineShape
         // Throws if medicineShape is null.
-        dosageCount = if (AppSettings.instance.isInteger(medicineShape!!)) {
+        dosageCount = if (AppSettings.isInteger(medicineShape!!)) {
             formatWithCategory(item, dosageCount)
         } else {
             formatDoseText(item, dosageCount)
@@ -137,14 +137,14 @@ class MedicineAdapter(
         var dosageCount1 = dosageCount
         if (item.medication.medicineDosageUnit == null) {
             if (item.medication.medicineDosageCount > 1) {
-                val list = AppSettings.instance.createOptionItems(context)
+                val list = AppSettings.createOptionItems(context)
                 dosageCount1 += (" " + (list[MedicationHelper.indexOfItem(
                     context,
                     item.medication.medicineShape!!.toInt()
                 )].unitPlural
                         + " " + getNoteText(item)))
             } else {
-                val list = AppSettings.instance.createOptionItems(context)
+                val list = AppSettings.createOptionItems(context)
                 dosageCount1 += (" " + (list[MedicationHelper.indexOfItem(
                     context,
                     item.medication.medicineShape!!.toInt()
@@ -175,13 +175,13 @@ class MedicineAdapter(
         var dosageCount1 = dosageCount
         if (item.medication.medicineDosageUnit == null) {
             if (item.medication.medicineDosageCount > 1) {
-                dosageCount1 += (" " + (AppSettings.instance.createOptionItems(context)[MedicationHelper.indexOfItem(
+                dosageCount1 += (" " + (AppSettings.createOptionItems(context)[MedicationHelper.indexOfItem(
                     context,
                     item.medication.medicineColor
                 )].unitPlural
                         + " " + getNoteText(item)))
             } else {
-                dosageCount1 += (" " + (AppSettings.instance.createOptionItems(context)[MedicationHelper.indexOfItem(
+                dosageCount1 += (" " + (AppSettings.createOptionItems(context)[MedicationHelper.indexOfItem(
                     context,
                     item.medication.medicineColor
                 )].unitSingular
@@ -229,7 +229,7 @@ class MedicineAdapter(
             status = 0
             saveStatus(item)
             // More than an hour past the dose time counts as missed
-            if (item.todaysMedicine.time + DateUtils.HOUR_IN_MILLIS < System.currentTimeMillis()) {
+            if (item.todaysMedicine.timingList + DateUtils.HOUR_IN_MILLIS < System.currentTimeMillis()) {
                 setActionVisible(true, binding)
                 binding.binding.tvStatus
                     .text = context.getString(R.string.missed_sentence)
@@ -237,7 +237,7 @@ class MedicineAdapter(
                     .setTextColor(ContextCompat.getColor(context, R.color.colorRed))
             } else {
                 // An unchecked dose that is still in the future gets its exact alarm back.
-                if (item.todaysMedicine.time > System.currentTimeMillis()) {
+                if (item.todaysMedicine.timingList > System.currentTimeMillis()) {
                     scheduleAlarm(item)
                 }
                 setActionVisible(true, binding)
@@ -262,7 +262,7 @@ class MedicineAdapter(
         // Exact and allowed while idle, so the reminder fires at the dose time even in Doze.
         mgr.setExactAndAllowWhileIdle(
             AlarmManager.RTC_WAKEUP,
-            item.todaysMedicine.time,
+            item.todaysMedicine.timingList,
             operation
         )
     }
@@ -325,22 +325,22 @@ class MedicineAdapter(
         holder.binding.cbTaken
             .setOnCheckedChangeListener(null)
         holder.binding.cbTaken
-            .isChecked = (medList[position].todaysMedicine.status == 1)
+            .isChecked = (medList[position].todaysMedicine.takenOrNot == 1)
         ReminderUtils.loadMedicationImage(
             context,
             medList[position].medication,
             holder.binding.ivMedicineShape,
         )
-        holder.binding.tvTime.text = TimeFormatter.format(medList[position].todaysMedicine.time, context)
+        holder.binding.tvTime.text = TimeFormatter.format(medList[position].todaysMedicine.timingList, context)
 
         holder.binding.tvDosage.text = formatDosage(item)
 
         // Reads as (unchecked and more than an hour overdue) or status 2. So status 2 always shows
         // as missed, whatever the checkbox state.
         if (!holder.binding.cbTaken.isChecked
-            && item.todaysMedicine.time + DateUtils.HOUR_IN_MILLIS
+            && item.todaysMedicine.timingList + DateUtils.HOUR_IN_MILLIS
             < System.currentTimeMillis()
-            || item.todaysMedicine.status == 2
+            || item.todaysMedicine.takenOrNot == 2
         ) {
             setActionVisible(true, holder)
             holder.binding.tvStatus.text = context.getString(R.string.missed_sentence)
@@ -360,7 +360,7 @@ class MedicineAdapter(
         holder.binding.cbTaken.setOnCheckedChangeListener { buttonView, isChecked ->
 
             onStatusChanged(isChecked, item, holder)
-            HistoryRepository.instance.launchTodaysDataUpdate(medicalRoomDB, item, status)
+            HistoryRepository.launchTodaysDataUpdate(medicalRoomDB, item, status)
             refreshAlarm(item)
         }
     }

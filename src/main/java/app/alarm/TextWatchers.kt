@@ -5,8 +5,8 @@ import android.widget.EditText
 
 object TextWatchers {
 
-    fun EditText.addTextChangeCallback(customTextWatcher: TextChangeCallback) {
-        addTextChangedListener(TextWatcherAdapter(customTextWatcher));
+    fun addTextChangeCallback(editText: EditText, customTextWatcher: TextChangeCallback) {
+        editText.addTextChangedListener(TextWatcherAdapter(customTextWatcher));
     }
 
     /**

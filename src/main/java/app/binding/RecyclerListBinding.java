@@ -22,27 +22,27 @@ public final class RecyclerListBinding {
      * binding.
      */
     @NonNull private final ConstraintLayout rootView;
-    @NonNull public final LinearLayout linearOne;
-    @NonNull public final LinearLayout linearTwo;
-    @NonNull public final NestedScrollView nestedScroll;
+    @NonNull public final LinearLayout llOldAppointment;
+    @NonNull public final LinearLayout llUpComingAppointment;
+    @NonNull public final NestedScrollView nestedScrollView;
     @NonNull public final RecyclerView listOne;
     @NonNull public final RecyclerView listTwo;
-    @NonNull public final ScrollView scrollView;
+    @NonNull public final ScrollView svEmptyScreen;
     @NonNull public final MaterialTextView captionOne;
     @NonNull public final MaterialTextView captionTwo;
 
-    private RecyclerListBinding(@NonNull ConstraintLayout rootView, @NonNull LinearLayout linearOne,
-            @NonNull LinearLayout linearTwo, @NonNull NestedScrollView nestedScroll,
+    private RecyclerListBinding(@NonNull ConstraintLayout rootView, @NonNull LinearLayout llOldAppointment,
+            @NonNull LinearLayout llUpComingAppointment, @NonNull NestedScrollView nestedScrollView,
             @NonNull RecyclerView listOne, @NonNull RecyclerView listTwo,
-            @NonNull ScrollView scrollView, @NonNull MaterialTextView captionOne,
+            @NonNull ScrollView svEmptyScreen, @NonNull MaterialTextView captionOne,
             @NonNull MaterialTextView captionTwo) {
         this.rootView = rootView;
-        this.linearOne = linearOne;
-        this.linearTwo = linearTwo;
-        this.nestedScroll = nestedScroll;
+        this.llOldAppointment = llOldAppointment;
+        this.llUpComingAppointment = llUpComingAppointment;
+        this.nestedScrollView = nestedScrollView;
         this.listOne = listOne;
         this.listTwo = listTwo;
-        this.scrollView = scrollView;
+        this.svEmptyScreen = svEmptyScreen;
         this.captionOne = captionOne;
         this.captionTwo = captionTwo;
     }
@@ -60,22 +60,22 @@ public final class RecyclerListBinding {
         missingId:
         {
             id = 2131362324;
-            LinearLayout linearOne = ViewBindings.findChildViewById(rootView, id);
-            if (linearOne == null) {
+            LinearLayout llOldAppointment = ViewBindings.findChildViewById(rootView, id);
+            if (llOldAppointment == null) {
                 break missingId;
             }
 
             id = 2131362336;
-            LinearLayout linearTwo = ViewBindings.findChildViewById(rootView, id);
-            if (linearTwo == null) {
+            LinearLayout llUpComingAppointment = ViewBindings.findChildViewById(rootView, id);
+            if (llUpComingAppointment == null) {
                 break missingId;
             }
 
             // Both a NestedScrollView and a ScrollView are required, each under its own id. A view
             // of the wrong class at either id throws ClassCastException.
             id = 2131362428;
-            NestedScrollView nestedScroll = ViewBindings.findChildViewById(rootView, id);
-            if (nestedScroll == null) {
+            NestedScrollView nestedScrollView = ViewBindings.findChildViewById(rootView, id);
+            if (nestedScrollView == null) {
                 break missingId;
             }
 
@@ -92,8 +92,8 @@ public final class RecyclerListBinding {
             }
 
             id = 2131362619;
-            ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
-            if (scrollView == null) {
+            ScrollView svEmptyScreen = ViewBindings.findChildViewById(rootView, id);
+            if (svEmptyScreen == null) {
                 break missingId;
             }
 
@@ -111,8 +111,8 @@ public final class RecyclerListBinding {
 
             // The two RecyclerViews and the two captions share types, so swapping them here would
             // still compile.
-            return new RecyclerListBinding((ConstraintLayout) rootView, linearOne, linearTwo,
-                    nestedScroll, listOne, listTwo, scrollView, captionOne, captionTwo);
+            return new RecyclerListBinding((ConstraintLayout) rootView, llOldAppointment, llUpComingAppointment,
+                    nestedScrollView, listOne, listTwo, svEmptyScreen, captionOne, captionTwo);
         }
         // Only the first missing view is named, even if later ones are missing too.
         throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));

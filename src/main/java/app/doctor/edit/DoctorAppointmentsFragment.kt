@@ -64,7 +64,7 @@ class DoctorAppointmentsFragment : Fragment() {
             AppointmentNavigator.saveDoctorWithUpgradeCheck(
                 context = requireContext(),
                 scope = lifecycleScope,
-                db = SelneRexRoomDB.getInstance(requireContext()),
+                medicalRoomDB = SelneRexRoomDB.getInstance(requireContext()),
                 doctor = doctor!!
             )
         }

@@ -12,14 +12,17 @@ import android.widget.Toast
 import androidx.core.net.toUri
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
 import app.adapter.DoctorTabsAdapter
+import app.alarm.AppointmentNavigator
 import app.alarm.ReminderUtils
 import app.binding.DoctorDetailsBinding
 import app.common.ScreenUtils
 import app.medical.Doctor
 import com.google.android.material.tabs.TabLayoutMediator
 import selnerex.com.selnerex.R
+import selnerex.com.selnerex.roomdb.SelneRexRoomDB
 import selnerex.com.selnerex.activities.DoctorsActivity
 
 class DoctorDetailsFragment : Fragment() {
@@ -130,7 +133,7 @@ class DoctorDetailsFragment : Fragment() {
 
     private fun openBooking(){
         doctor?.let { doctor ->
-            (activity as DoctorsActivity).openAppointment(doctor)
+            AppointmentNavigator.saveDoctorWithUpgradeCheck(requireContext(), lifecycleScope, SelneRexRoomDB.getInstance(requireContext()), doctor)
         }
     }
 

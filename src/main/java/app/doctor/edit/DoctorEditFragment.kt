@@ -22,7 +22,7 @@ import app.alarm.TextWatchers
 import app.binding.FragmentDoctorEditBinding
 import app.common.AndroidUtils
 import app.common.ConfirmDialog
-import app.common.DispatcherProvider
+import app.common.CoroutineDispatchers
 import app.common.EmailValidator
 import app.common.PermissionHelper
 import app.common.PermissionHelper.PermissionEventListener
@@ -165,7 +165,7 @@ class DoctorEditFragment : Fragment(), PhoneNumberListener, PermissionEventListe
                         // Without disabling, the onBackPressed call below would dispatch to this
                         // same callback again.
                         this.isEnabled = false // Allow default back
-                        (requireActivity() as DoctorsActivity).setDoctorListEmpty(true)
+                        (requireActivity() as DoctorsActivity).doctorListEmpty = true
                         requireActivity().onBackPressedDispatcher.onBackPressed()
                     }
                 }
@@ -241,7 +241,7 @@ class DoctorEditFragment : Fragment(), PhoneNumberListener, PermissionEventListe
     }
 
     private fun saveOrConfirm(isPhoneValid: Boolean) {
-        lifecycleScope.launch(DispatcherProvider.main) {
+        lifecycleScope.launch(CoroutineDispatchers.main) {
             val isValidInput = validateInput()
 
             // On failure, only the first failing field (name, then phone, then email) shows its
@@ -277,12 +277,12 @@ class DoctorEditFragment : Fragment(), PhoneNumberListener, PermissionEventListe
         dialog?.show()
     }
 
-    private suspend fun validateInput(): Boolean = withContext(DispatcherProvider.main) {
+    private suspend fun validateInput(): Boolean = withContext(CoroutineDispatchers.main) {
         val name = binding.etDoctorsName.text.toString().trim()
         val phone = binding.etDoctorsPhoneNumber.text.toString().trim()
         val email = binding.etDoctorsEmail.text.toString().trim()
         // Email is optional, so an empty field passes.
-        val isEmailValid = if (email.isEmpty()) true else withContext(DispatcherProvider.default) {
+        val isEmailValid = if (email.isEmpty()) true else withContext(CoroutineDispatchers.default) {
             EmailValidator.isValidEmail(email)
         }
 
@@ -305,9 +305,9 @@ class DoctorEditFragment : Fragment(), PhoneNumberListener, PermissionEventListe
         } else if (binding.etDoctorsEmail.text.toString().trim().isEmpty()) {
             // Email is optional
         } else {
-            lifecycleScope.launch(DispatcherProvider.main) {
+            lifecycleScope.launch(CoroutineDispatchers.main) {
                 // Move CPU-intensive or blocking operation off the main thread
-                val isEmailValid = withContext(DispatcherProvider.default) {
+                val isEmailValid = withContext(CoroutineDispatchers.default) {
                     EmailValidator.isValidEmail(binding.etDoctorsEmail.text.toString().trim())
                 }
 
@@ -339,7 +339,7 @@ class DoctorEditFragment : Fragment(), PhoneNumberListener, PermissionEventListe
             binding.etDoctorsSpeciality.text.toString().trim()
 
         // Tied to the view lifecycle, so the work is cancelled if the view is destroyed.
-        viewLifecycleOwner.lifecycleScope.launch(DispatcherProvider.io) {
+        viewLifecycleOwner.lifecycleScope.launch(CoroutineDispatchers.io) {
             // Only inserts assign an id. An update returns -1 as "doctor_id".
             var doctorId = -1
             if (doctor != null) {
@@ -381,7 +381,7 @@ class DoctorEditFragment : Fragment(), PhoneNumberListener, PermissionEventListe
                 doctor = newDoctor
             }
 
-            withContext(DispatcherProvider.main) {
+            withContext(CoroutineDispatchers.main) {
                 dataChanged = false
                 // With both flags cleared, the back callback takes its last branch and pops this
                 // screen.
@@ -453,7 +453,7 @@ class DoctorEditFragment : Fragment(), PhoneNumberListener, PermissionEventListe
     private fun addTextWatchers() {
         TextWatchers.addTextChangeCallback(
             with(binding) { etDoctorsEmail },
-            object : TextWatchers.TextChangeCallback {
+            object : TextWatchers.TextChangeCallback() {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     with(binding) {
                         tvEmailError.visibility = View.GONE
@@ -466,7 +466,7 @@ class DoctorEditFragment : Fragment(), PhoneNumberListener, PermissionEventListe
 
         TextWatchers.addTextChangeCallback(
             with(binding) { etDoctorsName },
-            object : TextWatchers.TextChangeCallback {
+            object : TextWatchers.TextChangeCallback() {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     with(binding) {
                         tvNameError.visibility = View.GONE
@@ -478,7 +478,7 @@ class DoctorEditFragment : Fragment(), PhoneNumberListener, PermissionEventListe
             })
         TextWatchers.addTextChangeCallback(
             with(binding) { etDoctorsSpeciality },
-            object : TextWatchers.TextChangeCallback {
+            object : TextWatchers.TextChangeCallback() {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
                     dataChanged = true
@@ -486,7 +486,7 @@ class DoctorEditFragment : Fragment(), PhoneNumberListener, PermissionEventListe
             })
         TextWatchers.addTextChangeCallback(
             with(binding) { etDoctorsAddress },
-            object : TextWatchers.TextChangeCallback {
+            object : TextWatchers.TextChangeCallback() {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     dataChanged = true
                 }
