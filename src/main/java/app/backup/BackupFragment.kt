@@ -43,9 +43,11 @@ import app.alarm.DriveFileStore
 import app.alarm.ReminderUtils
 import app.alarm.TimeFormatter
 import app.binding.BackupBinding
-import app.common.AppPreferences
 import app.common.AppSettingsNavigator
 import app.common.CoroutineDispatchers
+import app.common.DeviceUtils
+import app.common.EncryptedPrefs
+import app.common.NetworkUtils
 import app.common.PermissionHelper
 import app.history2.FileMetadata
 
@@ -55,7 +57,7 @@ import com.google.android.libraries.identity.googleid.GoogleIdTokenParsingExcept
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException
 import com.google.api.client.http.javanet.NetHttpTransport
-import com.google.api.client.json.jackson2.JacksonFactory
+import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
 import com.google.api.services.drive.model.About
 import com.google.api.services.drive.model.FileList
@@ -90,12 +92,12 @@ import selnerex.com.selnerex.roomdb.SelneRexRoomDB
 
 class BackupFragment : Fragment() {
 
-    private lateinit var driveServiceHelper: DriveFileStore
+    internal lateinit var driveServiceHelper: DriveFileStore
     private val defaultValue = ""
     private var isBackupFound = false
     private var isSignedInToDrive = false
     private var activity: Activity? = null
-    private lateinit var binding: BackupBinding
+    internal lateinit var binding: BackupBinding
     private var progressDialog: AlertDialog? = null
     /**
      * The callback is created with the fragment, registered in onCreateView and unregistered in
@@ -105,7 +107,7 @@ class BackupFragment : Fragment() {
     private lateinit var networkRequest: NetworkRequest
     private lateinit var databaseFile: File
     private var database: SelneRexRoomDB? = null
-    private var prefs: AppPreferences? = null
+    internal var prefs: EncryptedPrefs? = null
     private val scope = CoroutineScope(CoroutineDispatchers.io() + SupervisorJob())
     private lateinit var handler: Handler
 
@@ -140,7 +142,7 @@ class BackupFragment : Fragment() {
 
         getConnectivityManager().registerNetworkCallback(networkRequest, networkCallback)
         databaseFile = File(requireActivity().getDatabasePath("medical_reminder").toString())
-        prefs = (activity?.application as MyApplication).preferences
+        prefs = (activity?.application as MyApplication).prefs_
         handler = Handler(Looper.getMainLooper())
         // A missing preferences object is treated as not signed in.
         isSignedInToDrive = prefs?.getBoolean("is_signin_to_drive", false) ?: false
@@ -151,7 +153,7 @@ class BackupFragment : Fragment() {
         // The stored-value check gates everything. A false result shows the sign-in dialog, and a
         // true one restores the account only if Drive sign-in was recorded.
         scope.launch(CoroutineDispatchers.main()) {
-            if (ReminderUtils.loadStoredValue(requireContext())) {
+            if (NetworkUtils.isOnline(requireContext())) {
                 if (isSignedInToDrive) {
                     loadSignedInAccount()
                 } else {
@@ -181,7 +183,7 @@ class BackupFragment : Fragment() {
             scope.cancel()
             dismissProgressDialog()
             handler.removeCallbacksAndMessages(null)
-            AppSettings.setAdsDisabled(false)
+            AppSettings.adsDisabled = false
             getConnectivityManager().unregisterNetworkCallback(networkCallback)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -208,7 +210,7 @@ class BackupFragment : Fragment() {
             credential.setSelectedAccount(Account(email1, prefs?.getString("type", "com.google")!!))
             val drive = Drive.Builder(
                 NetHttpTransport(),
-                JacksonFactory.getDefaultInstance(),
+                GsonFactory.getDefaultInstance(),
                 credential
             ).setApplicationName(requireActivity().getString(R.string.app_name)).build()
             driveServiceHelper = DriveFileStore(drive)
@@ -216,7 +218,7 @@ class BackupFragment : Fragment() {
             // storage views. RefreshCoroutine then runs on the main dispatcher.
             scope.launch(CoroutineDispatchers.io()) {
                 driveServiceHelper.getStorageQuota().addOnSuccessListener { about ->
-                    updateStorage(about)
+                    updateStorage(about as About)
                 }.addOnFailureListener { e -> showStorageError(e) }
                 withContext(CoroutineDispatchers.main(), RefreshCoroutine(this@BackupFragment))
             }
@@ -372,7 +374,7 @@ class BackupFragment : Fragment() {
                             uploadDatabaseBackup(driveId.toString())
                         }
 
-                        .addOnFailureListener { AppSettings.setAdsDisabled(false) }
+                        .addOnFailureListener { AppSettings.adsDisabled = false }
                 Log.d("BackupAndRestoreActivity", "createFolder: ${folder.toString()}")
             }
         }
@@ -392,7 +394,7 @@ class BackupFragment : Fragment() {
                 if (!db.isOpen && isAdded) {
                     database = SelneRexRoomDB.getInstance(requireContext())
                 }
-                val dao = db.dataDao()
+                val dao = db.combinedDataSource
                 dao.hasAnyData()
             } catch (e: Exception) {
                 Log.d(
@@ -444,7 +446,7 @@ class BackupFragment : Fragment() {
     private fun restoreBackupFiles(c: ArrayList<Any>) {
         // Ads stay disabled while the restore coroutine runs. The completion dialogs turn them
         // back on.
-        AppSettings.setAdsDisabled(true)
+        AppSettings.adsDisabled = true
         scope.launch(CoroutineDispatchers.io(), block = BackupRestoreCoroutine(c, this@BackupFragment))
 
 
@@ -455,7 +457,7 @@ class BackupFragment : Fragment() {
         scope.launch(CoroutineDispatchers.io(), block = DeleteExtraFilesCoroutine(c, this@BackupFragment))
     }
 
-    private fun mapDriveFilesToBackups(it: FileList): List<FileMetadata> {
+    internal fun mapDriveFilesToBackups(it: FileList): List<FileMetadata> {
         val backups = mutableListOf<FileMetadata>()
         for (file in it.files) {
             backups.add(
@@ -516,7 +518,7 @@ class BackupFragment : Fragment() {
 
     private fun getDecimalFormat(): DecimalFormat = decimalFormat
 
-    private fun moveDatabaseFile() {
+    internal fun moveDatabaseFile() {
         // The restored file is read from the cache copy and written over the live database path.
         // The parent directory is created first so FileOutputStream does not fail on a fresh
         // install.
@@ -572,7 +574,7 @@ class BackupFragment : Fragment() {
         when {
             e is UserRecoverableAuthIOException -> {
 
-                AppSettings.setAdsDisabled(false)
+                AppSettings.adsDisabled = false
                 binding.progressLayout.visibility = View.GONE
                 isBackupFound = false
                 prefs?.putString("driveId", "")
@@ -605,7 +607,7 @@ class BackupFragment : Fragment() {
             }
 
             else -> {
-                AppSettings.setAdsDisabled(false)
+                AppSettings.adsDisabled = false
                 binding.progressLayout.visibility = View.GONE
                 isBackupFound = false
                 prefs?.putString("driveId", "") // Reset folder ID
@@ -622,7 +624,7 @@ class BackupFragment : Fragment() {
             requireActivity(),
             R.string.google_drive_backup_status_storage_full
         )
-        AppSettings.setAdsDisabled(false)
+        AppSettings.adsDisabled = false
         binding.progressLayout.visibility = View.GONE
     }
 
@@ -667,12 +669,12 @@ class BackupFragment : Fragment() {
         return Base64.encodeToString(bytes, Base64.NO_WRAP or Base64.URL_SAFE)
     }
 
-    private fun handleSignInCredential(c: GetCredentialResponse) {
+    internal fun handleSignInCredential(c: GetCredentialResponse) {
 
         if (!isAdded) return
         scope.launch(CoroutineDispatchers.main()) {
             // A false stored-value check ends the sign-in silently, with nothing saved.
-            if (!ReminderUtils.loadStoredValue(requireContext())) {
+            if (!NetworkUtils.isOnline(requireContext())) {
                 return@launch
             }
 
@@ -728,7 +730,7 @@ class BackupFragment : Fragment() {
     }
 
     private fun showSignInDialog(context: Activity) {
-        AppSettings.setAdsDisabled(false)
+        AppSettings.adsDisabled = false
         // This replaces any earlier dialog reference. The button closes the dialog and opens the
         // app settings screen.
         progressDialog =
@@ -748,7 +750,7 @@ class BackupFragment : Fragment() {
 
     }
 
-    private fun refreshDriveBackupStatus() {
+    internal fun refreshDriveBackupStatus() {
         // With a saved folder id only the last backup date is loaded. Otherwise the folders are
         // listed and the result is passed to FindDriveFileCoroutine.
         val savedFolderId = prefs?.getString("driveId", defaultValue)
@@ -812,14 +814,14 @@ class BackupFragment : Fragment() {
             scope.launch(CoroutineDispatchers.io()) {
                 driveServiceHelper.listFolders().addOnSuccessListener { files ->
 
-                    findBackupFile(files)
+                    findBackupFile(files as FileList)
                     if (!isBackupFound) {
                         binding.lastBackupText.visibility = View.GONE
                         createBackupFolder()
                     }
                 }
                     .addOnFailureListener {
-                        AppSettings.setAdsDisabled(false)
+                        AppSettings.adsDisabled = false
                         binding.progressLayout.visibility = View.GONE
                     }
             }
@@ -830,14 +832,14 @@ class BackupFragment : Fragment() {
     private suspend fun startBackup() {
         withContext(CoroutineDispatchers.main()) {
             // Without the stored value, the sign-in dialog is shown instead of searching Drive.
-            if (ReminderUtils.loadStoredValue(requireContext())) {
-                AppSettings.setAdsDisabled(true)
+            if (NetworkUtils.isOnline(requireContext())) {
+                AppSettings.adsDisabled = true
                 binding.progressLayout.visibility = View.VISIBLE
                 binding.statusText.visibility = View.GONE
                 try {
                     searchDriveBackupFile()
                 } catch (e: FileNotFoundException) {
-                    AppSettings.setAdsDisabled(false)
+                    AppSettings.adsDisabled = false
                     Log.d(
                         "BackupAndRestoreActivity",
                         "onCreateView: ${e.localizedMessage}"
@@ -850,7 +852,7 @@ class BackupFragment : Fragment() {
         }
     }
 
-    private fun loadLastBackupDate() {
+    internal fun loadLastBackupDate() {
         val savedFolderId = prefs?.getString("driveId", defaultValue)
         val savedLastBackupDate = prefs?.getString("last_backup_date", "")
         if (!savedFolderId.isNullOrEmpty()) {
@@ -860,9 +862,9 @@ class BackupFragment : Fragment() {
                 showLastBackupDate(savedLastBackupDate)
             } else {
                 scope.launch(CoroutineDispatchers.io()) {
-                    driveServiceHelper.downloadFileMetadata(savedFolderId)
+                    driveServiceHelper.listFiles(savedFolderId)
                         .addOnSuccessListener { files ->
-                            updateLastBackupDate(files)
+                            updateLastBackupDate(files as FileList)
                         }
                         .addOnFailureListener { e1 ->
                             if (isAdded) {
@@ -896,7 +898,7 @@ class BackupFragment : Fragment() {
     private fun startRestoreFlow() {
         if (ReminderUtils.hasAnyPurchase(activity)) {
             scope.launch(CoroutineDispatchers.main()) {
-                if (ReminderUtils.loadStoredValue(requireContext())) {
+                if (NetworkUtils.isOnline(requireContext())) {
                     requestGoogleSignIn()
                 } else {
                     showSignInDialog(requireActivity())
@@ -951,7 +953,7 @@ class BackupFragment : Fragment() {
         }, false)
     }
 
-    private fun showBackupList(
+    internal fun showBackupList(
         backupData: ArrayList<Any>, backupList: RecyclerView,
         progress: ProgressBar,
         noBackup: TextView,
@@ -962,7 +964,7 @@ class BackupFragment : Fragment() {
             if (backupData.isEmpty()) {
                 showNoBackupState(backupList, progress, noBackup, restore, cancel)
             } else {
-                val customAdapter = DateListAdapter(backupData)
+                val customAdapter = DateListAdapter(backupData.filterIsInstance<FileMetadata>())
                 backupList.adapter = customAdapter
                 backupList.visibility = View.VISIBLE
                 progress.visibility = View.GONE
@@ -972,14 +974,14 @@ class BackupFragment : Fragment() {
 
     }
 
-    private fun showNoBackupState(
+    internal fun showNoBackupState(
         backupList: RecyclerView,
         progress: ProgressBar,
         noBackup: TextView,
         restore: Button,
         cancel: Button,
     ) {
-        AppSettings.setAdsDisabled(false)
+        AppSettings.adsDisabled = false
         if (isAdded) {
             backupList.visibility = View.GONE
             progress.visibility = View.GONE
@@ -991,21 +993,21 @@ class BackupFragment : Fragment() {
         }
     }
 
-    private fun showRestoreDialog(title: String, fileName: String, context: Activity) {
+    internal fun showRestoreDialog(title: String, fileName: String, context: Activity) {
         prefs?.putBoolean("isDosageUpdated", false)
 
         // The title is compared with the localized "restored" string. Only a restore clears
         // reminders and alarms, cancels all notifications and stops the alarm sound.
         if (title == context.getString(R.string.restored)) {
             viewLifecycleOwner.lifecycleScope.launch(CoroutineDispatchers.io()) {
-                database?.reminderDao()?.deleteAll()
-                database?.alarmDao()?.deleteAll()
+                database?.todaysMedicineDao?.deleteAllReminders()
+                database?.medicineReceiverQueueDao?.deleteAll()
             }
             (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
             ReminderUtils.stopAlarmSound(context)
         }
         dismissProgressDialog()
-        AppSettings.setAdsDisabled(false)
+        AppSettings.adsDisabled = false
         binding.contentLayout.visibility = View.VISIBLE
         DialogHelper.showCustomDialog(context, R.layout.progress_layout, { view, dialogInterface ->
             view.findViewById<TextView>(R.id.file_uploaded_title).text = title
@@ -1017,14 +1019,14 @@ class BackupFragment : Fragment() {
                 openMainActivityIfTitle(title)
                 binding.contentLayout.visibility = View.VISIBLE
                 binding.progressLayout.visibility = View.GONE
-                AppSettings.setAdsDisabled(false)
+                AppSettings.adsDisabled = false
 
             }
 
             okButton.setOnClickListener {
                 binding.contentLayout.visibility = View.VISIBLE
                 binding.progressLayout.visibility = View.GONE
-                AppSettings.setAdsDisabled(false)
+                AppSettings.adsDisabled = false
                 dialogInterface.dismiss()
 
             }
@@ -1043,7 +1045,7 @@ class BackupFragment : Fragment() {
 
     private fun checkSignInState() {
         scope.launch(CoroutineDispatchers.main()) {
-            if (ReminderUtils.loadStoredValue(requireContext())) {
+            if (NetworkUtils.isOnline(requireContext())) {
                 resetDriveState()
 
             } else {
@@ -1059,7 +1061,7 @@ class BackupFragment : Fragment() {
      * backup searches Drive for the folder again.
      */
     private fun resetDriveState() {
-        AppSettings.setAdsDisabled(false)
+        AppSettings.adsDisabled = false
         binding.accountLayout.visibility = View.GONE
         binding.signInLayout.visibility = View.VISIBLE
         binding.statusText.visibility = View.GONE
@@ -1071,7 +1073,7 @@ class BackupFragment : Fragment() {
 
     }
 
-    private suspend fun removeAllData() {
+    internal suspend fun removeAllData() {
         withContext(CoroutineDispatchers.io()) {
             try {
                 if (isAdded) {
@@ -1129,7 +1131,7 @@ class BackupFragment : Fragment() {
         scope.launch(CoroutineDispatchers.main()) {
 
             // The same stored-value check guards a restore as guards a backup.
-            if (ReminderUtils.loadStoredValue(requireContext())) {
+            if (NetworkUtils.isOnline(requireContext())) {
                 restoreBackupFiles(c)
             } else {
                 showSignInDialog(requireActivity())
@@ -1156,7 +1158,7 @@ class BackupFragment : Fragment() {
         // On Android 13 and newer, the missing POST_NOTIFICATIONS permission is requested through
         // the host activity, and the picker does not open. The cast requires the host to be
         // MainActivity.
-        if (ReminderUtils.isAndroid13OrNewer() && !PermissionHelper.hasPermission(
+        if (DeviceUtils.SdkVersion.isAndroid13OrLater() && !PermissionHelper.hasPermission(
                 requireContext(),
                 Manifest.permission.POST_NOTIFICATIONS
             )
@@ -1167,7 +1169,7 @@ class BackupFragment : Fragment() {
 
             scope.launch(CoroutineDispatchers.main()) {
 
-                if (ReminderUtils.loadStoredValue(requireContext())) {
+                if (NetworkUtils.isOnline(requireContext())) {
                     binding.statusText.visibility = View.GONE
 
                     try {

@@ -12,7 +12,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapter.AppointmentAdapter
 import app.adapter.MedicineAdapter
-import app.alarm.AppDispatchers
 import app.alarm.AppointmentNavigator
 import app.alarm.MedicationHelper
 import app.alarm.ReminderUtils
@@ -21,6 +20,8 @@ import app.common.CoroutineDispatchers
 import app.common.EncryptedPrefs
 import app.history3.HomeViewModel
 import app.history3.HomeViewModelFactory
+import app.medical.Appointment
+import app.medical.TodaysMedicineMedicationPair
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -39,13 +40,13 @@ class HomeFragment : Fragment(R.layout.home) {
     private lateinit var preferenceStore: EncryptedPrefs
     private lateinit var database: SelneRexRoomDB
 
-    private var medicationList: MutableList<Medication> = ArrayList()
+    private var medicationList: MutableList<TodaysMedicineMedicationPair> = ArrayList()
     private lateinit var appointmentAdapter: AppointmentAdapter
     private var appointmentList: MutableList<Appointment> = ArrayList()
     lateinit var binding: HomeBinding
 
     private fun initViewModel() {
-        preferenceStore = (requireActivity().application as MyApplication).prefs!!
+        preferenceStore = (requireActivity().application as MyApplication).prefs_!!
         database = SelneRexRoomDB.getInstance(requireContext())
         viewModel = ViewModelProvider(
             this,
@@ -77,7 +78,7 @@ class HomeFragment : Fragment(R.layout.home) {
     }
 
     private fun onSecondActionClick(view: View) {
-        MedicationHelper.checkUpgradeAndOpenMedications(requireContext(), lifecycleScope, database)
+        MedicationHelper.checkUpgrade(requireContext(), lifecycleScope, database)
     }
 
     private fun onUpgradeClick(view: View) {
@@ -96,12 +97,12 @@ class HomeFragment : Fragment(R.layout.home) {
     }
 
     private fun onAppointmentsClick(view: View) {
-        lifecycleScope.launch(AppDispatchers.workDispatcher()) {
+        lifecycleScope.launch(CoroutineDispatchers.io()) {
             // The count query runs on the work dispatcher. Only the navigation switches back to
             // the UI dispatcher.
             val count = async {database.appointmentDao.getAppointmentCount() }.await()
 
-            withContext(AppDispatchers.uiDispatcher()) {
+            withContext(CoroutineDispatchers.main()) {
                 // If there are no saved appointments, the user goes straight to creating one
                 // instead of seeing an empty list.
                 if (isAdded && count > 0) {
@@ -114,11 +115,11 @@ class HomeFragment : Fragment(R.layout.home) {
     }
 
     private fun onMedicationsClick(view: View) {
-        lifecycleScope.launch(AppDispatchers.workDispatcher()) {
+        lifecycleScope.launch(CoroutineDispatchers.io()) {
 
             val count = async { database.userInformationDao.getMedicationCount() }.await()
 
-            withContext(AppDispatchers.uiDispatcher()) {
+            withContext(CoroutineDispatchers.main()) {
                 // If there are no saved medications, the user goes to the detail screen instead of
                 // an empty list.
                 if (isAdded && count > 0) {
@@ -147,7 +148,7 @@ class HomeFragment : Fragment(R.layout.home) {
         }
     }
 
-    private fun showMedications(todaysMedicine: List<Medication>) {
+    private fun showMedications(todaysMedicine: List<TodaysMedicineMedicationPair>) {
         if (todaysMedicine.isNotEmpty()) {
             medicationAdapter.updateList(todaysMedicine)
             binding.emptyMedicationsView.visibility = View.GONE
@@ -167,7 +168,7 @@ class HomeFragment : Fragment(R.layout.home) {
         viewModel?.start(requireContext(), viewLifecycleOwner)
     }
 
-    private fun submitMedications(list: List<Medication>) {
+    private fun submitMedications(list: List<TodaysMedicineMedicationPair>) {
         showMedications(list)
     }
 

@@ -90,9 +90,9 @@ class RingtoneSettingsFragment : Fragment(), View.OnClickListener {
 
     private fun showSnoozeOptions() {
         val options =
-                mutableListOf<String?>(getString(R.string._15_minutes), getString(R.string._30_minutes), getString(R.string._60_minutes))
+                mutableListOf<Any>(getString(R.string._15_minutes), getString(R.string._30_minutes), getString(R.string._60_minutes))
 
-        DialogHelper.showBottomSheetList(context = requireContext(), items = options, title = getString(R.string.select_snooze_time)) {
+        DialogHelper.showBottomSheetList(context = requireContext(), items = options, dialogTitle = getString(R.string.select_snooze_time)) {
             index ->
             run {
                 // Indexes follow the order of options; any other index is ignored.
@@ -227,7 +227,7 @@ class RingtoneSettingsFragment : Fragment(), View.OnClickListener {
         // empty.
         activity = getActivity()
         // The application's prefs must already be set, or the !! throws.
-        storeData = (activity?.applicationContext as MyApplication).prefs!!
+        storeData = (activity?.applicationContext as MyApplication).prefs_!!
         // This runs after binding and storeData are assigned, because the listeners and the
         // loading both need them.
         setupListeners()

@@ -29,8 +29,6 @@ import app.databinding.FeedbackBinding
 import app.dialog.ConfirmDialog
 import app.network.ApiClient
 import app.network.FeedbackApi
-import app.ui.styles.ColorRes
-import app.ui.styles.StringRes
 import com.example.commoncodelibrary.activities.ActivityWebView
 import com.example.commoncodelibrary.model.FeedbackPojo
 import com.google.android.gms.tasks.Task
@@ -42,6 +40,8 @@ import java.util.regex.Pattern
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import selnerex.com.selnerex.R.color as ColorRes
+import selnerex.com.selnerex.R.string as StringRes
 
 class FeedbackFragment : Fragment() {
     companion object Factory {
@@ -216,8 +216,8 @@ class FeedbackFragment : Fragment() {
     }
 
     private fun setupTextWatchers() {
-        EditTextUtils.addTextWatcher(binding.etFeedback, object : EditTextUtils.SimpleTextWatcher() {
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+        with(EditTextUtils) { binding.etFeedback.addTextWatcher(object : EditTextUtils.SimpleTextWatcher() {
+            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
                 val text = binding.etFeedback.text.toString()
                 val trimmedText = text.replace(
                     Regex("^\\s+"),
@@ -240,12 +240,12 @@ class FeedbackFragment : Fragment() {
                 updateCharCounter()
                 updateWordHint()
             }
-        })
-        EditTextUtils.addTextWatcher(binding.etEmailID, object : EditTextUtils.SimpleTextWatcher() {
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+        }) }
+        with(EditTextUtils) { binding.etEmailID.addTextWatcher(object : EditTextUtils.SimpleTextWatcher() {
+            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
                 binding.tvEmailError.visibility = View.GONE
             }
-        })
+        }) }
     }
 
     /**

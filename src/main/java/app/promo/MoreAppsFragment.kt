@@ -2,8 +2,8 @@ package app.promo
 
 import adapter.MoreAppsAdapter
 import databinding.FragmentMoreAppsBinding
-import res.drawable
-import res.string
+import com.example.commoncodelibrary.R.drawable
+import com.example.commoncodelibrary.R.string
 
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -69,13 +69,13 @@ class SubscriptionPagerFragment : Fragment(),PageOpenListener {
 
     private fun readArguments() {
         // the typed overload exists only from API 33 on
-        subscriptionImages = if (SdkVersion.isTiramisuOrAbove()) {
+        subscriptionImages = if (SdkVersion.isAndroid13OrLater()) {
             requireArguments().getParcelableArrayList("arrayList",SubscriptionPojo::class.java) ?: ArrayList()
         } else {
             @Suppress("DEPRECATION")
             requireArguments().getParcelableArrayList<SubscriptionPojo>("arrayList") ?: ArrayList()
         }
-        premiumFeatures = if (SdkVersion.isTiramisuOrAbove()) {
+        premiumFeatures = if (SdkVersion.isAndroid13OrLater()) {
             requireArguments().getParcelableArrayList("upgradefeatureArray",PremiumFeatureIntroPojo::class.java) ?: ArrayList()
         } else {
             @Suppress("DEPRECATION")
