@@ -23,7 +23,7 @@ import app.alarm.DialogHelper
 import app.binding.SwitchSettingsBinding
 import app.common.EncryptedPrefs
 import app.common.PermissionHelper
-import app.tracking.ActivityTracker
+import app.dialog.ActivityTracker
 import java.io.File
 import selnerex.com.selnerex.MyApplication
 import selnerex.com.selnerex.R

@@ -26,7 +26,7 @@ import app.common.AndroidUtils
 import app.common.EditTextUtils
 import app.common.NetworkUtils
 import app.databinding.FeedbackBinding
-import app.dialog.ConfirmDialog
+import app.common.ConfirmDialog
 import app.network.ApiClient
 import app.network.FeedbackApi
 import com.example.commoncodelibrary.activities.ActivityWebView
