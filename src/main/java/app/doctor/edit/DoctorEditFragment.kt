@@ -350,7 +350,7 @@ class DoctorEditFragment : Fragment(), PhoneNumberListener, PermissionEventListe
                     it.doctorEmail = cleanedEmail
                     it.doctorSpeciality = cleanedSpeciality
                     it.doctorAddress = cleanedAddress
-                    val value = db.getHistoryDao().updateMedication(it)
+                    val value = db.historyDao.updateMedication(it)
                     Log.d(
                         "NavIssue",
                         "saveOrUpdateTheDoctorDetails: value after updateDoctor $value"
@@ -358,7 +358,7 @@ class DoctorEditFragment : Fragment(), PhoneNumberListener, PermissionEventListe
 
                     // Passes the updated name, number and email with the doctor's id to the
                     // appointment DAO. Null fields are sent as empty strings.
-                    db.getAppointmentDao().insertAppointmentDetails(
+                    db.appointmentDao.insertAppointmentDetails(
                         it.doctorId, it.doctorName ?: "", it.doctorNumber ?: "",
                         it.doctorEmail ?: ""
                     );
@@ -373,7 +373,7 @@ class DoctorEditFragment : Fragment(), PhoneNumberListener, PermissionEventListe
                     cleanedAddress
                 )
                 // The insert returns the new row id as a Long, which is narrowed to Int.
-                val newId = db.getHistoryDao().insertMedication(newDoctor)
+                val newId = db.historyDao.insertMedication(newDoctor)
                 doctorId = newId.toInt()
                 newDoctor.doctorId = doctorId
                 // A repeated save on this screen then takes the update path instead of inserting
@@ -523,7 +523,7 @@ class DoctorEditFragment : Fragment(), PhoneNumberListener, PermissionEventListe
     override fun onAllPermissionsGranted() {
         // The picker is relaunched only when the permission recorded in AppSettings is
         // READ_CONTACTS.
-        if (AppSettings.getMessage() == Manifest.permission.READ_CONTACTS) launchContactPicker()
+        if (AppSettings.message == Manifest.permission.READ_CONTACTS) launchContactPicker()
     }
 
     override fun onPermissionPermanentlyDenied(permission: String) {

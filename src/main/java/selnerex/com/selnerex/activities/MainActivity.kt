@@ -59,9 +59,9 @@ import kotlinx.coroutines.withContext
 import selnerex.com.selnerex.MyApplication
 import selnerex.com.selnerex.R
 import selnerex.com.selnerex.roomdb.SelneRexRoomDB
-import shared.ActivityTracker
-import shared.AdManager
-import shared.ConfirmDialog
+import app.dialog.ActivityTracker
+import app.ads.AdManager
+import app.common.ConfirmDialog
 import ui.ads.BannerAdsController
 
 class MainActivity : BaseLocalizedActivity(), NavigationView.OnNavigationItemSelectedListener,
@@ -529,11 +529,11 @@ class MainActivity : BaseLocalizedActivity(), NavigationView.OnNavigationItemSel
             getString(R.string.quit_application),
             getString(R.string.quit_app), getString(R.string.cancel),
             object : ConfirmDialog.ConfirmDialogListener {
-                override fun onCancelled() {
+                override fun onCancel() {
                     dialog!!.dismiss()
                 }
 
-                override fun onConfirmed() {
+                override fun onConfirm() {
                     dialog!!.dismiss()
                     finishAffinity()
                 }
@@ -554,11 +554,11 @@ class MainActivity : BaseLocalizedActivity(), NavigationView.OnNavigationItemSel
             getString(R.string.okay),
             "",
             object : ConfirmDialog.ConfirmDialogListener {
-                override fun onCancelled() {
+                override fun onCancel() {
                     dialog?.dismiss()
                 }
 
-                override fun onConfirmed() {
+                override fun onConfirm() {
                     dialog?.dismiss()
                     finishAffinity()
                 }
@@ -672,10 +672,10 @@ class MainActivity : BaseLocalizedActivity(), NavigationView.OnNavigationItemSel
         binding.adView!!.destroy()
         inAppUpdateManager?.unregisterListener()
         super.onDestroy()
-        ActivityTracker.clear()
+        ActivityTracker.release()
 
         // Cleanup ad resources
-        AdManager.release()
+        AdManager.dismissDialog()
     }
 
     /**

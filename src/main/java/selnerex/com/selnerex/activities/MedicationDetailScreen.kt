@@ -20,8 +20,8 @@ import app.common.PermissionHelper
 import app.history2.SpeechTarget
 import app.listener.TimingClickListener
 import app.medical.Medication
-import app.ui.ActivityTracker
-import app.ui.ConfirmDialog
+import app.dialog.ActivityTracker
+import app.common.ConfirmDialog
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.BitmapFactory
@@ -1839,15 +1839,15 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
             getString(R.string.unsaved_changes_found),
             getString(R.string.save),
             getString(R.string.editor_update_menu_discard),
-            object : ConfirmDialog.Listener {
+            object : ConfirmDialog.ConfirmDialogListener {
                 // Discard clears the flag and closes without saving.
-                override fun onNegativeClick() {
+                override fun onCancel() {
                     hasUnsavedChanges = false
                     finish()
                 }
 
                 // Save runs the full save flow, so validation can still stop it.
-                override fun onPositiveClick() {
+                override fun onConfirm() {
                     onSaveClick()
                 }
             }
@@ -1875,10 +1875,10 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
             getString(R.string.delete_medicine),
             getString(R.string.save),
             getString(R.string.editor_update_menu_discard),
-            object : ConfirmDialog.Listener {
-                override fun onNegativeClick() {}
+            object : ConfirmDialog.ConfirmDialogListener {
+                override fun onCancel() {}
 
-                override fun onPositiveClick() {
+                override fun onConfirm() {
                     lifecycleScope.launch(CoroutineDispatchers.io()) {
                         medicalRoomDB.userInformationDao.deleteMedication(medicineId)
                         withContext(CoroutineDispatchers.main()) {
