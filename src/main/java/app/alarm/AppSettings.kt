@@ -6,10 +6,10 @@ import android.media.MediaPlayer
 import android.os.Vibrator
 import android.util.Log
 import app.history2.UnitFormat
-import f5.C0_2
-import f5.D_2
-import f5.W_2
-import y3.r_2
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainCoroutineDispatcher
+import selnerex.com.selnerex.R
 
 object AppSettings {
     /**
@@ -24,12 +24,12 @@ object AppSettings {
      * Evaluated once, the first time AppSettings is accessed. The same instance is then shared
      * app-wide.
      */
-    val settings: D_2 = W_2.b()
+    val settings: CoroutineDispatcher = Dispatchers.IO
 
     /**
      * Also evaluated once, on first access to AppSettings.
      */
-    val preferences: C0_2 = W_2.c()
+    val preferences: MainCoroutineDispatcher = Dispatchers.Main
 
     /**
      * Starts at -1, which is not a valid list index.
@@ -53,6 +53,9 @@ object AppSettings {
     var backgroundBitmap: Bitmap? = null
 
     var logoBitmap: Bitmap? = null
+
+    /** Path of the photo picked from the gallery, for the crop screen. */
+    var selectedImage: String? = null
 
     /**
      * True only when s parses as a base-10 Int, for example "42" or "-7". Empty text, spaces,
@@ -80,7 +83,7 @@ object AppSettings {
         return if (context != null) {
             // Strings are resolved from context on each call, so they follow the locale in effect
             // at that moment.
-            r_2.f(
+            arrayListOf(
                 UnitFormat(
                     1,
                     2131231436,

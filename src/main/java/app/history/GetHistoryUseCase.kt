@@ -4,7 +4,7 @@ import android.util.Log
 import app.common.CoroutineDispatchers
 import app.data.HistoryRepository
 import app.medical.History
-import app.util.HistoryDateFormatter
+import app.alarm.HistoryRepository as HistoryDateFormatter
 import java.util.Locale
 import kotlinx.coroutines.withContext
 
@@ -16,8 +16,8 @@ class GetHistoryUseCase(
             val filterValue = mapFilterType(params.filterType)
             // The full stored range lets Empty tell "nothing of this type at all" apart from
             // "nothing in the requested dates".
-            val minDate = repository.getEarliestHistoryDate()
-            val maxDate = repository.getLatestHistoryDate()
+            val minDate = repository.getEarliestDate()
+            val maxDate = repository.getLatestDate()
 
                 // Checks the whole stored date range, not only the requested one
                 val isFilteredHistoryCompletelyEmpty = (if (filterValue == 0) {
@@ -58,13 +58,13 @@ class GetHistoryUseCase(
                     return@runCatching HistoryResult.Success(
                         groupList = searchResults.first,
                         historyCollection = searchResults.second,
-                        dateHistoryList = HistoryDateFormatter.instance.parseGroupDates(searchResults.first)
+                        dateHistoryList = HistoryDateFormatter.parseGroupDates(searchResults.first)
                     )
                 } else {
                     return@runCatching HistoryResult.Success(
                         groupList = groupList,
                         historyCollection = historyCollection,
-                        dateHistoryList = HistoryDateFormatter.instance.parseGroupDates(groupList)
+                        dateHistoryList = HistoryDateFormatter.parseGroupDates(groupList)
                     )
                 }
             }

@@ -9,7 +9,7 @@ sealed class HistoryResult {
     data class Success(
         val groupList: List<String>,
         val historyCollection: Map<String, List<History>>,
-        val dateHistoryList: List<String>,
+        val dateHistoryList: List<Long>,
     ) : HistoryResult()
 
     data class Empty(

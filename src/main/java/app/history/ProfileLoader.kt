@@ -21,13 +21,13 @@ class ProfileLoader(private val repository: HistoryRepository) {
     suspend fun generateProfile(params: Params): Result<String> = withContext(CoroutineDispatchers.background()) {
         runCatching {
             // Check if user has active subscription
-            if (!repository.hasActiveSubscription()) {
+            if (!repository.hasSubscription()) {
                 // Checked first, so the profile is never fetched without a subscription.
                 throw SubscriptionRequiredException("Subscription required to generate profile")
             }
             
             // Fetch necessary data
-            val profile = repository.getProfileData()
+            val profile = repository.getHistoryEntries()
             
             // Validate profile exists
             if (profile.isEmpty()) {

@@ -25,7 +25,7 @@ class ReportLoader(private val repository: HistoryRepository) {
     suspend fun generateReport(params: Params): Result<String> = withContext(CoroutineDispatchers.background()) {
         runCatching {
             // Check if user has active subscription
-            if (!repository.hasActiveSubscription()) {
+            if (!repository.hasSubscription()) {
                 throw ReportSubscriptionRequiredException("Subscription required to generate reports")
             }
             

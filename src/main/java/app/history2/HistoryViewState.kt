@@ -1,6 +1,5 @@
 package app.history2
 
-import util.ListUtils
 
 /**
  * Default arguments run on every construction, so each default state gets its own new
@@ -15,10 +14,10 @@ data class HistoryViewState(
     val toDate: Long = 0,
     val searchQuery: String = "",
 
-    val groupList: List<Any> = ListUtils.emptyList(),
+    val groupList: List<Any> = emptyList(),
     val historyCollection: Map<Any, Any> = mutableMapOf(),
 
-    val dateHistoryList: List<Any> = ListUtils.emptyList(),
+    val dateHistoryList: List<Any> = emptyList(),
     val selectedDatePosition: Int = -1,
 
     val errorMessage: String? = null,
