@@ -82,7 +82,7 @@ object AlarmScheduler {
                         // durationType 1 stores this constant in the end-date slot instead of
                         // endDate.
                         val todayAlarm = TodaysMedicine(medId, startDate, alarmTime, requestCode, 999999999999999999L, 0)
-                        medicalRoomDB.appointmentQueueDao.insertTodaysMedicine(todayAlarm)
+                        medicalRoomDB.appointmentQueueDao.insert(todayAlarm)
 
                     } else {
                         Log.d(TAG,"alarmDaily: notificationIssue in else time greater than current time ${timingList[index]}")
@@ -91,7 +91,7 @@ object AlarmScheduler {
 
                         alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, timingList[index], pendingIntent!!)
                         val todayAlarm = TodaysMedicine(medId, startDate, timingList[index], requestCode, 999999999999999999L, 0)
-                        medicalRoomDB.appointmentQueueDao.insertTodaysMedicine(todayAlarm)
+                        medicalRoomDB.appointmentQueueDao.insert(todayAlarm)
                     }
                 }
             }
@@ -112,7 +112,7 @@ object AlarmScheduler {
 
                         alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent!!)
                         val todayAlarm = TodaysMedicine(medId, startDate, alarmTime, requestCode, endDate, 0)
-                        medicalRoomDB.appointmentQueueDao.insertTodaysMedicine(todayAlarm)
+                        medicalRoomDB.appointmentQueueDao.insert(todayAlarm)
 
                     } else {
 
@@ -120,7 +120,7 @@ object AlarmScheduler {
 
                         alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, timingList[index], pendingIntent!!)
                         val todayAlarm = TodaysMedicine(medId, startDate, timingList[index], requestCode, endDate, 0)
-                        medicalRoomDB.appointmentQueueDao.insertTodaysMedicine(todayAlarm)
+                        medicalRoomDB.appointmentQueueDao.insert(todayAlarm)
                     }
                 }
             }
@@ -197,7 +197,7 @@ object AlarmScheduler {
 
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, timingList[index], pendingIntent!!)
                 val todayAlarm = TodaysMedicine(medId, startDate, timingList[index], requestCode, if (durationType==1) 999999999999999999L else endDate, 0)
-                medicalRoomDB.appointmentQueueDao.insertTodaysMedicine(todayAlarm)
+                medicalRoomDB.appointmentQueueDao.insert(todayAlarm)
             }
         }
     }
@@ -225,7 +225,7 @@ object AlarmScheduler {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, loopNextAlarmTime, PendingIntent.getBroadcast(context, requestCode, myIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
                 val todayAlarm = TodaysMedicine(medId, startDate, loopNextAlarmTime, requestCode, if (durationType==1) 999999999999999999L else endDate, 0)
-                medicalRoomDB.appointmentQueueDao.insertTodaysMedicine(todayAlarm)
+                medicalRoomDB.appointmentQueueDao.insert(todayAlarm)
             }
         }
     }
@@ -292,7 +292,7 @@ object AlarmScheduler {
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
         val myIntent = Intent(context, MyMedicineBroadcastReceiver::class.java)
-        val todayMedicationAlarms: List<TodaysMedicineMedicationPair> = medicalRoomDB.appointmentQueueDao.getTodaysMedicineMedications()
+        val todayMedicationAlarms: List<TodaysMedicineMedicationPair> = medicalRoomDB.appointmentQueueDao.getAll()
 
         // Each stored row's requestCode locates its alarm; an alarm with no row here is not
         // cancelled.
@@ -385,10 +385,10 @@ object AlarmScheduler {
     }
 
     suspend fun resetMedicineAlarms(db: SelneRexRoomDB, medId: Int) {
-        db.userInformationDao.getMedicationById(medId)
+        db.userInformationDao.deleteMedicationsByDoctorId(medId)
         // Only the stored rows are removed; alarms already set stay with AlarmManager until they
         // are cancelled.
-        db.appointmentQueueDao.deleteTodaysMedicinesByMedicationId(medId)
+        db.appointmentQueueDao.deleteByMedicineId(medId)
     }
 
     fun setDailyAlarmAfterRestart(context: Context, medId: Int, timingList: Long, requestCode: Int) {
@@ -484,7 +484,7 @@ object AlarmScheduler {
         val alarmTime = timingList + AlarmManager.INTERVAL_DAY * numOfDays
         alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent!!)
         val todayAlarm = TodaysMedicine(medId, startDate, alarmTime, requestCode, endDate, 0)
-        medicalRoomDB.appointmentQueueDao.insertTodaysMedicine(todayAlarm)
+        medicalRoomDB.appointmentQueueDao.insert(todayAlarm)
     }
 
     /**
@@ -496,7 +496,7 @@ object AlarmScheduler {
         val alarmTime = timingList + AlarmManager.INTERVAL_DAY * numOfDays
         alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent!!)
         val todayAlarm = TodaysMedicine(medId, startDate, alarmTime, requestCode, 999999999999999999L, 0)
-        medicalRoomDB.appointmentQueueDao.insertTodaysMedicine(todayAlarm)
+        medicalRoomDB.appointmentQueueDao.insert(todayAlarm)
     }
 
     /**
@@ -510,7 +510,7 @@ object AlarmScheduler {
         val alarmTime = today + AlarmManager.INTERVAL_DAY * numOfDays - extraDays
         alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent!!)
         val todayAlarm = TodaysMedicine(medId, startDate, alarmTime, requestCode, 999999999999999999L, 0)
-        medicalRoomDB.appointmentQueueDao.insertTodaysMedicine(todayAlarm)
+        medicalRoomDB.appointmentQueueDao.insert(todayAlarm)
     }
 
     /**
@@ -525,7 +525,7 @@ object AlarmScheduler {
         val alarmTime = today + AlarmManager.INTERVAL_DAY * numOfDays - extraDays
         alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent!!)
         val todayAlarm = TodaysMedicine(medId, startDate, alarmTime, requestCode, endDate, 0)
-        medicalRoomDB.appointmentQueueDao.insertTodaysMedicine(todayAlarm)
+        medicalRoomDB.appointmentQueueDao.insert(todayAlarm)
     }
 
     private suspend fun dispatchSchedule(alarmManager: AlarmManager, params: AlarmEveryXDaysParams, index: Int, requestCode: Int, timingListAtIndex: Long) {

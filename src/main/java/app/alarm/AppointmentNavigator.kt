@@ -17,7 +17,7 @@ object AppointmentNavigator {
         doctorId: Int,
         isEditingFromDoctor: Boolean = false
     ) {
-        val db = SelneRexRoomDB.getDatabase(context)
+        val db = SelneRexRoomDB.getInstance(context)
 
         // Starts a standalone scope not tied to any caller lifecycle, unlike the two methods below
         // that take a scope.

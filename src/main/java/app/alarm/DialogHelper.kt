@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import callback.Callback2
+import selnerex.com.selnerex.R
 
 object DialogHelper {
     /**
@@ -20,7 +21,7 @@ object DialogHelper {
     fun showBottomSheetList(
         context: Context,
         layoutResId: Int = R.layout.bottom_sheet_list,
-        items: List<Any>,
+        items: List<Any?>,
         dialogTitle: String ="",
         onItemClick: Callback2
     ) {

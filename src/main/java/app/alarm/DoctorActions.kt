@@ -21,16 +21,16 @@ object DoctorActions {
         // database read moves to io.
         scope.launch(CoroutineDispatchers.main()) {
             val medCount = withContext(CoroutineDispatchers.io()) {
-                medicalRoomDB.getHistoryDao().getAllMedicationsList()
+                medicalRoomDB.historyDao.getAllMedicationsList()
             }
             if (medCount >= 2) {
                 if (ReminderUtils.hasAnyPurchase(activity)) {
-                    activity.showDoctorDialog(null)
+                    activity.openDoctorEditor(null)
                 } else {
                     activity.startActivity(Intent(activity, UpgradeScreen::class.java))
                 }
             } else {
-                activity.showDoctorDialog(null)
+                activity.openDoctorEditor(null)
             }
         }
     }
@@ -45,12 +45,12 @@ object DoctorActions {
         // the scope uses.
         scope.launch {
             val medCount = withContext(CoroutineDispatchers.io()) {
-                medicalRoomDB.getHistoryDao().getAllMedicationsList()
+                medicalRoomDB.historyDao.getAllMedicationsList()
             }
             // The count is read before this call, so it does not reflect the row this call
             // affects.
             val rowUpdated = withContext(CoroutineDispatchers.io()) {
-                medicalRoomDB.getHistoryDao().deleteMedicationById(doctor.getDoctorId())
+                medicalRoomDB.historyDao.deleteMedicationById(doctor.doctorId)
             }
             // All three conditions must hold to show the upgrade screen. For example, a count of
             // exactly two, or a positive row result, still opens the dialog or the details.
@@ -58,7 +58,7 @@ object DoctorActions {
                 activity.startActivity(Intent(activity, UpgradeScreen::class.java))
             } else {
                 if (isTextChange) {
-                    activity.showDoctorDialog(doctor)
+                    activity.openDoctorEditor(doctor)
                 } else {
                     activity.openDoctorDetails(doctor)
                 }

@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.common.CoroutineDispatchers
-import app.common.PdfListener
+import app.listener.PdfListener
 import app.medical.History
 import app.medical.UserProfile
 import com.itextpdf.kernel.colors.DeviceRgb
@@ -123,7 +123,7 @@ class GenerateMedicalHistoryPDF(private var listener: PdfListener?, private var 
             for (index in entries.indices) {
                 val history = entries[index]
                 val formattedEntryTime =
-                    DateFormatter.formatDate(history.historyTime, context)
+                    TimeFormatter.formatDate(history.historyTime, context)
                 // Rows with historyType 1 show quantity and units. Other rows show the note, or
                 // blank when the note equals the localized "none" string.
                 val notes: String = if (history.historyType == 1) {
@@ -147,13 +147,13 @@ class GenerateMedicalHistoryPDF(private var listener: PdfListener?, private var 
                 }
                 // Each entry adds exactly seven cells (spacer, time, spacer, description, spacer,
                 // notes, spacer), so every row is filled and rows stay aligned.
-                table.addCell(PdfTemplates.helpers.createTableCell(Paragraph(""), false))
-                table.addCell(PdfTemplates.helpers.createTableCell(Paragraph(formattedEntryTime.toString()), false))
-                table.addCell(PdfTemplates.helpers.createTableCell(Paragraph(""), false))
-                table.addCell(PdfTemplates.helpers.createTableCell(Paragraph(description), false))
-                table.addCell(PdfTemplates.helpers.createTableCell(Paragraph(""), false))
-                table.addCell(PdfTemplates.helpers.createTableCell(Paragraph(notes), false))
-                table.addCell(PdfTemplates.helpers.createTableCell(Paragraph(""), false))
+                table.addCell(PdfTemplates.createHeaderCell(Paragraph(""), false))
+                table.addCell(PdfTemplates.createHeaderCell(Paragraph(formattedEntryTime.toString()), false))
+                table.addCell(PdfTemplates.createHeaderCell(Paragraph(""), false))
+                table.addCell(PdfTemplates.createHeaderCell(Paragraph(description), false))
+                table.addCell(PdfTemplates.createHeaderCell(Paragraph(""), false))
+                table.addCell(PdfTemplates.createHeaderCell(Paragraph(notes), false))
+                table.addCell(PdfTemplates.createHeaderCell(Paragraph(""), false))
             }
         } catch (exception: Exception) {
             Log.d("GenerateMedicalHistoryPDF", "addHistoryCell: " + exception.message)
@@ -184,10 +184,10 @@ class GenerateMedicalHistoryPDF(private var listener: PdfListener?, private var 
         headingTableSection.setWidth(UnitValue.createPercentValue(100f))
         headingTableSection.setHorizontalAlignment(HorizontalAlignment.LEFT)
         headingTableSection.setFixedLayout()
-        val sectionCell = PdfTemplates.helpers.createTableCell(Paragraph(""), true)
+        val sectionCell = PdfTemplates.createHeaderCell(Paragraph(""), true)
         sectionCell.setPaddingBottom(8f)
         headingTableSection.addCell(sectionCell)
-        val cell = PdfTemplates.helpers.createTableCell(heading, true)
+        val cell = PdfTemplates.createHeaderCell(heading, true)
         cell.setWidth(UnitValue.createPercentValue(100f))
         cell.setPaddingBottom(8f)
         headingTableSection.addCell(cell)
@@ -201,7 +201,7 @@ class GenerateMedicalHistoryPDF(private var listener: PdfListener?, private var 
         // Closing the document flushes and finishes the PDF file. The listener is told only after
         // that, with the absolute path.
         document.close()
-        listener?.onPdfCreated(fileName, context.getString(R.string.medical_report))
+        listener?.onPdfReady(fileName, context.getString(R.string.medical_report))
     }
 
     private fun createHeaderCell(text: String): Cell {
@@ -226,7 +226,7 @@ class GenerateMedicalHistoryPDF(private var listener: PdfListener?, private var 
             // This stays true only when the first profile has a picture. That picks the
             // three-column header with the photo over the plain centered title.
             var userImageOptional = true
-            PdfTemplates.helpers.setDocumentInfo(document)
+            PdfTemplates.setDocumentInfo(document)
             try {
                 val profileImage64: String?
                 if (userProfileItems.isNotEmpty()) {
@@ -271,7 +271,7 @@ class GenerateMedicalHistoryPDF(private var listener: PdfListener?, private var 
                     headerTableSection.addCell(cell)
                     // On this branch profileImage64 is non-null, because the flag is cleared
                     // whenever no picture was found.
-                    val decodePhoto: Cell = PdfTemplates.helpers.decodePhoto(profileImage64!!)
+                    val decodePhoto: Cell = PdfTemplates.decodePhoto(profileImage64!!)
                     headerTableSection.addCell(decodePhoto)
                     document.add(headerTableSection)
                     document.add(Paragraph("\n"))
@@ -293,7 +293,7 @@ class GenerateMedicalHistoryPDF(private var listener: PdfListener?, private var 
     private suspend fun addHistoryEntries(document: Document) {
         withContext(CoroutineDispatchers.io()) {
             val entryDates: List<String> = medicalRoomDB.medicationDao.deleteAppointmentsBetween(startLong,endLong)
-            val dates: MutableList<Long> = ListUtils.parseGroupDates(entryDates)
+            val dates: MutableList<Long> = HistoryRepository.parseGroupDates(entryDates)
             // Sorting the parsed dates gives chronological sections, whatever order the DAO
             // returned the strings in.
             dates.sort()
@@ -310,11 +310,11 @@ class GenerateMedicalHistoryPDF(private var listener: PdfListener?, private var 
                 // The key is rebuilt as "dd-MMM-yyyy" in Locale.US so it matches the date strings
                 // from the DAO that key datesHistoryItem. A date with no matching key gets no
                 // section.
-                val key = DateFormatter.formatDateWithPattern(context,date, "dd-MMM-yyyy",Locale.US)
+                val key = TimeFormatter.formatDate(context,date, "dd-MMM-yyyy",Locale.US)
                 val entries: List<History>? = datesHistoryItem[key]
                 // The visible section title uses the report locale, while the lookup key above
                 // stays in Locale.US.
-                val sectionTitle = DateFormatter.formatDateWithPattern(context,date, "E, d MMM yyyy",locale)
+                val sectionTitle = TimeFormatter.formatDate(context,date, "E, d MMM yyyy",locale)
                 if (entries != null) {
                     document.add(
                         addSection(
@@ -352,7 +352,7 @@ class GenerateMedicalHistoryPDF(private var listener: PdfListener?, private var 
         var units = history?.historyDosageUnit
         if (units == null) {
             // The unit comes from the option items only when the entry has no stored dosage unit.
-            val optionItems = AppSettings.instance.createOptionItems(context)
+            val optionItems = AppSettings.createOptionItems(context)
             units = optionItems[history?.historyMedQuantityType!!].unitSingular
             // Plural units apply only above 1, so 1 and 0.5 stay singular and 2 becomes plural.
             // historyMedQuantityType is used as an index into the option items.
@@ -366,7 +366,7 @@ class GenerateMedicalHistoryPDF(private var listener: PdfListener?, private var 
     private fun formatEntry(history: History?, formattedQuantity: String): String {
         var units = history?.historyDosageUnit
         if (units == null) {
-            val optionItems = AppSettings.instance.createOptionItems(context)
+            val optionItems = AppSettings.createOptionItems(context)
             units = optionItems[history?.historyMedQuantityType!!].unitSingular
             if (history.historyMedQuantity > 1) {
                 units = optionItems[history.historyMedQuantityType].unitPlural
@@ -386,7 +386,7 @@ class GenerateMedicalHistoryPDF(private var listener: PdfListener?, private var 
 
     private suspend fun buildMedicineTable(userProfileItems: List<UserProfile>): Table {
         return withContext(CoroutineDispatchers.io()) {
-            PdfTemplates.helpers.buildInformationTable(context,userProfileItems)
+            PdfTemplates.buildInformationTable(context,userProfileItems)
         }
     }
 
@@ -411,7 +411,7 @@ class GenerateMedicalHistoryPDF(private var listener: PdfListener?, private var 
                 document.add(Paragraph("\n"))
             }
             document.add(
-                PdfTemplates.helpers.createHeadingTable(
+                PdfTemplates.createHeadingTable(
                     context.getString(R.string.appointmentheader)
                 )
             )

@@ -31,17 +31,17 @@ object HistoryRepository {
         val history = History()
         // Keeps one history row per appointment key by inserting the first time and updating the
         // stored row after that.
-        if (!db.getMedicationDao().getAppointmentsFrom(appointment.appointmentKey)) {
-            db.getMedicationDao().insertAppointment(
+        if (!db.medicationDao.getAppointmentsFrom(appointment.appointmentKey)) {
+            db.medicationDao.insertAppointment(
                 populateHistory(history, appointment, medAction, dateString)
             )
         } else {
             // The update reuses the stored row, so any field that populateHistory does not set
             // keeps its stored value.
             val prevAppointment = withContext(CoroutineDispatchers.io) {
-                db.getMedicationDao().getAppointmentById(appointment.appointmentKey)
-            }
-            db.getMedicationDao().updateAppointment(
+                db.medicationDao.getAppointmentById(appointment.appointmentKey)
+            }!!
+            db.medicationDao.updateAppointment(
                 populateHistory(
                     prevAppointment,
                     appointment,
@@ -79,17 +79,17 @@ object HistoryRepository {
             val todaysMedicineData = todaysMedicationData.todaysMedicine
             // A historyKey of 0 means no history entry exists yet, and only then is the queue's
             // sleep duration reset.
-            if (todaysMedicineData.historyKey == 0L) {
-                medicalRoomDB.getAppointmentQueueDao().updateSleepDuration(
-                    todaysMedicineData.medicineId, sleepDuration
+            if (todaysMedicineData.medicationKey == 0L) {
+                medicalRoomDB.appointmentQueueDao.updateMedicationKey(
+                    todaysMedicineData.requestCode, sleepDuration
                 )
             }
             // A nonzero key with no stored row also goes to the insert branch.
-            if (todaysMedicineData.historyKey != 0L &&
-                medicalRoomDB.getMedicationDao().getAppointmentsFrom(todaysMedicineData.historyKey)
+            if (todaysMedicineData.medicationKey != 0L &&
+                medicalRoomDB.medicationDao.getAppointmentsFrom(todaysMedicineData.medicationKey)
             ) {
                 val prevAppointment =
-                    medicalRoomDB.getMedicationDao().getAppointmentById(todaysMedicineData.historyKey)
+                    medicalRoomDB.medicationDao.getAppointmentById(todaysMedicineData.medicationKey)!!
                 val history = populateHistoryFromMedication(
                     prevAppointment,
                     todaysMedicationData,
@@ -97,7 +97,7 @@ object HistoryRepository {
                     dateString,
                     medAction
                 )
-                medicalRoomDB.getMedicationDao().updateAppointment(history)
+                medicalRoomDB.medicationDao.updateAppointment(history)
             } else {
                 insertHistory(
                     medicalRoomDB, populateHistoryFromMedication(
@@ -113,7 +113,7 @@ object HistoryRepository {
     }
 
     suspend fun insertHistory(db: SelneRexRoomDB, history: History) {
-        db.getMedicationDao().insertAppointment(
+        db.medicationDao.insertAppointment(
             history
         )
     }
@@ -155,32 +155,32 @@ object HistoryRepository {
         // partly filled history is still returned.
         try {
             val medication = medData.medication
-            // An integral medQuantityTypeValue replaces medQuantityType.
-            val sInput = if(medication.medQuantityTypeValue != null){
-                if(DoseOptions.isInteger(medication.medQuantityTypeValue!!)){
-                    medication.medQuantityTypeValue!!.toInt().toString()
+            // An integral medicineShape replaces medicineColor.
+            val sInput = if(medication.medicineShape != null){
+                if(AppSettings.isInteger(medication.medicineShape!!)){
+                    medication.medicineShape!!.toInt().toString()
                 } else {
-                    medication.medQuantityType.toString()
+                    medication.medicineColor.toString()
                 }
             } else {
-                medication.medQuantityType.toString()
+                medication.medicineColor.toString()
             }
 
             with(history){
                 historyName = medication.medicineName
                 historyType = 1
                 historyDate = calendar.timeInMillis
-                historyTime = if(medData.todaysMedicine.alarmType == 1)
-                    medData.todaysMedicine.fixedTime
+                historyTime = if(medData.todaysMedicine.takenOrNot == 1)
+                    medData.todaysMedicine.medicationTakenTime
                 else
-                    medData.todaysMedicine.alarmTime
-                historyMedQuantity = medication.medQuantity
+                    medData.todaysMedicine.timingList
+                historyMedQuantity = medication.medicineDosageCount
                 historyMedQuantityType = sInput.toInt()
                 historyMedAction = medAction
-                historyInstructionOrNote = medication.instructionOrNote
+                historyInstructionOrNote = medication.medicineInstruction
                 historyGroupDate = dateString
-                historyDosageUnit = medication.dosageUnit
-                historyKey = medData.todaysMedicine.historyKey
+                historyDosageUnit = medication.medicineDosageUnit
+                historyKey = medData.todaysMedicine.medicationKey
             }
 
         } catch (e: NumberFormatException) {

@@ -94,14 +94,14 @@ class MedicalProfilePdf(
                 val document = createDocument(pdfDocument)
 
                 // Sections are written in call order, which sets their order in the PDF.
-                PdfStyles.setDocumentInfo(document)
+                PdfTemplates.setDocumentInfo(document)
                 addPersonalInfoSection(document)
                 addMedicationSection(document)
                 addAppointmentSection(document)
 
                 // Close the document
                 document.close()
-                pdfListener.onPdfSaved(
+                pdfListener.onPdfReady(
                     pdf.absolutePath, context.getString(R.string.my_pdf_folder)
                 )
             } catch (error: IOException) {
@@ -144,7 +144,7 @@ class MedicalProfilePdf(
             return
         }
         document.add(
-            PdfStyles.createHeadingTable(
+            PdfTemplates.createHeadingTable(
                 context.getString(R.string.personal_information)
             )
         )
@@ -166,7 +166,7 @@ class MedicalProfilePdf(
             return
         }
 
-        document.add(PdfStyles.createHeadingTable(context.getString(R.string.saved_drag_dose)))
+        document.add(PdfTemplates.createHeadingTable(context.getString(R.string.saved_drag_dose)))
         document.add(buildMedicationHeaderTable())
         try {
             document.add(buildMedicationTable(data))
@@ -178,14 +178,14 @@ class MedicalProfilePdf(
 
     private suspend fun addAppointmentSection(document: Document) {
         val data = withContext(CoroutineDispatchers.io()) {
-            medicalRoomDB.appointmentDao.nextAppointment()
+            medicalRoomDB.appointmentDao.getNextAppointment()
         }
         if (data.isEmpty()) {
             return
         }
 
         document.add(
-            PdfStyles.createHeadingTable(context.getString(R.string.doctor_appointment_details))
+            PdfTemplates.createHeadingTable(context.getString(R.string.doctor_appointment_details))
         )
         document.add(buildAppointmentHeaderTable())
         val distinctData = fetchAppointmentRecords(data)
@@ -269,21 +269,21 @@ class MedicalProfilePdf(
                 .setVerticalAlignment(VerticalAlignment.MIDDLE).setBorder(Border.NO_BORDER)
             table.addCell(titleCell)
 
-            val convertImage = PdfStyles.decodePhoto(myImage)
+            val convertImage = PdfTemplates.decodePhoto(myImage)
             table.addCell(convertImage)
             table
         }
     }
 
     /**
-     * Letter size is used for countries CountryUtils reports as NANP, and A4 for all others. The
+     * Letter size is used for countries ReminderUtils reports as NANP, and A4 for all others. The
      * choice follows the default locale's country.
      */
     private fun createDocument(pdfDocument: PdfDocument): Document {
         val pageSize: PageSize
         val countryCode = Locale.getDefault().country
 
-        pageSize = if (CountryUtils.isNanpCountry(countryCode)) {
+        pageSize = if (ReminderUtils.isNanpCountry(countryCode)) {
             PageSize.LETTER
         } else {
             PageSize.A4
@@ -301,7 +301,7 @@ class MedicalProfilePdf(
         val records: MutableList<Appointment> = mutableListOf()
         for (appointment in appointments) {
             val result = medicalRoomDB.appointmentDao.getAppointmentsByType(appointment.doctorName!!)
-            records.add(result)
+            records.add(result!!)
         }
         if (records.size > 1) {
             records.sortByDescending { it.appointmentDate }
@@ -359,7 +359,7 @@ class MedicalProfilePdf(
 
     private suspend fun buildPersonalInfoTable(info: List<UserProfile>): Table {
         return withContext(CoroutineDispatchers.io()) {
-            PdfStyles.buildInformationTable(context, info)
+            PdfTemplates.buildInformationTable(context, info)
         }
     }
 
@@ -375,7 +375,7 @@ class MedicalProfilePdf(
      */
     private fun formatFrequency(dose: Medication): String {
         var frequency = ""
-        val endDate = DateFormatter.formatDate(
+        val endDate = TimeFormatter.formatDate(
             dose.medicineEndDate, context
         )
         when (dose.medicineDurationType) {
@@ -389,7 +389,7 @@ class MedicalProfilePdf(
             3 -> {
                 // Interval
                 val parts: Array<String> = dose.intervalValues!!.split(",").toTypedArray()
-                if (DoseOptions.isInteger(parts[parts.size - 1])) {
+                if (AppSettings.isInteger(parts[parts.size - 1])) {
                     val dayCounter: Int = parts.last().toInt()
                     frequency =
                         dayCounter.toString() + " " + context.getString(if (dayCounter < 2) R.string.day_singular else R.string.day_plural)
@@ -429,21 +429,21 @@ class MedicalProfilePdf(
                 } else {
                     phoneNumber = phonetokens[1]!!
                 }
-                val formateDate = DateFormatter.formatDate(record.appointmentDate, context)
+                val formateDate = TimeFormatter.formatDate(record.appointmentDate, context)
                 val notes = record.appointmentNote!!
 
                 // True only for the cells of the final record.
                 val isLastCell = i == records.size - 1
                 val emptyCell = Paragraph("")
-                table.addCell(PdfStyles.createDividerCell(emptyCell, isFooter = false, lastRow = isLastCell))
-                table.addCell(PdfStyles.createDividerCell(Paragraph(fullName), isFooter = false, lastRow = isLastCell))
-                table.addCell(PdfStyles.createDividerCell(Paragraph(""), isFooter = false, lastRow = isLastCell))
-                table.addCell(PdfStyles.createDividerCell(Paragraph(phoneNumber), isFooter = false, lastRow = isLastCell))
-                table.addCell(PdfStyles.createDividerCell(Paragraph(""), isFooter = false, lastRow = isLastCell))
-                table.addCell(PdfStyles.createDividerCell(Paragraph(formateDate), isFooter = false, lastRow = isLastCell))
-                table.addCell(PdfStyles.createDividerCell(Paragraph(""), isFooter = false, lastRow = isLastCell))
-                table.addCell(PdfStyles.createDividerCell(Paragraph(notes), isFooter = false, lastRow = isLastCell))
-                table.addCell(PdfStyles.createDividerCell(Paragraph(""), isFooter = false, lastRow = isLastCell))
+                table.addCell(PdfTemplates.createDividerCell(emptyCell, isLastCell = isLastCell, hasDivider = false))
+                table.addCell(PdfTemplates.createDividerCell(Paragraph(fullName), isLastCell = isLastCell, hasDivider = false))
+                table.addCell(PdfTemplates.createDividerCell(Paragraph(""), isLastCell = isLastCell, hasDivider = false))
+                table.addCell(PdfTemplates.createDividerCell(Paragraph(phoneNumber), isLastCell = isLastCell, hasDivider = false))
+                table.addCell(PdfTemplates.createDividerCell(Paragraph(""), isLastCell = isLastCell, hasDivider = false))
+                table.addCell(PdfTemplates.createDividerCell(Paragraph(formateDate), isLastCell = isLastCell, hasDivider = false))
+                table.addCell(PdfTemplates.createDividerCell(Paragraph(""), isLastCell = isLastCell, hasDivider = false))
+                table.addCell(PdfTemplates.createDividerCell(Paragraph(notes), isLastCell = isLastCell, hasDivider = false))
+                table.addCell(PdfTemplates.createDividerCell(Paragraph(""), isLastCell = isLastCell, hasDivider = false))
             }
         } catch (error: Exception) {
             Log.d("GenerateMedicalProfilePDF", "addAppointmentHistoryCell: " + error.message)
@@ -469,7 +469,7 @@ class MedicalProfilePdf(
                 val medicationName = record.medicineName!!
                 val dosageCount = record.medicineDosageCount
                 var instructions = record.medicineInstruction!!
-                val startDate = DateFormatter.formatDate(
+                val startDate = TimeFormatter.formatDate(
                     record.medicineStartDate, context
                 )
                 val frequency = formatFrequency(records[i])
@@ -502,13 +502,13 @@ class MedicalProfilePdf(
 
                 val isLastCell = i == records.size - 1
                 val emptyCell = Paragraph("")
-                table.addCell(PdfStyles.createDividerCell(emptyCell, isFooter = false, lastRow = isLastCell))
-                table.addCell(PdfStyles.createDividerCell(Paragraph(medicationName), isFooter = false, lastRow = isLastCell))
-                table.addCell(PdfStyles.createDividerCell(Paragraph(time), isFooter = false, lastRow = isLastCell))
-                table.addCell(PdfStyles.createDividerCell(Paragraph(unitText), isFooter = false, lastRow = isLastCell))
-                table.addCell(PdfStyles.createDividerCell(Paragraph(frequency), isFooter = false, lastRow = isLastCell))
-                table.addCell(PdfStyles.createDividerCell(Paragraph(startDate), isFooter = false, lastRow = isLastCell))
-                table.addCell(PdfStyles.createDividerCell(Paragraph(""), isFooter = false, lastRow = isLastCell))
+                table.addCell(PdfTemplates.createDividerCell(emptyCell, isLastCell = isLastCell, hasDivider = false))
+                table.addCell(PdfTemplates.createDividerCell(Paragraph(medicationName), isLastCell = isLastCell, hasDivider = false))
+                table.addCell(PdfTemplates.createDividerCell(Paragraph(time), isLastCell = isLastCell, hasDivider = false))
+                table.addCell(PdfTemplates.createDividerCell(Paragraph(unitText), isLastCell = isLastCell, hasDivider = false))
+                table.addCell(PdfTemplates.createDividerCell(Paragraph(frequency), isLastCell = isLastCell, hasDivider = false))
+                table.addCell(PdfTemplates.createDividerCell(Paragraph(startDate), isLastCell = isLastCell, hasDivider = false))
+                table.addCell(PdfTemplates.createDividerCell(Paragraph(""), isLastCell = isLastCell, hasDivider = false))
                 table.setBorder(Border.NO_BORDER)
             }
         } catch (error: Exception) {
@@ -525,19 +525,19 @@ class MedicalProfilePdf(
      */
     private fun resolveDosageText(record: Medication): String =
         if (record.medicineDosageUnit == null) {
-            if (DoseOptions.isInteger(record.medicineShape!!)) {
+            if (AppSettings.isInteger(record.medicineShape!!)) {
                 if (record.medicineDosageCount > 1) {
-                    DoseOptions.createOptionItems(context)[findDoseIndex(record)].unitPlural
+                    AppSettings.createOptionItems(context)[findDoseIndex(record)].unitPlural
                 } else {
-                    DoseOptions.createOptionItems(context)[findDoseIndex(record)].unitSingular
+                    AppSettings.createOptionItems(context)[findDoseIndex(record)].unitSingular
                 }
             } else {
                 if (record.medicineDosageCount > 1) {
-                    DoseOptions.createOptionItems(
+                    AppSettings.createOptionItems(
                         context
                     )[record.medicineColor.toString().toInt()].unitPlural
                 } else {
-                    DoseOptions.createOptionItems(context)[record.medicineColor.toString().toInt()].unitSingular
+                    AppSettings.createOptionItems(context)[record.medicineColor.toString().toInt()].unitSingular
                 }
             }
         } else {
@@ -556,7 +556,7 @@ class MedicalProfilePdf(
             val array = jsonObject.getJSONArray("multiple_timings")
             Log.d("GeneratePdfSh", "timing array length = " + array.length())
             for (s in 0 until array.length()) {
-                result.append(DateFormatter.formatTime(array.getLong(s), context))
+                result.append(TimeFormatter.formatTime(array.getLong(s), context))
                 if (s < array.length() - 1) {
                     result.append("\n")
                 }
@@ -570,13 +570,13 @@ class MedicalProfilePdf(
 
     /**
      * Returns the last option whose minValue equals medicineShape, or 0 when none match. Callers
-     * check DoseOptions.isInteger first, since toInt throws on other text.
+     * check AppSettings.isInteger first, since toInt throws on other text.
      */
     private fun findDoseIndex(record: Medication): Int {
-        val doseOptions = DoseOptions.createOptionItems(context)
+        val doseOptions = AppSettings.createOptionItems(context)
         var doseIndex = 0
         for (i in doseOptions.indices) {
-            if (record.medicineShape!!.toInt() == DoseOptions.createOptionItems(context)[i].minValue) {
+            if (record.medicineShape!!.toInt() == AppSettings.createOptionItems(context)[i].minValue) {
                 doseIndex = i
             }
         }

@@ -27,7 +27,7 @@ object MedicationHelper {
         val roomDB = SelneRexRoomDB.getInstance(context)
         CoroutineScope(CoroutineDispatchers.dispatcher()).launch {
             val count = withContext(CoroutineDispatchers.ioDispatcher()) {
-                roomDB.userInformationDao.medicationCount()
+                roomDB.userInformationDao.getMedicationCount()
             }
             val result = withContext(CoroutineDispatchers.ioDispatcher()) {
                 roomDB.userInformationDao.deleteMedicationById(id)
@@ -66,7 +66,7 @@ object MedicationHelper {
     fun checkUpgrade(context: Context, scope: CoroutineScope, medicalRoomDB: SelneRexRoomDB) {
         scope.launch(CoroutineDispatchers.dispatcher()) {
             val count = withContext(CoroutineDispatchers.ioDispatcher()) {
-                medicalRoomDB.userInformationDao.medicationCount()
+                medicalRoomDB.userInformationDao.getMedicationCount()
             }
             if (count >= 2) {
                 if (ReminderUtils.hasAnyPurchase(context)) {
@@ -187,7 +187,7 @@ object MedicationHelper {
         // throws here.
         if (formattedUnit.isNullOrEmpty()) {
             val shapeId = medication.medicineShape?.toInt()
-            val options = DoseOptions.createOptionItems(context)
+            val options = AppSettings.createOptionItems(context)
             val unitFormat = options[indexOfItem(context, shapeId!!)] as UnitFormat
 
             // A count of 2 uses unitPlural. A count of 1 or less uses unitSingular.
@@ -203,7 +203,7 @@ object MedicationHelper {
 
     fun indexOfItem(context: Context, shapeId: Int): Int {
         // Shape ids are matched against each option's minValue.
-        val index = DoseOptions.createOptionItems(context)
+        val index = AppSettings.createOptionItems(context)
             .indexOfFirst { (it as UnitFormat).minValue == shapeId }
         // Falls back to the first option when no option matches
         return if (index != -1) index else 0

@@ -30,6 +30,7 @@ import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
+import selnerex.com.selnerex.R
 
 abstract class PdfTemplates {
     companion object Helpers {
@@ -152,7 +153,7 @@ abstract class PdfTemplates {
                     val item = arrData[0]
                     // A date of birth of 0 is treated as unset and printed as an empty string.
                     val dob = if(item.dateOfBirth != 0L)
-                        TimeFormatter.DateFormatter.formatDate(item.dateOfBirth, context) else ""
+                        TimeFormatter.formatDate(item.dateOfBirth, context) else ""
                     val font: PdfFont = PdfFontFactory.createFont(com.itextpdf.io.font.constants.StandardFonts.HELVETICA)
                     val color = DeviceRgb(0, 0, 0)
 
@@ -162,16 +163,16 @@ abstract class PdfTemplates {
                     // first colon is shown, so "1:5551234" prints as "5551234", and "a:b:c" prints
                     // as "b".
                     val userPhoneNo = if (phoneNo.size == 1) item.userPhoneNumber else phoneNo[1]
-                    val blood: String = item.bloodGroup
+                    val blood: String = item.bloodGroup ?: ""
                     val fontSize = 14f
                     // Each async is awaited at once, so these loads run one after the other.
                     // runBlocking keeps the caller's thread blocked until they finish.
-                    val defaultUnit = async { ReminderUtils.loadCachedValue(context) }.await()
+                    val defaultUnit = async { resolveStatusMessage(context) }.await()
                     val weight: String = "${item.weight} $defaultUnit"
                     val doctor: String = async { ReminderUtils.getDoctorLabel(context, item.height) }.await()
-                    val gender: String = item.gender
-                    val insurance: String = item.medicalInsurance
-                    val insuranceID: String = item.medicalInsuranceId
+                    val gender: String = item.gender ?: ""
+                    val insurance: String = item.medicalInsurance ?: ""
+                    val insuranceID: String = item.medicalInsuranceId ?: ""
                     // setting cell values
                     table.addCell(buildParagraphCell(applyFontStyle(Paragraph(
                         ""), font, fontSize, color), false, false))

@@ -5,18 +5,18 @@ import android.net.Uri
 import android.widget.ImageView
 import com.squareup.picasso.Picasso
 import selnerex.com.selnerex.R
-import t5.a_2
+import photopicker.ImageLoader
 
-class PicassoImageLoader : a_2 {
+class PicassoImageLoader : ImageLoader {
     /**
-     * Loads uri into view with Picasso's shared instance, passing bg_round to h.
+     * Loads uri into view with Picasso's shared instance, bg_round showing until it is drawn.
      */
-    override fun a(context: Context, view: ImageView, uri: Uri) {
+    override fun loadImage(context: Context, view: ImageView, uri: Uri) {
         Picasso.get()
             .load(uri)
-            .h(R.drawable.bg_round)
-            .d()
-            .a()
+            .placeholder(R.drawable.bg_round)
+            .fit()
+            .centerCrop()
             .into(view)
     }
 }

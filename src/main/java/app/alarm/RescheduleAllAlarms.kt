@@ -4,13 +4,13 @@ import selnerex.com.selnerex.roomdb.SelneRexRoomDB
 
 suspend fun rescheduleAllAlarms(db: SelneRexRoomDB) {
     val todaysMedicineTrackersList = db.appointmentQueueDao
-        .getTodaysMedicineMedicationPairs()
-    // With an empty list no query runs; each pair's start and end times bound one lookup.
+        .getAll()
+    // With an empty list no query runs; each pair's key is written to the history row at its dose time.
     if (!todaysMedicineTrackersList.isEmpty()) {
         for (i in todaysMedicineTrackersList.indices) {
             db.medicationDao.getAppointmentsBetween(
-                todaysMedicineTrackersList[i].todaysMedicine.startTime,
-                todaysMedicineTrackersList[i].todaysMedicine.endTime
+                todaysMedicineTrackersList[i].todaysMedicine.medicationKey,
+                todaysMedicineTrackersList[i].todaysMedicine.timingList
             )
         }
     }

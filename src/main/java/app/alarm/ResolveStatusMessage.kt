@@ -10,16 +10,16 @@ suspend fun resolveStatusMessage(context: Context): String {
     val db = SelneRexRoomDB.getInstance(context)
     // Only the first dose record is read, so an empty result fails here, and a null weight throws
     // through !!.
-    if (db.doseDao.allInformation().get(0).weight!!.contains(context.getString(R.string.kg_units))) {
+    if (db.doseDao.getAllInformation().get(0).weight!!.contains(context.getString(R.string.kg_units))) {
         return statusMessage
     } else {
-        if (db.doseDao.allInformation().get(0).weight!!.contains(context.getString(R.string.pound_units))) {
+        if (db.doseDao.getAllInformation().get(0).weight!!.contains(context.getString(R.string.pound_units))) {
             return statusMessage
         } else {
-            if (db.doseDao.allInformation().get(0).weight!!.contains(context.getString(R.string.st_units))) {
+            if (db.doseDao.getAllInformation().get(0).weight!!.contains(context.getString(R.string.st_units))) {
                 return statusMessage
             } else {
-                val weight = db.doseDao.allInformation().get(0).weight!!
+                val weight = db.doseDao.getAllInformation().get(0).weight!!
                 // The trim drops every character at or below space, so control-only text counts as
                 // blank.
                 if (weight.trim { it <= ' ' }.length == 0) {
@@ -30,10 +30,10 @@ suspend fun resolveStatusMessage(context: Context): String {
                     } else {
                         // Unit type 3 gives the kg label and 4 the stone label; any other type
                         // returns the empty string.
-                        if (db.doseDao.allInformation().get(0).weightUnitType == 3) {
+                        if (db.doseDao.getAllInformation().get(0).weightUnitType == 3) {
                             statusMessage = context.getString(R.string.kg_units)
                         } else {
-                            if (db.doseDao.allInformation().get(0).weightUnitType == 4) {
+                            if (db.doseDao.getAllInformation().get(0).weightUnitType == 4) {
                                 statusMessage = context.getString(R.string.st_units)
                             }
                         }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 
 class ProfileLoader(private val repository: HistoryRepository) {
     
-    data class Params(
+    data class ProfileParams(
         val context: Context
     )
     
@@ -18,7 +18,7 @@ class ProfileLoader(private val repository: HistoryRepository) {
      * Runs on the background dispatcher; exceptions thrown inside, such as the two below, return
      * as Result.failure instead of propagating.
      */
-    suspend fun generateProfile(params: Params): Result<String> = withContext(CoroutineDispatchers.background()) {
+    suspend fun generateProfile(params: ProfileParams): Result<String> = withContext(CoroutineDispatchers.background()) {
         runCatching {
             // Check if user has active subscription
             if (!repository.hasSubscription()) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 
 class ReportLoader(private val repository: HistoryRepository) {
     
-    data class Params(
+    data class ReportParams(
         val context: Context,
         val startDate: Long,
         val endDate: Long
@@ -22,7 +22,7 @@ class ReportLoader(private val repository: HistoryRepository) {
      * subscription check runs before date validation, so an unsubscribed caller gets that error
      * even for a bad range.
      */
-    suspend fun generateReport(params: Params): Result<String> = withContext(CoroutineDispatchers.background()) {
+    suspend fun generateReport(params: ReportParams): Result<String> = withContext(CoroutineDispatchers.background()) {
         runCatching {
             // Check if user has active subscription
             if (!repository.hasSubscription()) {

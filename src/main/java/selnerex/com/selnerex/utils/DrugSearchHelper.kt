@@ -182,7 +182,10 @@ class DrugSearchHelper(private val context: Context, private val lifecycleOwner:
 
         withContext(Dispatchers.IO) {
             try {
-                val url = "https://rxnav.nlm.nih.gov/REST/approximateTerm.json?term=${Uri.encode(query)}&maxEntries=50"
+                // The service host can be pointed elsewhere (a local stand-in) with the system
+                // property "rxnav.base.url".
+                val baseUrl = System.getProperty("rxnav.base.url") ?: "https://rxnav.nlm.nih.gov"
+                val url = "$baseUrl/REST/approximateTerm.json?term=${Uri.encode(query)}&maxEntries=50"
                 val request = Request.Builder().url(url).addHeader("Accept", "application/json").build()
 
                 client.newCall(request).execute().use { response ->
