@@ -5,7 +5,9 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.api.client.http.FileContent
 import com.google.api.services.drive.Drive
+import com.google.api.services.drive.model.About
 import com.google.api.services.drive.model.File
+import com.google.api.services.drive.model.FileList
 import io.sentry.instrumentation.file.SentryFileOutputStream
 import java.io.FileOutputStream
 
@@ -15,8 +17,8 @@ import java.io.FileOutputStream
  */
 class DriveFileStore(private val driveService: Drive) {
 
-    fun createFolder(name: String?): Task<*> {
-        val completionSource = TaskCompletionSource<Any>()
+    fun createFolder(name: String?): Task<String> {
+        val completionSource = TaskCompletionSource<String>()
         try {
             val folderMetadata = File()
                 .setParents(listOf("root"))
@@ -34,8 +36,8 @@ class DriveFileStore(private val driveService: Drive) {
         return completionSource.task
     }
 
-    fun deleteFile(fileId: String?): Task<*> {
-        val completionSource = TaskCompletionSource<Any>()
+    fun deleteFile(fileId: String?): Task<Unit> {
+        val completionSource = TaskCompletionSource<Unit>()
         try {
             // A Drive files.delete removes the file permanently and does not move it to the trash.
             driveService.files().delete(fileId).execute()
@@ -46,7 +48,7 @@ class DriveFileStore(private val driveService: Drive) {
         return completionSource.task
     }
 
-    fun downloadFile(activity: Activity, fileID: String?): Task<*> {
+    fun downloadFile(activity: Activity, fileID: String?): Task<Void?> {
         // download the file into a downloaded_files directory in the app's cache dir
 
         val directory = activity.cacheDir
@@ -62,7 +64,7 @@ class DriveFileStore(private val driveService: Drive) {
         // of failing the task.
         val outputStream = SentryFileOutputStream.Factory.create(FileOutputStream(downloadedLocalFile), downloadedLocalFile)
 
-        val completionSource = TaskCompletionSource<Any>()
+        val completionSource = TaskCompletionSource<Void?>()
         try {
             driveService.files().get(fileID).executeMediaAndDownloadTo(outputStream)
             completionSource.setResult(null)
@@ -73,8 +75,8 @@ class DriveFileStore(private val driveService: Drive) {
 
     }
 
-    fun listFiles(fileID: String): Task<*> {
-        val completionSource = TaskCompletionSource<Any>()
+    fun listFiles(fileID: String): Task<FileList> {
+        val completionSource = TaskCompletionSource<FileList>()
         val query = driveService.files().list()
             .setFields(
                 "nextPageToken, files(id, name, " +
@@ -102,8 +104,8 @@ class DriveFileStore(private val driveService: Drive) {
         return completionSource.task
     }
 
-    fun getStorageQuota(): Task<*> {
-        val completionSource = TaskCompletionSource<Any>()
+    fun getStorageQuota(): Task<About> {
+        val completionSource = TaskCompletionSource<About>()
         try {
             completionSource.setResult(driveService.about().get().setFields("storageQuota").execute())
         } catch (e: Exception) {
@@ -112,8 +114,8 @@ class DriveFileStore(private val driveService: Drive) {
         return completionSource.task
     }
 
-    fun listFolders(): Task<*> {
-        val completionSource = TaskCompletionSource<Any>()
+    fun listFolders(): Task<FileList> {
+        val completionSource = TaskCompletionSource<FileList>()
         try {
             val query = driveService.files().list()
             // There is no parent filter, so folders from anywhere in the drive match.
@@ -125,8 +127,8 @@ class DriveFileStore(private val driveService: Drive) {
         return completionSource.task
     }
 
-    fun uploadFile(name: String?, folderId: String, localFile: java.io.File?): Task<*> {
-        val completionSource = TaskCompletionSource<Any>()
+    fun uploadFile(name: String?, folderId: String, localFile: java.io.File?): Task<Void?> {
+        val completionSource = TaskCompletionSource<Void?>()
         val fileMetadata = File().apply {
             setName(name)
             setParents(listOf(folderId))

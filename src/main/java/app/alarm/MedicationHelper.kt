@@ -53,7 +53,7 @@ object MedicationHelper {
      * saved in English still matches.
      */
     private fun getEnglishText(context: Context): String {
-        val config: Configuration = context.resources.configuration
+        val config = Configuration(context.resources.configuration)
         config.setLocale(Locale("en"))
         return context.createConfigurationContext(config).getText(R.string.recycler_adapter_text_every_hour)
             .toString()
