@@ -35,7 +35,7 @@ class AppointmentAdapter(
 
         binding.nameView.text = appointment.doctorName
         val dateTime =
-            "${TimeFormatter.formatDateLabel(appointment.appointmentDate, context)} ${TimeFormatter.formatTimeLabel(
+            "${TimeFormatter.formatDate(appointment.appointmentDate, context)} ${TimeFormatter.formatTime(
                 appointment.appointmentDate,
                 context
             )}"

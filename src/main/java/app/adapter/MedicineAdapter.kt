@@ -17,6 +17,7 @@ import app.alarm.AppSettings
 import app.alarm.HistoryRepository
 import app.alarm.MedicationHelper
 import app.alarm.ReminderUtils
+import app.alarm.rescheduleMedicineAlarm
 import app.alarm.TimeFormatter
 import app.binding.ItemMedicineBinding
 import app.common.CoroutineDispatchers
@@ -291,7 +292,7 @@ class MedicineAdapter(
         scope.launch(CoroutineDispatchers.main) {
             val duePill = ReminderUtils.fetchMedicineRequestCode(medicalRoomDB)
             if (duePill != null && item.todaysMedicine.requestCode == duePill) {
-                ReminderUtils.rescheduleMedicine(context, medicalRoomDB, duePill)
+                rescheduleMedicineAlarm(medicalRoomDB, duePill, context)
             } else {
                 MyMedicineBroadcastReceiver.cancelMedicineAlarm(medicalRoomDB, item.todaysMedicine.requestCode)
             }
@@ -331,7 +332,7 @@ class MedicineAdapter(
             medList[position].medication,
             holder.binding.ivMedicineShape,
         )
-        holder.binding.tvTime.text = TimeFormatter.format(medList[position].todaysMedicine.timingList, context)
+        holder.binding.tvTime.text = TimeFormatter.formatTime(medList[position].todaysMedicine.timingList, context)
 
         holder.binding.tvDosage.text = formatDosage(item)
 

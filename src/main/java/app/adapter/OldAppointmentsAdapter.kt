@@ -29,7 +29,7 @@ class OldAppointmentsAdapter(private val context: Context) :
         val history = getItem(position)
         val binding = holder.binding
         binding.nameView.text = history.historyName
-        binding.dateView.text = "${TimeFormatter.formatDateLabel(history.historyTime, context)} ${TimeFormatter.formatTimeLabel(history.historyTime, context)}"
+        binding.dateView.text = "${TimeFormatter.formatDate(history.historyTime, context)} ${TimeFormatter.formatTime(history.historyTime, context)}"
         binding.noteView.text = history.historyInstructionOrNote
         binding.noteView.visibility = if (history.historyInstructionOrNote.isNullOrEmpty()) View.GONE else View.VISIBLE
         val attended = history.historyMedAction == 1

@@ -231,7 +231,7 @@ class RingtoneSettingsFragment : Fragment(), View.OnClickListener {
         // This runs after binding and storeData are assigned, because the listeners and the
         // loading both need them.
         setupListeners()
-        return binding.root
+        return binding.rootView
     }
 
     override fun onDestroyView() {

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
@@ -85,7 +86,7 @@ public final class SwitchSettingsBinding {
      */
     @NonNull
     public static SwitchSettingsBinding inflate(@NonNull LayoutInflater inflater,
-            @NonNull ViewGroup parent, boolean attachToParent) {
+            @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflating with attachToRoot false keeps the return value the layout root. parent is
         // passed even when not attaching so the root gets layout parameters of parent's type.
         View root = inflater.inflate(2131558442, parent, false);

@@ -1,5 +1,6 @@
 package app.history2
 
+import app.medical.History
 
 /**
  * Default arguments run on every construction, so each default state gets its own new
@@ -14,10 +15,10 @@ data class HistoryViewState(
     val toDate: Long = 0,
     val searchQuery: String = "",
 
-    val groupList: List<Any> = emptyList(),
-    val historyCollection: Map<Any, Any> = mutableMapOf(),
+    val groupList: List<String> = emptyList(),
+    val historyCollection: Map<String, List<History>> = mutableMapOf(),
 
-    val dateHistoryList: List<Any> = emptyList(),
+    val dateHistoryList: List<Long> = emptyList(),
     val selectedDatePosition: Int = -1,
 
     val errorMessage: String? = null,

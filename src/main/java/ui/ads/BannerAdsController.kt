@@ -13,6 +13,7 @@ import app.alarm.ReminderUtils
 import app.common.AdsProvider
 import app.common.AndroidUtils
 import app.common.CoroutineDispatchers
+import app.common.NetworkUtils
 import androidx.core.content.ContextCompat
 import com.example.commoncodelibrary.model.AndroidAds
 import com.example.commoncodelibrary.model.WindowsAds
@@ -154,7 +155,7 @@ class BannerAdsController(
                         activity?.let {
                             val scope = CoroutineScope(CoroutineDispatchers.io)
                             scope.launch {
-                                if (ReminderUtils.loadStoredValue(activity))
+                                if (NetworkUtils.isOnline(activity))
                                     showAndroidBanner()
                                 else
                                     showWindowsBanner()

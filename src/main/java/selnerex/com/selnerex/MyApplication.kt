@@ -15,7 +15,7 @@ import selnerex.com.selnerex.roomdb.SelneRexRoomDB
 
 class MyApplication : Application() {
 
-    private var prefs: EncryptedPrefs? = null
+    var prefs: EncryptedPrefs? = null
 
     val prefs_: EncryptedPrefs?
         get() = prefs

@@ -9,7 +9,6 @@ import app.alarm.MedicationHelper
 import app.alarm.PermissionDialogs
 import app.alarm.ReminderUtils
 import app.alarm.TextWatchers
-import app.alarm.TextWatchers.addTextChangeCallback
 import app.alarm.TimeFormatter
 import app.binding.FilterFormBinding
 import app.common.AndroidUtils
@@ -498,7 +497,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
                 setupNumberOfDaysText(etNumberOfDays, forNoOfDaysValue)
 
                 var currentDaysValue: Int = etNumberOfDays.text.toString().trim().toIntOrNull() ?: 0
-                etNumberOfDays.addTextChangeCallback(object : TextWatchers.TextChangeCallback() {
+                TextWatchers.addTextChangeCallback(etNumberOfDays, object : TextWatchers.TextChangeCallback() {
                     override fun onAfterTextChanged(editable: Editable?) {
                         tvDurationError.isGone = true
                         // Typing keeps the counter in step with the field. Text that is not a
@@ -929,7 +928,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
     }
 
     private fun setupTextWatchers() {
-        binding.etInstruction.addTextChangeCallback(object : TextWatchers.TextChangeCallback() {
+        TextWatchers.addTextChangeCallback(binding.etInstruction, object : TextWatchers.TextChangeCallback() {
             override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
                 markDirty()
                 // keep the instruction at two lines at most
@@ -948,7 +947,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
             }
         })
 
-        binding.etDosage.addTextChangeCallback(object : TextWatchers.TextChangeCallback() {
+        TextWatchers.addTextChangeCallback(binding.etDosage, object : TextWatchers.TextChangeCallback() {
             override fun onAfterTextChanged(editable: Editable?) {
                 val text = editable.toString()
                 val length = text.length
