@@ -53,6 +53,11 @@ public final class FragmentHostBinding {
     this.toolbar = toolbar;
   }
 
+  // The doctor screens share the two toolbar buttons as Add and Save.
+  @NonNull public MaterialButton getBtnAdd() { return firstButton; }
+  @NonNull public MaterialButton getFabAdd() { return firstButton; }
+  @NonNull public MaterialButton getBtnSave() { return secondButton; }
+
   @NonNull
   public ConstraintLayout getRoot() {
     return rootView;

@@ -25,7 +25,7 @@ import selnerex.com.selnerex.R;
 
 /**
  * Holds every view of registration_form that has an id. Each field is non-null because only bind
- * builds an instance, and it does so after all 27 lookups have succeeded.
+ * builds an instance, and it does so after all 29 lookups have succeeded.
  */
 public final class RegistrationFormBinding {
   @NonNull
@@ -112,6 +112,12 @@ public final class RegistrationFormBinding {
   @NonNull
   public final MaterialTextView footerText;
 
+  @NonNull
+  public final TextView tvPhoneError;
+
+  @NonNull
+  public final TextView tvEmailError;
+
   /**
    * Private, so the non-null guarantee on every field cannot be bypassed. The parameter order must
    * match the call at the end of bind.
@@ -129,7 +135,8 @@ public final class RegistrationFormBinding {
       @NonNull TextInputLayout phoneLayout, @NonNull TextInputLayout passwordLayout,
       @NonNull TextInputLayout confirmLayout, @NonNull TextInputLayout countryLayout,
       @NonNull Toolbar toolbar, @NonNull TextView errorText, @NonNull TextView linkText,
-      @NonNull TextView hintText, @NonNull MaterialTextView footerText) {
+      @NonNull TextView hintText, @NonNull MaterialTextView footerText,
+      @NonNull TextView tvPhoneError, @NonNull TextView tvEmailError) {
     this.rootView = rootView;
     this.countryInput = countryInput;
     this.submitButton = submitButton;
@@ -158,7 +165,27 @@ public final class RegistrationFormBinding {
     this.linkText = linkText;
     this.hintText = hintText;
     this.footerText = footerText;
+    this.tvPhoneError = tvPhoneError;
+    this.tvEmailError = tvEmailError;
   }
+
+  // The appointment screen reads the views by these names.
+  @NonNull public AutoCompleteTextView getAutoCTvDoctorsName() { return countryInput; }
+  @NonNull public TextInputEditText getEtDoctorsPhoneNumber() { return passwordInput; }
+  @NonNull public TextInputEditText getEtDoctorsEmail() { return phoneInput; }
+  @NonNull public TextInputEditText getEtNote() { return confirmInput; }
+  @NonNull public CheckBox getCbAlarm() { return termsCheckBox; }
+  @NonNull public CheckBox getCbVibration() { return newsletterCheckBox; }
+  @NonNull public MaterialButton getBtnSave() { return submitButton; }
+  @NonNull public ImageView getIvDelete() { return avatarImage; }
+  @NonNull public LinearLayout getLlPhoneNumber() { return passwordSection; }
+  @NonNull public TextInputLayout getTilDoctorsName() { return countryLayout; }
+  @NonNull public TextInputLayout getTilDoctorsEmail() { return phoneLayout; }
+  @NonNull public TextView getTvDate() { return headerText; }
+  @NonNull public TextView getTvTime() { return linkText; }
+  @NonNull public TextView getTvReminder() { return hintText; }
+  @NonNull public TextView getTvReminderLabel() { return footerText; }
+  @NonNull public TextView getTvNameError() { return errorText; }
 
   /**
    * The same view passed to bind, already cast to ConstraintLayout.
@@ -365,13 +392,26 @@ public final class RegistrationFormBinding {
         break missingId;
       }
 
+      id = R.id.tvPhoneError;
+      TextView tvPhoneError = ViewBindings.findChildViewById(rootView, id);
+      if (tvPhoneError == null) {
+        break missingId;
+      }
+
+      id = R.id.tvEmailError;
+      TextView tvEmailError = ViewBindings.findChildViewById(rootView, id);
+      if (tvEmailError == null) {
+        break missingId;
+      }
+
       // Throws ClassCastException if the root is not a ConstraintLayout. The argument order must
       // match the constructor.
       return new RegistrationFormBinding((ConstraintLayout) rootView, countryInput, submitButton,
           termsCheckBox, newsletterCheckBox, countryDropdown, nameInput, emailInput, phoneInput,
           passwordInput, confirmInput, avatarImage, formSection, phoneSection, passwordSection,
           termsSection, headerText, nameLayout, emailLayout, phoneLayout, passwordLayout,
-          confirmLayout, countryLayout, toolbar, errorText, linkText, hintText, footerText);
+          confirmLayout, countryLayout, toolbar, errorText, linkText, hintText, footerText,
+          tvPhoneError, tvEmailError);
     }
     String missingId = rootView.getResources().getResourceName(id);
     // The message carries the full resource name, for example

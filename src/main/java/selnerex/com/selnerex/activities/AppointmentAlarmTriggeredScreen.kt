@@ -12,11 +12,11 @@ import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.lifecycleScope
 import app.alarm.AlarmScheduler
-import alarm.AppSettings
+import app.alarm.AppSettings
 import app.alarm.BaseLocalizedActivity
 import app.alarm.HistoryRepository
 import app.alarm.ReminderUtils
-import alarm.TimeFormatter
+import app.alarm.TimeFormatter
 import app.binding.ReminderActionsBinding
 import app.common.EncryptedPrefs
 import app.medical.Appointment
@@ -76,20 +76,20 @@ class AppointmentAlarmTriggeredScreen : BaseLocalizedActivity() {
      * Short-circuits: with 3 or more medications the appointment count is never queried.
      */
     private suspend fun checkAppointmentLimit(): Boolean {
-        if (medicalRoomDB.userInformationDao.medicationCount() > 2) return true
-        return medicalRoomDB.appointmentDao.appointmentCount() > 2
+        if (medicalRoomDB.userInformationDao.getMedicationCount() > 2) return true
+        return medicalRoomDB.appointmentDao.getAppointmentCount() > 2
     }
 
     private fun applySettings() {
         val appt = appointment ?: return
         // Flags are read by character position: index 0 is the ringtone and index 2 is vibration,
         // where '1' means on. A non-digit character there makes toInt() throw.
-        if (appt.appointmentAlarmAndVibration[0].toString().toInt() == 1) {
+        if (appt.appointmentAlarmAndVibration!![0].toString().toInt() == 1) {
             ReminderUtils.playRingtone(this)
         } else {
             ReminderUtils.stopRingtoneIfIdle(this)
         }
-        if (appt.appointmentAlarmAndVibration[2].toString().toInt() == 1) {
+        if (appt.appointmentAlarmAndVibration!![2].toString().toInt() == 1) {
             ReminderUtils.startVibration(this)
         } else {
             ReminderUtils.stopVibrationIfIdle(this)
@@ -243,10 +243,10 @@ class AppointmentAlarmTriggeredScreen : BaseLocalizedActivity() {
     }
 
     private fun loadAppointment() {
-        CountryDropdown.e.g()
+        CountryDropdown.populateCountries()
         lifecycleScope.launch(Dispatchers.IO) {
             appointment = withContext(Dispatchers.IO) {
-                medicalRoomDB.appointmentDao.deleteAppointment(alarmId)
+                medicalRoomDB.appointmentDao.getAppointmentById(alarmId)
             }
 
             // No row for alarmId means there is nothing to show, so the alarm is torn down
@@ -258,12 +258,12 @@ class AppointmentAlarmTriggeredScreen : BaseLocalizedActivity() {
 
             val appt = appointment!!
             isProcessing = false
-            isRepeatEnabled = appt.appointmentAlarmAndVibration[2].toString().toInt() == 1
+            isRepeatEnabled = appt.appointmentAlarmAndVibration!![2].toString().toInt() == 1
             // Defaults to 15 seconds when unset. The !! throws if preferences is null.
             snoozeTime = preferences?.getInt("snooze_time_in_seconds", 15)!!
             // Stored as "REGION:number", so "US:5551234567" becomes "+1 5551234567". A value
             // without ':' makes phone[1] throw.
-            val phone = appt.doctorPhoneNumber.split(":")
+            val phone = appt.doctorPhoneNumber!!.split(":")
             val phoneUtil = PhoneNumberUtil.getInstance()
             val countryCode = phoneUtil.getCountryCodeForRegion(phone[0])
             val phoneNumber = "+" + countryCode.toString() + " " + phone[1]
@@ -317,7 +317,7 @@ class AppointmentAlarmTriggeredScreen : BaseLocalizedActivity() {
         setContentView(binding.root)
 
         isSilent = ReminderUtils.isKeyguardLocked2(this)
-        AppSettings.isFlashEnabled = true
+        AppSettings.flashEnabled = true
         instanceRef = WeakReference(this)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         preferences = (application as MyApplication).prefs!!

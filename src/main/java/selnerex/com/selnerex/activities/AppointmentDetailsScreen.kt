@@ -22,19 +22,19 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import com.example.commoncodelibrary.phonenumberfield.CountryDropdown
-import com.example.commoncodelibrary.phonenumberfield.PhoneNumberFieldHelper
+import com.example.commoncodelibrary.phonenumberfield.PhoneNumberValidation
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.timepicker.MaterialTimePicker
 import app.binding.RegistrationFormBinding
 import dialogs.ActivityTracker
 import dialogs.ConfirmDialog
-import helpers.AppSettings
+import app.alarm.AppSettings
 import app.alarm.BaseLocalizedActivity
 import app.alarm.DialogHelper
 import app.alarm.PermissionDialogs
 import app.alarm.ReminderUtils
 import app.alarm.TextWatchers
-import helpers.TimeFormatter
+import app.alarm.TimeFormatter
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -49,10 +49,10 @@ import app.medical.Appointment
 import app.medical.Doctor
 import app.common.CoroutineDispatchers
 import app.common.EncryptedPrefs
-import utils.KeyboardUtils
+import app.common.AndroidUtils as KeyboardUtils
 import app.common.PermissionHelper
 import app.common.ScreenUtils
-import app.common.SdkVersion
+import app.common.DeviceUtils.SdkVersion
 
 class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
     PermissionHelper.PermissionEventListener {
@@ -75,20 +75,20 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
 
     private var isEditingFromDoctor = false
     lateinit var binding: RegistrationFormBinding
-    private lateinit var medicalRoomDB: SelneRexRoomDB
+    lateinit var medicalRoomDB: SelneRexRoomDB
 
     private var hasChanges = false
     private var lastClickTime: Long = 0
     private var alarmPendingIntent: PendingIntent? = null
     private var alarmTriggerTime: Long = 0
-    private var appointmentId: Int = 0
+    var appointmentId: Int = 0
     var appointment: Appointment? = null
 
     private var timeChanged: Boolean = false
-    private var selectedDateTime: Calendar? = null
+    var selectedDateTime: Calendar? = null
     private var alarmManager: AlarmManager? = null
     private lateinit var prefs: EncryptedPrefs
-    private var pastStatus = 0
+    var pastStatus = 0
     private var alarmIdFromIntent: Int = 0
     private var snoozeDuration: Long = 1800000
     /**
@@ -97,7 +97,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
      */
     private var delayOption = 6
     private var reminderFlags: String = "0,0"
-    private var countryCode = Locale.getDefault().country
+    var countryCode = Locale.getDefault().country
     private var skipCountryCallback = true
     private var skipDelayCallback = true
     private var appointmentKey = ReminderUtils.getRandomDelayMillis()
@@ -306,7 +306,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
             // Room returns the new row id as a Long. It is narrowed to Int because it is used as
             // the alarm's request code.
             val insertedId = withContext(CoroutineDispatchers.io) {
-                medicalRoomDB.appointmentDao().insertAppointment(newAppointment).also {
+                medicalRoomDB.appointmentDao().insertAppointmentEntity(newAppointment).also {
                     initializeDataIfNeeded()
                 }
             }
@@ -315,7 +315,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
             // scheduled under its new row id.
             if (selectedDateTime!!.timeInMillis < System.currentTimeMillis()) {
                 withContext(CoroutineDispatchers.io) {
-                    medicalRoomDB.appointmentDao().insertAppointmentHistory(newAppointment)
+                    RecordHistoryTask(this@AppointmentDetailsScreen, newAppointment).run()
                 }
             } else {
                 scheduleAlarm(insertedId.toInt())
@@ -362,7 +362,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         val doctor = medicalRoomDB.doctorDao().getDoctor(name, phoneNumber)
         doctor.doctorEmail = email
         medicalRoomDB.doctorDao().updateDoctor(doctor)
-        return doctor.id
+        return doctor.doctorId
     }
 
     private fun setDefaultValues() {
@@ -374,14 +374,14 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         Log.d(
             "AppointmentDetailsScreen",
             "setDefaultValues: ${
-                TimeFormatter.getTimeString(
+                TimeFormatter.formatTime(
                     selectedDateTime!!.timeInMillis,
                     this
                 )
             } "
         )
 
-        binding.tvTime.text = TimeFormatter.getTimeString(selectedDateTime!!.timeInMillis, this)
+        binding.tvTime.text = TimeFormatter.formatTime(selectedDateTime!!.timeInMillis, this)
         hourOfDay = selectedDateTime!!.get(Calendar.HOUR_OF_DAY)
         minuteOfHour = selectedDateTime!!.get(Calendar.MINUTE)
 
@@ -486,8 +486,8 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
     private fun requestPermissionsFlow() {
         // On Android 13+ without POST_NOTIFICATIONS, saving is deferred to
         // onAllPermissionsGranted. If the permission is denied, nothing is saved here.
-        if (SdkVersion.Checks.isAndroid10OrLater()) {
-            val shouldRequestNotification = ReminderUtils.isAndroid13OrNewer() &&
+        if (SdkVersion.isAndroid10OrLater()) {
+            val shouldRequestNotification = SdkVersion.isAndroid13OrLater() &&
                     !PermissionHelper.hasPermission(this, Manifest.permission.POST_NOTIFICATIONS)
 
             if (shouldRequestNotification) {
@@ -544,7 +544,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
             .setTitleText(getString(R.string.js_appointment_calendar_title))
             .setTheme(R.style.ThemeOverlay_App_DatePicker)
             .setTextInputFormat(SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()))
-            .setSelection(TimeFormatter.getLocalMillis(selectedDateTime!!.timeInMillis))
+            .setSelection(TimeFormatter.toPickerSelection(selectedDateTime!!.timeInMillis))
 
         val datePicker = builder.build()
         datePicker.show(supportFragmentManager, "date_picker")
@@ -557,7 +557,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
     private fun onDateSelected(selection: Long) {
         // The date picker gives only a date. The stored hour and minute are reapplied so changing
         // the day keeps the chosen time.
-        val utcMillis = TimeFormatter.getUtcMillis(selection)
+        val utcMillis = TimeFormatter.fromPickerSelection(selection)
         selectedDateTime!!.timeInMillis = utcMillis
         selectedDateTime!!.set(Calendar.HOUR_OF_DAY, hourOfDay)
         selectedDateTime!!.set(Calendar.MINUTE, minuteOfHour)
@@ -685,7 +685,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         screen.selectedDateTime!!.set(Calendar.SECOND, 0)
 
         screen.binding.tvTime.text =
-            TimeFormatter.getTimeString(screen.selectedDateTime!!.timeInMillis, screen)
+            TimeFormatter.formatTime(screen.selectedDateTime!!.timeInMillis, screen)
 
         // timeChanged is tracked only when editing a stored appointment.
         if (screen.appointmentId > 0) screen.timeChanged = true
@@ -746,7 +746,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
                     // The delete runs in the background, and the toast and navigation follow
                     // without waiting for it.
                     lifecycleScope.launch(CoroutineDispatchers.io) {
-                        medicalRoomDB.appointmentDao().deleteAppointment(appointmentId)
+                        AppointmentReminderRefreshTask(this@AppointmentDetailsScreen).run()
                     }
                     ReminderUtils.showToast(this@AppointmentDetailsScreen, getString(R.string.js_success))
                     navigateBack()
@@ -792,7 +792,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
             val parts = doctor.doctorNumber.toString().split(":")
             countryCode =
                 if (parts.size == 1) {
-                    PhoneNumberFieldHelper.getCountryCodeFromNumber(doctor.doctorNumber.toString()).toString()
+                    PhoneNumberValidation.detectRegionCode(doctor.doctorNumber.toString()).toString()
                 } else {
                     parts[0]
                 }
@@ -850,7 +850,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         binding.ivDelete.setOnClickListener { deleteAndClose() }
         binding.btnSave.setOnClickListener {
             val number = binding.etDoctorsPhoneNumber.text.toString()
-            val (isValid, _) = PhoneNumberFieldHelper.validateNumber(
+            val (isValid, _) = PhoneNumberValidation.validatePhoneNumber(
                 number,
                 countryCode
             )
@@ -904,33 +904,30 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
 
     private fun addTextWatchers() {
         // Email input
-        TextWatchers.addTextChangeCallback(
-            binding.etDoctorsEmail,
-            object : TextWatchers.TextChangeCallback {
+        with(TextWatchers) { binding.etDoctorsEmail.addTextChangeCallback(
+            object : TextWatchers.TextChangeCallback() {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     binding.tvEmailError.visibility = View.GONE
                     binding.tilDoctorsEmail.setBackgroundResource(R.drawable.black_drawable)
                     markChanged()
                 }
             }
-        )
+        ) }
 
         // Name Input
-        TextWatchers.addTextChangeCallback(
-            binding.autoCTvDoctorsName,
-            object : TextWatchers.TextChangeCallback {
+        with(TextWatchers) { binding.autoCTvDoctorsName.addTextChangeCallback(
+            object : TextWatchers.TextChangeCallback() {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     binding.tvNameError.visibility = View.GONE
                     binding.tilDoctorsName.setBackgroundResource(R.drawable.black_drawable)
                     markChanged()
                 }
             }
-        )
+        ) }
 
         // Note Input
-        TextWatchers.addTextChangeCallback(
-            binding.etNote,
-            object : TextWatchers.TextChangeCallback {
+        with(TextWatchers) { binding.etNote.addTextChangeCallback(
+            object : TextWatchers.TextChangeCallback() {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     markChanged()
                     // Limit the note to two lines
@@ -955,7 +952,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
                     }
                 }
             }
-        )
+        ) }
     }
 
     override fun onPermissionPermanentlyDenied(permission: String) {
@@ -983,7 +980,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
     override fun onAllPermissionsGranted() {
         // Any permission other than notifications is taken to be the contacts request from the
         // picker flow.
-        if (AppSettings.getMessage() == Manifest.permission.POST_NOTIFICATIONS) {
+        if (AppSettings.message == Manifest.permission.POST_NOTIFICATIONS) {
             saveAppointmentToDb()
             navigateBack()
         } else {
@@ -1042,8 +1039,16 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         // The first permission of the request is recorded so onAllPermissionsGranted can tell the
         // notification flow, which saves, from the contacts flow, which opens the picker. An empty
         // result, such as a cancelled request, is ignored.
-        AppSettings.setMessage(permissions[0])
+        AppSettings.message = permissions[0]
         PermissionHelper.handlePermissionResult(this, requestCode, permissions, grantResults, this)
+    }
+
+    /**
+     * The deleted appointment's alarm was still queued: the next queued appointment alarm is
+     * shown, or the alarm sound stops when none is left.
+     */
+    suspend fun onQueuedAlarmRemoved() {
+        ReminderUtils.AppointmentAlarmDismisser(this, false, medicalRoomDB)()
     }
 
     override fun onDestroy() {
@@ -1063,7 +1068,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         // Must exist before loadAppointmentDetails, which reads and sets it.
         selectedDateTime = Calendar.getInstance()
 
-        PhoneNumberFieldHelper.setUpPhoneNumberField(this, this)
+        PhoneNumberValidation.setUpPhoneNumberField(this, this)
         binding.etNote.imeOptions = EditorInfo.IME_ACTION_DONE
         // A text-class input type lets the keyboard show the Done action set above instead of a
         // newline key.
@@ -1146,7 +1151,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
             }
 
             // Any open alarm screen is closed before the stored appointment changes under it.
-            AppointmentAlarmTriggeredScreen.getActiveActivity()?.finishAndRemoveTask()
+            AppointmentAlarmTriggeredScreen.activeInstance?.finishAndRemoveTask()
 
             withContext(CoroutineDispatchers.io) {
                 if (storedAppointment != null) {
@@ -1159,7 +1164,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
             // times.
             if (selectedDateTime!!.timeInMillis < System.currentTimeMillis() && storedAppointment != null) {
                 withContext(CoroutineDispatchers.io) {
-                    medicalRoomDB.appointmentDao().insertAppointmentHistory(storedAppointment)
+                    RecordHistoryTask(this@AppointmentDetailsScreen, storedAppointment).run()
                 }
             }
 
@@ -1248,8 +1253,8 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
 
         DialogHelper.showBottomSheetList(
             this,
-            options = options,
-            title = getString(R.string.js_reminder_options_title)
+            items = options,
+            dialogTitle = getString(R.string.js_reminder_options_title)
         ) { index -> onReminderOptionSelected(index) }
     }
 
@@ -1322,7 +1327,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
                     appointment?.appointmentDate!!,
                     this@AppointmentDetailsScreen
                 )
-                binding.tvTime.text = TimeFormatter.getTimeString(
+                binding.tvTime.text = TimeFormatter.formatTime(
                     appointment?.appointmentDate!!,
                     this@AppointmentDetailsScreen
                 )

@@ -5,12 +5,12 @@ import app.alarm.HistoryRepository
 import java.util.Date
 
 private suspend fun invokeCoroutine(screen: AppointmentDetailsScreen, appointment: Appointment) {
-    // Throws NullPointerException if selectedCalendar is null; history is dated from its
+    // Throws NullPointerException if selectedDateTime is null; history is dated from its
     // milliseconds.
     HistoryRepository.recordDailyHistory(
         screen.medicalRoomDB,
         appointment,
-        screen.dailyReminderCount,
-        Date(screen.selectedCalendar!!.timeInMillis)
+        screen.pastStatus,
+        Date(screen.selectedDateTime!!.timeInMillis)
     )
 }

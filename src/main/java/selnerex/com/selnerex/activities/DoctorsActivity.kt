@@ -9,11 +9,14 @@ import androidx.fragment.app.Fragment
 import com.example.commoncodelibrary.phonenumberfield.CountryDropdown
 import app.binding.FragmentHostBinding
 import app.doctor.edit.DoctorDetailsFragment
-import doctorsfragments.DoctorEditScreen
+import app.doctor.edit.DoctorEditFragment as DoctorEditScreen
 import app.doctor.edit.DoctorMedicationsFragment
 import app.doctor.edit.DoctorsFragment
 import app.medical.Doctor
 import app.alarm.AppSettings
+import app.alarm.AppointmentNavigator
+import androidx.lifecycle.lifecycleScope
+import selnerex.com.selnerex.roomdb.SelneRexRoomDB
 
 class DoctorsActivity : AppCompatActivity() {
 
@@ -73,6 +76,14 @@ class DoctorsActivity : AppCompatActivity() {
         replaceFragmentWithBackStack(DoctorMedicationsFragment.newInstance(doctor))
     }
 
+    /**
+     * Books an appointment with this doctor: the appointment screen opens with the doctor's
+     * details, or the upgrade screen past the free limit.
+     */
+    fun openAppointment(doctor: Doctor) {
+        AppointmentNavigator.saveDoctorWithUpgradeCheck(this, lifecycleScope, SelneRexRoomDB.getInstance(this), doctor)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = FragmentHostBinding.inflate(layoutInflater)
@@ -86,11 +97,11 @@ class DoctorsActivity : AppCompatActivity() {
             // and finishes the activity.
             replaceFragment(DoctorsFragment())
         }
-        CountryDropdown.initialize()
+        CountryDropdown.populateCountries()
     }
 
     @Deprecated("Deprecated in Java")
-    public override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
+    public override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The arrays come back empty when the permission request is interrupted, so there is
         // nothing to record or forward.
@@ -98,7 +109,7 @@ class DoctorsActivity : AppCompatActivity() {
             return
         }
         val message = permissions[0]
-        AppSettings.instance.message = message
+        AppSettings.message = message
         val fragment = getCurrentFragment()
         // Only the editor screen handles permission results; other fragments ignore them.
         if (fragment is DoctorEditScreen) {
@@ -107,7 +118,7 @@ class DoctorsActivity : AppCompatActivity() {
     }
 
     companion object {
-        fun getDoctorFromBundle(bundle: Bundle?): Doctor? {
+        fun getDoctor(bundle: Bundle?): Doctor? {
             return bundle?.let {
                 // From API 33 the typed getParcelable overload is used; older versions only have
                 // the untyped one.

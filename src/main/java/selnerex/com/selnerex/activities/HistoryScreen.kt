@@ -44,10 +44,11 @@ import com.google.android.material.datepicker.CalendarConstraints
 import com.google.android.material.datepicker.DateValidatorPointBackward
 import com.google.android.material.datepicker.DateValidatorPointForward
 import com.google.android.material.datepicker.MaterialDatePicker
-import listener.DateSelectionListener
-import listener.DismissListener
-import listener.PdfListener
-import repository.HistoryRepository
+import app.listener.HistoryDateListener
+import app.listener.HistoryPageListener
+import app.listener.PdfListener
+import app.data.HistoryRepository
+import app.medical.History
 import dialog.ConfirmDialog
 import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
@@ -57,7 +58,7 @@ import java.util.TimeZone
 import selnerex.com.selnerex.R
 import selnerex.com.selnerex.roomdb.SelneRexRoomDB
 
-class HistoryScreen : BaseLocalizedActivity(), DateSelectionListener, DismissListener, PdfListener {
+class HistoryScreen : BaseLocalizedActivity(), HistoryDateListener, HistoryPageListener, PdfListener {
 
     private lateinit var viewModel: HistoryViewModel
     private lateinit var binding: ActivityHistoryBinding
@@ -89,7 +90,7 @@ class HistoryScreen : BaseLocalizedActivity(), DateSelectionListener, DismissLis
     }
 
     private fun setupViewModel() {
-        val database = SelneRexRoomDB.getDatabase(this)
+        val database = SelneRexRoomDB.getInstance(this)
         repository = HistoryRepository(this, database)
 
         val getHistoryUseCase = GetHistoryUseCase(repository)
@@ -323,8 +324,8 @@ class HistoryScreen : BaseLocalizedActivity(), DateSelectionListener, DismissLis
     private fun showDisplayModeDialog() {
         DialogHelper.showBottomSheetList(
             this,
-            options = listOf(getString(R.string.all_history), getString(R.string.date_range)),
-            title = getString(R.string.display_mode)
+            items = listOf(getString(R.string.all_history), getString(R.string.date_range)),
+            dialogTitle = getString(R.string.display_mode)
         ) { position ->
             when (position) {
                 0 -> viewModel.onEvent(HistoryIntent.SetDisplayMode(DisplayMode.ALL_HISTORY))
@@ -336,12 +337,12 @@ class HistoryScreen : BaseLocalizedActivity(), DateSelectionListener, DismissLis
     private fun showFilterDialog() {
         DialogHelper.showBottomSheetList(
             this,
-            options = arrayListOf(
+            items = arrayListOf(
                 getString(R.string.all_history_full),
                 getString(R.string.prescriptions),
                 getString(R.string.symptoms)
             ),
-            title = getString(R.string.filter_by)
+            dialogTitle = getString(R.string.filter_by)
         ) { position ->
             when (position) {
                 // List position and filter code differ here: position 0 sends code 2. Codes 0 and
@@ -518,8 +519,8 @@ class HistoryScreen : BaseLocalizedActivity(), DateSelectionListener, DismissLis
             toCalendar.timeInMillis = maxDate
 
             DialogHelper.showCustomDialog(
-                this@HistoryScreen, R.layout.dialog_date_range
-            ) { dialogView, dialog ->
+                this@HistoryScreen, R.layout.dialog_date_range,
+            { dialogView, dialog ->
 
                 val startDateText = dialogView.findViewById<TextView>(R.id.startDateText)
                 val endDateText = dialogView.findViewById<TextView>(R.id.endDateText)
@@ -558,7 +559,7 @@ class HistoryScreen : BaseLocalizedActivity(), DateSelectionListener, DismissLis
                 cancelButton.setOnClickListener {
                     dialog.dismiss()
                 }
-            }
+            })
         }
     }
 
@@ -582,7 +583,7 @@ class HistoryScreen : BaseLocalizedActivity(), DateSelectionListener, DismissLis
 
 
         materialDatePicker.addOnPositiveButtonClickListener {
-            val selectedDateMillis = TimeFormatter.toLocalMillis(it)
+            val selectedDateMillis = TimeFormatter.fromPickerSelection(it)
             calendar.timeInMillis = selectedDateMillis
             // Start dates snap to 00:00:00 and end dates to 23:59:59, so the range covers both
             // whole days. The Calendar is changed in place, and applyButton reads it later.
@@ -764,7 +765,7 @@ class HistoryScreen : BaseLocalizedActivity(), DateSelectionListener, DismissLis
                             // The from bound is the picked day at 00:00:01 local time. The to
                             // picker uses 23:59:59, so picking the same day for both still
                             // satisfies from <= to.
-                            timeInMillis = TimeFormatter.toLocalMillis(selection)
+                            timeInMillis = TimeFormatter.fromPickerSelection(selection)
                             set(Calendar.HOUR_OF_DAY, 0)
                             set(Calendar.MINUTE, 0)
                             set(Calendar.SECOND, 1)
@@ -812,7 +813,7 @@ class HistoryScreen : BaseLocalizedActivity(), DateSelectionListener, DismissLis
 
             picker.addOnPositiveButtonClickListener { selection ->
                 val selectedDate = Calendar.getInstance().apply {
-                    timeInMillis = TimeFormatter.toLocalMillis(selection)
+                    timeInMillis = TimeFormatter.fromPickerSelection(selection)
                     set(Calendar.HOUR_OF_DAY, 23)
                     set(Calendar.MINUTE, 59)
                     set(Calendar.SECOND, 59)
@@ -896,7 +897,7 @@ class HistoryScreen : BaseLocalizedActivity(), DateSelectionListener, DismissLis
             -1L
         }
         // lastTime is the newest date in the list, or -1 when the list is empty.
-        AppSettings.instance.lastTime = lastDate
+        AppSettings.lastTime = lastDate
 
         binding.dateRecycler.layoutManager =
             LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
@@ -911,11 +912,11 @@ class HistoryScreen : BaseLocalizedActivity(), DateSelectionListener, DismissLis
         // selectedIndex unchanged.
         if (selectedIndex >= 0 && selectedIndex < adapterDateList.size) {
             binding.dateRecycler.scrollToPosition(selectedIndex)
-            AppSettings.instance.selectedIndex = selectedIndex
+            AppSettings.selectedIndex = selectedIndex
         } else if (adapterDateList.isNotEmpty()) {
             val lastIndex = adapterDateList.size - 1
             binding.dateRecycler.scrollToPosition(lastIndex)
-            AppSettings.instance.selectedIndex = lastIndex
+            AppSettings.selectedIndex = lastIndex
         }
 
         binding.groupPager.registerOnPageChangeCallback(object :
@@ -924,20 +925,20 @@ class HistoryScreen : BaseLocalizedActivity(), DateSelectionListener, DismissLis
                 super.onPageSelected(position)
 
                 // Previous item ko reset karo
-                dateAdapter!!.notifyItemChanged(AppSettings.instance.selectedIndex)
+                dateAdapter!!.notifyItemChanged(AppSettings.selectedIndex)
                 // The old index is refreshed before selectedIndex is overwritten, and the new one
                 // after it, so both rows redraw with the current selection.
-                AppSettings.instance.selectedIndex = position
+                AppSettings.selectedIndex = position
                 binding.dateRecycler.scrollToPosition(position)
                 dateAdapter!!.notifyItemChanged(position)
             }
         })
     }
 
-    private fun setupGroupList(position: Int, collection: Map<Long, List<MergedGroupItem>>) {
+    private fun setupGroupList(position: Int, collection: Map<String, List<History>>) {
         val state: HistoryViewState = viewModel.state.value
         // Pages are built from the same dateHistoryList as the date row, so a pager position
-        // equals a date index, which scrollToDate relies on.
+        // equals a date index, which onDateSelected relies on.
         val adapterDateList = ArrayList(state.dateHistoryList)
         groupAdapter = HistoryPageAdapter(this, collection, adapterDateList, this)
         binding.groupPager.adapter = groupAdapter
@@ -952,7 +953,7 @@ class HistoryScreen : BaseLocalizedActivity(), DateSelectionListener, DismissLis
     /**
      * Called by the date row with a date index, which is also the page index.
      */
-    override fun scrollToDate(position: Int) {
+    override fun onDateSelected(position: Int) {
         binding.groupPager.setCurrentItem(position, false)
     }
 
@@ -963,7 +964,7 @@ class HistoryScreen : BaseLocalizedActivity(), DateSelectionListener, DismissLis
         })
     }
 
-    override fun onDismissed() {
+    override fun refreshHistory() {
         viewModel.onEvent(HistoryIntent.ExportHistory)
     }
 

@@ -10,22 +10,23 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
-import androidx.appcompat.app.c
+import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.CoroutineDispatchers
-import compat.ContextServices
+import androidx.core.content.ContextCompat as ContextServices
 import app.binding.PdfViewerBinding
 import app.alarm.BaseLocalizedActivity
 import app.alarm.DialogHelper
 import app.alarm.GenerateMedicalHistoryPDF
 import app.alarm.MedicalProfilePdf
+import app.medical.Appointment
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listeners.PdfListener
+import app.listener.PdfListener
 import java.io.File
 import java.util.Locale
 import selnerex.com.selnerex.R
@@ -112,10 +113,10 @@ class PDFViewer : BaseLocalizedActivity(), PdfListener, SelectableListAdapter.Se
             pdfUri = FileProvider.getUriForFile(this, "com.medical_reminder.provider", fileObj)
             // The error callback starts loadPdf again with the same path. The other callback hides
             // the content layout.
-            binding.pdfView.t(pdfUri).a(0).c(true).h(false).b(true)
-                .g(10).e { t: Throwable -> this.retryLoadPdf(t) }.f { p: Int ->
+            binding.pdfView.fromUri(pdfUri).defaultPage(0).enableSwipe(true).swipeHorizontal(false).enableDoubletap(true)
+                .spacing(10).onError { t: Throwable -> this.retryLoadPdf(t) }.onLoad { p: Int ->
                     this.hideProgress(p)
-                }.d()
+                }.load()
         } else {
             // No file yet: generate the PDF that matches the screen title
             if (title == getString(R.string.report_menu_title)) {
@@ -236,7 +237,7 @@ class PDFViewer : BaseLocalizedActivity(), PdfListener, SelectableListAdapter.Se
         return message
     }
 
-    private fun showEmailPicker(listOfEmailAndNames: List<*>) {
+    private fun showEmailPicker(listOfEmailAndNames: List<Appointment>) {
         val contentResId = R.layout.email_picker_dialog
         DialogHelper.showCustomDialog(
             this,
@@ -251,7 +252,7 @@ class PDFViewer : BaseLocalizedActivity(), PdfListener, SelectableListAdapter.Se
         )
     }
 
-    private fun populateEmailDialog(listOfEmailAndNames: List<*>, view: View, dialog: c) {
+    private fun populateEmailDialog(listOfEmailAndNames: List<Appointment>, view: View, dialog: AlertDialog) {
         val adapter = SelectableListAdapter(listOfEmailAndNames, this)
         val recyclerView = view.findViewById<RecyclerView>(R.id.rvBottomSheet)
         recyclerView.setLayoutManager(LinearLayoutManager(this))
@@ -283,17 +284,17 @@ class PDFViewer : BaseLocalizedActivity(), PdfListener, SelectableListAdapter.Se
         this.sendPdfViaEmail(null)
     }
 
-    private fun onSendWithRecipients(adapter: SelectableListAdapter, dialog: c, p2: View) {
+    private fun onSendWithRecipients(adapter: SelectableListAdapter, dialog: AlertDialog, p2: View) {
         var uri: Uri? = null
         if (pdfPath != null) {
             uri = Uri.parse(pdfPath)
         }
         this.grantUriPermission("com.google.android.gm", uri, 0)
-        this.sendPdfViaEmail(adapter.getSelectedItems())
+        this.sendPdfViaEmail(adapter.selectedItems)
         dialog.dismiss()
     }
 
-    private fun onDialogCancel(dialog: c, p1: View) {
+    private fun onDialogCancel(dialog: AlertDialog, p1: View) {
         dialog.dismiss()
     }
 
@@ -354,7 +355,7 @@ class PDFViewer : BaseLocalizedActivity(), PdfListener, SelectableListAdapter.Se
         binding.toolbar.setNavigationOnClickListener { p0: View -> this.closeViewer(p0) }
         // This must be assigned before any click handler runs, because accessing a lateinit before
         // assignment throws.
-        medicalRoomDB = SelneRexRoomDB.getDatabase(this)
+        medicalRoomDB = SelneRexRoomDB.getInstance(this)
         this.loadPdf()
         this.setupClickListeners()
     }

@@ -10,12 +10,12 @@ class RecordHistoryTask(
 ) {
 
     suspend fun run() {
-        // calendar must be set before run, or the !! throws.
+        // selectedDateTime must be set before run, or the !! throws.
         HistoryRepository.recordDailyHistory(
             screen.medicalRoomDB,
             appointment,
-            screen.historyStatus,
-            Date(screen.calendar!!.timeInMillis)
+            screen.pastStatus,
+            Date(screen.selectedDateTime!!.timeInMillis)
         )
     }
 }
