@@ -27,7 +27,7 @@ import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.timepicker.MaterialTimePicker
 import app.binding.RegistrationFormBinding
 import dialogs.ActivityTracker
-import dialogs.ConfirmDialog
+import app.common.ConfirmDialog
 import app.alarm.AppSettings
 import app.alarm.BaseLocalizedActivity
 import app.alarm.DialogHelper
@@ -306,7 +306,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
             // Room returns the new row id as a Long. It is narrowed to Int because it is used as
             // the alarm's request code.
             val insertedId = withContext(CoroutineDispatchers.io) {
-                medicalRoomDB.appointmentDao().insertAppointmentEntity(newAppointment).also {
+                medicalRoomDB.appointmentDao.insertAppointmentEntity(newAppointment).also {
                     initializeDataIfNeeded()
                 }
             }
@@ -344,13 +344,13 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
     ): Int {
         // Doctors are matched on name plus the full "<country>:<digits>" number. A match keeps its
         // id and has its email overwritten with the entered value, which may be empty.
-        val doctorExists = medicalRoomDB.doctorDao().isDoctorExists(name, phoneNumber)
+        val doctorExists = medicalRoomDB.doctorDao.isDoctorExists(name, phoneNumber)
 
         return if (doctorExists) {
             updateDoctorEmail(name, phoneNumber, email)
         } else {
             val doctor = Doctor(name, phoneNumber, email, "", "")
-            medicalRoomDB.doctorDao().insertDoctor(doctor).toInt()
+            medicalRoomDB.doctorDao.insertDoctor(doctor).toInt()
         }
     }
 
@@ -359,9 +359,9 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         phoneNumber: String,
         email: String
     ): Int {
-        val doctor = medicalRoomDB.doctorDao().getDoctor(name, phoneNumber)
+        val doctor = medicalRoomDB.doctorDao.getDoctor(name, phoneNumber)
         doctor.doctorEmail = email
-        medicalRoomDB.doctorDao().updateDoctor(doctor)
+        medicalRoomDB.doctorDao.updateDoctor(doctor)
         return doctor.doctorId
     }
 
@@ -716,12 +716,12 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
             getString(R.string.js_yes_button),
             getString(R.string.js_no_button),
             object : ConfirmDialog.ConfirmDialogListener {
-                override fun onNegativeClick() {
+                override fun onCancel() {
                     finish()
                 }
 
                 // "Yes" goes through the save button so validation runs before anything is stored.
-                override fun onPositiveClick() {
+                override fun onConfirm() {
                     binding.btnSave.performClick()
                 }
             }
@@ -738,11 +738,11 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
             getString(R.string.js_yes_button),
             getString(R.string.js_no_button),
             object : ConfirmDialog.ConfirmDialogListener {
-                override fun onNegativeClick() {
+                override fun onCancel() {
 
                 }
 
-                override fun onPositiveClick() {
+                override fun onConfirm() {
                     // The delete runs in the background, and the toast and navigation follow
                     // without waiting for it.
                     lifecycleScope.launch(CoroutineDispatchers.io) {
@@ -762,14 +762,14 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
             getString(R.string.js_yes_button),
             getString(R.string.js_no_button),
             object : ConfirmDialog.ConfirmDialogListener {
-                override fun onNegativeClick() {
+                override fun onCancel() {
                     // Both answers suppress the next past-time prompt from the time picker.
                     // pastStatus records which answer was chosen: 1 for yes and 3 for no.
                     pastStatus = 3
                     skipPastTimeCheck = true
                 }
 
-                override fun onPositiveClick() {
+                override fun onConfirm() {
                     pastStatus = 1
                     skipPastTimeCheck = true
                 }
@@ -781,7 +781,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         lifecycleScope.launch(CoroutineDispatchers.io) {
             val doctor =
                 withContext(CoroutineDispatchers.io) {
-                    medicalRoomDB.doctorDao().getDoctorByNameAndPosition(
+                    medicalRoomDB.doctorDao.getDoctorByNameAndPosition(
                         doctorName,
                         doctorIndex
                     )
@@ -816,13 +816,13 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
             return
         }
 
-        val appointmentCount = medicalRoomDB.appointmentDao().getAppointmentCount()
+        val appointmentCount = medicalRoomDB.appointmentDao.getAppointmentCount()
 
         if (appointmentCount <= 2) {
             scheduleAlarm(appointmentId)
         } else {
             val matchCount =
-                medicalRoomDB.appointmentDao().countAppointmentsById(appointmentId)
+                medicalRoomDB.appointmentDao.countAppointmentsById(appointmentId)
             if (matchCount > 0) scheduleAlarm(appointmentId)
         }
     }
@@ -1087,7 +1087,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         try {
             lifecycleScope.launch(CoroutineDispatchers.main) {
                 doctors = withContext(CoroutineDispatchers.io) {
-                    medicalRoomDB.doctorDao().getAllDoctorNames()
+                    medicalRoomDB.doctorDao.getAllDoctorNames()
                 }
 
                 // The activity may already be closing when the names come back from the database.
@@ -1120,7 +1120,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         lifecycleScope.launch(CoroutineDispatchers.main) {
             applySnoozeDelay()
             val storedAppointment = withContext(CoroutineDispatchers.io) {
-                medicalRoomDB.appointmentDao().getAppointmentById(appointmentId)
+                medicalRoomDB.appointmentDao.getAppointmentById(appointmentId)
             }
 
             reminderFlags =
@@ -1155,7 +1155,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
 
             withContext(CoroutineDispatchers.io) {
                 if (storedAppointment != null) {
-                    medicalRoomDB.appointmentDao().updateAppointment(storedAppointment)
+                    medicalRoomDB.appointmentDao.updateAppointment(storedAppointment)
                 }
             }
 
@@ -1294,7 +1294,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
 
             lifecycleScope.launch(CoroutineDispatchers.main) {
                 appointment = withContext(CoroutineDispatchers.io) {
-                    medicalRoomDB.appointmentDao().getAppointmentById(appointmentId)
+                    medicalRoomDB.appointmentDao.getAppointmentById(appointmentId)
                 }
                 val parsedReminderOption =
                     appointment?.appointmentReminder?.toInt() ?: 0

@@ -13,6 +13,7 @@ import app.alarm.BaseLocalizedActivity
 import app.alarm.ReminderUtils
 import app.binding.ScreenWithToolbarBinding
 import app.common.CoroutineDispatchers
+import app.medical.Appointment
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import selnerex.com.selnerex.roomdb.SelneRexRoomDB
@@ -21,8 +22,8 @@ import ui.ads.BannerAdsController
 class AppointmentListScreen : BaseLocalizedActivity() {
     private lateinit var binding: ScreenWithToolbarBinding
 
-    private var oldAppointments: MutableList<Any> = ArrayList()
-    private var upcomingAppointments: MutableList<Any> = ArrayList()
+    private var oldAppointments: MutableList<Appointment> = ArrayList()
+    private var upcomingAppointments: MutableList<Appointment> = ArrayList()
     private var adapter: AppointmentListAdapter? = null
     private lateinit var medicalRoomDB: SelneRexRoomDB
 

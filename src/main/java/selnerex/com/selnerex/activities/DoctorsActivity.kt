@@ -14,9 +14,6 @@ import app.doctor.edit.DoctorMedicationsFragment
 import app.doctor.edit.DoctorsFragment
 import app.medical.Doctor
 import app.alarm.AppSettings
-import app.alarm.AppointmentNavigator
-import androidx.lifecycle.lifecycleScope
-import selnerex.com.selnerex.roomdb.SelneRexRoomDB
 
 class DoctorsActivity : AppCompatActivity() {
 
@@ -74,14 +71,6 @@ class DoctorsActivity : AppCompatActivity() {
 
     fun openDoctorOptions(doctor: Doctor?) {
         replaceFragmentWithBackStack(DoctorMedicationsFragment.newInstance(doctor))
-    }
-
-    /**
-     * Books an appointment with this doctor: the appointment screen opens with the doctor's
-     * details, or the upgrade screen past the free limit.
-     */
-    fun openAppointment(doctor: Doctor) {
-        AppointmentNavigator.saveDoctorWithUpgradeCheck(this, lifecycleScope, SelneRexRoomDB.getInstance(this), doctor)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -44,12 +44,12 @@ import com.google.android.material.datepicker.CalendarConstraints
 import com.google.android.material.datepicker.DateValidatorPointBackward
 import com.google.android.material.datepicker.DateValidatorPointForward
 import com.google.android.material.datepicker.MaterialDatePicker
-import app.listener.HistoryDateListener
-import app.listener.HistoryPageListener
+import listener.DateSelectionListener
+import listener.DismissListener
 import app.listener.PdfListener
 import app.data.HistoryRepository
 import app.medical.History
-import dialog.ConfirmDialog
+import app.common.ConfirmDialog
 import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -58,7 +58,7 @@ import java.util.TimeZone
 import selnerex.com.selnerex.R
 import selnerex.com.selnerex.roomdb.SelneRexRoomDB
 
-class HistoryScreen : BaseLocalizedActivity(), HistoryDateListener, HistoryPageListener, PdfListener {
+class HistoryScreen : BaseLocalizedActivity(), DateSelectionListener, DismissListener, PdfListener {
 
     private lateinit var viewModel: HistoryViewModel
     private lateinit var binding: ActivityHistoryBinding
@@ -938,7 +938,7 @@ class HistoryScreen : BaseLocalizedActivity(), HistoryDateListener, HistoryPageL
     private fun setupGroupList(position: Int, collection: Map<String, List<History>>) {
         val state: HistoryViewState = viewModel.state.value
         // Pages are built from the same dateHistoryList as the date row, so a pager position
-        // equals a date index, which onDateSelected relies on.
+        // equals a date index, which scrollToDate relies on.
         val adapterDateList = ArrayList(state.dateHistoryList)
         groupAdapter = HistoryPageAdapter(this, collection, adapterDateList, this)
         binding.groupPager.adapter = groupAdapter
@@ -953,7 +953,7 @@ class HistoryScreen : BaseLocalizedActivity(), HistoryDateListener, HistoryPageL
     /**
      * Called by the date row with a date index, which is also the page index.
      */
-    override fun onDateSelected(position: Int) {
+    override fun scrollToDate(position: Int) {
         binding.groupPager.setCurrentItem(position, false)
     }
 
@@ -964,7 +964,7 @@ class HistoryScreen : BaseLocalizedActivity(), HistoryDateListener, HistoryPageL
         })
     }
 
-    override fun refreshHistory() {
+    override fun onDismissed() {
         viewModel.onEvent(HistoryIntent.ExportHistory)
     }
 

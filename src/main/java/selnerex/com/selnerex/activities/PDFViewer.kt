@@ -51,7 +51,7 @@ class PDFViewer : BaseLocalizedActivity(), PdfListener, SelectableListAdapter.Se
     private fun buildSendHistoryBody(): String {
         var message = ""
         lifecycleScope.launch(CoroutineDispatchers.io()) {
-            val infoList = medicalRoomDB.doseDao().getAllInformation()
+            val infoList = medicalRoomDB.doseDao.getAllInformation()
             // Only the first information row is used. With no rows, the body leaves out the name
             // line.
             if (infoList.isNotEmpty()) {
@@ -81,7 +81,7 @@ class PDFViewer : BaseLocalizedActivity(), PdfListener, SelectableListAdapter.Se
     private fun buildReportBody(): String {
         var message = ""
         lifecycleScope.launch(CoroutineDispatchers.io()) {
-            val infoList = medicalRoomDB.doseDao().getAllInformation()
+            val infoList = medicalRoomDB.doseDao.getAllInformation()
             if (infoList.isNotEmpty()) {
                 val info = infoList[0]
                 val name: String = info.userName!!
@@ -201,7 +201,7 @@ class PDFViewer : BaseLocalizedActivity(), PdfListener, SelectableListAdapter.Se
         lifecycleScope.launch(CoroutineDispatchers.io()) {
             // The returned collection is filtered in place, so it must be mutable. toString() on a
             // null address gives "null", not "", so null addresses are kept.
-            val data = medicalRoomDB.appointmentDao().deleteAllAppointments()
+            val data = medicalRoomDB.appointmentDao.deleteAllAppointments()
             val iterator = data.iterator()
             while (iterator.hasNext()) {
                 val emailAndNames = iterator.next()
