@@ -904,7 +904,8 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
 
     private fun addTextWatchers() {
         // Email input
-        with(TextWatchers) { binding.etDoctorsEmail.addTextChangeCallback(
+        TextWatchers.addTextChangeCallback(
+            binding.etDoctorsEmail,
             object : TextWatchers.TextChangeCallback() {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     binding.tvEmailError.visibility = View.GONE
@@ -912,10 +913,11 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
                     markChanged()
                 }
             }
-        ) }
+        )
 
         // Name Input
-        with(TextWatchers) { binding.autoCTvDoctorsName.addTextChangeCallback(
+        TextWatchers.addTextChangeCallback(
+            binding.autoCTvDoctorsName,
             object : TextWatchers.TextChangeCallback() {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     binding.tvNameError.visibility = View.GONE
@@ -923,10 +925,11 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
                     markChanged()
                 }
             }
-        ) }
+        )
 
         // Note Input
-        with(TextWatchers) { binding.etNote.addTextChangeCallback(
+        TextWatchers.addTextChangeCallback(
+            binding.etNote,
             object : TextWatchers.TextChangeCallback() {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     markChanged()
@@ -952,7 +955,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
                     }
                 }
             }
-        ) }
+        )
     }
 
     override fun onPermissionPermanentlyDenied(permission: String) {
