@@ -26,7 +26,7 @@ import com.example.commoncodelibrary.phonenumberfield.PhoneNumberValidation
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.timepicker.MaterialTimePicker
 import app.binding.RegistrationFormBinding
-import dialogs.ActivityTracker
+import app.dialog.ActivityTracker
 import app.common.ConfirmDialog
 import app.alarm.AppSettings
 import app.alarm.BaseLocalizedActivity

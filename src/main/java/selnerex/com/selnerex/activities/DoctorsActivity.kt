@@ -107,7 +107,7 @@ class DoctorsActivity : AppCompatActivity() {
     }
 
     companion object {
-        fun getDoctor(bundle: Bundle?): Doctor? {
+        fun getDoctorFromBundle(bundle: Bundle?): Doctor? {
             return bundle?.let {
                 // From API 33 the typed getParcelable overload is used; older versions only have
                 // the untyped one.
