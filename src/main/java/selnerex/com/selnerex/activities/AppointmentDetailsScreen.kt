@@ -344,13 +344,13 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
     ): Int {
         // Doctors are matched on name plus the full "<country>:<digits>" number. A match keeps its
         // id and has its email overwritten with the entered value, which may be empty.
-        val doctorExists = medicalRoomDB.doctorDao.isDoctorExists(name, phoneNumber)
+        val doctorExists = medicalRoomDB.historyDao.getMedicationsByDate(name, phoneNumber)
 
         return if (doctorExists) {
             updateDoctorEmail(name, phoneNumber, email)
         } else {
             val doctor = Doctor(name, phoneNumber, email, "", "")
-            medicalRoomDB.doctorDao.insertDoctor(doctor).toInt()
+            medicalRoomDB.historyDao.insertMedication(doctor).toInt()
         }
     }
 
@@ -359,9 +359,9 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         phoneNumber: String,
         email: String
     ): Int {
-        val doctor = medicalRoomDB.doctorDao.getDoctor(name, phoneNumber)
+        val doctor = medicalRoomDB.historyDao.getMedicationsByName(name, phoneNumber)!!
         doctor.doctorEmail = email
-        medicalRoomDB.doctorDao.updateDoctor(doctor)
+        medicalRoomDB.historyDao.updateMedication(doctor)
         return doctor.doctorId
     }
 
@@ -781,11 +781,11 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         lifecycleScope.launch(CoroutineDispatchers.io) {
             val doctor =
                 withContext(CoroutineDispatchers.io) {
-                    medicalRoomDB.doctorDao.getDoctorByNameAndPosition(
+                    medicalRoomDB.historyDao.updateMedicationDose(
                         doctorName,
                         doctorIndex
                     )
-                }
+                }!!
 
             // A stored number without ':' has no country prefix, so the country is derived from
             // the number itself and the whole string is shown.
@@ -810,7 +810,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
 
     private suspend fun rescheduleAppointment() {
         // With a purchase, the alarm is always rescheduled. Otherwise it is rescheduled only when
-        // there are at most 2 appointments, or when countAppointmentsById finds a match.
+        // there are at most 2 appointments, or when this one is among the first two stored.
         if (ReminderUtils.hasAnyPurchase(this)) {
             scheduleAlarm(appointmentId)
             return
@@ -822,7 +822,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
             scheduleAlarm(appointmentId)
         } else {
             val matchCount =
-                medicalRoomDB.appointmentDao.countAppointmentsById(appointmentId)
+                medicalRoomDB.appointmentDao.deleteAppointmentsByDoctorId(appointmentId)
             if (matchCount > 0) scheduleAlarm(appointmentId)
         }
     }
@@ -1090,7 +1090,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         try {
             lifecycleScope.launch(CoroutineDispatchers.main) {
                 doctors = withContext(CoroutineDispatchers.io) {
-                    medicalRoomDB.doctorDao.getAllDoctorNames()
+                    medicalRoomDB.historyDao.deleteAllMedications()
                 }
 
                 // The activity may already be closing when the names come back from the database.
@@ -1123,7 +1123,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         lifecycleScope.launch(CoroutineDispatchers.main) {
             applySnoozeDelay()
             val storedAppointment = withContext(CoroutineDispatchers.io) {
-                medicalRoomDB.appointmentDao.getAppointmentById(appointmentId)
+                medicalRoomDB.appointmentDao.deleteAppointment(appointmentId)
             }
 
             reminderFlags =
@@ -1297,7 +1297,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
 
             lifecycleScope.launch(CoroutineDispatchers.main) {
                 appointment = withContext(CoroutineDispatchers.io) {
-                    medicalRoomDB.appointmentDao.getAppointmentById(appointmentId)
+                    medicalRoomDB.appointmentDao.deleteAppointment(appointmentId)
                 }
                 val parsedReminderOption =
                     appointment?.appointmentReminder?.toInt() ?: 0
