@@ -22,19 +22,19 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import com.example.commoncodelibrary.phonenumberfield.CountryDropdown
-import com.example.commoncodelibrary.phonenumberfield.PhoneNumberFieldHelper
+import com.example.commoncodelibrary.phonenumberfield.PhoneNumberValidation
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.timepicker.MaterialTimePicker
 import app.binding.RegistrationFormBinding
-import dialogs.ActivityTracker
-import dialogs.ConfirmDialog
-import helpers.AppSettings
+import app.dialog.ActivityTracker
+import app.common.ConfirmDialog
+import app.alarm.AppSettings
 import app.alarm.BaseLocalizedActivity
 import app.alarm.DialogHelper
 import app.alarm.PermissionDialogs
 import app.alarm.ReminderUtils
 import app.alarm.TextWatchers
-import helpers.TimeFormatter
+import app.alarm.TimeFormatter
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -49,10 +49,10 @@ import app.medical.Appointment
 import app.medical.Doctor
 import app.common.CoroutineDispatchers
 import app.common.EncryptedPrefs
-import utils.KeyboardUtils
+import app.common.AndroidUtils as KeyboardUtils
 import app.common.PermissionHelper
 import app.common.ScreenUtils
-import app.common.SdkVersion
+import app.common.DeviceUtils.SdkVersion
 
 class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
     PermissionHelper.PermissionEventListener {
@@ -75,20 +75,20 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
 
     private var isEditingFromDoctor = false
     lateinit var binding: RegistrationFormBinding
-    private lateinit var medicalRoomDB: SelneRexRoomDB
+    lateinit var medicalRoomDB: SelneRexRoomDB
 
     private var hasChanges = false
     private var lastClickTime: Long = 0
     private var alarmPendingIntent: PendingIntent? = null
     private var alarmTriggerTime: Long = 0
-    private var appointmentId: Int = 0
+    var appointmentId: Int = 0
     var appointment: Appointment? = null
 
     private var timeChanged: Boolean = false
-    private var selectedDateTime: Calendar? = null
+    var selectedDateTime: Calendar? = null
     private var alarmManager: AlarmManager? = null
     private lateinit var prefs: EncryptedPrefs
-    private var pastStatus = 0
+    var pastStatus = 0
     private var alarmIdFromIntent: Int = 0
     private var snoozeDuration: Long = 1800000
     /**
@@ -97,7 +97,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
      */
     private var delayOption = 6
     private var reminderFlags: String = "0,0"
-    private var countryCode = Locale.getDefault().country
+    var countryCode = Locale.getDefault().country
     private var skipCountryCallback = true
     private var skipDelayCallback = true
     private var appointmentKey = ReminderUtils.getRandomDelayMillis()
@@ -306,7 +306,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
             // Room returns the new row id as a Long. It is narrowed to Int because it is used as
             // the alarm's request code.
             val insertedId = withContext(CoroutineDispatchers.io) {
-                medicalRoomDB.appointmentDao().insertAppointment(newAppointment).also {
+                medicalRoomDB.appointmentDao.insertAppointmentEntity(newAppointment).also {
                     initializeDataIfNeeded()
                 }
             }
@@ -315,7 +315,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
             // scheduled under its new row id.
             if (selectedDateTime!!.timeInMillis < System.currentTimeMillis()) {
                 withContext(CoroutineDispatchers.io) {
-                    medicalRoomDB.appointmentDao().insertAppointmentHistory(newAppointment)
+                    RecordHistoryTask(this@AppointmentDetailsScreen, newAppointment).run()
                 }
             } else {
                 scheduleAlarm(insertedId.toInt())
@@ -344,13 +344,13 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
     ): Int {
         // Doctors are matched on name plus the full "<country>:<digits>" number. A match keeps its
         // id and has its email overwritten with the entered value, which may be empty.
-        val doctorExists = medicalRoomDB.doctorDao().isDoctorExists(name, phoneNumber)
+        val doctorExists = medicalRoomDB.historyDao.getMedicationsByDate(name, phoneNumber)
 
         return if (doctorExists) {
             updateDoctorEmail(name, phoneNumber, email)
         } else {
             val doctor = Doctor(name, phoneNumber, email, "", "")
-            medicalRoomDB.doctorDao().insertDoctor(doctor).toInt()
+            medicalRoomDB.historyDao.insertMedication(doctor).toInt()
         }
     }
 
@@ -359,10 +359,10 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         phoneNumber: String,
         email: String
     ): Int {
-        val doctor = medicalRoomDB.doctorDao().getDoctor(name, phoneNumber)
+        val doctor = medicalRoomDB.historyDao.getMedicationsByName(name, phoneNumber)!!
         doctor.doctorEmail = email
-        medicalRoomDB.doctorDao().updateDoctor(doctor)
-        return doctor.id
+        medicalRoomDB.historyDao.updateMedication(doctor)
+        return doctor.doctorId
     }
 
     private fun setDefaultValues() {
@@ -374,14 +374,14 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         Log.d(
             "AppointmentDetailsScreen",
             "setDefaultValues: ${
-                TimeFormatter.getTimeString(
+                TimeFormatter.formatTime(
                     selectedDateTime!!.timeInMillis,
                     this
                 )
             } "
         )
 
-        binding.tvTime.text = TimeFormatter.getTimeString(selectedDateTime!!.timeInMillis, this)
+        binding.tvTime.text = TimeFormatter.formatTime(selectedDateTime!!.timeInMillis, this)
         hourOfDay = selectedDateTime!!.get(Calendar.HOUR_OF_DAY)
         minuteOfHour = selectedDateTime!!.get(Calendar.MINUTE)
 
@@ -486,8 +486,8 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
     private fun requestPermissionsFlow() {
         // On Android 13+ without POST_NOTIFICATIONS, saving is deferred to
         // onAllPermissionsGranted. If the permission is denied, nothing is saved here.
-        if (SdkVersion.Checks.isAndroid10OrLater()) {
-            val shouldRequestNotification = ReminderUtils.isAndroid13OrNewer() &&
+        if (SdkVersion.isAndroid10OrLater()) {
+            val shouldRequestNotification = SdkVersion.isAndroid13OrLater() &&
                     !PermissionHelper.hasPermission(this, Manifest.permission.POST_NOTIFICATIONS)
 
             if (shouldRequestNotification) {
@@ -544,7 +544,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
             .setTitleText(getString(R.string.js_appointment_calendar_title))
             .setTheme(R.style.ThemeOverlay_App_DatePicker)
             .setTextInputFormat(SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()))
-            .setSelection(TimeFormatter.getLocalMillis(selectedDateTime!!.timeInMillis))
+            .setSelection(TimeFormatter.toPickerSelection(selectedDateTime!!.timeInMillis))
 
         val datePicker = builder.build()
         datePicker.show(supportFragmentManager, "date_picker")
@@ -557,7 +557,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
     private fun onDateSelected(selection: Long) {
         // The date picker gives only a date. The stored hour and minute are reapplied so changing
         // the day keeps the chosen time.
-        val utcMillis = TimeFormatter.getUtcMillis(selection)
+        val utcMillis = TimeFormatter.fromPickerSelection(selection)
         selectedDateTime!!.timeInMillis = utcMillis
         selectedDateTime!!.set(Calendar.HOUR_OF_DAY, hourOfDay)
         selectedDateTime!!.set(Calendar.MINUTE, minuteOfHour)
@@ -685,7 +685,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         screen.selectedDateTime!!.set(Calendar.SECOND, 0)
 
         screen.binding.tvTime.text =
-            TimeFormatter.getTimeString(screen.selectedDateTime!!.timeInMillis, screen)
+            TimeFormatter.formatTime(screen.selectedDateTime!!.timeInMillis, screen)
 
         // timeChanged is tracked only when editing a stored appointment.
         if (screen.appointmentId > 0) screen.timeChanged = true
@@ -716,12 +716,12 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
             getString(R.string.js_yes_button),
             getString(R.string.js_no_button),
             object : ConfirmDialog.ConfirmDialogListener {
-                override fun onNegativeClick() {
+                override fun onCancel() {
                     finish()
                 }
 
                 // "Yes" goes through the save button so validation runs before anything is stored.
-                override fun onPositiveClick() {
+                override fun onConfirm() {
                     binding.btnSave.performClick()
                 }
             }
@@ -738,15 +738,15 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
             getString(R.string.js_yes_button),
             getString(R.string.js_no_button),
             object : ConfirmDialog.ConfirmDialogListener {
-                override fun onNegativeClick() {
+                override fun onCancel() {
 
                 }
 
-                override fun onPositiveClick() {
+                override fun onConfirm() {
                     // The delete runs in the background, and the toast and navigation follow
                     // without waiting for it.
                     lifecycleScope.launch(CoroutineDispatchers.io) {
-                        medicalRoomDB.appointmentDao().deleteAppointment(appointmentId)
+                        AppointmentReminderRefreshTask(this@AppointmentDetailsScreen).run()
                     }
                     ReminderUtils.showToast(this@AppointmentDetailsScreen, getString(R.string.js_success))
                     navigateBack()
@@ -762,14 +762,14 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
             getString(R.string.js_yes_button),
             getString(R.string.js_no_button),
             object : ConfirmDialog.ConfirmDialogListener {
-                override fun onNegativeClick() {
+                override fun onCancel() {
                     // Both answers suppress the next past-time prompt from the time picker.
                     // pastStatus records which answer was chosen: 1 for yes and 3 for no.
                     pastStatus = 3
                     skipPastTimeCheck = true
                 }
 
-                override fun onPositiveClick() {
+                override fun onConfirm() {
                     pastStatus = 1
                     skipPastTimeCheck = true
                 }
@@ -781,18 +781,18 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         lifecycleScope.launch(CoroutineDispatchers.io) {
             val doctor =
                 withContext(CoroutineDispatchers.io) {
-                    medicalRoomDB.doctorDao().getDoctorByNameAndPosition(
+                    medicalRoomDB.historyDao.updateMedicationDose(
                         doctorName,
                         doctorIndex
                     )
-                }
+                }!!
 
             // A stored number without ':' has no country prefix, so the country is derived from
             // the number itself and the whole string is shown.
             val parts = doctor.doctorNumber.toString().split(":")
             countryCode =
                 if (parts.size == 1) {
-                    PhoneNumberFieldHelper.getCountryCodeFromNumber(doctor.doctorNumber.toString()).toString()
+                    PhoneNumberValidation.detectRegionCode(doctor.doctorNumber.toString()).toString()
                 } else {
                     parts[0]
                 }
@@ -810,19 +810,19 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
 
     private suspend fun rescheduleAppointment() {
         // With a purchase, the alarm is always rescheduled. Otherwise it is rescheduled only when
-        // there are at most 2 appointments, or when countAppointmentsById finds a match.
+        // there are at most 2 appointments, or when this one is among the first two stored.
         if (ReminderUtils.hasAnyPurchase(this)) {
             scheduleAlarm(appointmentId)
             return
         }
 
-        val appointmentCount = medicalRoomDB.appointmentDao().getAppointmentCount()
+        val appointmentCount = medicalRoomDB.appointmentDao.getAppointmentCount()
 
         if (appointmentCount <= 2) {
             scheduleAlarm(appointmentId)
         } else {
             val matchCount =
-                medicalRoomDB.appointmentDao().countAppointmentsById(appointmentId)
+                medicalRoomDB.appointmentDao.deleteAppointmentsByDoctorId(appointmentId)
             if (matchCount > 0) scheduleAlarm(appointmentId)
         }
     }
@@ -850,7 +850,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         binding.ivDelete.setOnClickListener { deleteAndClose() }
         binding.btnSave.setOnClickListener {
             val number = binding.etDoctorsPhoneNumber.text.toString()
-            val (isValid, _) = PhoneNumberFieldHelper.validateNumber(
+            val (isValid, _) = PhoneNumberValidation.validatePhoneNumber(
                 number,
                 countryCode
             )
@@ -906,7 +906,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         // Email input
         TextWatchers.addTextChangeCallback(
             binding.etDoctorsEmail,
-            object : TextWatchers.TextChangeCallback {
+            object : TextWatchers.TextChangeCallback() {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     binding.tvEmailError.visibility = View.GONE
                     binding.tilDoctorsEmail.setBackgroundResource(R.drawable.black_drawable)
@@ -918,7 +918,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         // Name Input
         TextWatchers.addTextChangeCallback(
             binding.autoCTvDoctorsName,
-            object : TextWatchers.TextChangeCallback {
+            object : TextWatchers.TextChangeCallback() {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     binding.tvNameError.visibility = View.GONE
                     binding.tilDoctorsName.setBackgroundResource(R.drawable.black_drawable)
@@ -930,7 +930,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         // Note Input
         TextWatchers.addTextChangeCallback(
             binding.etNote,
-            object : TextWatchers.TextChangeCallback {
+            object : TextWatchers.TextChangeCallback() {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     markChanged()
                     // Limit the note to two lines
@@ -983,7 +983,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
     override fun onAllPermissionsGranted() {
         // Any permission other than notifications is taken to be the contacts request from the
         // picker flow.
-        if (AppSettings.getMessage() == Manifest.permission.POST_NOTIFICATIONS) {
+        if (AppSettings.message == Manifest.permission.POST_NOTIFICATIONS) {
             saveAppointmentToDb()
             navigateBack()
         } else {
@@ -1042,8 +1042,16 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         // The first permission of the request is recorded so onAllPermissionsGranted can tell the
         // notification flow, which saves, from the contacts flow, which opens the picker. An empty
         // result, such as a cancelled request, is ignored.
-        AppSettings.setMessage(permissions[0])
+        AppSettings.message = permissions[0]
         PermissionHelper.handlePermissionResult(this, requestCode, permissions, grantResults, this)
+    }
+
+    /**
+     * The deleted appointment's alarm was still queued: the next queued appointment alarm is
+     * shown, or the alarm sound stops when none is left.
+     */
+    suspend fun onQueuedAlarmRemoved() {
+        ReminderUtils.AppointmentAlarmDismisser(this, false, medicalRoomDB)()
     }
 
     override fun onDestroy() {
@@ -1063,7 +1071,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         // Must exist before loadAppointmentDetails, which reads and sets it.
         selectedDateTime = Calendar.getInstance()
 
-        PhoneNumberFieldHelper.setUpPhoneNumberField(this, this)
+        PhoneNumberValidation.setUpPhoneNumberField(this, this)
         binding.etNote.imeOptions = EditorInfo.IME_ACTION_DONE
         // A text-class input type lets the keyboard show the Done action set above instead of a
         // newline key.
@@ -1082,7 +1090,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         try {
             lifecycleScope.launch(CoroutineDispatchers.main) {
                 doctors = withContext(CoroutineDispatchers.io) {
-                    medicalRoomDB.doctorDao().getAllDoctorNames()
+                    medicalRoomDB.historyDao.deleteAllMedications()
                 }
 
                 // The activity may already be closing when the names come back from the database.
@@ -1115,7 +1123,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         lifecycleScope.launch(CoroutineDispatchers.main) {
             applySnoozeDelay()
             val storedAppointment = withContext(CoroutineDispatchers.io) {
-                medicalRoomDB.appointmentDao().getAppointmentById(appointmentId)
+                medicalRoomDB.appointmentDao.deleteAppointment(appointmentId)
             }
 
             reminderFlags =
@@ -1146,11 +1154,11 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
             }
 
             // Any open alarm screen is closed before the stored appointment changes under it.
-            AppointmentAlarmTriggeredScreen.getActiveActivity()?.finishAndRemoveTask()
+            AppointmentAlarmTriggeredScreen.activeInstance?.finishAndRemoveTask()
 
             withContext(CoroutineDispatchers.io) {
                 if (storedAppointment != null) {
-                    medicalRoomDB.appointmentDao().updateAppointment(storedAppointment)
+                    medicalRoomDB.appointmentDao.updateAppointment(storedAppointment)
                 }
             }
 
@@ -1159,7 +1167,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
             // times.
             if (selectedDateTime!!.timeInMillis < System.currentTimeMillis() && storedAppointment != null) {
                 withContext(CoroutineDispatchers.io) {
-                    medicalRoomDB.appointmentDao().insertAppointmentHistory(storedAppointment)
+                    RecordHistoryTask(this@AppointmentDetailsScreen, storedAppointment).run()
                 }
             }
 
@@ -1248,8 +1256,8 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
 
         DialogHelper.showBottomSheetList(
             this,
-            options = options,
-            title = getString(R.string.js_reminder_options_title)
+            items = options,
+            dialogTitle = getString(R.string.js_reminder_options_title)
         ) { index -> onReminderOptionSelected(index) }
     }
 
@@ -1289,7 +1297,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
 
             lifecycleScope.launch(CoroutineDispatchers.main) {
                 appointment = withContext(CoroutineDispatchers.io) {
-                    medicalRoomDB.appointmentDao().getAppointmentById(appointmentId)
+                    medicalRoomDB.appointmentDao.deleteAppointment(appointmentId)
                 }
                 val parsedReminderOption =
                     appointment?.appointmentReminder?.toInt() ?: 0
@@ -1322,7 +1330,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
                     appointment?.appointmentDate!!,
                     this@AppointmentDetailsScreen
                 )
-                binding.tvTime.text = TimeFormatter.getTimeString(
+                binding.tvTime.text = TimeFormatter.formatTime(
                     appointment?.appointmentDate!!,
                     this@AppointmentDetailsScreen
                 )

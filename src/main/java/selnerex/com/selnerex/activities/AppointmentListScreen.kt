@@ -13,6 +13,7 @@ import app.alarm.BaseLocalizedActivity
 import app.alarm.ReminderUtils
 import app.binding.ScreenWithToolbarBinding
 import app.common.CoroutineDispatchers
+import app.medical.Appointment
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import selnerex.com.selnerex.roomdb.SelneRexRoomDB
@@ -21,8 +22,8 @@ import ui.ads.BannerAdsController
 class AppointmentListScreen : BaseLocalizedActivity() {
     private lateinit var binding: ScreenWithToolbarBinding
 
-    private var oldAppointments: MutableList<Any> = ArrayList()
-    private var upcomingAppointments: MutableList<Any> = ArrayList()
+    private var oldAppointments: MutableList<Appointment> = ArrayList()
+    private var upcomingAppointments: MutableList<Appointment> = ArrayList()
     private var adapter: AppointmentListAdapter? = null
     private lateinit var medicalRoomDB: SelneRexRoomDB
 
@@ -146,7 +147,7 @@ class AppointmentListScreen : BaseLocalizedActivity() {
         lifecycleScope.launch(CoroutineDispatchers.main()) {
             oldAppointments = withContext(CoroutineDispatchers.io()) {
                 medicalRoomDB.appointmentDao
-                    .getAppointmentById(System.currentTimeMillis())
+                    .getAppointmentById(System.currentTimeMillis()).toMutableList()
             }
             adapter = AppointmentListAdapter(this@AppointmentListScreen, oldAppointments)
             binding.footerInclude.rvOld.adapter = adapter
@@ -160,7 +161,7 @@ class AppointmentListScreen : BaseLocalizedActivity() {
         lifecycleScope.launch(CoroutineDispatchers.main()) {
             upcomingAppointments = withContext(CoroutineDispatchers.io()) {
                 medicalRoomDB.appointmentDao
-                    .getAppointmentsByDate(System.currentTimeMillis())
+                    .getAppointmentsByDate(System.currentTimeMillis()).toMutableList()
             }
             adapter = AppointmentListAdapter(this@AppointmentListScreen, upcomingAppointments)
             binding.footerInclude.rvUpcoming.adapter = adapter

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import com.example.commoncodelibrary.phonenumberfield.CountryDropdown
 import app.binding.FragmentHostBinding
 import app.doctor.edit.DoctorDetailsFragment
-import doctorsfragments.DoctorEditScreen
+import app.doctor.edit.DoctorEditFragment as DoctorEditScreen
 import app.doctor.edit.DoctorMedicationsFragment
 import app.doctor.edit.DoctorsFragment
 import app.medical.Doctor
@@ -86,11 +86,11 @@ class DoctorsActivity : AppCompatActivity() {
             // and finishes the activity.
             replaceFragment(DoctorsFragment())
         }
-        CountryDropdown.initialize()
+        CountryDropdown.populateCountries()
     }
 
     @Deprecated("Deprecated in Java")
-    public override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
+    public override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The arrays come back empty when the permission request is interrupted, so there is
         // nothing to record or forward.
@@ -98,7 +98,7 @@ class DoctorsActivity : AppCompatActivity() {
             return
         }
         val message = permissions[0]
-        AppSettings.instance.message = message
+        AppSettings.message = message
         val fragment = getCurrentFragment()
         // Only the editor screen handles permission results; other fragments ignore them.
         if (fragment is DoctorEditScreen) {
