@@ -1,21 +1,22 @@
 package metadata
 
-import C4.g_2
-import v4.m_2
+import kotlin.metadata.internal.metadata.ProtoBuf
+import kotlin.metadata.internal.metadata.builtins.BuiltInsProtoBuf
+import kotlin.metadata.internal.protobuf.ExtensionRegistryLite
 import java.io.InputStream
 
-fun InputStream.readMetadata(): Pair<m_2?, MetadataVersion> {
-    // Closes the stream on every path; parsing continues after the version ints, and a false h()
-    // yields null.
+fun InputStream.readMetadata(): Pair<ProtoBuf.PackageFragment?, MetadataVersion> {
+    // Closes the stream on every path; parsing continues after the version ints, and an
+    // incompatible version yields null.
     return use { metadata ->
         val version = MetadataVersion.read(metadata)
 
         val parsed = when {
-            version.h() -> {
-                val registry = g_2.d().apply {
-                    MetadataExtensions.registerAll(this)
+            version.isCompatibleWithCurrentCompilerVersion() -> {
+                val registry = ExtensionRegistryLite.newInstance().apply {
+                    BuiltInsProtoBuf.registerAllExtensions(this)
                 }
-                m_2.R(metadata, registry)
+                ProtoBuf.PackageFragment.parseFrom(metadata, registry)
             }
             else -> null
         }

@@ -2,12 +2,12 @@ package metadata
 
 import java.io.DataInputStream
 import java.io.InputStream
-import app.metadata.a_2
+import kotlin.metadata.internal.metadata.deserialization.BinaryVersion
 
-class MetadataVersion(vararg numbers: Int) : a_2(*numbers) {
+class MetadataVersion(vararg numbers: Int) : BinaryVersion(*numbers) {
 
-    override fun h(): Boolean {
-        return f(latestVersion)
+    override fun isCompatibleWithCurrentCompilerVersion(): Boolean {
+        return isCompatibleTo(latestVersion)
     }
 
     companion object {

@@ -1,10 +1,15 @@
 package app.constants
 
+import kotlin.reflect.jvm.internal.impl.builtins.StandardNames
+import kotlin.reflect.jvm.internal.impl.name.ClassId
+import kotlin.reflect.jvm.internal.impl.name.FqName
+import kotlin.reflect.jvm.internal.impl.name.Name
+
 object SuspendNames{
 
     /**
      * Built once, on first access to this object, and shared by all callers.
      */
-    val suspendPackage: A4.c_2 = A4.c_2("kotlin.suspend")
-    val suspendClassId: A4.a_2 = A4.a_2(Y3.j_2.v, A4.f_2.g("suspend"))
+    val suspendPackage: FqName = FqName("kotlin.suspend")
+    val suspendClassId: ClassId = ClassId(StandardNames.BUILT_INS_PACKAGE_FQ_NAME, Name.identifier("suspend"))
 }

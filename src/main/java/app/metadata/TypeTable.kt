@@ -1,7 +1,7 @@
 package app.metadata
 
-import v4.ProtoType
-import v4.ProtoTypeTable
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf.Type as ProtoType
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf.TypeTable as ProtoTypeTable
 
 class TypeTable(typeTable: ProtoTypeTable) {
     /**
@@ -9,8 +9,8 @@ class TypeTable(typeTable: ProtoTypeTable) {
      */
     private val types: List<ProtoType> = run {
         val originalTypes = typeTable.typeList
-        if (typeTable.hasFirstNonOptionalType()) {
-            val firstNonOptional = typeTable.firstNonOptionalType
+        if (typeTable.hasFirstNullable()) {
+            val firstNonOptional = typeTable.firstNullable
             // Types from this index onward are rebuilt as nullable.
             originalTypes.mapIndexed { i, t ->
                 if (i >= firstNonOptional) t.toBuilder().setNullable(true).build() else t

@@ -1,5 +1,7 @@
 package app.metadata
 
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.BinaryVersion as Version
+
 fun isCompatible(version: Version): Boolean =
     isAtLeast(version)
 

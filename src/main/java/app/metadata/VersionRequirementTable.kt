@@ -1,7 +1,7 @@
 package app.metadata
 
-import v4.ProtoVersionRequirement
-import v4.ProtoVersionRequirementTable
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf.VersionRequirement as ProtoVersionRequirement
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf.VersionRequirementTable as ProtoVersionRequirementTable
 
 /**
  * Instances come only from fromTable or empty().

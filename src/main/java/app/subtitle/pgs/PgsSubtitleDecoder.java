@@ -2,12 +2,12 @@ package app.subtitle.pgs;
 
 import android.graphics.Bitmap;
 
-import app.media.text.SubtitleCue;
-import app.media.util.MediaUtil;
-import app.media.util.OutputConsumer;
-import app.media.util.ParsableBytes;
-import app.subtitle.parser.SubtitleParser;
-import app.subtitle.parser.TimedCues;
+import androidx.media3.common.text.Cue;
+import androidx.media3.common.util.Consumer;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.common.util.Util;
+import androidx.media3.extractor.text.CuesWithTiming;
+import androidx.media3.extractor.text.SubtitleParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,19 +16,19 @@ import java.util.zip.Inflater;
 
 public final class PgsSubtitleDecoder implements SubtitleParser {
 
-    private final ParsableBytes objectData;
-    private final ParsableBytes inflatedBuffer;
+    private final ParsableByteArray objectData;
+    private final ParsableByteArray inflatedBuffer;
     private final PgsDecoderState decoderState;
     private Inflater inflater;
 
     public PgsSubtitleDecoder() {
-        objectData = new ParsableBytes();
-        inflatedBuffer = new ParsableBytes();
+        objectData = new ParsableByteArray();
+        inflatedBuffer = new ParsableByteArray();
         decoderState = new PgsDecoderState();
     }
 
     @Override
-    public int getType() {
+    public int getCueReplacementBehavior() {
         return 2;
     }
 
@@ -38,7 +38,7 @@ public final class PgsSubtitleDecoder implements SubtitleParser {
             int offset,
             int size,
             SubtitleParser.OutputOptions outputOptions,
-            OutputConsumer output) {
+            Consumer<CuesWithTiming> output) {
         // The limit is set to offset + size before the position, so only the given slice of data
         // is read.
         objectData.reset(data, offset + size);
@@ -51,34 +51,34 @@ public final class PgsSubtitleDecoder implements SubtitleParser {
 
         // When the input was compressed, segments are read from the inflated copy up to its limit
         // instead.
-        if (MediaUtil.maybeInflate(objectData, inflatedBuffer, inflater)) {
+        if (Util.maybeInflate(objectData, inflatedBuffer, inflater)) {
             objectData.reset(inflatedBuffer.getData(), inflatedBuffer.limit());
         }
 
         // State is cleared on every call, so a display set never carries over between parse calls.
         decoderState.reset();
-        List<SubtitleCue> cues = new ArrayList<>();
+        List<Cue> cues = new ArrayList<>();
         // Three bytes is the segment header: a 1-byte type and a 2-byte length. A shorter tail is
         // ignored.
         while (objectData.bytesLeft() >= 3) {
-            SubtitleCue cue = readSegment(objectData, decoderState);
+            Cue cue = readSegment(objectData, decoderState);
             if (cue != null) {
                 cues.add(cue);
             }
         }
 
         // -9223372036854775807L marks an unset time.
-        output.accept(new TimedCues(cues, -9223372036854775807L, -9223372036854775807L));
+        output.accept(new CuesWithTiming(cues, -9223372036854775807L, -9223372036854775807L));
     }
 
     // Internal methods.
 
-    private static SubtitleCue readSegment(ParsableBytes buffer, PgsDecoderState decoderState) {
+    private static Cue readSegment(ParsableByteArray buffer, PgsDecoderState decoderState) {
         int limit = buffer.limit();
         int segmentType = buffer.readUnsignedByte();
         int segmentLength = buffer.readUnsignedShort();
         int nextSegmentPosition = buffer.getPosition() + segmentLength;
-        SubtitleCue cue = null;
+        Cue cue = null;
 
         // A segment whose declared length runs past the data moves the position to the limit,
         // which ends the loop.
@@ -115,7 +115,7 @@ public final class PgsSubtitleDecoder implements SubtitleParser {
 
     private static final class PgsDecoderState {
 
-        private final ParsableBytes objectData;
+        private final ParsableByteArray objectData;
         private final int[] palette;
 
         private boolean hasPalette;
@@ -130,11 +130,11 @@ public final class PgsSubtitleDecoder implements SubtitleParser {
         private int objectHeight;
 
         public PgsDecoderState() {
-            objectData = new ParsableBytes();
+            objectData = new ParsableByteArray();
             palette = new int[256];
         }
 
-        private void parseBitmapSection(ParsableBytes buffer, int segmentLength) {
+        private void parseBitmapSection(ParsableByteArray buffer, int segmentLength) {
             if (segmentLength < 4) {
                 return;
             }
@@ -172,7 +172,7 @@ public final class PgsSubtitleDecoder implements SubtitleParser {
             }
         }
 
-        private void parseDisplaySection(ParsableBytes buffer, int segmentLength) {
+        private void parseDisplaySection(ParsableByteArray buffer, int segmentLength) {
             // 19 bytes = width and height (4) + 11 skipped + windowX and windowY (4).
             if (segmentLength < 19) {
                 return;
@@ -184,7 +184,7 @@ public final class PgsSubtitleDecoder implements SubtitleParser {
             windowY = buffer.readUnsignedShort();
         }
 
-        private void parsePaletteSection(ParsableBytes buffer, int segmentLength) {
+        private void parsePaletteSection(ParsableByteArray buffer, int segmentLength) {
             // A 2-byte header plus 5-byte entries. For example, 17 = 2 + 3 * 5 gives 17 / 5 = 3
             // entries.
             if (segmentLength % 5 != 2) {
@@ -210,16 +210,16 @@ public final class PgsSubtitleDecoder implements SubtitleParser {
                 // top byte. For example, y = 128 and cr = cb = 128 give 0x80808080 when a = 0x80.
                 palette[index] =
                         (a << 24)
-                                | (MediaUtil.constrainValue((int) (yNormalized + 1.4020 * crNormalized), 0, 255) << 16)
-                                | (MediaUtil.constrainValue((int) (yNormalized - 0.34414 * cbNormalized - 0.71414 * crNormalized), 0, 255)
+                                | (Util.constrainValue((int) (yNormalized + 1.4020 * crNormalized), 0, 255) << 16)
+                                | (Util.constrainValue((int) (yNormalized - 0.34414 * cbNormalized - 0.71414 * crNormalized), 0, 255)
                                 << 8)
-                                | MediaUtil.constrainValue((int) (yNormalized + 1.7720 * cbNormalized), 0, 255);
+                                | Util.constrainValue((int) (yNormalized + 1.7720 * cbNormalized), 0, 255);
             }
 
             hasPalette = true;
         }
 
-        public SubtitleCue build() {
+        public Cue build() {
             // No cue unless the display size, object size, complete object data and a palette are
             // all present.
             if (videoWidth == 0
@@ -266,7 +266,7 @@ public final class PgsSubtitleDecoder implements SubtitleParser {
                     Bitmap.createBitmap(argbBitmapData, objectWidth, objectHeight, Bitmap.Config.ARGB_8888);
             // Positions and sizes are fractions of the video size. For example, windowX 960 on a
             // width of 1920 gives 0.5.
-            return new SubtitleCue.Builder()
+            return new Cue.Builder()
                     .setBitmap(bitmap)
                     .setPosition((float) windowX / videoWidth)
                     .setPositionAnchor(0)

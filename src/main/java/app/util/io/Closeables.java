@@ -1,6 +1,6 @@
 package app.util.io;
 
-import app.lang.ExceptionUtils;
+import kotlin.ExceptionsKt;
 
 import java.io.Closeable;
 
@@ -21,7 +21,7 @@ public abstract class Closeables {
                     try {
                         closeable.close();
                     } catch (Throwable th) {
-                        ExceptionUtils.addSuppressed(cause, th);
+                        ExceptionsKt.addSuppressed(cause, th);
                     }
                 }
             }
