@@ -28,7 +28,7 @@ interface MedicationDao {
 
     suspend fun updateMedication(medicationReminder: Doctor): Int
 
-    suspend fun updateMedicationDose(dose: String, id: Int): Doctor?
+    suspend fun updateMedicationDose(medicineName: String, newDose: Int): Doctor?
 
     suspend fun deleteMedication(medicationReminder: Doctor)
 

@@ -30,7 +30,7 @@ class DoctorDetailsFragment : Fragment() {
     private var doctor: Doctor? = null
 
     companion object {
-        fun newInstance(doctor: Doctor): DoctorDetailsFragment {
+        fun newInstance(doctor: Doctor?): DoctorDetailsFragment {
             val fragment = DoctorDetailsFragment()
             val bundle = Bundle().apply {
                 putParcelable("Doctor", doctor)

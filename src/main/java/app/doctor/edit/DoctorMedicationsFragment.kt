@@ -31,7 +31,7 @@ class DoctorMedicationsFragment : Fragment(), MedicationListAdapter.MedicationSe
     private val selectedMedIds = mutableSetOf<Int>()
 
     companion object {
-        fun newInstance(doctor: Doctor): DoctorMedicationsFragment {
+        fun newInstance(doctor: Doctor?): DoctorMedicationsFragment {
             val fragment = DoctorMedicationsFragment()
             val bundle = Bundle()
             bundle.putParcelable("Doctor", doctor)

@@ -387,7 +387,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
 
 
         if (isFromDoctor) {
-            val numberPair = ReminderUtils.extractPhoneNumber(doctorNumberText)
+            val numberPair = ReminderUtils.parsePhoneNumber(doctorNumberText)
             val countryCode1 = numberPair.first
             val number = numberPair.second
             countryCode = countryCode1
@@ -1307,7 +1307,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
                 appointmentKey = appointment?.appointmentKey!!
 
                 val numberPair =
-                    ReminderUtils.extractPhoneNumber(appointment!!.doctorPhoneNumber.toString())
+                    ReminderUtils.parsePhoneNumber(appointment!!.doctorPhoneNumber.toString())
                 val number = numberPair.second
                 countryCode = numberPair.first
                 skipCountryCallback = true

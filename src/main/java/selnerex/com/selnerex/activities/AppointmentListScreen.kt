@@ -89,12 +89,12 @@ class AppointmentListScreen : BaseLocalizedActivity() {
      * Sets up the lists, the banner ads and the click listeners
      */
     private fun initViews() {
-        binding.footerInclude.rvUpcoming.layoutManager = LinearLayoutManager(this)
-        binding.footerInclude.rvOld.layoutManager = LinearLayoutManager(this)
+        binding.footerInclude.listTwo.layoutManager = LinearLayoutManager(this)
+        binding.footerInclude.listOne.layoutManager = LinearLayoutManager(this)
         // setHasFixedSize tells each RecyclerView that adapter content changes do not alter its
         // own size.
-        binding.footerInclude.rvUpcoming.setHasFixedSize(true)
-        binding.footerInclude.rvOld.setHasFixedSize(true)
+        binding.footerInclude.listTwo.setHasFixedSize(true)
+        binding.footerInclude.listOne.setHasFixedSize(true)
 
         adsHelper = BannerAdsController(
             binding.headerInclude.adView,
@@ -150,7 +150,7 @@ class AppointmentListScreen : BaseLocalizedActivity() {
                     .getAppointmentById(System.currentTimeMillis()).toMutableList()
             }
             adapter = AppointmentListAdapter(this@AppointmentListScreen, oldAppointments)
-            binding.footerInclude.rvOld.adapter = adapter
+            binding.footerInclude.listOne.adapter = adapter
             // The old-appointments section is hidden when its query returns nothing.
             binding.footerInclude.llOldAppointment.visibility =
                 if (oldAppointments.isNotEmpty()) View.VISIBLE else View.GONE
@@ -164,7 +164,7 @@ class AppointmentListScreen : BaseLocalizedActivity() {
                     .getAppointmentsByDate(System.currentTimeMillis()).toMutableList()
             }
             adapter = AppointmentListAdapter(this@AppointmentListScreen, upcomingAppointments)
-            binding.footerInclude.rvUpcoming.adapter = adapter
+            binding.footerInclude.listTwo.adapter = adapter
             // The upcoming section is hidden when its query returns nothing.
             binding.footerInclude.llUpComingAppointment.visibility =
                 if (upcomingAppointments.isNotEmpty()) View.VISIBLE else View.GONE

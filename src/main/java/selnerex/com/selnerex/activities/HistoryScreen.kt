@@ -50,6 +50,7 @@ import app.listener.PdfListener
 import app.data.HistoryRepository
 import app.medical.History
 import app.common.ConfirmDialog
+import app.common.NetworkUtils
 import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -435,7 +436,7 @@ class HistoryScreen : BaseLocalizedActivity(), DateSelectionListener, DismissLis
         lifecycleScope.launch {
             // The recognizer is launched only when ReminderUtils.loadStoredValue returns true;
             // otherwise only a toast is shown.
-            if (ReminderUtils.loadStoredValue(this@HistoryScreen)) {
+            if (NetworkUtils.isOnline(this@HistoryScreen)) {
                 // The hint is chosen by matching the filter button's displayed text, so it depends
                 // on updateFilterText having set one of these strings.
                 val hintText = when (binding.filterButton.text.toString()) {
