@@ -163,6 +163,9 @@ def main():
     os.makedirs(gen)
     cmd = [AAPT2, "link", "-I", FRAMEWORK, "--manifest", manifest, "-o", apk, "--java", gen,
            "--custom-package", APP_PACKAGE, "--auto-add-overlay", "--no-version-vectors"]
+    assets = os.path.join(ROOT, "src", "main", "assets")
+    if os.path.isdir(assets):
+        cmd += ["-A", assets]
     for base, package, flat in libs:
         if flat:
             cmd += ["-R", flat]
