@@ -4,8 +4,8 @@ import android.os.Handler
 import android.os.Looper
 import app.ads.AdManager
 import app.common.AndroidUtils
-import app.listeners.SubscriptionListener
-import app.ui.styles.StringRes
+import selnerex.com.selnerex.R
+import subscription.SubscriptionListener
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.BillingClient
@@ -45,7 +45,7 @@ object BillingManager {
     }
 
     private fun queryProductDetails(params: QueryProductDetailsParams) {
-        billingMethodsInterface.billingClient?.queryProductDetailsAsync(params) { billingResult, productDetails ->
+        billingMethodsInterface.provideBillingClient()?.queryProductDetailsAsync(params) { billingResult, productDetails ->
             onProductDetailsResponse(billingResult, productDetails)
         }
     }
@@ -57,48 +57,48 @@ object BillingManager {
     }
 
     private fun handleProductDetails(details: List<ProductDetails>) {
-        billingMethodsInterface.updateProductDetails(details)
+        billingMethodsInterface.setProducts(details)
 
-        val productDetailsList = billingMethodsInterface.productDetails
-        if (productDetailsList != null && productDetailsList.isNotEmpty()) {
+        val productDetailsList = billingMethodsInterface.getProducts()
+        if (productDetailsList.isNotEmpty()) {
             showPrices()
         }
     }
 
     private fun showBillingError() {
-        billingMethodsInterface.activity?.let { AdManager.showAd(it) }
+        billingMethodsInterface.getHostActivity()?.let { AdManager.showAd(it) }
     }
 
     private fun onAcknowledgeResponse(result: BillingResult) {
         if (result.responseCode == 0) {
-            billingMethodsInterface.onPurchaseFlowFinished()
+            billingMethodsInterface.onPurchaseCompleted()
         }
     }
 
     private fun handlePurchase(purchase: Purchase) {
         if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
-            if (!purchase.isAcknowledged && billingMethodsInterface.billingClient != null) {
+            if (!purchase.isAcknowledged && billingMethodsInterface.provideBillingClient() != null) {
                 val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
                     .setPurchaseToken(purchase.purchaseToken)
                     .build()
-                billingMethodsInterface.billingClient!!.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener)
+                billingMethodsInterface.provideBillingClient()!!.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener)
             }
 
             val productId = purchase.products[0].toString()
             when (productId) {
-                billingMethodsInterface.firstProductId -> billingMethodsInterface.onFirstProductPurchased()
-                billingMethodsInterface.secondProductId -> billingMethodsInterface.onSecondProductPurchased()
-                billingMethodsInterface.thirdProductId -> billingMethodsInterface.onThirdProductPurchased()
-                billingMethodsInterface.fourthProductId -> billingMethodsInterface.onFourthProductPurchased()
+                billingMethodsInterface.getMonthlyProductId() -> billingMethodsInterface.onMonthlyPremiumPurchased()
+                billingMethodsInterface.getAnnualProductId() -> billingMethodsInterface.onAnnualPremiumPurchased()
+                billingMethodsInterface.getLifetimeProductId() -> billingMethodsInterface.onLifetimePurchased()
+                billingMethodsInterface.getAdFreeProductId() -> billingMethodsInterface.onAdFreePurchased()
             }
-            billingMethodsInterface.onPurchaseFlowFinished()
+            billingMethodsInterface.onPurchaseCompleted()
         } else {
             purchase.purchaseState
         }
     }
 
     private fun onPurchasesUpdated(result: BillingResult, purchases: List<Purchase>?) {
-        billingMethodsInterface.hideProgress()
+        billingMethodsInterface.onPurchaseCancelled()
         when (result.responseCode) {
             -1 -> showBillingError()
             0 -> {
@@ -111,7 +111,7 @@ object BillingManager {
             1 -> {
                 if (canShowError) {
                     canShowError = false
-                    billingMethodsInterface.activity?.let { AdManager.loadAd(it) }
+                    billingMethodsInterface.getHostActivity()?.let { AdManager.loadAd(it) }
                 }
                 Handler(Looper.getMainLooper()).postDelayed({ resetErrorFlag() }, 300)
             }
@@ -126,7 +126,7 @@ object BillingManager {
                 }
             }
             12 -> {
-                billingMethodsInterface.activity?.let {
+                billingMethodsInterface.getHostActivity()?.let {
                     AdManager.showAdThen(it) { doNothing() }
                 }
             }
@@ -138,7 +138,7 @@ object BillingManager {
     }
 
     private fun queryOwnedPurchases() {
-        val billingClient = billingMethodsInterface.billingClient ?: return
+        val billingClient = billingMethodsInterface.provideBillingClient() ?: return
         val params = QueryPurchasesParams.newBuilder()
             .setProductType("subs")
             .build()
@@ -165,8 +165,8 @@ object BillingManager {
             .setProductDetailsParamsList(productDetailsParamsList)
             .build()
 
-        val activity = billingMethodsInterface.activity
-        val billingClient = billingMethodsInterface.billingClient
+        val activity = billingMethodsInterface.getHostActivity()
+        val billingClient = billingMethodsInterface.provideBillingClient()
 
         if (activity != null && billingClient != null) {
             billingClient.launchBillingFlow(activity, billingFlowParams)
@@ -174,20 +174,20 @@ object BillingManager {
     }
 
     private fun queryPurchases() {
-        if (billingMethodsInterface.billingClient != null) {
+        if (billingMethodsInterface.provideBillingClient() != null) {
             val params = QueryPurchasesParams.newBuilder()
                 .setProductType("subs")
                 .build()
-            billingMethodsInterface.billingClient!!.queryPurchasesAsync(params, purchasesQueryListener)
+            billingMethodsInterface.provideBillingClient()!!.queryPurchasesAsync(params, purchasesQueryListener)
         }
     }
 
     private fun showPrices() {
-        billingMethodsInterface.activity?.runOnUiThread { updatePrices() }
+        billingMethodsInterface.getHostActivity()?.runOnUiThread { updatePrices() }
     }
 
     private fun updatePrices() {
-        val productDetailsList = billingMethodsInterface.productDetails!!
+        val productDetailsList = billingMethodsInterface.getProducts().filterIsInstance<ProductDetails>()
 
         val firstOriginalPriceStr = productDetailsList[1].subscriptionOfferDetails!![0].pricingPhases.pricingPhaseList[0].formattedPrice
         val firstInt = firstOriginalPriceStr.filter { it.isDigit() }.toInt()
@@ -204,31 +204,31 @@ object BillingManager {
         }
 
         val firstPrice = String.format(
-            billingMethodsInterface.activity!!.getString(StringRes.cheaperPriceFormat),
+            billingMethodsInterface.getHostActivity()!!.getString(R.string.per_month),
             productDetailsList[cheaperIndex].subscriptionOfferDetails!![0].pricingPhases.pricingPhaseList[0].formattedPrice
         )
         val secondPrice = String.format(
-            billingMethodsInterface.activity!!.getString(StringRes.pricierPriceFormat),
+            billingMethodsInterface.getHostActivity()!!.getString(R.string.per_year),
             productDetailsList[pricierIndex].subscriptionOfferDetails!![0].pricingPhases.pricingPhaseList[0].formattedPrice
         )
-        billingMethodsInterface.setPrices(firstPrice, secondPrice)
+        billingMethodsInterface.onPricesLoaded(firstPrice, secondPrice)
     }
 
     private fun onSetupSucceeded(result: BillingResult) {
         if (result.responseCode == 0) {
             val skuList = mutableListOf<QueryProductDetailsParams.Product>()
 
-            if (billingMethodsInterface.firstProductId != null) {
+            if (billingMethodsInterface.getMonthlyProductId() != null) {
                 val first = QueryProductDetailsParams.Product.newBuilder()
-                    .setProductId(billingMethodsInterface.firstProductId!!)
+                    .setProductId(billingMethodsInterface.getMonthlyProductId()!!)
                     .setProductType(BillingClient.ProductType.SUBS)
                     .build()
                 skuList.add(first)
             }
 
-            if (billingMethodsInterface.secondProductId != null) {
+            if (billingMethodsInterface.getAnnualProductId() != null) {
                 val second = QueryProductDetailsParams.Product.newBuilder()
-                    .setProductId(billingMethodsInterface.secondProductId!!)
+                    .setProductId(billingMethodsInterface.getAnnualProductId()!!)
                     .setProductType(BillingClient.ProductType.SUBS)
                     .build()
                 skuList.add(second)
@@ -246,13 +246,13 @@ object BillingManager {
         this.billingMethodsInterface = billingMethodsInterface
         queryPurchases()
 
-        billingMethodsInterface.billingClient?.startConnection(BillingSetupListener())
+        billingMethodsInterface.provideBillingClient()?.startConnection(BillingSetupListener())
     }
 
     fun purchaseItem(tier: Int) {
-        if (billingMethodsInterface.billingClient == null || !billingMethodsInterface.billingClient!!.isReady) {
-            billingMethodsInterface.hideProgress()
-            billingMethodsInterface.activity?.let {
+        if (billingMethodsInterface.provideBillingClient() == null || !billingMethodsInterface.provideBillingClient()!!.isReady) {
+            billingMethodsInterface.onPurchaseCancelled()
+            billingMethodsInterface.getHostActivity()?.let {
                 if (AndroidUtils.isPlayStoreInstalled(it)) {
                     AdManager.showPurchaseAd(it)
                 } else {
@@ -260,10 +260,10 @@ object BillingManager {
                 }
             }
         } else {
-            if (billingMethodsInterface.productDetails != null && billingMethodsInterface.productDetails!!.isNotEmpty()) {
-                launchPurchaseFlow(billingMethodsInterface.productDetails!![tier])
+            if (billingMethodsInterface.getProducts().isNotEmpty()) {
+                launchPurchaseFlow(billingMethodsInterface.getProducts()[tier] as ProductDetails)
             } else {
-                billingMethodsInterface.hideProgress()
+                billingMethodsInterface.onPurchaseCancelled()
             }
         }
     }

@@ -2,7 +2,6 @@ package app.billing
 
 import app.ads.AdManager
 import app.common.AndroidUtils
-import app.listeners.RestoreBillingInterface
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.BillingClientStateListener
@@ -11,9 +10,10 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesResponseListener
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryPurchasesParams
+import purchase.BillingHost
 
 object RestoreBillingManager {
-    private lateinit var billingRestoreInterface: RestoreBillingInterface
+    private lateinit var billingRestoreInterface: BillingHost
     var restoring = false
     
     private val acknowledgeListener = AcknowledgePurchaseResponseListener { result -> ignoreAcknowledgeResult(result) }
@@ -41,14 +41,14 @@ object RestoreBillingManager {
                 val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
                     .setPurchaseToken(purchase.purchaseToken)
                     .build()
-                billingRestoreInterface.billingClient?.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener)
+                billingRestoreInterface.requireBillingClient()?.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener)
             }
 
             when (purchase.products[0].toString()) {
-                billingRestoreInterface.firstProductId -> billingRestoreInterface.onFirstProductPurchased()
-                billingRestoreInterface.secondProductId -> billingRestoreInterface.onSecondProductPurchased()
-                billingRestoreInterface.thirdProductId -> billingRestoreInterface.onThirdProductPurchased()
-                billingRestoreInterface.fourthProductId -> billingRestoreInterface.onFourthProductPurchased()
+                billingRestoreInterface.premiumAnnually -> billingRestoreInterface.onPremiumAnnuallyAvailable()
+                billingRestoreInterface.premiumMonthly -> billingRestoreInterface.onPremiumMonthlyAvailable()
+                billingRestoreInterface.lifetimePurchase -> billingRestoreInterface.onLifetimePurchaseAvailable()
+                billingRestoreInterface.adFreeService -> billingRestoreInterface.onAdFreeServiceAvailable()
             }
         }
     }
@@ -64,7 +64,7 @@ object RestoreBillingManager {
                 } else {
                     queryOwnedPurchases()
                 }
-                billingRestoreInterface.showRestoreResult()
+                billingRestoreInterface.onBillingUpdated()
             }
         }
     }
@@ -74,12 +74,12 @@ object RestoreBillingManager {
             purchases.filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }.forEach { purchase ->
                 val sku = purchase.products[0]
                 when (sku) {
-                    billingRestoreInterface.firstProductId -> billingRestoreInterface.onFirstProductPurchased()
-                    billingRestoreInterface.secondProductId -> billingRestoreInterface.onSecondProductPurchased()
+                    billingRestoreInterface.premiumAnnually -> billingRestoreInterface.onPremiumAnnuallyAvailable()
+                    billingRestoreInterface.premiumMonthly -> billingRestoreInterface.onPremiumMonthlyAvailable()
                 }
             }
         } else {
-            billingRestoreInterface.onRestoreFinished()
+            billingRestoreInterface.onPremiumUnavailable()
         }
     }
 
@@ -87,7 +87,7 @@ object RestoreBillingManager {
         val params = QueryPurchasesParams.newBuilder()
             .setProductType("subs")
             .build()
-        billingRestoreInterface.billingClient?.queryPurchasesAsync(params) { queryResult, owned ->
+        billingRestoreInterface.requireBillingClient()?.queryPurchasesAsync(params) { queryResult, owned ->
             if (queryResult.responseCode == 0) {
                 owned.forEach { handleRestoredPurchase(it) }
             }
@@ -95,8 +95,8 @@ object RestoreBillingManager {
     }
 
     private fun finishRestore() {
-        billingRestoreInterface.onRestoreFinished()
-        val act = billingRestoreInterface.activity
+        billingRestoreInterface.onPremiumUnavailable()
+        val act = billingRestoreInterface.hostActivity()
         if (act != null && !act.isFinishing) {
             AdManager.showRestoreAd(act)
         }
@@ -109,21 +109,21 @@ object RestoreBillingManager {
         val params = QueryPurchasesParams.newBuilder()
             .setProductType("subs")
             .build()
-        billingRestoreInterface.billingClient?.queryPurchasesAsync(params, purchasesQueryListener)
+        billingRestoreInterface.requireBillingClient()?.queryPurchasesAsync(params, purchasesQueryListener)
         
-        billingRestoreInterface.activity?.let {
+        billingRestoreInterface.hostActivity()?.let {
             if (!it.isFinishing) {
-                billingRestoreInterface.showRestoreResult()
+                billingRestoreInterface.onBillingUpdated()
             }
         }
     }
 
-    fun startRestore(billingRestoreInterface: RestoreBillingInterface) {
+    fun startRestore(billingRestoreInterface: BillingHost) {
         this.billingRestoreInterface = billingRestoreInterface
-        val act = billingRestoreInterface.activity!!
+        val act = billingRestoreInterface.hostActivity()!!
         if (AndroidUtils.isPlayStoreInstalled(act)) {
-            if (this.billingRestoreInterface.billingClient != null) {
-                billingRestoreInterface.billingClient!!.startConnection(RestoreSetupListener())
+            if (this.billingRestoreInterface.requireBillingClient() != null) {
+                billingRestoreInterface.requireBillingClient()!!.startConnection(RestoreSetupListener())
             }
         } else {
             finishRestore()

@@ -57,6 +57,9 @@ public final class CameraScanBinding {
   @NonNull
   public final TextView statusText;
 
+  @NonNull
+  public final LinearLayout llCameraFlip;
+
   /**
    * Private, so only bind creates instances and every field is non-null.
    */
@@ -65,7 +68,7 @@ public final class CameraScanBinding {
       @NonNull ConstraintLayout cameraContainer, @NonNull LinearLayout bottomBar,
       @NonNull LinearLayout controlsRow, @NonNull LinearLayout zoomRow,
       @NonNull PreviewView previewView, @NonNull Toolbar toolbar, @NonNull TextView titleText,
-      @NonNull TextView statusText) {
+      @NonNull TextView statusText, @NonNull LinearLayout llCameraFlip) {
     this.rootView = rootView;
     this.backImage = backImage;
     this.flashImage = flashImage;
@@ -78,6 +81,7 @@ public final class CameraScanBinding {
     this.toolbar = toolbar;
     this.titleText = titleText;
     this.statusText = statusText;
+    this.llCameraFlip = llCameraFlip;
   }
 
   /**
@@ -183,11 +187,17 @@ public final class CameraScanBinding {
         break missingId;
       }
 
+      id = R.id.llCameraFlip;
+      LinearLayout llCameraFlip = ViewBindings.findChildViewById(rootView, id);
+      if (llCameraFlip == null) {
+        break missingId;
+      }
+
       // Throws ClassCastException if the root is not a ConstraintLayout. Note that cameraContainer
       // is a different view from the root.
       return new CameraScanBinding((ConstraintLayout) rootView, backImage, flashImage, switchImage,
           cameraContainer, bottomBar, controlsRow, zoomRow, previewView, toolbar, titleText,
-          statusText);
+          statusText, llCameraFlip);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -22,6 +22,8 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.textview.MaterialTextView;
 
+import selnerex.com.selnerex.R;
+
 /**
  * Binds the views of the profile form layout.
  */
@@ -60,6 +62,9 @@ public final class ProfileFormBinding {
     @NonNull public final TextInputEditText sixthInput;
     @NonNull public final TextInputEditText seventhInput;
     @NonNull public final MaterialTextView footnote;
+    @NonNull public final LinearLayout llName;
+    @NonNull public final MaterialTextView txtBloodGroup;
+    @NonNull public final MaterialTextView txtGender;
 
     private ProfileFormBinding(@NonNull ConstraintLayout rootView, @NonNull MaterialButton submitButton,
             @NonNull CountryDropdown countryDropdown, @NonNull TextInputEditText nameInput,
@@ -75,7 +80,8 @@ public final class ProfileFormBinding {
             @NonNull TextView labelFour, @NonNull MaterialTextView captionOne,
             @NonNull MaterialTextView captionTwo, @NonNull MaterialTextView captionThree,
             @NonNull TextInputEditText sixthInput, @NonNull TextInputEditText seventhInput,
-            @NonNull MaterialTextView footnote) {
+            @NonNull MaterialTextView footnote, @NonNull LinearLayout llName,
+            @NonNull MaterialTextView txtBloodGroup, @NonNull MaterialTextView txtGender) {
         this.rootView = rootView;
         this.submitButton = submitButton;
         this.countryDropdown = countryDropdown;
@@ -105,6 +111,9 @@ public final class ProfileFormBinding {
         this.sixthInput = sixthInput;
         this.seventhInput = seventhInput;
         this.footnote = footnote;
+        this.llName = llName;
+        this.txtBloodGroup = txtBloodGroup;
+        this.txtGender = txtGender;
     }
 
     /**
@@ -326,6 +335,24 @@ public final class ProfileFormBinding {
                 break missingId;
             }
 
+            id = R.id.llName;
+            LinearLayout llName = ViewBindings.findChildViewById(rootView, id);
+            if (llName == null) {
+                break missingId;
+            }
+
+            id = R.id.txtBloodGroup;
+            MaterialTextView txtBloodGroup = ViewBindings.findChildViewById(rootView, id);
+            if (txtBloodGroup == null) {
+                break missingId;
+            }
+
+            id = R.id.txtGender;
+            MaterialTextView txtGender = ViewBindings.findChildViewById(rootView, id);
+            if (txtGender == null) {
+                break missingId;
+            }
+
             // Arguments must follow the constructor's parameter order. Several neighbours share a
             // type, such as the five TextInputLayouts, so a swap still compiles.
             return new ProfileFormBinding((ConstraintLayout) rootView, submitButton, countryDropdown,
@@ -333,7 +360,7 @@ public final class ProfileFormBinding {
                     avatarImage, contentLayout, scrollView, inputLayoutOne, inputLayoutTwo,
                     inputLayoutThree, inputLayoutFour, inputLayoutFive, toolbar, labelOne, labelTwo,
                     labelThree, labelFour, captionOne, captionTwo, captionThree, sixthInput,
-                    seventhInput, footnote);
+                    seventhInput, footnote, llName, txtBloodGroup, txtGender);
         }
         // This is reached only after a break. Only one view is named. If several are missing, the
         // one checked first is reported, so a missing submitButton hides a missing footnote.

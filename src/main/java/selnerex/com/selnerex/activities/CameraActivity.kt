@@ -13,19 +13,21 @@ import android.util.Range
 import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import android.view.View
+import android.view.ViewTreeObserver
 
-import androidx.appcompat.app.d_2
-import androidx.camera.core.f_2
-import androidx.camera.core.n_2
-import androidx.camera.lifecycle.e_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.resolutionselector.ResolutionSelector
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.lifecycle.lifecycleScope
 
-import helpers.AppSettings
+import app.alarm.AppSettings
 import app.alarm.DialogHelper
 import app.binding.CameraScanBinding
 import app.common.CoroutineDispatchers
 
-import b0.a_2
+import androidx.core.content.ContextCompat
 
 import com.google.android.material.button.MaterialButton
 
@@ -39,35 +41,33 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
-import listeners.PreviewLayoutListener
-
 import selnerex.com.selnerex.R
 
-import w.B_2
-import w.T_2
-import w.U_2
-import w.i_2
-import w.j_2
-import w.o0_2
-import w.o_2
-import w.p_2
-import w.t0_2
+import androidx.camera.core.Camera
+import androidx.camera.core.CameraControl
+import androidx.camera.core.CameraInfo
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.FocusMeteringAction
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.Preview
+import androidx.camera.core.SurfaceOrientedMeteringPointFactory
 
-class  CameraActivity : d_2() {
+class  CameraActivity : AppCompatActivity() {
     private var messageJob: Job? = null
     lateinit var binding : CameraScanBinding
     private lateinit var cameraExecutor: ExecutorService
-    private var imageCapture: T_2? = null
-    private lateinit var imageAnalysis: f_2
-    private var latestImageProxy: n_2? = null
-    private lateinit var preview : o0_2
+    private var imageCapture: ImageCapture? = null
+    private lateinit var imageAnalysis: ImageAnalysis
+    private var latestImageProxy: ImageProxy? = null
+    private lateinit var preview : Preview
 
 
     // 1 = back lens, 0 = front lens
     private var lensFacing = 1
-    private var camera: i_2? = null
-    private var cameraControl: j_2? = null
-    private var cameraInfo: o_2? = null
+    private var camera: Camera? = null
+    private var cameraControl: CameraControl? = null
+    private var cameraInfo: CameraInfo? = null
     private var torchEnabled = false
     private var zoomRatio = 1f
     private var minZoomRatio = 1f
@@ -106,33 +106,33 @@ class  CameraActivity : d_2() {
 
     override fun onResume() {
         super.onResume()
-        binding.llCameraFlip.visibility = if (AppSettings.getSoundEnabled()) View.VISIBLE else View.GONE
-        binding.toolbar.title = getString(if (AppSettings.getSoundEnabled()) R.string.full_screen else R.string.camera)
+        binding.llCameraFlip.visibility = if (AppSettings.soundEnabled) View.VISIBLE else View.GONE
+        binding.toolbar.title = getString(if (AppSettings.soundEnabled) R.string.full_screen else R.string.camera)
         // On every resume the torch state goes back to false, with the orange tint that
         // updateTorchIcon uses for off.
-        cameraControl?.f(false)
+        cameraControl?.enableTorch(false)
         torchEnabled = false
-        binding.flashImage.imageTintList = a_2.e(this@CameraActivity, R.color.orange)
+        binding.flashImage.imageTintList = ContextCompat.getColorStateList(this@CameraActivity, R.color.orange)
         // With the flag false, CameraEditActivity.exitEditor starts a new CameraActivity instead
         // of only finishing.
-        AppSettings.setMusicEnabled(false)
+        AppSettings.musicEnabled = false
     }
 
     private fun setupCamera() {
        cameraExecutor =  Executors.newSingleThreadExecutor()
-       imageCapture = T_2.b_2().f(0)
-           .i(2)
-           .c()
-       imageAnalysis = f_2.c_2()
-           .f(0)
-           .j(L.c_2.a_2().a())
-           .c()
-       preview = o0_2.a_2().c()
-       preview.j0(binding.previewView.surfaceProvider)
+       imageCapture = ImageCapture.Builder().setCaptureMode(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY)
+           .setFlashMode(ImageCapture.FLASH_MODE_OFF)
+           .build()
+       imageAnalysis = ImageAnalysis.Builder()
+           .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
+           .setResolutionSelector(ResolutionSelector.Builder().build())
+           .build()
+       preview = Preview.Builder().build()
+       preview.setSurfaceProvider(binding.previewView.surfaceProvider)
 
         // Only the most recent proxy is kept. Frames are delivered one at a time on the
         // single-thread cameraExecutor.
-        imageAnalysis.o0(cameraExecutor) { imageProxy ->
+        imageAnalysis.setAnalyzer(cameraExecutor) { imageProxy ->
            latestImageProxy = imageProxy
        }
    }
@@ -165,17 +165,17 @@ class  CameraActivity : d_2() {
             // Before the first layout the size is 0. The work is then left to
             // PreviewLayoutListener.
             if (measuredWidth > 0 && measuredHeight > 0) {
-                val factory = t0_2(1f, 1f)
-                // (0.5, 0.5) is the middle of the 1f by 1f space given to t0_2.
-                val point = factory.b(0.5f, 0.5f)
+                val factory = SurfaceOrientedMeteringPointFactory(1f, 1f)
+                // (0.5, 0.5) is the middle of the 1f by 1f space given to the factory.
+                val point = factory.createPoint(0.5f, 0.5f)
 
-                val action = B_2.a_2(point, 1)
-                    .d(2, TimeUnit.SECONDS)
-                    .b()
+                val action = FocusMeteringAction.Builder(point, FocusMeteringAction.FLAG_AF)
+                    .setAutoCancelDuration(2, TimeUnit.SECONDS)
+                    .build()
 
-                cameraControl?.i(action)
+                cameraControl?.startFocusAndMetering(action)
             } else {
-                viewTreeObserver.addOnGlobalLayoutListener(PreviewLayoutListener)
+                viewTreeObserver.addOnGlobalLayoutListener(PreviewLayoutListener())
             }
         }
 
@@ -208,17 +208,18 @@ class  CameraActivity : d_2() {
 
         val shutter = MediaActionSound()
 
-        imageCapture?.B0(
+        imageCapture?.takePicture(
             cameraExecutor,
-            object : T_2.d_2() {
-                override fun c(imageProxy: n_2) {
+            object : ImageCapture.OnImageCapturedCallback() {
+                @androidx.annotation.OptIn(androidx.camera.core.ExperimentalGetImage::class)
+                override fun onCaptureSuccess(imageProxy: ImageProxy) {
                     shutter.play(MediaActionSound.SHUTTER_CLICK)
                     lifecycleScope.launch(CoroutineDispatchers.main) {
 
                         var bitmap: Bitmap? = null
 
-                        imageProxy.d1()?.let { media ->
-                            bitmap = media.toRotatedBitmap(imageProxy.V0().c())
+                        imageProxy.image?.let { media ->
+                            bitmap = media.toRotatedBitmap(imageProxy.imageInfo.rotationDegrees)
                         }
 
                         bitmap!!.let {
@@ -232,7 +233,7 @@ class  CameraActivity : d_2() {
                             resized.compress(Bitmap.CompressFormat.JPEG, 60, output)
                             // The resized bitmap, not the JPEG bytes, is handed over.
                             // CameraEditActivity reads it back with getLogoBitmap.
-                            AppSettings.setLogoBitmap(resized)
+                            AppSettings.logoBitmap = resized
 
                         }
 
@@ -244,12 +245,12 @@ class  CameraActivity : d_2() {
                             finish()
                         }
                     }
-                    super.c(imageProxy)
+                    super.onCaptureSuccess(imageProxy)
                 }
 
-                override fun d(exception: U_2) {
+                override fun onError(exception: ImageCaptureException) {
                     binding.backImage.isEnabled = true
-                    Log.d("TAG", "onError: ${exception.a()}")
+                    Log.d("TAG", "onError: ${exception.imageCaptureError}")
                 }
             })
     }
@@ -269,7 +270,7 @@ class  CameraActivity : d_2() {
 
     private fun showInfoDialog() {
         DialogHelper.showCustomDialog(this@CameraActivity, R.layout.layout_details, { view, dialog ->
-            view.findViewById<MaterialButton>(R.id.dismissButton).setOnClickListener {
+            view.findViewById<MaterialButton>(R.id.dismissButton)!!.setOnClickListener {
                 dialog.dismiss()
             }
         })
@@ -277,7 +278,7 @@ class  CameraActivity : d_2() {
 
     private fun exitCamera() {
         // The background bitmap is cleared, so leaving this way passes no image on.
-        AppSettings.setBackgroundBitmap(null)
+        AppSettings.backgroundBitmap = null
         finish()
     }
 
@@ -288,7 +289,7 @@ class  CameraActivity : d_2() {
             return
         }
         torchEnabled = !torchEnabled
-        cameraControl?.f(torchEnabled)
+        cameraControl?.enableTorch(torchEnabled)
         updateTorchIcon()
     }
 
@@ -302,7 +303,7 @@ class  CameraActivity : d_2() {
 
         lensFacing = if (lensFacing == 0) {
             binding.flashImage.isEnabled = true
-            binding.flashImage.imageTintList = a_2.e(this@CameraActivity, R.color.orange)
+            binding.flashImage.imageTintList = ContextCompat.getColorStateList(this@CameraActivity, R.color.orange)
             binding.zoomRow.visibility = View.GONE
             showMessage(getString(R.string.back))
             1
@@ -314,7 +315,7 @@ class  CameraActivity : d_2() {
             // and torchEnabled would stay true.
             if (torchEnabled)
                 toggleTorch()
-            binding.flashImage.imageTintList = a_2.e(this@CameraActivity, R.color.grey)
+            binding.flashImage.imageTintList = ContextCompat.getColorStateList(this@CameraActivity, R.color.grey)
             0
         }
         bindCamera()
@@ -322,11 +323,11 @@ class  CameraActivity : d_2() {
 
     private fun updateTorchIcon() {
         val message = if(torchEnabled) {
-            binding.flashImage.imageTintList = a_2.e(this@CameraActivity, R.color.black)
+            binding.flashImage.imageTintList = ContextCompat.getColorStateList(this@CameraActivity, R.color.black)
             getString(R.string.flash_on)
         } else
         {
-            binding.flashImage.imageTintList = a_2.e(this@CameraActivity, R.color.orange)
+            binding.flashImage.imageTintList = ContextCompat.getColorStateList(this@CameraActivity, R.color.orange)
             getString(R.string.flash_off)
         }
 
@@ -335,24 +336,24 @@ class  CameraActivity : d_2() {
 
     private fun bindCamera() {
 
-       val cameraProviderFuture = e_2.i.b(this)
+       val cameraProviderFuture = ProcessCameraProvider.getInstance(this)
 
         cameraProviderFuture.addListener({
           val cameraProvider = cameraProviderFuture.get()
           try {
-              cameraProvider.y()
-              val cameraSelector = p_2.a_2()
-                  .b(lensFacing)
-                  .a()
-              camera = cameraProvider.n(
+              cameraProvider.unbindAll()
+              val cameraSelector = CameraSelector.Builder()
+                  .requireLensFacing(lensFacing)
+                  .build()
+              camera = cameraProvider.bindToLifecycle(
                   this,
                   cameraSelector,
                   preview,
                   imageAnalysis,
                   imageCapture
               )
-              cameraControl = camera?.a()
-              cameraInfo = camera?.b()
+              cameraControl = camera?.cameraControl
+              cameraInfo = camera?.cameraInfo
 
               // Each bind replaces cameraControl and cameraInfo, so exposure is set again after
               // every lens switch.
@@ -360,17 +361,17 @@ class  CameraActivity : d_2() {
           } catch (exc: Exception) {
               Log.d("TAG", "openCamera: ${exc.localizedMessage}")
           }
-      }, a_2.j(this))
+      }, ContextCompat.getMainExecutor(this))
     }
 
 
     private fun applyExposureCompensation() {
         cameraInfo?.let {
-            val exposureCompensation = it.i()
-            if (exposureCompensation?.a() == true) {
-                val range = exposureCompensation.b()
+            val exposureCompensation = it.exposureState
+            if (exposureCompensation?.isExposureCompensationSupported == true) {
+                val range = exposureCompensation.exposureCompensationRange
                 val validExposureIndex = computeExposureIndex(range)
-                cameraControl?.k(validExposureIndex)
+                cameraControl?.setExposureCompensationIndex(validExposureIndex)
             }
         }
     }
@@ -395,7 +396,7 @@ class  CameraActivity : d_2() {
                 // minZoomRatio. For example, at 2f a factor of 1.6 gives 3.2, which is rejected. A
                 // rejected step leaves zoomRatio unchanged.
                 if(newZoom <= (zoomRatio +1) && newZoom >= minZoomRatio) {
-                    cameraControl?.c(newZoom)
+                    cameraControl?.setZoomRatio(newZoom)
                     zoomRatio = newZoom
                 }
                 return true
@@ -407,9 +408,27 @@ class  CameraActivity : d_2() {
         val mpFactory = binding.previewView.meteringPointFactory
         // The tap is given in view pixels. The preview's own metering factory maps it to the
         // camera frame.
-        val point = mpFactory.b(event.x, event.y)
-        val limit = B_2.a_2(point).b()
-        cameraControl?.i(limit)
+        val point = mpFactory.createPoint(event.x, event.y)
+        val limit = FocusMeteringAction.Builder(point).build()
+        cameraControl?.startFocusAndMetering(limit)
+    }
+
+    /**
+     * Waits for the first layout of the preview, when it has a size, then focuses on its centre the
+     * same way setupControls does for a preview that is already laid out, and removes itself.
+     */
+    private inner class PreviewLayoutListener : ViewTreeObserver.OnGlobalLayoutListener {
+        override fun onGlobalLayout() {
+            val previewView = binding.previewView
+            if (previewView.measuredWidth > 0 && previewView.measuredHeight > 0) {
+                previewView.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                val point = SurfaceOrientedMeteringPointFactory(1f, 1f).createPoint(0.5f, 0.5f)
+                val action = FocusMeteringAction.Builder(point, FocusMeteringAction.FLAG_AF)
+                    .setAutoCancelDuration(2, TimeUnit.SECONDS)
+                    .build()
+                cameraControl?.startFocusAndMetering(action)
+            }
+        }
     }
 
 }

@@ -1,20 +1,20 @@
 package selnerex.com.selnerex.activities
 
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.os.Bundle
+import android.util.Log
 import android.widget.Toast
 
-import androidx.activity.u_2
-import androidx.appcompat.app.d_2
+import androidx.activity.OnBackPressedCallback
+import androidx.appcompat.app.AppCompatActivity
 
-import helpers.AppSettings
+import app.alarm.AppSettings
 import app.binding.CropImageBinding
-
-import io.sentry.android.core.E0_2
 
 import selnerex.com.selnerex.R
 
-class CameraEditActivity : d_2() {
+class CameraEditActivity : AppCompatActivity() {
    lateinit var binding: CropImageBinding
     private var rotationDegrees = 0
 
@@ -23,11 +23,13 @@ class CameraEditActivity : d_2() {
         binding = CropImageBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        AppSettings.getLogoBitmap()?.let{
+        // From the gallery the picked file is shown; from the camera, the photo it handed over.
+        val image = if (AppSettings.musicEnabled) AppSettings.selectedImage?.let { BitmapFactory.decodeFile(it) } else AppSettings.logoBitmap
+        image?.let{
             binding.cropImageView.setImageBitmap(it)
         } ?: run {
             // With no stored bitmap the crop view stays empty and the screen still opens.
-            E0_2.d("CustomImgCropActivity", "Image bitmap is null, cannot set image.")
+            Log.d("CustomImgCropActivity", "Image bitmap is null, cannot set image.")
         }
 
         setupListeners()
@@ -40,12 +42,12 @@ class CameraEditActivity : d_2() {
         }
 
         binding.titleText.setOnClickListener{
-          binding.cropImageView.e()
+          binding.cropImageView.flipImageHorizontally()
         }
 
         binding.cropButton.setOnClickListener {
             // Only this path leaves a background bitmap set, because exitEditor clears it.
-            AppSettings.setBackgroundBitmap(binding.cropImageView.getCroppedImage())
+            AppSettings.backgroundBitmap = binding.cropImageView.getCroppedImage()
             val returnIntent = Intent()
             returnIntent.putExtra("MESSAGE", getString(R.string.discard))
             setResult(RESULT_OK, returnIntent)
@@ -57,8 +59,8 @@ class CameraEditActivity : d_2() {
             exitEditor()
         }
 
-        onBackPressedDispatcher.h(object : u_2(true){
-            override fun d() {
+        onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true){
+            override fun handleOnBackPressed() {
                 exitEditor()
             }
         })
@@ -66,10 +68,10 @@ class CameraEditActivity : d_2() {
 
 
     private fun exitEditor(){
-        AppSettings.setBackgroundBitmap(null)
+        AppSettings.backgroundBitmap = null
         // The flag is false when this screen was reached from CameraActivity, since its onResume
         // clears it. Leaving then reopens the camera.
-        if(AppSettings.getMusicEnabled())
+        if(AppSettings.musicEnabled)
             finish()
         else {
             startActivity(Intent(this@CameraEditActivity, CameraActivity::class.java))
@@ -80,7 +82,7 @@ class CameraEditActivity : d_2() {
 
     private fun rotateImage(){
         rotationDegrees += 90
-        binding.cropImageView.l(90)
+        binding.cropImageView.rotateImage(90)
         // The counter wraps through 0, 90, 180 and 270, then back to 0.
         if(rotationDegrees == 360)
             rotationDegrees = 0

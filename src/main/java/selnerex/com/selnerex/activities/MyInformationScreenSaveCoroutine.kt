@@ -27,19 +27,19 @@ internal class MyInformationScreenSaveCoroutine(
         // and 3 show loaded text, 2 and 4 fallback text, other values nothing.
         if (profile.weightUnitType == 1) {
             withContext(CoroutineDispatchers.dispatcher()) {
-                selnerex.com.selnerex.activities.ShowLoadedText(digits)
+                screen.showLoadedText(digits)
             }
-        } else if (screen.medicalRoomDB.doseDao().getAllInformation()[0].weightUnitType == 3) {
+        } else if (screen.medicalRoomDB.doseDao.getAllInformation()[0].weightUnitType == 3) {
             withContext(CoroutineDispatchers.dispatcher()) {
-                selnerex.com.selnerex.activities.ShowLoadedText(digits)
+                screen.showLoadedText(digits)
             }
-        } else if (screen.medicalRoomDB.doseDao().getAllInformation()[0].weightUnitType == 2) {
+        } else if (screen.medicalRoomDB.doseDao.getAllInformation()[0].weightUnitType == 2) {
             withContext(CoroutineDispatchers.dispatcher()) {
-                selnerex.com.selnerex.activities.ShowFallbackText(digits)
+                screen.showFallbackText(digits)
             }
-        } else if (screen.medicalRoomDB.doseDao().getAllInformation()[0].weightUnitType == 4) {
+        } else if (screen.medicalRoomDB.doseDao.getAllInformation()[0].weightUnitType == 4) {
             withContext(CoroutineDispatchers.dispatcher()) {
-                selnerex.com.selnerex.activities.ShowFallbackText(digits)
+                screen.showFallbackText(digits)
             }
         }
     }

@@ -72,7 +72,7 @@ class UpgradeScreen : AppCompatActivity(), SubscriptionListener {
         // This throws if the application has no prefs.
         storeData = (application as MyApplication).prefs!!
         initBillingClient()
-        setContentView(binding.root)
+        setContentView(binding.rootView)
 
         readIntentExtras()
         setupClickListeners()
@@ -148,8 +148,8 @@ class UpgradeScreen : AppCompatActivity(), SubscriptionListener {
             0
         )
         supportFragmentManager.beginTransaction()
-            .p(R.id.frame_container, upgradeCView)
-            .h()
+            .replace(R.id.frame_container, upgradeCView)
+            .commit()
     }
 
     private fun createSubscriptionPlans() : ArrayList<SubscriptionPojo>{
@@ -190,9 +190,9 @@ class UpgradeScreen : AppCompatActivity(), SubscriptionListener {
 
     // region Billing and Purchase
     private fun initBillingClient() {
-        val pendingPurchasesParams = PendingPurchasesParams.newBuilder().c().b().build()
+        val pendingPurchasesParams = PendingPurchasesParams.newBuilder().enableOneTimeProducts().enablePrepaidPlans().build()
         billingClient = BillingClient.newBuilder(this)
-            .setListener(BillingManager.getPurchasesUpdatedListener())
+            .setListener(BillingManager.purchasesUpdatedListener)
             .enablePendingPurchases(pendingPurchasesParams)
             .build()
         // Runs after the field is assigned, so provideBillingClient returns the new client.
@@ -262,12 +262,12 @@ class UpgradeScreen : AppCompatActivity(), SubscriptionListener {
     private fun onMonthlyClicked(view: View) {
         if (isDoubleClick()) return
         // The monthly button buys the cheaper index and the annual button buys the pricier one.
-        checkSubscriptionAndPurchase(BillingManager.getCheaperIndex())
+        checkSubscriptionAndPurchase(BillingManager.cheaperIndex)
     }
 
     private fun onAnnualClicked(view: View) {
         if (isDoubleClick()) return
-        checkSubscriptionAndPurchase(BillingManager.getPricierIndex())
+        checkSubscriptionAndPurchase(BillingManager.pricierIndex)
     }
 
     private fun isDoubleClick(): Boolean {
@@ -301,7 +301,7 @@ class UpgradeScreen : AppCompatActivity(), SubscriptionListener {
             upgradeCView.showFirstPage()
         }
         handleAlarmExit()
-        HomeFragment.setPremiumUpdated(true)
+        HomeFragment.requestRefresh(true)
     }
 
     override fun onPricesLoaded(monthly: String, yearly: String) {
@@ -362,7 +362,7 @@ class UpgradeScreen : AppCompatActivity(), SubscriptionListener {
      * Medication data is refreshed through the async variant.
      */
     private fun clearMedicationAlarmData(activity: UpgradeScreen) {
-        val db = SelneRexRoomDB.getDatabase(activity)
+        val db = SelneRexRoomDB.getInstance(activity)
         ReminderUtils.refreshAlarmsAsync(activity, db, true)
     }
 
@@ -370,7 +370,7 @@ class UpgradeScreen : AppCompatActivity(), SubscriptionListener {
      * Appointment data is refreshed through the in-context variant.
      */
     private fun clearAppointmentAlarmData(activity: UpgradeScreen) {
-        val db = SelneRexRoomDB.getDatabase(activity)
+        val db = SelneRexRoomDB.getInstance(activity)
         ReminderUtils.refreshAlarmsInContext(activity, db, true)
     }
 
