@@ -54,7 +54,7 @@ import app.alarm.PermissionDialogs
 import app.alarm.PicassoImageLoader
 import app.alarm.ReminderUtils
 import app.alarm.TextWatchers
-import utils.TimeFormatter
+import app.alarm.TimeFormatter
 import java.io.ByteArrayOutputStream
 import java.text.SimpleDateFormat
 import java.util.Locale
