@@ -270,7 +270,7 @@ class  CameraActivity : AppCompatActivity() {
 
     private fun showInfoDialog() {
         DialogHelper.showCustomDialog(this@CameraActivity, R.layout.layout_details, { view, dialog ->
-            view.findViewById<MaterialButton>(R.id.dismissButton)!!.setOnClickListener {
+            view.findViewById<MaterialButton>(R.id.dismissButton).setOnClickListener {
                 dialog.dismiss()
             }
         })

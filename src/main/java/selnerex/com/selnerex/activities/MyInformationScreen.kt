@@ -1130,7 +1130,7 @@ class MyInformationScreen : BaseLocalizedActivity(), PhotoPickerDialog.Listener,
 
 				binding = ProfileFormBinding.inflate(layoutInflater)
 				setContentView(binding.root)
-				encryptedPrefs = (applicationContext as MyApplication).prefs!!
+				encryptedPrefs = (applicationContext as MyApplication).prefs_!!
 				medicalRoomDB = SelneRexRoomDB.getInstance(this)
 				initScreen()
 				binding.root.requestFocus()

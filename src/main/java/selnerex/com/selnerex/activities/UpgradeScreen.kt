@@ -70,7 +70,7 @@ class UpgradeScreen : AppCompatActivity(), SubscriptionListener {
         super.onCreate(savedInstanceState)
         binding = ButtonBarBinding.inflate(layoutInflater)
         // This throws if the application has no prefs.
-        storeData = (application as MyApplication).prefs!!
+        storeData = (application as MyApplication).prefs_!!
         initBillingClient()
         setContentView(binding.rootView)
 
