@@ -341,7 +341,7 @@ class UpgradeScreen : AppCompatActivity(), SubscriptionListener {
     }
 
     private fun finishMedicationAlarmTask() {
-        MedicationAlarmTriggeredScreen.getActiveInstance()?.finishAndRemoveTask()
+        MedicationAlarmTriggeredScreen.activeScreenInstance?.finishAndRemoveTask()
         // The refresh and the navigation run 100 ms later on the main thread, after the alarm
         // activity has been asked to finish and remove its task.
         Handler(Looper.getMainLooper()).postDelayed({
@@ -351,7 +351,7 @@ class UpgradeScreen : AppCompatActivity(), SubscriptionListener {
     }
 
     private fun finishAppointmentAlarmTask() {
-        AppointmentAlarmTriggeredScreen.getActiveInstance()?.finishAndRemoveTask()
+        AppointmentAlarmTriggeredScreen.activeInstance?.finishAndRemoveTask()
         Handler(Looper.getMainLooper()).postDelayed({
             clearAppointmentAlarmData(this)
             navigateToMain()
