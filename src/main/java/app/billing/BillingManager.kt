@@ -4,8 +4,8 @@ import android.os.Handler
 import android.os.Looper
 import app.ads.AdManager
 import app.common.AndroidUtils
+import app.listeners.SubscriptionListener
 import selnerex.com.selnerex.R
-import subscription.SubscriptionListener
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.BillingClient

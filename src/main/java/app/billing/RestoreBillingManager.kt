@@ -2,6 +2,7 @@ package app.billing
 
 import app.ads.AdManager
 import app.common.AndroidUtils
+import app.listeners.RestoreBillingInterface
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.BillingClientStateListener
@@ -10,10 +11,9 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesResponseListener
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryPurchasesParams
-import purchase.BillingHost
 
 object RestoreBillingManager {
-    private lateinit var billingRestoreInterface: BillingHost
+    private lateinit var billingRestoreInterface: RestoreBillingInterface
     var restoring = false
     
     private val acknowledgeListener = AcknowledgePurchaseResponseListener { result -> ignoreAcknowledgeResult(result) }
@@ -41,14 +41,14 @@ object RestoreBillingManager {
                 val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
                     .setPurchaseToken(purchase.purchaseToken)
                     .build()
-                billingRestoreInterface.requireBillingClient()?.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener)
+                billingRestoreInterface.billingClient?.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener)
             }
 
             when (purchase.products[0].toString()) {
-                billingRestoreInterface.premiumAnnually -> billingRestoreInterface.onPremiumAnnuallyAvailable()
-                billingRestoreInterface.premiumMonthly -> billingRestoreInterface.onPremiumMonthlyAvailable()
-                billingRestoreInterface.lifetimePurchase -> billingRestoreInterface.onLifetimePurchaseAvailable()
-                billingRestoreInterface.adFreeService -> billingRestoreInterface.onAdFreeServiceAvailable()
+                billingRestoreInterface.firstProductId -> billingRestoreInterface.onFirstProductPurchased()
+                billingRestoreInterface.secondProductId -> billingRestoreInterface.onSecondProductPurchased()
+                billingRestoreInterface.thirdProductId -> billingRestoreInterface.onThirdProductPurchased()
+                billingRestoreInterface.fourthProductId -> billingRestoreInterface.onFourthProductPurchased()
             }
         }
     }
@@ -64,7 +64,7 @@ object RestoreBillingManager {
                 } else {
                     queryOwnedPurchases()
                 }
-                billingRestoreInterface.onBillingUpdated()
+                billingRestoreInterface.showRestoreResult()
             }
         }
     }
@@ -74,12 +74,12 @@ object RestoreBillingManager {
             purchases.filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }.forEach { purchase ->
                 val sku = purchase.products[0]
                 when (sku) {
-                    billingRestoreInterface.premiumAnnually -> billingRestoreInterface.onPremiumAnnuallyAvailable()
-                    billingRestoreInterface.premiumMonthly -> billingRestoreInterface.onPremiumMonthlyAvailable()
+                    billingRestoreInterface.firstProductId -> billingRestoreInterface.onFirstProductPurchased()
+                    billingRestoreInterface.secondProductId -> billingRestoreInterface.onSecondProductPurchased()
                 }
             }
         } else {
-            billingRestoreInterface.onPremiumUnavailable()
+            billingRestoreInterface.onRestoreFinished()
         }
     }
 
@@ -87,7 +87,7 @@ object RestoreBillingManager {
         val params = QueryPurchasesParams.newBuilder()
             .setProductType("subs")
             .build()
-        billingRestoreInterface.requireBillingClient()?.queryPurchasesAsync(params) { queryResult, owned ->
+        billingRestoreInterface.billingClient?.queryPurchasesAsync(params) { queryResult, owned ->
             if (queryResult.responseCode == 0) {
                 owned.forEach { handleRestoredPurchase(it) }
             }
@@ -95,8 +95,8 @@ object RestoreBillingManager {
     }
 
     private fun finishRestore() {
-        billingRestoreInterface.onPremiumUnavailable()
-        val act = billingRestoreInterface.hostActivity()
+        billingRestoreInterface.onRestoreFinished()
+        val act = billingRestoreInterface.activity
         if (act != null && !act.isFinishing) {
             AdManager.showRestoreAd(act)
         }
@@ -109,21 +109,21 @@ object RestoreBillingManager {
         val params = QueryPurchasesParams.newBuilder()
             .setProductType("subs")
             .build()
-        billingRestoreInterface.requireBillingClient()?.queryPurchasesAsync(params, purchasesQueryListener)
+        billingRestoreInterface.billingClient?.queryPurchasesAsync(params, purchasesQueryListener)
         
-        billingRestoreInterface.hostActivity()?.let {
+        billingRestoreInterface.activity?.let {
             if (!it.isFinishing) {
-                billingRestoreInterface.onBillingUpdated()
+                billingRestoreInterface.showRestoreResult()
             }
         }
     }
 
-    fun startRestore(billingRestoreInterface: BillingHost) {
+    fun startRestore(billingRestoreInterface: RestoreBillingInterface) {
         this.billingRestoreInterface = billingRestoreInterface
-        val act = billingRestoreInterface.hostActivity()!!
+        val act = billingRestoreInterface.activity!!
         if (AndroidUtils.isPlayStoreInstalled(act)) {
-            if (this.billingRestoreInterface.requireBillingClient() != null) {
-                billingRestoreInterface.requireBillingClient()!!.startConnection(RestoreSetupListener())
+            if (this.billingRestoreInterface.billingClient != null) {
+                billingRestoreInterface.billingClient!!.startConnection(RestoreSetupListener())
             }
         } else {
             finishRestore()

@@ -35,7 +35,7 @@ import app.common.EncryptedPrefs
 import app.common.AndroidUtils
 import app.common.PermissionHelper
 import app.binding.ProfileFormBinding
-import dialogs.ConfirmDialog
+import app.common.ConfirmDialog
 import dialogs.LoadingDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
@@ -490,9 +490,9 @@ class MyInformationScreen : BaseLocalizedActivity(), PhotoPickerDialog.Listener,
 						getString(2131952434),
 						getString(2131952438),
 						getString(2131952158),
-						object : ConfirmDialog.Listener {
+						object : ConfirmDialog.ConfirmDialogListener {
 								// Leaves without saving.
-								override fun onPositiveClick() {
+								override fun onConfirm() {
 										lifecycleScope.launch(CoroutineDispatchers.io()) {
 												finishScreenRoutine()
 										}
@@ -500,7 +500,7 @@ class MyInformationScreen : BaseLocalizedActivity(), PhotoPickerDialog.Listener,
 
 								// Runs the full save path, including validation. If a field is
 								// invalid the screen stays open and shows the errors.
-								override fun onNegativeClick() {
+								override fun onCancel() {
 										binding.btnSave.performClick()
 								}
 						}
@@ -917,19 +917,19 @@ class MyInformationScreen : BaseLocalizedActivity(), PhotoPickerDialog.Listener,
 		}
 
 		private fun watchNameField() {
-				TextWatchers.run { binding.etName.addTextChangeCallback(object : TextWatchers.TextChangeCallback() {
+				TextWatchers.addTextChangeCallback(binding.etName, object : TextWatchers.TextChangeCallback() {
 						override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
 								updateNameField()
 						}
-				}) }
+				})
 		}
 
 		private fun watchWeightField() {
-				TextWatchers.run { binding.etWeight.addTextChangeCallback(object : TextWatchers.TextChangeCallback() {
+				TextWatchers.addTextChangeCallback(binding.etWeight, object : TextWatchers.TextChangeCallback() {
 						override fun onAfterTextChanged(editable: Editable?) {
 								onWeightTextChanged()
 						}
-				}) }
+				})
 		}
 
 		private fun onWeightTextChanged() {
@@ -938,12 +938,12 @@ class MyInformationScreen : BaseLocalizedActivity(), PhotoPickerDialog.Listener,
 		}
 
 		private fun watchHeightField() {
-				TextWatchers.run { binding.etHeightCM.addTextChangeCallback(object : TextWatchers.TextChangeCallback() {
+				TextWatchers.addTextChangeCallback(binding.etHeightCM, object : TextWatchers.TextChangeCallback() {
 						override fun onAfterTextChanged(editable: Editable?) {
 								updateFieldChanged(profile.height!!, binding.etHeightCM.text.toString())
 								validateHeightInput(editable)
 						}
-				}) }
+				})
 		}
 
 		private fun watchHeightTextField() {
@@ -1055,20 +1055,20 @@ class MyInformationScreen : BaseLocalizedActivity(), PhotoPickerDialog.Listener,
 		}
 
 		private fun watchInsuranceNameField() {
-				TextWatchers.run { binding.txtInsuranceCompanyName.addTextChangeCallback(object : TextWatchers.TextChangeCallback() {
+				TextWatchers.addTextChangeCallback(binding.txtInsuranceCompanyName, object : TextWatchers.TextChangeCallback() {
 						override fun onAfterTextChanged(editable: Editable?) {
 								updateFieldChanged(profile.medicalInsurance!!, binding.txtInsuranceCompanyName.text.toString())
 								updateInsuranceIdButton(editable)
 						}
-				}) }
+				})
 		}
 
 		private fun watchInsuranceIdField() {
-				TextWatchers.run { binding.txtInsuranceId.addTextChangeCallback(object : TextWatchers.TextChangeCallback() {
+				TextWatchers.addTextChangeCallback(binding.txtInsuranceId, object : TextWatchers.TextChangeCallback() {
 						override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
 								updateFieldChanged(profile.medicalInsuranceId!!, binding.txtInsuranceId.text.toString())
 						}
-				}) }
+				})
 		}
 
 		private fun setupClickListeners() {

@@ -25,7 +25,7 @@ import app.common.AndroidUtils
 import app.common.CoroutineDispatchers
 import app.common.EncryptedPrefs
 import app.promo.SubscriptionPagerFragment
-import subscription.SubscriptionListener
+import app.listeners.SubscriptionListener
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.PendingPurchasesParams
 import com.example.commoncodelibrary.model.PremiumFeatureIntroPojo
