@@ -1,8 +1,9 @@
 // Stand-in for ChiliPhotoPicker's picker sheet (lv.chi.photopicker.PhotoPickerFragment), which no
-// registry here serves: a small working picker that lists the device's images from MediaStore,
-// newest first, in a grid drawn by PhotoPickerConfig.imageLoader. A tap picks one image; with
-// multiple selection taps toggle up to maxSelection images and OK hands them over. The result
-// goes to the host activity (or parent fragment) implementing Listener. No camera tile is offered.
+// registry here serves: a small working picker, a bottom sheet that lists the device's images
+// from MediaStore, newest first, in a grid drawn by PhotoPickerConfig.imageLoader. A tap picks one
+// image; with multiple selection taps toggle up to maxSelection images and OK hands them over. The
+// result goes to the host activity (or parent fragment) implementing Listener. No camera tile is
+// offered.
 package photopicker
 
 import android.app.Dialog
@@ -11,14 +12,17 @@ import android.content.DialogInterface
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.BaseAdapter
+import android.widget.Button
 import android.widget.GridView
 import android.widget.ImageView
-import androidx.appcompat.app.AlertDialog
+import android.widget.LinearLayout
 import androidx.fragment.app.DialogFragment
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 class PhotoPickerDialog : DialogFragment() {
 
@@ -73,13 +77,25 @@ class PhotoPickerDialog : DialogFragment() {
             }
         }
 
-        val builder = AlertDialog.Builder(context, args.getInt(ARG_THEME))
-            .setView(grid)
-            .setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.dismiss() }
-        if (multiple) {
-            builder.setPositiveButton(android.R.string.ok) { _, _ -> if (selected.isNotEmpty()) deliver() }
+        val buttons = LinearLayout(context).apply {
+            gravity = Gravity.END
+            addView(Button(context).apply {
+                setText(android.R.string.cancel)
+                setOnClickListener { dismiss() }
+            })
+            if (multiple) {
+                addView(Button(context).apply {
+                    setText(android.R.string.ok)
+                    setOnClickListener { if (selected.isNotEmpty()) deliver() }
+                })
+            }
         }
-        return builder.create()
+        val content = LinearLayout(context).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(grid, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cellSize * VISIBLE_ROWS))
+            addView(buttons)
+        }
+        return BottomSheetDialog(context, args.getInt(ARG_THEME)).apply { setContentView(content) }
     }
 
     private fun deliver() {
@@ -115,6 +131,7 @@ class PhotoPickerDialog : DialogFragment() {
 
     companion object {
         private const val COLUMNS = 3
+        private const val VISIBLE_ROWS = 3
         private const val ARG_MULTIPLE = "multiple"
         private const val ARG_MAX_SELECTION = "max_selection"
         private const val ARG_THEME = "theme"
