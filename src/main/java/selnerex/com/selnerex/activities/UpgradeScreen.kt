@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import ads.AdManager
 import app.alarm.ReminderUtils
+import app.alarm.alarmPermissionCheck
 import app.backup.HomeFragment
 import app.billing.BillingManager
 import app.binding.ButtonBarBinding
@@ -217,7 +218,7 @@ class UpgradeScreen : AppCompatActivity(), SubscriptionListener {
 
     private fun checkSubscriptionAndPurchase(purchaseType: Int) {
         lifecycleScope.launch(CoroutineDispatchers.getDispatcher()) {
-            if (ReminderUtils.loadStoredValue(this@UpgradeScreen)) {
+            if (alarmPermissionCheck(this@UpgradeScreen)) {
                 // productList is filled through setProducts. If it is empty, or the client is not
                 // ready, the request goes back through onPurchaseRequested, and clickCount limits
                 // how often that repeats.
