@@ -16,7 +16,7 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import ads.AdManager
+import app.ads.AdManager
 import app.alarm.ReminderUtils
 import app.alarm.alarmPermissionCheck
 import app.backup.HomeFragment
@@ -204,9 +204,9 @@ class UpgradeScreen : AppCompatActivity(), SubscriptionListener {
         // Retry the purchase at most twice before showing a dialog
         if (++clickCount > 2) {
             if (AndroidUtils.isPlayStoreInstalled(this)) {
-                AdManager.showBillingErrorDialog(this)
+                AdManager.showPurchaseAd(this)
             } else {
-                AdManager.showStoreUnavailableDialog(this)
+                AdManager.showBillingAd(this)
             }
         } else {
             // Taps within 1000 ms of this point are ignored while the new client connects.
@@ -229,7 +229,7 @@ class UpgradeScreen : AppCompatActivity(), SubscriptionListener {
                 }
             } else {
                 // The retry dialog reruns the whole check and does not raise clickCount.
-                AdManager.showRetryDialog(this@UpgradeScreen) { checkSubscriptionAndPurchase(purchaseType) }
+                AdManager.showAdThen(this@UpgradeScreen) { checkSubscriptionAndPurchase(purchaseType) }
             }
         }
     }
