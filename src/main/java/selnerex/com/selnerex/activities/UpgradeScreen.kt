@@ -16,8 +16,9 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import ads.AdManager
+import app.ads.AdManager
 import app.alarm.ReminderUtils
+import app.alarm.alarmPermissionCheck
 import app.backup.HomeFragment
 import app.billing.BillingManager
 import app.binding.ButtonBarBinding
@@ -25,7 +26,7 @@ import app.common.AndroidUtils
 import app.common.CoroutineDispatchers
 import app.common.EncryptedPrefs
 import app.promo.SubscriptionPagerFragment
-import subscription.SubscriptionListener
+import app.listeners.SubscriptionListener
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.PendingPurchasesParams
 import com.example.commoncodelibrary.model.PremiumFeatureIntroPojo
@@ -70,9 +71,9 @@ class UpgradeScreen : AppCompatActivity(), SubscriptionListener {
         super.onCreate(savedInstanceState)
         binding = ButtonBarBinding.inflate(layoutInflater)
         // This throws if the application has no prefs.
-        storeData = (application as MyApplication).prefs!!
+        storeData = (application as MyApplication).prefs_!!
         initBillingClient()
-        setContentView(binding.root)
+        setContentView(binding.rootView)
 
         readIntentExtras()
         setupClickListeners()
@@ -148,8 +149,8 @@ class UpgradeScreen : AppCompatActivity(), SubscriptionListener {
             0
         )
         supportFragmentManager.beginTransaction()
-            .p(R.id.frame_container, upgradeCView)
-            .h()
+            .replace(R.id.frame_container, upgradeCView)
+            .commit()
     }
 
     private fun createSubscriptionPlans() : ArrayList<SubscriptionPojo>{
@@ -190,9 +191,9 @@ class UpgradeScreen : AppCompatActivity(), SubscriptionListener {
 
     // region Billing and Purchase
     private fun initBillingClient() {
-        val pendingPurchasesParams = PendingPurchasesParams.newBuilder().c().b().build()
+        val pendingPurchasesParams = PendingPurchasesParams.newBuilder().enableOneTimeProducts().enablePrepaidPlans().build()
         billingClient = BillingClient.newBuilder(this)
-            .setListener(BillingManager.getPurchasesUpdatedListener())
+            .setListener(BillingManager.purchasesUpdatedListener)
             .enablePendingPurchases(pendingPurchasesParams)
             .build()
         // Runs after the field is assigned, so provideBillingClient returns the new client.
@@ -203,9 +204,9 @@ class UpgradeScreen : AppCompatActivity(), SubscriptionListener {
         // Retry the purchase at most twice before showing a dialog
         if (++clickCount > 2) {
             if (AndroidUtils.isPlayStoreInstalled(this)) {
-                AdManager.showBillingErrorDialog(this)
+                AdManager.showPurchaseAd(this)
             } else {
-                AdManager.showStoreUnavailableDialog(this)
+                AdManager.showBillingAd(this)
             }
         } else {
             // Taps within 1000 ms of this point are ignored while the new client connects.
@@ -217,7 +218,7 @@ class UpgradeScreen : AppCompatActivity(), SubscriptionListener {
 
     private fun checkSubscriptionAndPurchase(purchaseType: Int) {
         lifecycleScope.launch(CoroutineDispatchers.getDispatcher()) {
-            if (ReminderUtils.loadStoredValue(this@UpgradeScreen)) {
+            if (alarmPermissionCheck(this@UpgradeScreen)) {
                 // productList is filled through setProducts. If it is empty, or the client is not
                 // ready, the request goes back through onPurchaseRequested, and clickCount limits
                 // how often that repeats.
@@ -228,7 +229,7 @@ class UpgradeScreen : AppCompatActivity(), SubscriptionListener {
                 }
             } else {
                 // The retry dialog reruns the whole check and does not raise clickCount.
-                AdManager.showRetryDialog(this@UpgradeScreen) { checkSubscriptionAndPurchase(purchaseType) }
+                AdManager.showAdThen(this@UpgradeScreen) { checkSubscriptionAndPurchase(purchaseType) }
             }
         }
     }
@@ -262,12 +263,12 @@ class UpgradeScreen : AppCompatActivity(), SubscriptionListener {
     private fun onMonthlyClicked(view: View) {
         if (isDoubleClick()) return
         // The monthly button buys the cheaper index and the annual button buys the pricier one.
-        checkSubscriptionAndPurchase(BillingManager.getCheaperIndex())
+        checkSubscriptionAndPurchase(BillingManager.cheaperIndex)
     }
 
     private fun onAnnualClicked(view: View) {
         if (isDoubleClick()) return
-        checkSubscriptionAndPurchase(BillingManager.getPricierIndex())
+        checkSubscriptionAndPurchase(BillingManager.pricierIndex)
     }
 
     private fun isDoubleClick(): Boolean {
@@ -301,7 +302,7 @@ class UpgradeScreen : AppCompatActivity(), SubscriptionListener {
             upgradeCView.showFirstPage()
         }
         handleAlarmExit()
-        HomeFragment.setPremiumUpdated(true)
+        HomeFragment.requestRefresh(true)
     }
 
     override fun onPricesLoaded(monthly: String, yearly: String) {
@@ -341,7 +342,7 @@ class UpgradeScreen : AppCompatActivity(), SubscriptionListener {
     }
 
     private fun finishMedicationAlarmTask() {
-        MedicationAlarmTriggeredScreen.getActiveInstance()?.finishAndRemoveTask()
+        MedicationAlarmTriggeredScreen.activeScreenInstance?.finishAndRemoveTask()
         // The refresh and the navigation run 100 ms later on the main thread, after the alarm
         // activity has been asked to finish and remove its task.
         Handler(Looper.getMainLooper()).postDelayed({
@@ -351,7 +352,7 @@ class UpgradeScreen : AppCompatActivity(), SubscriptionListener {
     }
 
     private fun finishAppointmentAlarmTask() {
-        AppointmentAlarmTriggeredScreen.getActiveInstance()?.finishAndRemoveTask()
+        AppointmentAlarmTriggeredScreen.activeInstance?.finishAndRemoveTask()
         Handler(Looper.getMainLooper()).postDelayed({
             clearAppointmentAlarmData(this)
             navigateToMain()
@@ -362,7 +363,7 @@ class UpgradeScreen : AppCompatActivity(), SubscriptionListener {
      * Medication data is refreshed through the async variant.
      */
     private fun clearMedicationAlarmData(activity: UpgradeScreen) {
-        val db = SelneRexRoomDB.getDatabase(activity)
+        val db = SelneRexRoomDB.getInstance(activity)
         ReminderUtils.refreshAlarmsAsync(activity, db, true)
     }
 
@@ -370,7 +371,7 @@ class UpgradeScreen : AppCompatActivity(), SubscriptionListener {
      * Appointment data is refreshed through the in-context variant.
      */
     private fun clearAppointmentAlarmData(activity: UpgradeScreen) {
-        val db = SelneRexRoomDB.getDatabase(activity)
+        val db = SelneRexRoomDB.getInstance(activity)
         ReminderUtils.refreshAlarmsInContext(activity, db, true)
     }
 
