@@ -516,6 +516,7 @@ class BackupFragment : Fragment() {
         }
     }
 
+    @JvmName("decimalFormatter")
     private fun getDecimalFormat(): DecimalFormat = decimalFormat
 
     internal fun moveDatabaseFile() {

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference
 import java.util.Locale
 import selnerex.com.selnerex.roomdb.SelneRexRoomDB
 
-class MyApplication : Application() {
+open class MyApplication : Application() {
 
     var prefs: EncryptedPrefs? = null
 
