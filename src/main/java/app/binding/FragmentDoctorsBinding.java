@@ -3,7 +3,7 @@ package app.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,7 +15,7 @@ import selnerex.com.selnerex.R;
  */
 public final class FragmentDoctorsBinding {
   @NonNull
-  private final LinearLayout rootView;
+  private final ConstraintLayout rootView;
 
   @NonNull
   public final SearchBarBinding adsLayout;
@@ -23,7 +23,7 @@ public final class FragmentDoctorsBinding {
   @NonNull
   public final RecyclerView rvDoctors;
 
-  private FragmentDoctorsBinding(@NonNull LinearLayout rootView,
+  private FragmentDoctorsBinding(@NonNull ConstraintLayout rootView,
       @NonNull SearchBarBinding adsLayout,
       @NonNull RecyclerView rvDoctors) {
     this.rootView = rootView;
@@ -32,7 +32,7 @@ public final class FragmentDoctorsBinding {
   }
 
   @NonNull
-  public LinearLayout getRoot() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -69,7 +69,7 @@ public final class FragmentDoctorsBinding {
         break missingId;
       }
 
-      return new FragmentDoctorsBinding((LinearLayout) rootView, binding_adsLayout, rvDoctors);
+      return new FragmentDoctorsBinding((ConstraintLayout) rootView, binding_adsLayout, rvDoctors);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -571,9 +571,9 @@ class MainActivity : BaseLocalizedActivity(), NavigationView.OnNavigationItemSel
      * Fragment methods.
      */
     private fun showFragment(fragment: Fragment) {
-        // Home and Backup replace the container under fixed tags. Any other screen removes the
-        // current fragment and is added under its class name, which needs a fragment already
-        // shown.
+        // Home and Backup replace the container under fixed tags. Any other screen detaches the
+        // current fragment, so back can attach Home again, and is added under its class name,
+        // which needs a fragment already shown.
         updateLayoutForFragment(fragment)
         val tx = supportFragmentManager.beginTransaction()
 
@@ -587,7 +587,7 @@ class MainActivity : BaseLocalizedActivity(), NavigationView.OnNavigationItemSel
             }
 
             else -> {
-                tx.remove(currentFragment!!).add(
+                tx.detach(currentFragment!!).add(
                     R.id.content_container, fragment,
                     fragment.javaClass.simpleName
                 )

@@ -1,6 +1,8 @@
 package com.example.commoncodelibrary.phonenumberfield
 
 import android.os.Looper
+import android.view.ContextThemeWrapper
+import android.view.LayoutInflater
 import android.widget.Spinner
 import android.widget.TextView
 import country.CountryItem
@@ -9,21 +11,20 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import selnerex.com.selnerex.R
 
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35])
 class CountryDropdownTest {
 
     @Test
     fun listsCountriesWithDialCodesAndValidatesForChosenCountry() {
-        val dropdown = CountryDropdown(RuntimeEnvironment.getApplication(),
-            Robolectric.buildAttributeSet().build())
+        // As the forms use it: the doctor editor's layout holds the field.
+        val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_MedicalReminder)
+        val dropdown = LayoutInflater.from(context).inflate(R.layout.fragment_doctor_edit, null)
+            .findViewById<CountryDropdown>(R.id.countryDropdown)
         shadowOf(Looper.getMainLooper()).idle()
 
         val spinner = dropdown.findViewById<Spinner>(R.id.countrySpinner)!!
