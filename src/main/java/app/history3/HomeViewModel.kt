@@ -65,12 +65,12 @@ class HomeViewModel(
      * Paid path. It marks "isSubscriptionExpire" true so the next free-path load reschedules once.
      */
     private fun loadMedications(context: Context, owner: LifecycleOwner) {
-        viewModelScope.launch(CoroutineDispatchers.main) {
+        viewModelScope.launch(CoroutineDispatchers.io) {
             storeData.putBoolean("isSubscriptionExpire", true)
             appointmentsSource = medicalRoomDB.appointmentDao.getAppointmentsForNextSevenDays()
             medicationsSource = medicalRoomDB.appointmentQueueDao.getMedicinesBetweenLive()
 
-            withContext(CoroutineDispatchers.io) {
+            withContext(CoroutineDispatchers.main) {
                 observeUpdates(owner)
             }
 
@@ -94,11 +94,11 @@ class HomeViewModel(
      * Free path. It watches only today's free appointments.
      */
     private fun loadAppointments(context: Context, owner: LifecycleOwner) {
-        viewModelScope.launch(CoroutineDispatchers.main) {
+        viewModelScope.launch(CoroutineDispatchers.io) {
             appointmentsSource = medicalRoomDB.appointmentDao.getTodaysFreeAppointment()
             medicationsSource = medicalRoomDB.appointmentQueueDao.getActiveMedicinesLive()
 
-            withContext(CoroutineDispatchers.io) {
+            withContext(CoroutineDispatchers.main) {
                 observeUpdates(owner)
             }
 

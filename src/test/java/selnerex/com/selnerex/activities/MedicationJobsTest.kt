@@ -1,0 +1,316 @@
+package selnerex.com.selnerex.activities
+
+import android.app.Activity
+import android.app.AlarmManager
+import android.app.PendingIntent
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
+import app.alarm.MedicationHelper
+import app.alarm.ReminderUtils
+import app.medical.Medication
+import com.google.android.material.timepicker.MaterialTimePicker
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import rxnav.RxNavStandIn
+import selnerex.com.selnerex.AppStart
+import selnerex.com.selnerex.MyApplication
+import selnerex.com.selnerex.R
+import selnerex.com.selnerex.receivers.MyMedicineBroadcastReceiver
+import selnerex.com.selnerex.roomdb.SelneRexRoomDB
+import java.util.Calendar
+
+/** Home and medications (J3-J8, J16) driven from the app's start as a user would. */
+@RunWith(RobolectricTestRunner::class)
+class MedicationJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val db get() = SelneRexRoomDB.getInstance(app)
+
+    @Before
+    fun setUp() {
+        SelneRexRoomDB.resetDatabase()
+        RxNavStandIn.start()
+        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS")
+    }
+
+    private fun settle(until: () -> Boolean = { false }) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (until()) return
+            Thread.sleep(20)
+        }
+    }
+
+    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
+        settle { shadowOf(from).peekNextStartedActivity() != null }
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    private fun pickSheetItem(index: Int) =
+        shadowOf(ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.listLayout)).performItemClick(index)
+
+    private fun pickTime(screen: MedicationDetailScreen, hour: Int, minute: Int) {
+        settle()
+        val picker = screen.supportFragmentManager.fragments.last { it is MaterialTimePicker } as MaterialTimePicker
+        picker.hour = hour
+        picker.minute = minute
+        picker.requireView().findViewById<View>(com.google.android.material.R.id.material_timepicker_ok_button).performClick()
+        settle()
+    }
+
+    /** A time a few minutes from now, still today. */
+    private fun soon(): Calendar = Calendar.getInstance().apply {
+        add(Calendar.MINUTE, 3)
+        if (get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) add(Calendar.MINUTE, -3)
+    }
+
+    /** Fills the detail screen: daily, chronic, one dose time, then Save. */
+    private fun fillAndSave(screen: MedicationDetailScreen, name: String, at: Calendar = soon()) {
+        screen.binding.actvMedicineName.setText(name)
+        screen.binding.etDosage.setText("1")
+        screen.binding.tvFrequency.performClick(); pickSheetItem(0)
+        screen.binding.tvFirstTiming.performClick(); pickTime(screen, at[Calendar.HOUR_OF_DAY], at[Calendar.MINUTE])
+        screen.binding.tvDuration.performClick(); pickSheetItem(0)
+        screen.binding.btnSave.performClick()
+    }
+
+    private fun alarmSet(code: Int) = PendingIntent.getBroadcast(app, code,
+        Intent(app, MyMedicineBroadcastReceiver::class.java), PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE) != null
+
+    private fun addFromHome(name: String): MedicationListScreen {
+        val main = AppStart.launch()
+        settle()
+        main.findViewById<View>(R.id.medicationsButton).performClick()
+        val detail = next(main, MedicationDetailScreen::class.java)
+        fillAndSave(detail, name)
+        return next(detail, MedicationListScreen::class.java)
+    }
+
+    @Test
+    fun homeShowsTodaysDoseAndMarksItTakenOrNot() {
+        val first = AppStart.launch()
+        settle()
+        assertEquals(View.VISIBLE, first.findViewById<View>(R.id.emptyMedicationsView).visibility)
+        assertEquals(View.VISIBLE, first.findViewById<View>(R.id.emptyAppointmentsView).visibility)
+        addFromHome("Aspirin")
+        val main = AppStart.launch()
+        val rows = main.findViewById<RecyclerView>(R.id.medicationsRecyclerView)
+        settle { rows.childCount == 1 }
+        assertTrue(AppStart.visibleTexts(rows).contains("Aspirin"))
+        val row = runBlocking { db.appointmentQueueDao.getAll() }.single().todaysMedicine
+        assertTrue(alarmSet(row.requestCode))
+
+        rows.getChildAt(0).findViewById<CheckBox>(R.id.cbTaken).performClick()
+        settle { runBlocking { db.appointmentQueueDao.getByRequestCode(row.requestCode)!!.takenOrNot == 1 } }
+        assertEquals(1, runBlocking { db.appointmentQueueDao.getByRequestCode(row.requestCode) }!!.takenOrNot)
+        assertTrue(!alarmSet(row.requestCode))
+        settle { runBlocking { db.medicationDao.countAppointmentsBetween(0, Long.MAX_VALUE) }.isNotEmpty() }
+        assertEquals("Aspirin", runBlocking { db.medicationDao.countAppointmentsBetween(0, Long.MAX_VALUE) }.single().historyName)
+
+        rows.getChildAt(0).findViewById<CheckBox>(R.id.cbTaken).performClick()
+        settle { alarmSet(row.requestCode) }
+        assertTrue(alarmSet(row.requestCode))
+        assertEquals(0, runBlocking { db.appointmentQueueDao.getByRequestCode(row.requestCode) }!!.takenOrNot)
+    }
+
+    @Test
+    fun homeTilesOpenTheirScreensAndBannerPastFreeLimit() {
+        val main = AppStart.launch()
+        settle()
+        val tiles = mapOf(R.id.doctorsButton to DoctorsActivity::class.java, R.id.historyButton to HistoryScreen::class.java,
+            R.id.upgradeButton to UpgradeScreen::class.java, R.id.appointmentsButton to AppointmentDetailsScreen::class.java)
+        for ((id, screen) in tiles) {
+            main.findViewById<View>(id).performClick()
+            settle { shadowOf(main).peekNextStartedActivity() != null }
+            assertEquals(screen.name, shadowOf(main).nextStartedActivity.component!!.className)
+        }
+        assertEquals(View.GONE, main.findViewById<View>(R.id.upgradeBanner).visibility)
+        runBlocking { repeat(3) { db.userInformationDao.insertMedication(medication("M$it", Long.MAX_VALUE / 2)) } }
+        main.findViewById<View>(R.id.medicationsButton).performClick()
+        settle { shadowOf(main).peekNextStartedActivity() != null }
+        assertEquals(MedicationListScreen::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        val again = AppStart.launch()
+        settle { again.findViewById<View>(R.id.upgradeBanner).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, again.findViewById<View>(R.id.upgradeBanner).visibility)
+    }
+
+    private fun medication(name: String, end: Long) = Medication(name, "1", -1, 1f, 2, 0L, 0L, "", 0L, end, 2,
+        "{\"multiple_timings\":[]}", "0,0", 1, "tablet", null)
+
+    @Test
+    fun listShowsCurrentAndFinishedAndGatesTheThirdOnFreeTier() {
+        runBlocking { db.userInformationDao.insertMedication(medication("Finished", System.currentTimeMillis() - 86_400_000)) }
+        val main = AppStart.launch()
+        settle()
+        main.findViewById<View>(R.id.medicationsButton).performClick()
+        val old = next(main, MedicationListScreen::class.java)
+        settle { old.binding.navigationRow.rvOld.adapter != null }
+        assertEquals(View.GONE, old.binding.navigationRow.llUpcomingMedication.visibility)
+        old.binding.actionButton.performClick()
+        val detail = next(old, MedicationDetailScreen::class.java)
+        fillAndSave(detail, "Ibuprofen")
+        val list = next(detail, MedicationListScreen::class.java)
+        settle { list.binding.navigationRow.rvOld.adapter != null }
+        assertTrue(AppStart.visibleTexts(list.binding.root).containsAll(listOf("Ibuprofen", "Finished")))
+        assertEquals(1, list.binding.navigationRow.rvUpcoming.adapter!!.itemCount)
+        assertEquals(1, list.binding.navigationRow.rvOld.adapter!!.itemCount)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        list.binding.actionButton.performClick()
+        next(list, UpgradeScreen::class.java)
+
+        (app as MyApplication).prefs_!!.putBoolean("is_lifetime_purchase_available", true)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        list.binding.actionButton.performClick()
+        next(list, MedicationDetailScreen::class.java)
+    }
+
+    @Test
+    fun emptyListAndEachMissingFieldShowsItsErrorAndSavesNothing() {
+        val list = Robolectric.buildActivity(MedicationListScreen::class.java).setup().get()
+        settle { list.binding.navigationRow.svEmptyScreen.visibility == View.VISIBLE }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        list.binding.actionButton.performClick()
+        val s = next(list, MedicationDetailScreen::class.java)
+        s.binding.btnSave.performClick()
+        assertEquals(View.VISIBLE, s.binding.tvMedicineNameError.visibility)
+        s.binding.actvMedicineName.setText("Losartan")
+        s.binding.etDosage.setText("0.2")
+        s.binding.btnSave.performClick()
+        assertEquals(View.VISIBLE, s.binding.tvDosageError.visibility)
+        s.binding.etDosage.setText("1")
+        s.binding.btnSave.performClick()
+        assertEquals(View.VISIBLE, s.binding.tvFrequencyError.visibility)
+        s.binding.tvFrequency.performClick(); pickSheetItem(2)
+        s.binding.btnSave.performClick()
+        assertEquals(View.VISIBLE, s.binding.tvWeekDaysError.visibility)
+        s.binding.ctvMonday.performClick()
+        s.binding.btnSave.performClick()
+        assertEquals(View.VISIBLE, s.binding.tvTimingError.visibility)
+        s.binding.tvFirstTiming.performClick(); pickTime(s, 9, 0)
+        s.binding.btnSave.performClick()
+        assertEquals(View.VISIBLE, s.binding.tvDurationError.visibility)
+        settle()
+        assertEquals(0, runBlocking { db.userInformationDao.getMedicationCount() })
+        assertNull(shadowOf(s).nextStartedActivity)
+    }
+
+    @Test
+    fun weeklyWithTwoDoseTimesSetsAnAlarmPerDayAndTime() {
+        val s = Robolectric.buildActivity(MedicationDetailScreen::class.java).setup().get()
+        s.binding.actvMedicineName.setText("Metformin")
+        s.binding.etDosage.setText("2")
+        s.binding.tvFrequency.performClick(); pickSheetItem(2)
+        s.binding.ctvMonday.performClick(); s.binding.ctvThursday.performClick()
+        s.binding.tvFirstTiming.performClick(); pickTime(s, 8, 0)
+        s.binding.btnAddTiming.performClick()
+        s.binding.btnSave.performClick()
+        assertEquals(View.VISIBLE, s.binding.tvTimingError.visibility)
+        s.onTimingClick(0); pickTime(s, 20, 0)
+        s.binding.tvDuration.performClick(); pickSheetItem(0)
+        s.binding.btnSave.performClick()
+        next(s, MedicationListScreen::class.java)
+        val saved = runBlocking { db.userInformationDao.getAllMedications() }.single()
+        assertEquals(4, saved.medicineIntervalType)
+        assertTrue(saved.intervalValues!!.startsWith("{\"week_data\":[2,5]}"))
+        assertEquals(2, org.json.JSONObject(saved.timingsArray!!).getJSONArray("multiple_timings").length())
+        assertEquals(4, shadowOf(s.getSystemService(AlarmManager::class.java)).scheduledAlarms.size)
+    }
+
+    @Test
+    fun everyXDaysForNDaysNeedsAtLeastOneInterval() {
+        val s = Robolectric.buildActivity(MedicationDetailScreen::class.java).setup().get()
+        s.binding.actvMedicineName.setText("Amlodipine")
+        s.binding.etDosage.setText("1")
+        s.binding.tvFrequency.performClick(); pickSheetItem(1)
+        var dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<android.widget.NumberPicker>(R.id.number_picker).value = 3
+        dialog.findViewById<View>(R.id.bt_interval_ok).performClick()
+        s.binding.tvFirstTiming.performClick(); pickTime(s, 9, 30)
+        s.binding.tvDuration.performClick(); pickSheetItem(2)
+        dialog = ShadowDialog.getLatestDialog()
+        val days = dialog.findViewById<android.widget.EditText>(R.id.et_number_of_days_dialog)
+        days.setText("2")
+        dialog.findViewById<View>(R.id.bt_add_days_ok).performClick()
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.tv_duration_days_error_dialog).visibility)
+        days.setText("6")
+        dialog.findViewById<View>(R.id.bt_add_days_ok).performClick()
+        s.binding.btnSave.performClick()
+        next(s, MedicationListScreen::class.java)
+        val saved = runBlocking { db.userInformationDao.getAllMedications() }.single()
+        assertEquals(listOf(3, 3, 3), listOf(saved.medicineIntervalType, saved.medicineDurationType, saved.everyXDays))
+        assertEquals("3,6", saved.intervalValues)
+        assertTrue(shadowOf(s.getSystemService(AlarmManager::class.java)).scheduledAlarms.isNotEmpty())
+    }
+
+    @Test
+    fun editSetsAlarmsAgainAndDeleteCancelsThem() {
+        val list = addFromHome("Omeprazole")
+        settle { list.binding.navigationRow.rvUpcoming.childCount == 1 }
+        val code = runBlocking { db.appointmentQueueDao.getAll() }.single().todaysMedicine.requestCode
+        list.binding.navigationRow.rvUpcoming.getChildAt(0).performClick()
+        val edit = next(list, MedicationDetailScreen::class.java)
+        settle { edit.binding.actvMedicineName.text.toString() == "Omeprazole" }
+        edit.binding.etDosage.setText("2")
+        edit.binding.btnSave.performClick()
+        settle { runBlocking { db.userInformationDao.getAllMedications() }.single().medicineDosageCount == 2f }
+        assertEquals(2f, runBlocking { db.userInformationDao.getAllMedications() }.single().medicineDosageCount)
+        settle { alarmSet(code) }
+        assertTrue(alarmSet(code))
+
+        val again = Robolectric.buildActivity(MedicationDetailScreen::class.java, shadowOf(edit).nextStartedActivity
+            .setClass(app, MedicationDetailScreen::class.java).putExtra("extras_medicine_id", 1)).setup().get()
+        again.binding.btnDelete.performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        settle { runBlocking { db.userInformationDao.getMedicationCount() } == 0 && !alarmSet(code) }
+        assertEquals(0, runBlocking { db.userInformationDao.getMedicationCount() })
+        assertTrue(!alarmSet(code))
+    }
+
+    @Test
+    fun typingADrugNameShowsSuggestionsFromTheService() {
+        val s = Robolectric.buildActivity(MedicationDetailScreen::class.java, Intent(app, MedicationDetailScreen::class.java)).setup().get()
+        s.binding.actvMedicineName.setText("amox")
+        settle { suggestions(s) == listOf("Amoxicillin") }
+        assertEquals(listOf("Amoxicillin"), suggestions(s))
+        s.binding.actvMedicineName.setText("ibu")
+        settle { suggestions(s) == listOf("Ibuprofen") }
+        assertEquals(listOf("Ibuprofen"), suggestions(s))
+    }
+
+    private fun suggestions(s: MedicationDetailScreen): List<String> {
+        val c = (s.binding.actvMedicineName.adapter as androidx.cursoradapter.widget.CursorAdapter).cursor ?: return emptyList()
+        return (0 until c.count).map { c.moveToPosition(it); c.getString(1) }
+    }
+
+    @Test
+    fun doseAlarmScreenTakenAndSnooze() {
+        addFromHome("Atorvastatin")
+        val row = runBlocking { db.appointmentQueueDao.getAll() }.single().todaysMedicine
+        for ((button, state) in listOf(R.id.btnDone to 1, R.id.btnCancel to 2)) {
+            ReminderUtils.openMedicationAlarmScreen(app, row.medicationId, row.requestCode, false)
+            val intent = shadowOf(app).nextStartedActivity
+            val screen = Robolectric.buildActivity(MedicationAlarmTriggeredScreen::class.java, intent).setup().get()
+            settle { screen.findViewById<android.widget.TextView>(R.id.txtMedicineName).text.isNotEmpty() }
+            assertEquals("Atorvastatin", screen.findViewById<android.widget.TextView>(R.id.txtMedicineName).text.toString())
+            screen.findViewById<View>(button).performClick()
+            settle { screen.isFinishing && runBlocking { db.appointmentQueueDao.getByRequestCode(row.requestCode)!!.takenOrNot } == state }
+            assertEquals(state, runBlocking { db.appointmentQueueDao.getByRequestCode(row.requestCode) }!!.takenOrNot)
+                assertTrue(screen.isFinishing)
+        }
+    }
+}
