@@ -95,6 +95,14 @@ class AppointmentsTest {
         autoCTvDoctorsName.setText(name); etDoctorsPhoneNumber.setText(phone); etDoctorsEmail.setText(email)
     }
 
+    /** The user allows the permission the screen asked for. */
+    private fun allow(activity: Activity, permission: String) {
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(permission), asked.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(permission)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+    }
+
     private fun texts(activity: Activity) = AppStart.visibleTexts(activity.window.decorView)
 
     @Test
@@ -122,13 +130,15 @@ class AppointmentsTest {
 
     @Test
     fun addFromHomeSavesDoctorAndSetsAlarmADayAhead() {
+        shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val main = AppStart.launch(); settle()
         main.findViewById<View>(R.id.appointmentsButton).performClick(); settle()
         val details = next(main) as AppointmentDetailsScreen
         fill(details, "Dr Ann  Lee", "(201) 555-0123", "ann@example.com")
         details.binding.etNote.setText("bring\nreports")
         details.binding.cbVibration.isChecked = false
-        details.binding.btnSave.performClick(); settle(2500)
+        details.binding.btnSave.performClick(); settle()
+        allow(details, Manifest.permission.POST_NOTIFICATIONS); settle(2500)
 
         val saved = rows().single()
         assertEquals("Dr Ann Lee", saved.doctorName)
@@ -211,8 +221,8 @@ class AppointmentsTest {
         assertTrue(details.binding.etDoctorsPhoneNumber.text.toString().replace(Regex("\\D"), "").endsWith("1212345678"))
 
         Robolectric.setupContentProvider(Contacts::class.java, ContactsContract.AUTHORITY)
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
         details.binding.tilDoctorsName.findViewById<View>(com.google.android.material.R.id.text_input_end_icon).performClick()
+        allow(details, Manifest.permission.READ_CONTACTS)
         val pick = shadowOf(details).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
         shadowOf(details).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")))
