@@ -153,7 +153,7 @@ class BannerAdsController(
                         adView.visibility = View.GONE
 
                         activity?.let {
-                            val scope = CoroutineScope(CoroutineDispatchers.io)
+                            val scope = CoroutineScope(CoroutineDispatchers.main)
                             scope.launch {
                                 if (NetworkUtils.isOnline(activity))
                                     showAndroidBanner()
