@@ -1,0 +1,93 @@
+package app.promo
+
+import android.app.Activity
+import android.view.MotionEvent
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.RatingBar
+import android.widget.TextView
+import feedback.FeedbackStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import selnerex.com.selnerex.AppStart
+import selnerex.com.selnerex.R
+import selnerex.com.selnerex.Steps
+
+@RunWith(RobolectricTestRunner::class)
+class FeedbackFragmentTest {
+    private val server = FeedbackStandIn.start()
+
+    @After
+    fun stop() = server.stop()
+
+    private fun feedbackScreen(): Activity {
+        Steps.online()
+        val main = AppStart.launch()
+        Steps.drawer(main, R.id.menu_feedback)
+        return main
+    }
+
+    private fun Activity.stars(n: Int) {
+        val bar = findViewById<RatingBar>(R.id.ratingBar)
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.width * (n - 0.5f) / bar.numStars, 1f, 0))
+    }
+
+    private fun Activity.submit() {
+        Steps.settle(2100) // the screen ignores a tap within 2 s of the last one
+        findViewById<View>(R.id.btnSubmit).performClick()
+        Steps.settle(1500)
+    }
+
+    /** J32: five stars, text and e-mail are posted to the feedback service; then the review prompt shows. */
+    @Test
+    fun fiveStarFeedbackIsSentAndAsksForReview() {
+        val main = feedbackScreen()
+        main.stars(5)
+        main.findViewById<EditText>(R.id.etFeedback).setText("Reminds me on time")
+        main.findViewById<CheckBox>(R.id.cbRecommend).performClick()
+        main.findViewById<EditText>(R.id.etEmailID).setText("ann@mail.com")
+        main.submit()
+
+        val sent = server.received.single()
+        assertEquals(5.0, sent.get("rating").asDouble, 0.0)
+        assertEquals("Reminds me on time", sent.get("feedback").asString)
+        assertEquals("ann@mail.com", sent.get("email").asString)
+        assertEquals("Not Subscribed", sent.get("subscriptionDetails").asString)
+        assertEquals(main.getString(R.string.feedback_sent), ShadowToast.getTextOfLatestToast())
+        val review = ShadowDialog.getLatestDialog()
+        assertTrue(review.isShowing)
+        assertTrue(AppStart.visibleTexts(review.window!!.decorView).contains(main.getString(R.string.review_dialog_message)))
+    }
+
+    /** Submit waits for stars or text; the counter counts to 500; a wrong e-mail shows its error and sends nothing. */
+    @Test
+    fun emptyTextCounterAndWrongEmail() {
+        val main = feedbackScreen()
+        val submit = main.findViewById<View>(R.id.btnSubmit)
+        assertFalse(submit.isEnabled)
+        val text = main.findViewById<EditText>(R.id.etFeedback)
+        text.setText("   ")
+        assertFalse(submit.isEnabled)
+        text.setText("Good")
+        assertTrue(submit.isEnabled)
+        val counter = main.findViewById<TextView>(R.id.tvCharCounter)
+        assertEquals("4/500", counter.text.toString())
+        text.setText("x".repeat(600))
+        assertEquals(500, text.length())
+        assertEquals(main.getString(R.string.char_limit_reached), counter.text.toString())
+
+        main.findViewById<CheckBox>(R.id.cbRecommend).performClick()
+        main.findViewById<EditText>(R.id.etEmailID).setText("ann@mail")
+        main.submit()
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tvEmailError).visibility)
+        assertTrue(server.received.isEmpty())
+    }
+}
