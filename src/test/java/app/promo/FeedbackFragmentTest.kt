@@ -43,7 +43,7 @@ class FeedbackFragmentTest {
     private fun Activity.submit() {
         Steps.settle(2100) // the screen ignores a tap within 2 s of the last one
         findViewById<View>(R.id.btnSubmit).performClick()
-        Steps.settle(1500)
+        Steps.until { findViewById<View>(R.id.progressBar).visibility != View.VISIBLE }
     }
 
     /** J32: five stars, text and e-mail are posted to the feedback service; then the review prompt shows. */
@@ -62,9 +62,12 @@ class FeedbackFragmentTest {
         assertEquals("ann@mail.com", sent.get("email").asString)
         assertEquals("Not Subscribed", sent.get("subscriptionDetails").asString)
         assertEquals(main.getString(R.string.feedback_sent), ShadowToast.getTextOfLatestToast())
-        val review = ShadowDialog.getLatestDialog()
-        assertTrue(review.isShowing)
-        assertTrue(AppStart.visibleTexts(review.window!!.decorView).contains(main.getString(R.string.review_dialog_message)))
+        val asksReview = {
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+                ?.let { AppStart.visibleTexts(it) }.orEmpty().contains(main.getString(R.string.review_dialog_message))
+        }
+        Steps.until(done = asksReview)
+        assertTrue(asksReview())
     }
 
     /** Submit waits for stars or text; the counter counts to 500; a wrong e-mail shows its error and sends nothing. */

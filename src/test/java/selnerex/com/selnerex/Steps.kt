@@ -26,6 +26,12 @@ object Steps {
         repeat((ms / 50).toInt()) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
     }
 
+    /** Like [settle], until [done] holds (at most [ms]). */
+    fun until(ms: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (!done() && System.currentTimeMillis() < end) settle(50)
+    }
+
     fun drawer(main: Activity, itemId: Int) {
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(itemId, 0)
         shadowOf(Looper.getMainLooper()).idle()

@@ -108,16 +108,17 @@ class UpgradeScreenTest {
         val main = AppStart.launch()
         for (tile in listOf(R.id.medicationsButton, R.id.appointmentsButton, R.id.doctorsButton)) {
             main.findViewById<View>(tile).performClick()
-            Steps.settle(500)
-            val list = Steps.open(Steps.started(main).single())
+            var opened = emptyList<android.content.Intent>()
+            Steps.until { opened = Steps.started(main); opened.isNotEmpty() }
+            val list = Steps.open(opened.single())
             val add = when (list) {
                 is DoctorsActivity -> list.binding.btnAdd
                 is MedicationListScreen -> list.binding.actionButton
                 else -> list.findViewById(R.id.actionButton)
             }
             add.performClick()
-            Steps.settle(500)
-            assertEquals(UpgradeScreen::class.java.name, Steps.started(list).single().component!!.className)
+            Steps.until { opened = Steps.started(list); opened.isNotEmpty() }
+            assertEquals(UpgradeScreen::class.java.name, opened.single().component!!.className)
         }
     }
 }
