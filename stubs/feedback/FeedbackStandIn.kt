@@ -13,7 +13,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 
 class FeedbackStandIn private constructor() {
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0)
     private val gson = Gson()
     /** The feedback taken so far, each as the JSON object that was posted. */
     val received: MutableList<JsonObject> = java.util.Collections.synchronizedList(ArrayList())
