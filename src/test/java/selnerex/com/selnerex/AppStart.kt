@@ -31,6 +31,7 @@ object AppStart {
     @JvmStatic
     fun main(args: Array<String>) {
         rxnav.RxNavStandIn.start()
+        feedback.FeedbackStandIn.start() // the feedback service (stubs/feedback), sets app.network.baseUrl
         val result = JUnitCore.runClasses(Host::class.java)
         result.failures.forEach { println(it.trace) }
         exitProcess(if (result.wasSuccessful()) 0 else 1)
