@@ -212,7 +212,9 @@ class BackupFragment : Fragment() {
                 NetHttpTransport(),
                 GsonFactory.getDefaultInstance(),
                 credential
-            ).setApplicationName(requireActivity().getString(R.string.app_name)).build()
+            ).setApplicationName(requireActivity().getString(R.string.app_name))
+                // Where the Drive API is reached: the setting "drive.root.url" (README: stand-ins), else Google's.
+                .setRootUrl(System.getProperty("drive.root.url", Drive.DEFAULT_ROOT_URL)).build()
             driveServiceHelper = DriveFileStore(drive)
             // The storage quota is requested in the background, and its listeners update the
             // storage views. RefreshCoroutine then runs on the main dispatcher.

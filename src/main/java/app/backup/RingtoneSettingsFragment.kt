@@ -140,7 +140,7 @@ class RingtoneSettingsFragment : Fragment(), View.OnClickListener {
             ) {
                 launchRingtonePicker()
             } else {
-                (getActivity() as MainActivity).requestNotificationPermission()
+                (getActivity() as MainActivity).requestStoragePermission()
             }
         } else {
             // Android 13+

@@ -30,6 +30,7 @@ import kotlin.system.exitProcess
 object AppStart {
     @JvmStatic
     fun main(args: Array<String>) {
+        drive.DriveStandIn.start()
         val result = JUnitCore.runClasses(Host::class.java)
         result.failures.forEach { println(it.trace) }
         exitProcess(if (result.wasSuccessful()) 0 else 1)

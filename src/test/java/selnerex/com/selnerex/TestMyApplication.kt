@@ -1,6 +1,9 @@
 package selnerex.com.selnerex
 
+import android.content.Context
 import keystore.AndroidKeyStoreStandIn
+import org.robolectric.shadows.ShadowServiceManager
+import selnerex.com.selnerex.roomdb.SelneRexRoomDB
 
 /**
  * The app as Robolectric starts it (Robolectric picks Test + the manifest's Application class):
@@ -9,6 +12,10 @@ import keystore.AndroidKeyStoreStandIn
 class TestMyApplication : MyApplication() {
     override fun onCreate() {
         AndroidKeyStoreStandIn.install()
+        // No framework credential service, so CredentialManager takes the manifest's provider: the sign-in stand-in.
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+        // A new app is a new process: the database singleton of an earlier test's app is let go.
+        SelneRexRoomDB.resetDatabase()
         super.onCreate()
     }
 }
