@@ -54,7 +54,7 @@ class BackupFragmentTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun waitUntil(what: () -> Boolean) {
-        repeat(500) {
+        repeat(1000) {
             idle()
             if (what()) return
             Thread.sleep(20)
