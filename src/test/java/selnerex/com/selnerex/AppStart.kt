@@ -32,6 +32,7 @@ object AppStart {
     fun main(args: Array<String>) {
         rxnav.RxNavStandIn.start()
         feedback.FeedbackStandIn.start() // the feedback service (stubs/feedback), sets app.network.baseUrl
+        drive.DriveStandIn.start()
         val result = JUnitCore.runClasses(Host::class.java)
         result.failures.forEach { println(it.trace) }
         exitProcess(if (result.wasSuccessful()) 0 else 1)
