@@ -26,7 +26,7 @@ class MedicationViewModel(
      */
     fun saveMedications(medications: List<Medication>){
         viewModelScope.launch(CoroutineDispatchers.main) {
-            selneRexRoomDB.userInformationDao.insertMedications(medications)
+            selneRexRoomDB.userInformationDao.updateMedications(medications)
         }
     }
 }

@@ -102,7 +102,7 @@ class DoctorsActivity : AppCompatActivity() {
         val fragment = getCurrentFragment()
         // Only the editor screen handles permission results; other fragments ignore them.
         if (fragment is DoctorEditScreen) {
-            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults)
+            fragment.onPermissionsResult(requestCode, permissions, grantResults)
         }
     }
 
