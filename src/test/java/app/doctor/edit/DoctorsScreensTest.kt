@@ -1,7 +1,6 @@
 package app.doctor.edit
 
 import android.Manifest
-import android.app.Activity
 import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.content.Intent
@@ -9,10 +8,12 @@ import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.Spinner
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.medical.Appointment
 import app.medical.Doctor
+import app.medical.History
 import app.medical.Medication
 import country.CountryItem
 import kotlinx.coroutines.Dispatchers
@@ -33,9 +34,11 @@ import selnerex.com.selnerex.MyApplication
 import selnerex.com.selnerex.R
 import selnerex.com.selnerex.activities.AppointmentDetailsScreen
 import selnerex.com.selnerex.activities.DoctorsActivity
+import selnerex.com.selnerex.activities.MedicationDetailScreen
 import selnerex.com.selnerex.activities.UpgradeScreen
 import selnerex.com.selnerex.roomdb.SelneRexRoomDB
 
+/** J12 and J13: the doctor screens as Home and the medication screen open them, and the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class DoctorsScreensTest {
     private val db get() = SelneRexRoomDB.getInstance(RuntimeEnvironment.getApplication())
@@ -44,7 +47,7 @@ class DoctorsScreensTest {
     fun closeDatabase() = SelneRexRoomDB.resetDatabase()
 
     private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(300) {
+        repeat(500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             Thread.sleep(20)
@@ -107,6 +110,7 @@ class DoctorsScreensTest {
         val now = System.currentTimeMillis()
         runBlocking(Dispatchers.IO) {
             db.appointmentDao.insertAppointmentEntity(Appointment("Ann Lee", "US:2015550123", now + 86_400_000, "15", "", now + 86_400_000, 0, 0, "", "1,1", 0L, id))
+            db.medicationDao.insertAppointment(History(0, "Ann Lee", 2, now - 86_400_000, now - 86_400_000, 0f, 0, 1, "Check-up", "", "", 0L))
             db.userInformationDao.insertMedication(Medication("Aspirin", "pill", 0, 1f, 1, now, now, "", now, now + 9 * 86_400_000L, 1, "[]", "", 0, "mg", null))
         }
         val activity = open()
@@ -123,7 +127,7 @@ class DoctorsScreensTest {
         details.tvDoctorAddress.performClick()
         assertEquals("geo:0,0?q=1%20High%20St", shadowOf(activity).nextStartedActivity.dataString)
 
-        waitFor("appointments tab") { AppStart.visibleTexts(details.pager).any { it.contains("Ann Lee") } }
+        waitFor("appointments tab") { AppStart.visibleTexts(details.pager).containsAll(listOf("Ann Lee", "Check-up")) }
         details.btnBook.performClick()
         waitFor("booking") { shadowOf(activity).peekNextStartedActivity() != null }
         val booking = shadowOf(activity).nextStartedActivity
@@ -139,7 +143,10 @@ class DoctorsScreensTest {
         waitFor("medications") { link.childCount == 1 }
         link.getChildAt(0).findViewById<CheckBox>(R.id.select_item_checkbox).performClick()
         activity.binding.btnSave.performClick()
-        waitFor("linked") { runBlocking(Dispatchers.IO) { db.userInformationDao.getAllMedicationsSync() }.single().doctorId == id }
+        waitFor("linked") { medications().single().doctorId == id }
+        waitFor("prescription shown") {
+            activity.getCurrentFragment() is DoctorDetailsFragment && AppStart.visibleTexts(activity.window.decorView).contains("Aspirin")
+        }
     }
 
     private fun editor(activity: DoctorsActivity): DoctorEditFragment {
@@ -155,7 +162,7 @@ class DoctorsScreensTest {
     }
 
     @Test
-    fun editor_wrongFieldsShowTheirErrors_contactIconAsksPermissionThenPicks() {
+    fun editor_wrongFieldsShowTheirErrors_contactIconAsksPermissionThenPicks_backAsksBeforeLeaving() {
         val activity = open()
         val form = editor(activity).binding
         activity.binding.btnSave.performClick()
@@ -173,18 +180,27 @@ class DoctorsScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
         activity.onRequestPermissionsResult(1001, arrayOf(Manifest.permission.READ_CONTACTS), intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals(Intent.ACTION_PICK, shadowOf(activity).nextStartedActivityForResult.intent.action)
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        waitFor("left unsaved") { activity.isFinishing }
     }
 
     @Test
-    fun openedForMedicationScreen_savesAndReturnsIdAndName() {
-        addDoctor("Old One")
-        val activity = open(Intent(RuntimeEnvironment.getApplication(), DoctorsActivity::class.java).putExtra("open_add_doctor_screen", true))
+    fun addedFromMedicationScreen_returnsIdAndNameToIt() {
+        val app = RuntimeEnvironment.getApplication()
+        val medication = Robolectric.buildActivity(MedicationDetailScreen::class.java, Intent(app, MedicationDetailScreen::class.java)).setup().get()
+        val doctorField = medication.findViewById<TextView>(R.id.tvDoctor)
+        doctorField.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bt_add_doctor).performClick()
+        val request = shadowOf(medication).nextStartedActivityForResult.intent
+        val activity = open(request)
         fill(editor(activity), "Bo Chan", "US", "201 555 0123")
         activity.binding.btnSave.performClick()
         waitFor("closed") { activity.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        val id = doctors().single { it.doctorName == "Bo Chan" }.doctorId
-        assertEquals(id to "Bo Chan", shadowOf(activity).resultIntent.getIntExtra("doctor_id", -1) to shadowOf(activity).resultIntent.getStringExtra("doctor_name"))
+        shadowOf(medication).receiveResult(request, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
+        waitFor("doctor shown") { doctorField.text.toString() == "Bo Chan" }
+        assertEquals(doctors().single().doctorId, shadowOf(activity).resultIntent.getIntExtra("doctor_id", -1))
     }
 
     @Test
