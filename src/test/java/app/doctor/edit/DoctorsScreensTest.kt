@@ -1,6 +1,14 @@
 package app.doctor.edit
 
 import android.Manifest
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.ContactsContract
 import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.content.Intent
@@ -179,7 +187,12 @@ class DoctorsScreensTest {
         assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(activity).lastRequestedPermission.requestedPermissions.single())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
         activity.onRequestPermissionsResult(1001, arrayOf(Manifest.permission.READ_CONTACTS), intArrayOf(PackageManager.PERMISSION_GRANTED))
-        assertEquals(Intent.ACTION_PICK, shadowOf(activity).nextStartedActivityForResult.intent.action)
+        val pick = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_PICK, pick.action)
+        Robolectric.setupContentProvider(Contacts::class.java, ContactsContract.AUTHORITY)
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 2)))
+        assertEquals(listOf("Cy Diaz", "cy@clinic.org"), listOf(form.etDoctorsName, form.etDoctorsEmail).map { it.text.toString() })
+        assertEquals("2015550199", form.etDoctorsPhoneNumber.text.toString().filter { it.isDigit() }.takeLast(10))
 
         activity.onBackPressedDispatcher.onBackPressed()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
@@ -259,4 +272,27 @@ class DoctorsScreensTest {
         rows(activity).getChildAt(2).findViewById<View>(R.id.btnEdit).performClick()
         assertEquals("Cy Diaz", editor(activity).binding.etDoctorsName.text.toString())
     }
+}
+
+/** The device's contacts as the picker's result is read: two people, each with a phone number and an e-mail. */
+class Contacts : ContentProvider() {
+    private val people = mapOf("1" to Triple("Bo Chan", "+1 201-555-0123", "bo@clinic.org"), "2" to Triple("Cy  Diaz", "+1 201-555-0199", "cy@clinic.org"))
+
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor {
+        val cursor = MatrixCursor(projection)
+        val id = args?.firstOrNull() ?: uri.lastPathSegment!!
+        val (name, phone, email) = people.getValue(id)
+        cursor.addRow(when (uri) {
+            ContactsContract.CommonDataKinds.Phone.CONTENT_URI -> arrayOf(phone)
+            ContactsContract.CommonDataKinds.Email.CONTENT_URI -> arrayOf(email)
+            else -> arrayOf(id, name)
+        })
+        return cursor
+    }
+
+    override fun onCreate() = true
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 }
