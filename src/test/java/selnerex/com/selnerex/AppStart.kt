@@ -38,6 +38,7 @@ object AppStart {
     /** Starts the app as Android would and returns the activity in front once the splash is done. */
     fun launch(): Activity {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.medical_reminder.androidx-startup")
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "com.medical_reminder.com.squareup.picasso")
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName("com.medical_reminder", StartingScreen::class.java.name)
         val splash = Robolectric.buildActivity(StartingScreen::class.java, launcher).setup().get()

@@ -2,7 +2,15 @@ package selnerex.com.selnerex.activities
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.database.MatrixCursor
+import android.provider.MediaStore
+import android.widget.GridView
+import org.robolectric.util.ReflectionHelpers
+import android.os.Build
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
@@ -134,13 +142,14 @@ class MyInformationScreenTest {
         assertNull(shadowOf(openProfile(start = false)).lastIntentSenderRequest)
     }
 
+    private fun png() = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+    }.toByteArray()
+
     @Test
     fun galleryPhotoIsCroppedSavedShownAndRemoved() {
-        val png = ByteArrayOutputStream().also {
-            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
-        }.toByteArray()
         val picked = Uri.parse("content://media/picker/0/com.android.providers.media.photopicker/media/1")
-        shadowOf(app.contentResolver).registerInputStream(picked, ByteArrayInputStream(png))
+        shadowOf(app.contentResolver).registerInputStream(picked, ByteArrayInputStream(png()))
         val screen = openProfile()
         screen.binding.thirdInput.setText("Jane")
         screen.binding.avatarImage.performClick(); pick(0)
@@ -161,6 +170,29 @@ class MyInformationScreenTest {
         again.binding.avatarImage.performClick(); pick(2)
         save(again)
         assertNull(profiles().single().userProfilePic)
+    }
+
+    /** Below API 33 the gallery is the photo picker sheet over the device's images (one in [MediaImages]). */
+    @Test
+    fun olderGalleryAsksStorageThenPicksFromThePickerSheet() {
+        Robolectric.setupContentProvider(MediaImages::class.java, "media")
+        shadowOf(app.contentResolver).registerInputStream(Uri.parse("content://media/external/images/media/7"), ByteArrayInputStream(png()))
+        val screen = openProfile()
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 32)
+        try {
+            screen.binding.avatarImage.performClick(); pick(0)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        }
+        val asked = shadowOf(screen).lastRequestedPermission
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        settle()
+        val grid = (ShadowDialog.getLatestDialog().findViewById<ViewGroup>(com.google.android.material.R.id.design_bottom_sheet).getChildAt(0) as ViewGroup).getChildAt(0) as GridView
+        grid.performItemClick(null, 0, 0L)
+        settle()
+        val crop = next(screen, CameraEditActivity::class.java)
+        assertNotNull(crop.binding.cropImageView.getCroppedImage())
     }
 
     /** CameraX runs here but finds no camera device: the shutter gives no picture and the photo stays. */
@@ -239,4 +271,15 @@ class MyInformationScreenTest {
         assertTrue(screen.isFinishing)
         assertTrue(profiles().isEmpty())
     }
+}
+
+/** The device's image store as the picker below API 33 queries it: one picture, id 7. */
+class MediaImages : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+        MatrixCursor(arrayOf(MediaStore.Images.Media._ID)).apply { addRow(arrayOf(7L)) }
+    override fun getType(uri: Uri) = "image/png"
+    override fun insert(uri: Uri, values: ContentValues?) = null
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 }
