@@ -11,6 +11,7 @@ import android.provider.MediaStore
 import android.widget.GridView
 import org.robolectric.util.ReflectionHelpers
 import android.os.Build
+import app.alarm.TimeFormatter
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
@@ -55,13 +56,13 @@ class MyInformationScreenTest {
     @Before @After
     fun closeDatabase() = SelneRexRoomDB.resetDatabase()
 
-    /** Lets the main looper and the app's IO coroutines run: 8 rounds, or up to 60 until [done]. */
+    /** Lets the main looper and the app's IO coroutines run: 12 rounds, or up to 60 until [done]. */
     private fun settle(done: () -> Boolean = { true }) {
         var rounds = 0
         do {
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idle()
-        } while (++rounds < 8 || (!done() && rounds < 60))
+        } while (++rounds < 12 || (!done() && rounds < 60))
     }
 
     private fun openProfile(start: Boolean = true): MyInformationScreen {
@@ -105,6 +106,10 @@ class MyInformationScreenTest {
             sixthInput.setText("Acme")
             seventhInput.setText("X-1")
             txtBloodGroup.performClick(); pick(0)
+            txtGender.performClick(); pick(0)
+            captionOne.performClick(); settle()
+            (screen.supportFragmentManager.findFragmentByTag("date_picker") as androidx.fragment.app.DialogFragment)
+                .requireDialog().findViewById<View>(com.google.android.material.R.id.confirm_button).performClick()
         }
         save(screen)
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
@@ -112,6 +117,8 @@ class MyInformationScreenTest {
         assertEquals("Jane Doe ", saved.userName)
         assertEquals(listOf("70", "170", "Acme", "X-1", "A+"), listOf(saved.weight, saved.height, saved.medicalInsurance, saved.medicalInsuranceId, saved.bloodGroup))
         assertEquals(4, saved.weightUnitType)
+        assertEquals(screen.getString(R.string.male), saved.gender)
+        assertEquals(screen.binding.captionOne.text.toString(), TimeFormatter.formatDate(saved.dateOfBirth, app))
         assertEquals("Jane Doe", main.findViewById<TextView>(R.id.nameText).text.toString())
 
         val again = openProfile(start = false)
@@ -120,6 +127,7 @@ class MyInformationScreenTest {
             assertEquals("70", fifthEdit.text.toString())
             assertEquals("170", firstEdit.text.toString())
             assertEquals("X-1", seventhInput.text.toString())
+            assertEquals(TimeFormatter.formatDate(saved.dateOfBirth, app), captionOne.text.toString())
         }
         again.onBackPressedDispatcher.onBackPressed()
         assertTrue(again.isFinishing)
