@@ -83,6 +83,7 @@ object HistoryRepository {
                 medicalRoomDB.appointmentQueueDao.updateMedicationKey(
                     todaysMedicineData.requestCode, sleepDuration
                 )
+                todaysMedicineData.medicationKey = sleepDuration
             }
             // A nonzero key with no stored row also goes to the insert branch.
             if (todaysMedicineData.medicationKey != 0L &&

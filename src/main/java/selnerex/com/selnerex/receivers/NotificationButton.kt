@@ -331,7 +331,7 @@ class NotificationButton : BroadcastReceiver() {
                 PendingIntent.getBroadcast(
                     ctx,
                     requestCode,
-                    Intent(ctx, MyAppointmentBroadCastReceiver::class.java),
+                    Intent(ctx, MyAppointmentBroadCastReceiver::class.java).setAction("com.appointment.alarmgeneration"),
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 ).also { alarmManager?.cancel(it); it.cancel() }
             }
