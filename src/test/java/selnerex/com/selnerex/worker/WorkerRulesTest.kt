@@ -2,6 +2,7 @@ package selnerex.com.selnerex.worker
 
 import android.app.NotificationManager
 import android.content.Intent
+import app.alarm.ReminderUtils
 import app.medical.Appointment
 import app.medical.Medication
 import app.medical.TodaysMedicine
@@ -70,5 +71,19 @@ class WorkerRulesTest {
         (context.applicationContext as MyApplication).prefs_!!.putBoolean("is_premium_monthly_available", true)
         context.sendBroadcast(boot)
         assertEquals(free + apps[2], BackgroundHost.await({ codes() }) { it.size >= 6 })
+    }
+
+    /** After a backup restore the doses are armed again but yesterday's missed dose is not written to history. */
+    @Test
+    fun restoreRearmsWithoutMissedHistory(): Unit = runBlocking {
+        val db = BackgroundHost.start()
+        val yesterday = ReminderUtils.getYesterdayTime(8, 0)
+        val medId = db.userInformationDao.insertMedication(Medication(0, "Aspirin", "1", 0, 1f, 2, 0, 0, "", yesterday,
+            yesterday + 30 * 86_400_000L, 2, "{\"multiple_timings\":[$yesterday]}", "", 0, "mg", null)).toInt()
+        db.appointmentQueueDao.insert(TodaysMedicine(medId, yesterday, yesterday, 5, yesterday + 30 * 86_400_000L, 0))
+
+        context.sendBroadcast(Intent("com.medical_reminder.BACKUP_AND_RESTORE").setPackage(context.packageName))
+        BackgroundHost.await({ BackgroundHost.alarms().map { shadowOf(it.operation).requestCode } }) { it == listOf("111$medId".toInt()) }
+        assertEquals(listOf<Any>(), db.medicationDao.countAppointmentsBetween(yesterday, yesterday))
     }
 }
