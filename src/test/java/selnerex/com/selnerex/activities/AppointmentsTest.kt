@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlarmManager
 import android.app.AlertDialog
-import android.app.Dialog
 import android.app.NotificationManager
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -16,7 +15,6 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.ContactsContract
 import android.view.View
-import android.widget.EditText
 import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import app.medical.Appointment
@@ -55,11 +53,12 @@ class AppointmentsTest {
     @After
     fun closeDatabase() = SelneRexRoomDB.resetDatabase()
 
-    /** Runs the main looper while the app's work on other threads (Room) finishes. */
-    private fun settle(ms: Long = 1200) {
-        val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) {
+    /** Runs the main looper while the app's work on other threads (Room) finishes: [ms], or until [done] (10 s at most). */
+    private fun settle(ms: Long = 1200, done: (() -> Boolean)? = null) {
+        val start = System.currentTimeMillis()
+        while (System.currentTimeMillis() - start < (if (done == null) ms else 10_000)) {
             shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20)
+            if (done != null && System.currentTimeMillis() - start >= ms && done()) return
         }
     }
 
@@ -75,9 +74,8 @@ class AppointmentsTest {
     private fun open(cls: Class<out Activity>, vararg extras: Pair<String, Int>) =
         start(Intent(app, cls).apply { extras.forEach { putExtra(it.first, it.second) } })
 
-    private fun answerYes(yes: Boolean = true) {
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
-            .getButton(if (yes) AlertDialog.BUTTON_POSITIVE else AlertDialog.BUTTON_NEGATIVE).performClick()
+    private fun answerYes() {
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         settle()
     }
 
@@ -87,8 +85,10 @@ class AppointmentsTest {
         ).toInt()
     }
 
+    private fun notifications() = shadowOf(app.getSystemService(NotificationManager::class.java))
     private fun rows() = runBlocking { db.appointmentDao.getAllAppointments() }
     private fun alarms(context: Context) = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
+    private fun armed(context: Context) = alarms(context).filter { shadowOf(it.operation).savedIntent.action == "com.appointment.alarmgeneration" }
     private fun historyAction(key: Long) = runBlocking { db.medicationDao.getAppointmentById(key) }?.historyMedAction
 
     private fun fill(screen: AppointmentDetailsScreen, name: String, phone: String, email: String) = with(screen.binding) {
@@ -138,7 +138,7 @@ class AppointmentsTest {
         details.binding.etNote.setText("bring\nreports")
         details.binding.cbVibration.isChecked = false
         details.binding.btnSave.performClick(); settle()
-        allow(details, Manifest.permission.POST_NOTIFICATIONS); settle(2500)
+        allow(details, Manifest.permission.POST_NOTIFICATIONS); settle { armed(details).isNotEmpty() }
 
         val saved = rows().single()
         assertEquals("Dr Ann Lee", saved.doctorName)
@@ -148,7 +148,7 @@ class AppointmentsTest {
         assertEquals("6", saved.appointmentReminder)
         val doctor = runBlocking { db.historyDao.getMedicationById(saved.doctorId!!) }!!
         assertEquals("ann@example.com", doctor.doctorEmail)
-        val alarm = alarms(details).single { shadowOf(it.operation).savedIntent.action == "com.appointment.alarmgeneration" }
+        val alarm = armed(details).single()
         assertEquals(saved.appointmentDate - 24 * hour, alarm.triggerAtTime)
         assertTrue(next(details) is AppointmentListScreen)
     }
@@ -179,12 +179,12 @@ class AppointmentsTest {
             .editText!!.setText("01/02/2020")
         view.findViewById<View>(com.google.android.material.R.id.confirm_button).performClick(); settle()
         answerYes() // "went": status 1
-        details.binding.btnSave.performClick(); settle(2500)
+        details.binding.btnSave.performClick(); settle { historyAction(rows().singleOrNull()?.appointmentKey ?: 0) != null }
 
         val saved = rows().single()
         assertEquals(1, saved.takenStatus)
         assertEquals(1, historyAction(saved.appointmentKey))
-        assertTrue(alarms(details).none { shadowOf(it.operation).savedIntent.action == "com.appointment.alarmgeneration" })
+        assertTrue(armed(details).isEmpty())
     }
 
     @Test
@@ -193,7 +193,7 @@ class AppointmentsTest {
         val edit = open(AppointmentDetailsScreen::class.java, "appointment_id" to id) as AppointmentDetailsScreen
         assertEquals("Dr Edit", edit.binding.autoCTvDoctorsName.text.toString())
         edit.binding.etNote.setText("fasting")
-        edit.binding.btnSave.performClick(); settle(2500)
+        edit.binding.btnSave.performClick(); settle { edit.isFinishing }
         val stored = rows().single()
         assertEquals("fasting", stored.appointmentNote)
         assertEquals(stored.appointmentDate - hour / 2, alarms(edit).single().triggerAtTime)
@@ -201,7 +201,7 @@ class AppointmentsTest {
         val again = open(AppointmentDetailsScreen::class.java, "appointment_id" to id) as AppointmentDetailsScreen
         runBlocking { db.medicineReceiverQueueDao.insertQueuedItem(AppointmentReceiverIntentQueue(id, Intent().putExtra("my_appointment_id_alarm", id).toUri(0))) }
         again.binding.ivDelete.performClick(); settle()
-        answerYes(); settle(2000)
+        answerYes(); settle { runBlocking { db.medicineReceiverQueueDao.getByRequestCode(id) } == null }
         assertTrue(rows().isEmpty())
         assertEquals(null, runBlocking { db.medicineReceiverQueueDao.getByRequestCode(id) })
         val armed = Intent(app, selnerex.com.selnerex.receivers.MyAppointmentBroadCastReceiver::class.java)
@@ -239,14 +239,14 @@ class AppointmentsTest {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true)
         ReminderUtils.scheduleAppointmentAlarms(app, rows())
         val alarm = alarms(app).single()
-        alarm.operation!!.send(); settle(2500)
+        alarm.operation!!.send(); settle { notifications().getNotification(id) != null }
 
-        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(id)
+        val notification = notifications().getNotification(id)
         assertNotNull(notification)
         val screenIntent = shadowOf(notification.contentIntent).savedIntent
         var screen = start(screenIntent) as AppointmentAlarmTriggeredScreen
         assertTrue(texts(screen).containsAll(listOf("Dr Ring", app.getString(R.string.todays), "+1 2015550123")))
-        screen.binding.editButton.performClick(); settle()
+        screen.binding.editButton.performClick(); settle { screen.isFinishing }
         assertEquals(2, rows().single().takenStatus)
         assertTrue(alarms(screen).single().triggerAtTime <= System.currentTimeMillis() + 15_000)
 
@@ -256,11 +256,11 @@ class AppointmentsTest {
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:+1 2015550123", dial.data.toString())
 
-        screen.binding.closeButton.performClick(); settle()
+        screen.binding.closeButton.performClick(); settle { screen.isFinishing }
         assertEquals(3, rows().single().takenStatus)
         assertEquals(3, historyAction(date))
         screen = start(screenIntent) as AppointmentAlarmTriggeredScreen
-        screen.binding.cancelButton.performClick(); settle()
+        screen.binding.cancelButton.performClick(); settle { screen.isFinishing }
         assertEquals(1, rows().single().takenStatus)
         assertEquals(1, historyAction(date))
         assertTrue(screen.isFinishing)
@@ -268,8 +268,8 @@ class AppointmentsTest {
         // Once answered, the next appointment's alarm rings again.
         val second = seed("Dr Next", date + hour)
         ReminderUtils.scheduleAppointmentAlarms(app, rows().filter { it.appointmentId == second })
-        alarms(app).last().operation!!.send(); settle(2500)
-        assertNotNull(shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(second))
+        alarms(app).last().operation!!.send(); settle { notifications().getNotification(second) != null }
+        assertNotNull(notifications().getNotification(second))
     }
 
     @Test
@@ -294,7 +294,7 @@ class AppointmentsTest {
         assertEquals(5, sheet.adapter.count) // 10 h ahead: up to 5 hours before
         sheet.performItemClick(null, 1, 0); settle()
         assertEquals(app.getString(R.string.remind_me_1_hour), edit.binding.tvReminder.text.toString())
-        edit.binding.btnSave.performClick(); settle(2500)
+        edit.binding.btnSave.performClick(); settle { edit.isFinishing }
         val saved = rows().first { it.appointmentId == first }
         assertEquals("2", saved.appointmentReminder)
         assertEquals(saved.appointmentDate - hour, alarms(edit).single().triggerAtTime)
