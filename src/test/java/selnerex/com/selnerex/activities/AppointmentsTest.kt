@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.medical.Appointment
 import app.medical.Doctor
 import app.medical.AppointmentReceiverIntentQueue
+import app.alarm.AppSettings
 import app.alarm.ReminderUtils
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -48,7 +49,10 @@ class AppointmentsTest {
     private val hour = TimeUnit.HOURS.toMillis(1)
 
     @Before
-    fun grant() = shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    fun freshStart() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        AppSettings.flashEnabled = false // as in a new process: no alarm screen is up (other test classes share the statics)
+    }
 
     @After
     fun closeDatabase() = SelneRexRoomDB.resetDatabase()
