@@ -48,7 +48,8 @@ class MedicationJobsTest {
 
     private fun settle(until: () -> Boolean = { false }) {
         repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // The frames (layout of new rows) run only as the looper's clock moves on
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
             if (until()) return
             Thread.sleep(20)
         }
@@ -290,6 +291,8 @@ class MedicationJobsTest {
         s.binding.actvMedicineName.setText("ibu")
         settle { suggestions(s) == listOf("Ibuprofen") }
         assertEquals(listOf("Ibuprofen"), suggestions(s))
+        s.binding.actvMedicineName.onItemClickListener.onItemClick(null, null, 0, 0)
+        assertEquals("Ibuprofen", s.binding.actvMedicineName.text.toString())
     }
 
     private fun suggestions(s: MedicationDetailScreen): List<String> {
@@ -297,20 +300,31 @@ class MedicationJobsTest {
         return (0 until c.count).map { c.moveToPosition(it); c.getString(1) }
     }
 
+    private fun openAlarmScreen(row: app.medical.TodaysMedicine): MedicationAlarmTriggeredScreen {
+        ReminderUtils.openMedicationAlarmScreen(app, row.medicationId, row.requestCode, false)
+        val screen = Robolectric.buildActivity(MedicationAlarmTriggeredScreen::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val name = screen.findViewById<android.widget.TextView>(R.id.txtMedicineName)
+        settle { name.text.isNotEmpty() }
+        assertEquals("Atorvastatin", name.text.toString())
+        return screen
+    }
+
     @Test
-    fun doseAlarmScreenTakenAndSnooze() {
+    fun doseAlarmScreenTakenSkipAndSnooze() {
         addFromHome("Atorvastatin")
         val row = runBlocking { db.appointmentQueueDao.getAll() }.single().todaysMedicine
+        val queued = { runBlocking { db.appointmentQueueDao.getByRequestCode(row.requestCode)!! } }
         for ((button, state) in listOf(R.id.btnDone to 1, R.id.btnCancel to 2)) {
-            ReminderUtils.openMedicationAlarmScreen(app, row.medicationId, row.requestCode, false)
-            val intent = shadowOf(app).nextStartedActivity
-            val screen = Robolectric.buildActivity(MedicationAlarmTriggeredScreen::class.java, intent).setup().get()
-            settle { screen.findViewById<android.widget.TextView>(R.id.txtMedicineName).text.isNotEmpty() }
-            assertEquals("Atorvastatin", screen.findViewById<android.widget.TextView>(R.id.txtMedicineName).text.toString())
+            val screen = openAlarmScreen(row)
             screen.findViewById<View>(button).performClick()
-            settle { screen.isFinishing && runBlocking { db.appointmentQueueDao.getByRequestCode(row.requestCode)!!.takenOrNot } == state }
-            assertEquals(state, runBlocking { db.appointmentQueueDao.getByRequestCode(row.requestCode) }!!.takenOrNot)
-                assertTrue(screen.isFinishing)
+            settle { screen.isFinishing && queued().takenOrNot == state }
+            assertEquals(state, queued().takenOrNot)
+            assertTrue(screen.isFinishing)
         }
+        val screen = openAlarmScreen(row)
+        screen.findViewById<View>(R.id.btnSnooze).performClick()
+        settle { screen.isFinishing && queued().snoozeStatus == 1 && alarmSet(row.requestCode) }
+        assertEquals(1, queued().snoozeStatus)
+        assertTrue(alarmSet(row.requestCode) && screen.isFinishing)
     }
 }
