@@ -230,6 +230,16 @@ class MedicationJobsTest {
         assertTrue(saved.intervalValues!!.startsWith("{\"week_data\":[2,5]}"))
         assertEquals(2, org.json.JSONObject(saved.timingsArray!!).getJSONArray("multiple_timings").length())
         assertEquals(4, shadowOf(s.getSystemService(AlarmManager::class.java)).scheduledAlarms.size)
+
+        val edit = Robolectric.buildActivity(MedicationDetailScreen::class.java,
+            Intent(app, MedicationDetailScreen::class.java).putExtra("extras_medicine_id", saved.id)).setup().get()
+        settle { edit.binding.ctvThursday.isChecked }
+        assertTrue(edit.binding.ctvMonday.isChecked && edit.binding.ctvThursday.isChecked)
+        edit.binding.btnSave.performClick()
+        next(edit, MedicationListScreen::class.java)
+        settle { shadowOf(edit.getSystemService(AlarmManager::class.java)).scheduledAlarms.size == 4 }
+        assertEquals(4, shadowOf(edit.getSystemService(AlarmManager::class.java)).scheduledAlarms.size)
+        assertEquals(saved.intervalValues, runBlocking { db.userInformationDao.getAllMedications() }.single().intervalValues)
     }
 
     @Test
