@@ -62,9 +62,10 @@ class MedicationListAdapter(
 
 
         private fun deleteMedication(medication: Medication) {
-            // Alarm and notification cleanup runs off the main thread. Only the list change and
-            // adapter notification switch back to main.
+            // The row delete and the alarm and notification cleanup run off the main thread. Only
+            // the list change and adapter notification switch back to main.
             scope.launch(CoroutineDispatchers.computation()) {
+                db.userInformationDao.deleteMedication(medication.id)
                 scheduleReminder(medication)
                 ReminderUtils.cancelMedicineNotifications(context, db, medication.id)
                 withContext(CoroutineDispatchers.main()) {

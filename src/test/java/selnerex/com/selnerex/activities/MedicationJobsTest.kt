@@ -293,6 +293,18 @@ class MedicationJobsTest {
     }
 
     @Test
+    fun deleteFromTheListRemovesTheMedicationAndItsAlarm() {
+        val list = addFromHome("Metformin")
+        settle { list.binding.navigationRow.rvUpcoming.childCount == 1 }
+        val code = runBlocking { db.appointmentQueueDao.getAll() }.single().todaysMedicine.requestCode
+        list.binding.navigationRow.rvUpcoming.getChildAt(0).findViewById<View>(R.id.deleteButton).performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        settle { runBlocking { db.userInformationDao.getMedicationCount() } == 0 && !alarmSet(code) }
+        assertEquals(0, runBlocking { db.userInformationDao.getMedicationCount() })
+        assertTrue(!alarmSet(code))
+    }
+
+    @Test
     fun typingADrugNameShowsSuggestionsFromTheService() {
         val s = Robolectric.buildActivity(MedicationDetailScreen::class.java, Intent(app, MedicationDetailScreen::class.java)).setup().get()
         s.binding.actvMedicineName.setText("amox")
