@@ -2,20 +2,24 @@ package selnerex.com.selnerex
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.startup.InitializationProvider
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowEnvironment
 import selnerex.com.selnerex.activities.StartingScreen
 import java.io.File
 import java.io.FileOutputStream
@@ -38,6 +42,10 @@ object AppStart {
     /** Starts the app as Android would and returns the activity in front once the splash is done. */
     fun launch(): Activity {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.medical_reminder.androidx-startup")
+        // The device's primary external storage (reports are written to its media folder) and the app's FileProvider.
+        ShadowEnvironment.addExternalDir("sdcard")
+        Robolectric.buildContentProvider(FileProvider::class.java).create(RuntimeEnvironment.getApplication().packageManager
+            .resolveContentProvider("com.medical_reminder.provider", PackageManager.GET_META_DATA)!!)
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName("com.medical_reminder", StartingScreen::class.java.name)
         val splash = Robolectric.buildActivity(StartingScreen::class.java, launcher).setup().get()

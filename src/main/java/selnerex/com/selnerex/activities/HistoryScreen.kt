@@ -529,9 +529,9 @@ class HistoryScreen : BaseLocalizedActivity(), DateSelectionListener, DismissLis
                 val applyButton = dialogView.findViewById<Button>(R.id.applyButton)
 
                 startDateText.text =
-                    TimeFormatter.formatDate(fromCalendar.timeInMillis, this@HistoryScreen)
+                    TimeFormatter.formatDayLabel(fromCalendar.timeInMillis, this@HistoryScreen)
                 endDateText.text =
-                    TimeFormatter.formatDate(toCalendar.timeInMillis, this@HistoryScreen)
+                    TimeFormatter.formatDayLabel(toCalendar.timeInMillis, this@HistoryScreen)
 
 
                 startDateText.setOnClickListener {
@@ -597,7 +597,7 @@ class HistoryScreen : BaseLocalizedActivity(), DateSelectionListener, DismissLis
                 calendar.set(Calendar.MINUTE, 59)
                 calendar.set(Calendar.SECOND, 59)
             }
-            view.text = TimeFormatter.formatDate(selectedDateMillis, this)
+            view.text = TimeFormatter.formatDayLabel(selectedDateMillis, this)
         }
         materialDatePicker.show(supportFragmentManager, "DATE_PICKER")
     }

@@ -24,6 +24,7 @@ import app.alarm.GenerateMedicalHistoryPDF
 import app.alarm.MedicalProfilePdf
 import app.medical.Appointment
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.listener.PdfListener
@@ -47,10 +48,9 @@ class PDFViewer : BaseLocalizedActivity(), PdfListener, SelectableListAdapter.Se
     private var pdfUri: Uri? = null
     private lateinit var medicalRoomDB: SelneRexRoomDB
 
-    // Returns the current value right away; the coroutine fills it in asynchronously.
-    private fun buildSendHistoryBody(): String {
+    private suspend fun buildSendHistoryBody(): String {
         var message = ""
-        lifecycleScope.launch(CoroutineDispatchers.io()) {
+        withContext(CoroutineDispatchers.io()) {
             val infoList = medicalRoomDB.doseDao.getAllInformation()
             // Only the first information row is used. With no rows, the body leaves out the name
             // line.
@@ -77,10 +77,9 @@ class PDFViewer : BaseLocalizedActivity(), PdfListener, SelectableListAdapter.Se
         return message
     }
 
-    // Returns the current value right away; the coroutine fills it in asynchronously.
-    private fun buildReportBody(): String {
+    private suspend fun buildReportBody(): String {
         var message = ""
-        lifecycleScope.launch(CoroutineDispatchers.io()) {
+        withContext(CoroutineDispatchers.io()) {
             val infoList = medicalRoomDB.doseDao.getAllInformation()
             if (infoList.isNotEmpty()) {
                 val info = infoList[0]
@@ -147,7 +146,7 @@ class PDFViewer : BaseLocalizedActivity(), PdfListener, SelectableListAdapter.Se
     }
 
     private fun sendPdfViaEmail(listOfEmails: List<String>?) {
-        if (pdfUri != null) {
+        if (pdfUri != null) lifecycleScope.launch {
             val emailIntent = Intent("android.intent.action.SEND")
             emailIntent.setData(Uri.parse("mailto:"))
             emailIntent.setType("application/pdf")
@@ -159,15 +158,15 @@ class PDFViewer : BaseLocalizedActivity(), PdfListener, SelectableListAdapter.Se
                 emailIntent.putExtra("android.intent.extra.EMAIL", listOfEmails.toTypedArray())
             }
             emailIntent.putExtra("android.intent.extra.SUBJECT", title)
-            val emailText: String = this.buildEmailText()
+            val emailText: String = this@PDFViewer.buildEmailText()
             emailIntent.putExtra("android.intent.extra.TEXT", emailText)
             emailIntent.addFlags(1)
             emailIntent.addFlags(2)
             emailIntent.putExtra("android.intent.extra.STREAM", pdfUri)
             try {
-                this.startActivity(emailIntent)
+                this@PDFViewer.startActivity(emailIntent)
             } catch (e: Exception) {
-                Toast.makeText(this, e.message, Toast.LENGTH_LONG).show()
+                Toast.makeText(this@PDFViewer, e.message, Toast.LENGTH_LONG).show()
             }
         }
     }
@@ -216,10 +215,9 @@ class PDFViewer : BaseLocalizedActivity(), PdfListener, SelectableListAdapter.Se
         }
     }
 
-    // Returns the current value right away; the coroutine fills it in asynchronously.
-    private fun buildEmailText(): String {
+    private suspend fun buildEmailText(): String {
         var message = ""
-        lifecycleScope.launch {
+        coroutineScope {
             // This throws if the intent carried no "title" extra. This check uses contains, while
             // loadPdf compares titles for equality.
             if (title!!.contains(getString(R.string.report_menu_title))) {
