@@ -21,11 +21,11 @@ public final class FragmentMedicationsBinding {
   public final MaterialButton btnViewDoctor;
 
   @NonNull
-  public final MedicationsListBinding layoutMedications;
+  public final MedicationsContentBinding layoutMedications;
 
   private FragmentMedicationsBinding(@NonNull LinearLayout rootView,
       @NonNull MaterialButton btnViewDoctor,
-      @NonNull MedicationsListBinding layoutMedications) {
+      @NonNull MedicationsContentBinding layoutMedications) {
     this.rootView = rootView;
     this.btnViewDoctor = btnViewDoctor;
     this.layoutMedications = layoutMedications;
@@ -67,7 +67,7 @@ public final class FragmentMedicationsBinding {
       if (layoutMedications == null) {
         break missingId;
       }
-      MedicationsListBinding binding_layoutMedications = MedicationsListBinding.bind(layoutMedications);
+      MedicationsContentBinding binding_layoutMedications = MedicationsContentBinding.bind(layoutMedications);
 
       return new FragmentMedicationsBinding((LinearLayout) rootView, btnViewDoctor, binding_layoutMedications);
     }

@@ -106,13 +106,13 @@ class MedicationsFragment : Fragment() {
             val oldAdapter = MedicationListAdapter(requireContext(), false, doctor.doctorId)
             val upcomingAdapter = MedicationListAdapter(requireContext(), false, doctor.doctorId)
             binding.layoutMedications.apply {
-                rvUpcomingMedication.layoutManager = LinearLayoutManager(requireContext())
-                rvOldMedication.layoutManager = LinearLayoutManager(requireContext())
-                rvUpcomingMedication.adapter = upcomingAdapter
-                rvOldMedication.adapter = oldAdapter
+                rvUpcoming.layoutManager = LinearLayoutManager(requireContext())
+                rvOld.layoutManager = LinearLayoutManager(requireContext())
+                rvUpcoming.adapter = upcomingAdapter
+                rvOld.adapter = oldAdapter
                 // Both lists scroll with the enclosing scroll view instead of on their own.
-                rvUpcomingMedication.isNestedScrollingEnabled = false
-                rvOldMedication.isNestedScrollingEnabled = false
+                rvUpcoming.isNestedScrollingEnabled = false
+                rvOld.isNestedScrollingEnabled = false
             }
             // Tied to viewLifecycleOwner so a recreated view does not leave earlier observers
             // attached.
