@@ -73,7 +73,7 @@ class MedicineAdapter(
         val mgr = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val intent = Intent(context, MyMedicineBroadcastReceiver::class.java)
         intent.putExtra("my_medicine_request_code", item.todaysMedicine.requestCode)
-        intent.putExtra("my_medicine_id", item.todaysMedicine.id)
+        intent.putExtra("my_medicine_id", item.todaysMedicine.medicationId)
         val operation = PendingIntent.getBroadcast(
             context,
             item.todaysMedicine.requestCode,
@@ -254,7 +254,7 @@ class MedicineAdapter(
         val mgr = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val intent = Intent(context, MyMedicineBroadcastReceiver::class.java)
         intent.putExtra("my_medicine_request_code", item.todaysMedicine.requestCode)
-        intent.putExtra("my_medicine_id", item.todaysMedicine.id)
+        intent.putExtra("my_medicine_id", item.todaysMedicine.medicationId)
         val operation = PendingIntent.getBroadcast(
             context,
             item.todaysMedicine.requestCode,

@@ -1005,6 +1005,11 @@ class BackupFragment : Fragment() {
             viewLifecycleOwner.lifecycleScope.launch(CoroutineDispatchers.io()) {
                 database?.todaysMedicineDao?.deleteAllReminders()
                 database?.medicineReceiverQueueDao?.deleteAll()
+                // The restore workers build today's list again and set the restored reminders' alarms.
+                context.sendBroadcast(
+                    Intent("com.medical_reminder.BACKUP_AND_RESTORE").setPackage(context.packageName),
+                    "com.medical_reminder.LOCAL_BROADCAST"
+                )
             }
             (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
             ReminderUtils.stopAlarmSound(context)

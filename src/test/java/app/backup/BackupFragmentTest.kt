@@ -3,6 +3,7 @@ package app.backup
 import android.Manifest
 import android.accounts.Account
 import android.accounts.AccountManager
+import android.app.AlarmManager
 import android.app.Dialog
 import android.app.NotificationManager
 import android.net.ConnectivityManager
@@ -13,7 +14,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.app.NotificationCompat
 import androidx.recyclerview.widget.RecyclerView
+import app.alarm.ReminderUtils
+import app.medical.Appointment
 import app.medical.Doctor
+import app.medical.Medication
+import app.medical.TodaysMedicine
 import app.medical.MedicineReceiverIntentQueue
 import com.google.android.material.navigation.NavigationView
 import drive.DriveStandIn
@@ -24,6 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -108,6 +114,15 @@ class BackupFragmentTest {
         assertEquals("ann@example.com", view.findViewById<TextView>(R.id.emailText).text.toString())
         assertEquals("15.0", view.findViewById<TextView>(R.id.totalSpaceText).text.toString())
 
+        // Backed up: two daily medications with a dose later today (the first with yesterday's dose row) and an appointment.
+        val at = minOf(System.currentTimeMillis() + 3_600_000, ReminderUtils.getTodayAt(23, 59))
+        val yesterday = ReminderUtils.getYesterdayTime(8, 0)
+        runBlocking {
+            for (name in listOf("Aspirin", "Ibuprofen")) db.userInformationDao.insertMedication(Medication(0, name, "1", 0, 1f, 2, 0, 0, "",
+                yesterday, at + 30 * 86_400_000L, 2, "{\"multiple_timings\":[$at]}", "", 0, "mg", null))
+            db.appointmentQueueDao.insert(TodaysMedicine(1, yesterday, yesterday, 1111, at + 30 * 86_400_000L, 0))
+            db.appointmentDao.insertAppointmentEntity(Appointment(0, "Dr Lee", "+15551234567", at + 86_400_000, at + 86_400_000, "1", "", 0, 0, "", "1,1", 7L, null))
+        }
         val uploaded = backUp(view)
         assertEquals(main.getString(R.string.file_uploaded_success_msg), uploaded.findViewById<TextView>(R.id.file_uploaded_title).text)
         uploaded.findViewById<View>(R.id.file_uploaded_ok).performClick()
@@ -128,12 +143,20 @@ class BackupFragmentTest {
         idle()
 
         assertTrue(main.isFinishing)
-        assertEquals(MainActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        val next = shadowOf(main).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
         runBlocking {
             assertEquals(1, db.historyDao.getAllMedicationsList())
             assertEquals(0, db.todaysMedicineDao.getAllReminders().size)
         }
         assertEquals(0, shadowOf(notifications).allNotifications.size)
+
+        // The restored reminders are armed again: today's doses on Home, their alarms and the appointment's, no missed-dose history.
+        val alarms = { shadowOf(main.application.getSystemService(AlarmManager::class.java)).scheduledAlarms.map { shadowOf(it.operation).requestCode }.toSet() }
+        waitUntil { alarms().containsAll(listOf(1111, 1112, 1)) }
+        val home = Robolectric.buildActivity(MainActivity::class.java, next).setup().get().findViewById<RecyclerView>(R.id.medicationsRecyclerView)
+        waitUntil { home.adapter?.itemCount == 2 }
+        runBlocking { assertEquals(0, db.medicationDao.countAppointmentsBetween(0, Long.MAX_VALUE).size) }
     }
 
     @Test

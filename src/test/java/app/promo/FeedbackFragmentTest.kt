@@ -1,12 +1,17 @@
 package app.promo
 
 import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RatingBar
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import feedback.FeedbackStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import selnerex.com.selnerex.AppStart
@@ -68,6 +74,15 @@ class FeedbackFragmentTest {
         }
         Steps.until(done = asksReview)
         assertTrue(asksReview())
+
+        // "Rate now" with the Play Store installed opens the app's store page
+        shadowOf(main.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.android.vending"; applicationInfo = ApplicationInfo().apply { packageName = "com.android.vending"; enabled = true } })
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Steps.settle(100)
+        val store = shadowOf(main.application).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertEquals("https://play.google.com/store/apps/details?id=com.medical_reminder", store.dataString)
     }
 
     /** Submit waits for stars or text; the counter counts to 500; a wrong e-mail shows its error and sends nothing. */

@@ -259,7 +259,7 @@ class AppointmentAlarmTriggeredScreen : BaseLocalizedActivity() {
             val appt = appointment!!
             isProcessing = false
             isRepeatEnabled = appt.appointmentAlarmAndVibration!![2].toString().toInt() == 1
-            // Defaults to 15 seconds when unset. The !! throws if preferences is null.
+            // Defaults to 15 minutes when unset. The !! throws if preferences is null.
             snoozeTime = preferences?.getInt("snooze_time_in_seconds", 15)!!
             // Stored as "REGION:number", so "US:5551234567" becomes "+1 5551234567". A value
             // without ':' makes phone[1] throw.

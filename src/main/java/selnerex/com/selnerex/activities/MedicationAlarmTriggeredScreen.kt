@@ -206,7 +206,7 @@ class MedicationAlarmTriggeredScreen : BaseLocalizedActivity() {
 
 
     private fun initFromIntent() {
-        // The default is 15 seconds when the preference is unset.
+        // The default is 15 minutes when the preference is unset.
         snoozeTimeInSeconds = storeData.getInt(
             "snooze_time_in_seconds",
             15
@@ -286,7 +286,7 @@ class MedicationAlarmTriggeredScreen : BaseLocalizedActivity() {
 
 
     private fun bindViews() {
-        // The plural form is chosen by the snooze seconds value.
+        // The plural form is chosen by the snooze minutes value.
         binding.btnSnooze.text = resources.getQuantityString(
             R.plurals.btn_snooze,
             snoozeTimeInSeconds,

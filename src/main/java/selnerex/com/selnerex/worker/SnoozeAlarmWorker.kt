@@ -26,7 +26,7 @@ class SnoozeAlarmWorker(private val context: Context, workerParams: WorkerParame
     private val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
     private val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     /**
-     * Read once when the worker is built, so the snooze time is fixed for this run; 15 seconds
+     * Read once when the worker is built, so the snooze time is fixed for this run; 15 minutes
      * when the setting is unset.
      */
     private val snoozeTimeSeconds = (context.applicationContext as MyApplication).prefs_!!.getInt("snooze_time_in_seconds", 15)

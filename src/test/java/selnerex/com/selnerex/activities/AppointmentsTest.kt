@@ -250,9 +250,11 @@ class AppointmentsTest {
         val screenIntent = shadowOf(notification.contentIntent).savedIntent
         var screen = start(screenIntent) as AppointmentAlarmTriggeredScreen
         assertTrue(texts(screen).containsAll(listOf("Dr Ring", app.getString(R.string.todays), "+1 2015550123")))
+        assertEquals("Remind again in 15 minutes", screen.binding.editButton.text.toString())
+        val before = System.currentTimeMillis()
         screen.binding.editButton.performClick(); settle { screen.isFinishing }
         assertEquals(2, rows().single().takenStatus)
-        assertTrue(alarms(screen).single().triggerAtTime <= System.currentTimeMillis() + 15_000)
+        assertTrue(alarms(screen).single().triggerAtTime in before + 15 * 60_000..System.currentTimeMillis() + 15 * 60_000)
 
         screen = start(screenIntent) as AppointmentAlarmTriggeredScreen
         screen.binding.saveButton.performClick(); settle()

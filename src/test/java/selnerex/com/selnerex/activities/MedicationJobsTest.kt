@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.alarm.MedicationHelper
 import app.alarm.ReminderUtils
 import app.medical.Medication
+import app.medical.TodaysMedicine
 import com.google.android.material.timepicker.MaterialTimePicker
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -292,16 +293,70 @@ class MedicationJobsTest {
         assertTrue(!alarmSet(code))
     }
 
+    /** Deleting one of two medications from the list takes its alarm and today's rows; boot and rollover then arm only the other. */
     @Test
     fun deleteFromTheListRemovesTheMedicationAndItsAlarm() {
-        val list = addFromHome("Metformin")
-        settle { list.binding.navigationRow.rvUpcoming.childCount == 1 }
-        val code = runBlocking { db.appointmentQueueDao.getAll() }.single().todaysMedicine.requestCode
-        list.binding.navigationRow.rvUpcoming.getChildAt(0).findViewById<View>(R.id.deleteButton).performClick()
+        val aspirin = addFromHome("Aspirin")
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        aspirin.binding.actionButton.performClick()
+        val detail = next(aspirin, MedicationDetailScreen::class.java)
+        fillAndSave(detail, "Metformin")
+        val first = next(detail, MedicationListScreen::class.java)
+        settle { first.binding.navigationRow.rvUpcoming.childCount == 2 }
+        val rows = runBlocking { db.appointmentQueueDao.getAll() }.map { it.todaysMedicine }
+        val (code, kept) = rows.single { it.medicationId == 2 }.requestCode to rows.single { it.medicationId == 1 }.requestCode
+        val list = first.binding.navigationRow.rvUpcoming
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.single { AppStart.visibleTexts(it).contains("Metformin") }
+        row.findViewById<View>(R.id.deleteButton).performClick()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        settle { runBlocking { db.userInformationDao.getMedicationCount() } == 0 && !alarmSet(code) }
-        assertEquals(0, runBlocking { db.userInformationDao.getMedicationCount() })
-        assertTrue(!alarmSet(code))
+        settle { runBlocking { db.userInformationDao.getMedicationCount() } == 1 && !alarmSet(code) }
+        assertTrue(!alarmSet(code) && alarmSet(kept))
+        val home = AppStart.launch().findViewById<RecyclerView>(R.id.medicationsRecyclerView)
+        settle { home.childCount == 1 }
+        assertEquals(listOf("Aspirin"), AppStart.visibleTexts(home).filter { it == "Aspirin" || it == "Metformin" })
+
+        val work = androidx.work.WorkManager.getInstance(app)
+        val ran = { name: String -> work.getWorkInfosForUniqueWork(name).get().singleOrNull()?.state }
+        val doses = { shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms.map { shadowOf(it.operation).savedIntent }
+            .filter { it.component?.className == MyMedicineBroadcastReceiver::class.java.name }.map { it.getIntExtra("my_medicine_id", 0) } }
+        for ((broadcast, name) in listOf(Intent(app, selnerex.com.selnerex.receivers.MyTodayMedicineBroadcastReceiver::class.java) to
+                "updateMedicineDataWorker", Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.packageName) to "restoreMedicineWorker")) {
+            app.sendBroadcast(broadcast)
+            settle { ran(name)?.isFinished == true }
+            // The rollover arms today's doses again 30 s after its work ends
+            val until = System.currentTimeMillis() + 40_000
+            while (doses().isEmpty() && System.currentTimeMillis() < until) settle { doses().isNotEmpty() }
+            assertEquals(androidx.work.WorkInfo.State.SUCCEEDED, ran(name))
+            assertEquals(setOf(1), doses().toSet())
+        }
+    }
+
+    /** Un-ticking a dose on Home sets its alarm for its own medication: rows 1, 2 are Aspirin's, row 3 is medication 2's. */
+    @Test
+    fun untickedDoseRingsForItsOwnMedication() {
+        val now = System.currentTimeMillis()
+        val at = minOf(now + 60_000, ReminderUtils.getTodayAt(23, 59) - 3)
+        runBlocking {
+            val ids = listOf("Aspirin", "Ibuprofen").map { db.userInformationDao.insertMedication(medication(it, now + 86_400_000)).toInt() }
+            listOf(ids[0], ids[0], ids[1]).forEachIndexed { i, id ->
+                db.appointmentQueueDao.insert(TodaysMedicine(id, at, at + i, 2001 + i, now + 86_400_000, 0)) }
+        }
+        val home = AppStart.launch()
+        val rows = home.findViewById<RecyclerView>(R.id.medicationsRecyclerView)
+        settle { rows.adapter?.itemCount == 3 }
+        rows.scrollToPosition(1)
+        settle { rows.findViewHolderForAdapterPosition(1) != null }
+        val box = rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<CheckBox>(R.id.cbTaken)
+        box.performClick()
+        settle { runBlocking { db.appointmentQueueDao.getByRequestCode(2002)!!.takenOrNot == 1 } }
+        box.performClick()
+        val alarms = shadowOf(home.getSystemService(AlarmManager::class.java))
+        settle { alarms.scheduledAlarms.any { shadowOf(it.operation).requestCode == 2002 } }
+        alarms.fireAlarm(alarms.scheduledAlarms.single { shadowOf(it.operation).requestCode == 2002 })
+        val nm = shadowOf(app.getSystemService(android.app.NotificationManager::class.java))
+        settle { nm.getNotification(2002) != null }
+        val shown = nm.getNotification(2002).contentView.apply(app, android.widget.FrameLayout(app))
+        assertTrue(shown.findViewById<android.widget.TextView>(2131362773).text.startsWith("Aspirin"))
     }
 
     @Test
@@ -343,10 +398,16 @@ class MedicationJobsTest {
             assertEquals(state, queued().takenOrNot)
             assertTrue(screen.isFinishing)
         }
+        (app as MyApplication).prefs_!!.putInt("snooze_time_in_seconds", 30)
         val screen = openAlarmScreen(row)
+        assertEquals("Snooze 30 minutes", screen.findViewById<android.widget.TextView>(R.id.btnSnooze).text.toString())
+        val before = System.currentTimeMillis()
         screen.findViewById<View>(R.id.btnSnooze).performClick()
         settle { screen.isFinishing && queued().snoozeStatus == 1 && alarmSet(row.requestCode) }
         assertEquals(1, queued().snoozeStatus)
         assertTrue(alarmSet(row.requestCode) && screen.isFinishing)
+        val alarm = shadowOf(screen.getSystemService(AlarmManager::class.java)).scheduledAlarms
+            .single { shadowOf(it.operation).requestCode == row.requestCode }
+        assertTrue(alarm.triggerAtTime in before + 30 * 60_000..System.currentTimeMillis() + 30 * 60_000)
     }
 }

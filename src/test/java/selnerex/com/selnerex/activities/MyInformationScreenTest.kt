@@ -228,9 +228,11 @@ class MyInformationScreenTest {
         with(screen.binding) {
             submitButton.performClick()
             assertEquals(View.VISIBLE, labelTwo.visibility)
+            assertEquals(screen.getString(R.string.name_required), labelTwo.text.toString())
             thirdInput.setText("Jane"); fourthInput.setText("12")
             submitButton.performClick()
             assertEquals(View.VISIBLE, labelThree.visibility)
+            assertEquals(screen.getString(R.string.invalid_phone), labelThree.text.toString())
             fourthInput.setText(""); fifthEdit.setText("30")
             assertEquals(screen.getString(R.string.please_enter_weight_lb), labelFour.text.toString())
             submitButton.performClick()

@@ -35,7 +35,7 @@ class NotificationButtonJobTest {
         val before = System.currentTimeMillis()
         posted.deleteIntent.send()
         BackgroundHost.await({ runBlocking { db.appointmentQueueDao.getByRequestCode(rc)!!.snoozeStatus } }) { it == 1 }
-        BackgroundHost.await({ BackgroundHost.alarms() }) { it.singleOrNull()?.triggerAtTime in before + 15_000..System.currentTimeMillis() + 15_000 }
+        BackgroundHost.await({ BackgroundHost.alarms() }) { it.singleOrNull()?.triggerAtTime in before + 15 * 60_000..System.currentTimeMillis() + 15 * 60_000 }
         assertNull(nm.getNotification(rc))
 
         PendingIntent.getBroadcast(context, rc, Intent(context, NotificationButton::class.java).setAction("action_i_have_taken"),
@@ -63,7 +63,7 @@ class NotificationButtonJobTest {
         val before = System.currentTimeMillis()
         posted.deleteIntent.send()
         BackgroundHost.await({ runBlocking { db.appointmentDao.deleteAppointment(id)!!.takenStatus } }) { it == 2 }
-        BackgroundHost.await({ BackgroundHost.alarms() }) { it.singleOrNull()?.triggerAtTime in before + 15_000..System.currentTimeMillis() + 15_000 }
+        BackgroundHost.await({ BackgroundHost.alarms() }) { it.singleOrNull()?.triggerAtTime in before + 15 * 60_000..System.currentTimeMillis() + 15 * 60_000 }
         assertNull(nm.getNotification(id))
 
         PendingIntent.getBroadcast(context, id, Intent(context, NotificationButton::class.java).setAction("appointment_action_i_will_go"),

@@ -38,7 +38,7 @@ class SnoozeAlarmJobTest {
         BackgroundHost.await({ runBlocking { db.todaysMedicineDao.getAllReminders() } }) { it.isEmpty() }
         assertEquals(1, db.appointmentQueueDao.getByRequestCode(rc)!!.snoozeStatus)
         val alarm = BackgroundHost.alarms().single()
-        assertTrue(alarm.triggerAtTime in before + 15_000..System.currentTimeMillis() + 15_000)
+        assertTrue(alarm.triggerAtTime in before + 15 * 60_000..System.currentTimeMillis() + 15 * 60_000)
         assertEquals(null, nm.getNotification(rc))
     }
 }
