@@ -238,7 +238,7 @@ class  CameraActivity : AppCompatActivity() {
                         }
 
                         withContext(CoroutineDispatchers.io){
-                            binding.backImage.isEnabled = true
+                            runOnUiThread { binding.backImage.isEnabled = true }
                             val intent = Intent(this@CameraActivity, CameraEditActivity::class.java)
                             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                             startActivity(intent)

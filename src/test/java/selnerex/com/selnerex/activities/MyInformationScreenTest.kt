@@ -24,6 +24,7 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.camera.view.PreviewView
 import com.google.android.gms.auth.api.identity.PhoneNumberHintActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -42,6 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import selnerex.com.selnerex.AppStart
 import selnerex.com.selnerex.R
+import selnerex.com.selnerex.Steps
 import selnerex.com.selnerex.roomdb.SelneRexRoomDB
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -203,23 +205,26 @@ class MyInformationScreenTest {
         assertNotNull(crop.binding.cropImageView.getCroppedImage())
     }
 
-    /** CameraX runs here but finds no camera device: the shutter gives no picture and the photo stays. */
+    /** J26: the shutter of the camera (stubs/cameradevice) hands its picture to the crop; the crop is saved and shown. */
     @Test
-    fun cameraWithoutADeviceLeavesThePhotoAsItWas() {
+    fun cameraPhotoIsCroppedSavedAndShown() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val screen = openProfile()
+        screen.binding.thirdInput.setText("Jane")
         screen.binding.avatarImage.performClick(); pick(1)
         val camera = next(screen, CameraActivity::class.java)
+        val cameraRequest = started
+        Steps.until { camera.binding.previewView.previewStreamState.value == PreviewView.StreamState.STREAMING }
         camera.binding.backImage.performClick()
-        settle { camera.binding.backImage.isEnabled }
-        assertTrue(camera.binding.backImage.isEnabled)
-        (0 until camera.binding.toolbar.childCount).map { camera.binding.toolbar.getChildAt(it) }
-            .first { it is android.widget.ImageButton }.performClick()
-        assertTrue(camera.isFinishing)
-        shadowOf(screen).receiveResult(started, shadowOf(camera).resultCode, null)
+        Steps.until { camera.isFinishing }
+        val crop = next(camera, CameraEditActivity::class.java)
+        assertEquals(480 to 640, crop.binding.cropImageView.getCroppedImage()!!.let { it.width to it.height })
+        crop.binding.cropButton.performClick()
+        shadowOf(screen).receiveResult(cameraRequest, shadowOf(camera).resultCode, null)
         settle()
-        screen.onBackPressedDispatcher.onBackPressed()
-        assertTrue(screen.isFinishing)
+        save(screen)
+        assertNotNull(profiles().single().userProfilePic)
+        assertTrue(main.findViewById<ImageView>(R.id.profileImage).drawable is BitmapDrawable)
     }
 
     @Test
