@@ -4,6 +4,8 @@ import android.content.Context
 import keystore.AndroidKeyStoreStandIn
 import org.robolectric.shadows.ShadowServiceManager
 import selnerex.com.selnerex.roomdb.SelneRexRoomDB
+import java.util.TimeZone
+import kotlin.math.abs
 
 /**
  * The app as Robolectric starts it (Robolectric picks Test + the manifest's Application class):
@@ -17,5 +19,15 @@ class TestMyApplication : MyApplication() {
         // A new app is a new process: the database singleton of an earlier test's app is let go.
         SelneRexRoomDB.resetDatabase()
         super.onCreate()
+    }
+
+    companion object {
+        init {
+            // The device's clock reads 13:00 when the tests start, whatever the host's hour: the time zone is picked
+            // for it (System.currentTimeMillis, which AlarmManager and WorkManager use, stays as it is), so a dose
+            // an hour or a few minutes from now is today and no test runs across midnight.
+            val minutes = Math.floorMod(13 * 60 + 12 * 60 - (System.currentTimeMillis() / 60_000 % 1440).toInt(), 1440) - 12 * 60
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT%s%02d:%02d".format(if (minutes < 0) "-" else "+", abs(minutes) / 60, abs(minutes) % 60)))
+        }
     }
 }

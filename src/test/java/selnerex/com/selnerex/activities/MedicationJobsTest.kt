@@ -74,11 +74,8 @@ class MedicationJobsTest {
         settle()
     }
 
-    /** A time a few minutes from now, still today. */
-    private fun soon(): Calendar = Calendar.getInstance().apply {
-        add(Calendar.MINUTE, 3)
-        if (get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) add(Calendar.MINUTE, -3)
-    }
+    /** A time a few minutes from now (today: the tests' clock reads 13:00 at their start, see TestMyApplication). */
+    private fun soon(): Calendar = Calendar.getInstance().apply { add(Calendar.MINUTE, 3) }
 
     /** Fills the detail screen: daily, chronic, one dose time, then Save. */
     private fun fillAndSave(screen: MedicationDetailScreen, name: String, at: Calendar = soon()) {
@@ -315,6 +312,9 @@ class MedicationJobsTest {
         assertEquals(listOf("Ibuprofen"), suggestions(s))
         s.binding.actvMedicineName.onItemClickListener.onItemClick(null, null, 0, 0)
         assertEquals("Ibuprofen", s.binding.actvMedicineName.text.toString())
+        // The pick searches again: the test ends once that search is done, so none of its work runs after it.
+        settle { s.binding.progressSearch.visibility == View.GONE }
+        assertEquals(View.GONE, s.binding.progressSearch.visibility)
     }
 
     private fun suggestions(s: MedicationDetailScreen): List<String> {

@@ -68,6 +68,7 @@ class WorkerRulesTest {
         context.sendBroadcast(boot)
         val free = setOf("111${meds[0]}".toInt(), "111${meds[1]}".toInt(), apps[0], apps[1], 1_000_001)
         assertEquals(free, BackgroundHost.await({ codes() }) { it.size >= 5 })
+        BackgroundHost.stop() // the free boot's work ends before the purchase (it reads the purchase per medication)
         (context.applicationContext as MyApplication).prefs_!!.putBoolean("is_premium_monthly_available", true)
         context.sendBroadcast(boot)
         assertEquals(free + apps[2], BackgroundHost.await({ codes() }) { it.size >= 6 })
