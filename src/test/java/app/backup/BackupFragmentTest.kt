@@ -115,7 +115,7 @@ class BackupFragmentTest {
         assertEquals("15.0", view.findViewById<TextView>(R.id.totalSpaceText).text.toString())
 
         // Backed up: two daily medications with a dose later today (the first with yesterday's dose row) and an appointment.
-        val at = minOf(System.currentTimeMillis() + 3_600_000, ReminderUtils.getTodayAt(23, 59))
+        val at = System.currentTimeMillis() + 3_600_000
         val yesterday = ReminderUtils.getYesterdayTime(8, 0)
         runBlocking {
             for (name in listOf("Aspirin", "Ibuprofen")) db.userInformationDao.insertMedication(Medication(0, name, "1", 0, 1f, 2, 0, 0, "",

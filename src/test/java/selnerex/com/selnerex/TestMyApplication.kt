@@ -1,6 +1,10 @@
 package selnerex.com.selnerex
 
 import android.content.Context
+import androidx.work.Configuration
+import androidx.work.impl.WorkDatabase
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import cameradevice.CameraDeviceStandIn
 import keystore.AndroidKeyStoreStandIn
 import org.robolectric.shadows.ShadowServiceManager
@@ -18,8 +22,12 @@ class TestMyApplication : MyApplication() {
         // No framework credential service, so CredentialManager takes the manifest's provider: the sign-in stand-in.
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         CameraDeviceStandIn.install(this) // the phone's cameras (stubs/cameradevice)
-        // A new app is a new process: the database singleton of an earlier test's app is let go.
+        // A new app is a new process: the database singleton of an earlier test's app is let go, and its WorkManager
+        // (bound to that app and its files) gives way to one of this app's.
         SelneRexRoomDB.resetDatabase()
+        val config = Configuration.Builder().build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(this, config, WorkManagerTaskExecutor(config.taskExecutor),
+            WorkDatabase.create(this, config.taskExecutor, config.clock, true)))
         super.onCreate()
     }
 

@@ -332,7 +332,7 @@ class MedicationJobsTest {
     @Test
     fun untickedDoseRingsForItsOwnMedication() {
         val now = System.currentTimeMillis()
-        val at = minOf(now + 60_000, ReminderUtils.getTodayAt(23, 59) - 3)
+        val at = now + 60_000
         runBlocking {
             val ids = listOf("Aspirin", "Ibuprofen").map { db.userInformationDao.insertMedication(medication(it, now + 86_400_000)).toInt() }
             listOf(ids[0], ids[0], ids[1]).forEachIndexed { i, id ->
