@@ -3,7 +3,6 @@ package app.backup
 import android.Manifest
 import android.accounts.Account
 import android.accounts.AccountManager
-import android.app.AlarmManager
 import android.app.Dialog
 import android.app.NotificationManager
 import android.net.ConnectivityManager
@@ -35,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import selnerex.com.selnerex.AppStart
+import selnerex.com.selnerex.BackgroundHost
 import selnerex.com.selnerex.MyApplication
 import selnerex.com.selnerex.R
 import selnerex.com.selnerex.activities.MainActivity
@@ -152,7 +152,7 @@ class BackupFragmentTest {
         assertEquals(0, shadowOf(notifications).allNotifications.size)
 
         // The restored reminders are armed again: today's doses on Home, their alarms and the appointment's, no missed-dose history.
-        val alarms = { shadowOf(main.application.getSystemService(AlarmManager::class.java)).scheduledAlarms.map { shadowOf(it.operation).requestCode }.toSet() }
+        val alarms = { BackgroundHost.alarms().map { shadowOf(it.operation).requestCode }.toSet() }
         waitUntil { alarms().containsAll(listOf(1111, 1112, 1)) }
         val home = Robolectric.buildActivity(MainActivity::class.java, next).setup().get().findViewById<RecyclerView>(R.id.medicationsRecyclerView)
         waitUntil { home.adapter?.itemCount == 2 }

@@ -13,9 +13,6 @@ import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkQuery
-import androidx.work.impl.WorkDatabase
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 import selnerex.com.selnerex.roomdb.SelneRexRoomDB
@@ -32,11 +29,7 @@ object BackgroundHost {
     fun start(): SelneRexRoomDB {
         shadowOf(context as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val now = Executor { it.run() }
-        val config = Configuration.Builder().setExecutor(now).setTaskExecutor(now).build()
-        val tasks = WorkManagerTaskExecutor(now)
-        WorkManagerImpl.setDelegate(
-            WorkManagerImpl(context, config, tasks, WorkDatabase.create(context, now, config.clock, true))
-        )
+        TestMyApplication.useWorkManager(context, Configuration.Builder().setExecutor(now).setTaskExecutor(now).build())
         // A fresh process: no alarm shown a moment ago, no alarm screen, no vibration held.
         AppSettings.startTime = 0L
         AppSettings.flashEnabled = false

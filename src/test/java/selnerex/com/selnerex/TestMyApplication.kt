@@ -25,13 +25,17 @@ class TestMyApplication : MyApplication() {
         // A new app is a new process: the database singleton of an earlier test's app is let go, and its WorkManager
         // (bound to that app and its files) gives way to one of this app's.
         SelneRexRoomDB.resetDatabase()
-        val config = Configuration.Builder().build()
-        WorkManagerImpl.setDelegate(WorkManagerImpl(this, config, WorkManagerTaskExecutor(config.taskExecutor),
-            WorkDatabase.create(this, config.taskExecutor, config.clock, true)))
+        useWorkManager(this, Configuration.Builder().build())
         super.onCreate()
     }
 
     companion object {
+        /** Makes [context]'s WorkManager one of its own, built with [config] (its task executor also runs its database). */
+        fun useWorkManager(context: Context, config: Configuration) = WorkManagerImpl.setDelegate(
+            WorkManagerImpl(context, config, WorkManagerTaskExecutor(config.taskExecutor),
+                WorkDatabase.create(context, config.taskExecutor, config.clock, true))
+        )
+
         init {
             // The device's clock reads 13:00 when the tests start, whatever the host's hour: the time zone is picked
             // for it (System.currentTimeMillis, which AlarmManager and WorkManager use, stays as it is), so a dose

@@ -28,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import rxnav.RxNavStandIn
 import selnerex.com.selnerex.AppStart
+import selnerex.com.selnerex.BackgroundHost
 import selnerex.com.selnerex.MyApplication
 import selnerex.com.selnerex.R
 import selnerex.com.selnerex.receivers.MyMedicineBroadcastReceiver
@@ -314,15 +315,14 @@ class MedicationJobsTest {
 
         val work = androidx.work.WorkManager.getInstance(app)
         val ran = { name: String -> work.getWorkInfosForUniqueWork(name).get().singleOrNull()?.state }
-        val doses = { shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms.map { shadowOf(it.operation).savedIntent }
+        val doses = { BackgroundHost.alarms().map { shadowOf(it.operation).savedIntent }
             .filter { it.component?.className == MyMedicineBroadcastReceiver::class.java.name }.map { it.getIntExtra("my_medicine_id", 0) } }
         for ((broadcast, name) in listOf(Intent(app, selnerex.com.selnerex.receivers.MyTodayMedicineBroadcastReceiver::class.java) to
                 "updateMedicineDataWorker", Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.packageName) to "restoreMedicineWorker")) {
             app.sendBroadcast(broadcast)
             settle { ran(name)?.isFinished == true }
             // The rollover arms today's doses again 30 s after its work ends
-            val until = System.currentTimeMillis() + 40_000
-            while (doses().isEmpty() && System.currentTimeMillis() < until) settle { doses().isNotEmpty() }
+            BackgroundHost.await(doses, 40) { it.isNotEmpty() }
             assertEquals(androidx.work.WorkInfo.State.SUCCEEDED, ran(name))
             assertEquals(setOf(1), doses().toSet())
         }
