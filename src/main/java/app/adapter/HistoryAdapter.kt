@@ -111,7 +111,7 @@ class HistoryAdapter(
                 context.getString(R.string.history_taken) + " " +
                 takenForTxt + " " +
                 context.getString(R.string.what_day) + "\n" +
-                (history.historyName?.let { it.take(60) }) + separator + noteText
+                (history.historyName?.let { it.take(60) } ?: "") + separator + noteText
             holder.binding.detailsView.text = ReminderUtils.normalizeSpaces(text1)
         } else {
             holder.binding.detailsView.setTextColor(ContextCompat.getColor(context,R.color.history_skipped_color))
@@ -120,7 +120,7 @@ class HistoryAdapter(
                 context.getString(R.string.history_skipped) + " " +
                 takenForTxt + " " +
                 context.getString(R.string.what_day) + "\n" +
-                (history.historyName?.let { it.take(60) }) + separator + noteText
+                (history.historyName?.let { it.take(60) } ?: "") + separator + noteText
             holder.binding.detailsView.text = ReminderUtils.normalizeSpaces(text2)
         }
     }
@@ -167,7 +167,7 @@ class HistoryAdapter(
             rawInstruction
         }
 
-        val historyName = history.historyName?.let { it.take(60) }
+        val historyName = history.historyName?.let { it.take(60) } ?: ""
 
         val text1 = TimeFormatter.formatTime(history.historyTime, context) + "  " +
             statusText + " " +
@@ -209,9 +209,9 @@ class HistoryAdapter(
                 // The row is deleted by historyId, then the item is dropped from histList and the
                 // page is asked to refresh. This adapter issues no notify call itself.
                 override fun onConfirm() {
-                    adapterScope.launch(CoroutineDispatchers.mainDispatcher()) {
+                    adapterScope.launch {
                         medicalRoomDB.medicationDao.deleteAppointmentById(historyId)
-                        withContext(CoroutineDispatchers.ioDispatcher()) {
+                        withContext(CoroutineDispatchers.mainDispatcher()) {
                             histList.remove(history)
                             historyPageAdaptListener.onDismissed()
                         }
