@@ -38,10 +38,13 @@ class HistoryDateAdapter(
         holder.itemView.setOnClickListener {
             // The listener hears the position before AppSettings is updated.
             historyDateListener.scrollToDate(position)
+            val previousIndex = AppSettings.selectedIndex
             AppSettings.selectedIndex = position
             AppSettings.lastTime = dateList[position]
             binding.container.setBackgroundResource(R.drawable.bottom_line_style)
 
+            if (previousIndex != position && previousIndex in 0 until dateList.size)
+                notifyItemChanged(previousIndex)
             notifyItemChanged(position)
         }
     }
@@ -56,7 +59,7 @@ class HistoryDateAdapter(
          * -1 means nothing is chosen yet, so the last date is picked: with 7 dates the index
          * becomes 6. An empty list leaves it at -1.
          */
-        if (AppSettings.selectedIndex == -1 || AppSettings.selectedIndex > dateList.size)
+        if (AppSettings.selectedIndex == -1 || AppSettings.selectedIndex >= dateList.size)
             AppSettings.selectedIndex = dateList.size - 1
 
         return DateViewHolder(binding)
