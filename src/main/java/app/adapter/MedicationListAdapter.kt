@@ -69,6 +69,8 @@ class MedicationListAdapter(
                 scheduleReminder(medication)
                 ReminderUtils.cancelMedicineNotifications(context, db, medication.id)
                 withContext(CoroutineDispatchers.main()) {
+                    // The host may have closed while the cleanup ran; its screen is not touched then.
+                    if (context.isFinishing || context.isDestroyed) return@withContext
                     // The position is looked up now rather than taken from bind time, because
                     // earlier deletes may have shifted rows. A result of -1 means the item is
                     // already gone, such as after a second confirm, and nothing is changed.
