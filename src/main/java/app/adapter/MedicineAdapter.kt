@@ -43,15 +43,15 @@ class MedicineAdapter(
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main + job)
 
     /**
-     * Reads the shared `status` field when the coroutine runs, not when it is launched. The taken
-     * time is stored only for status 1 and is 0 otherwise.
+     * Reads the shared `status` field when it is called, before the coroutine is launched. The
+     * taken time is stored only for status 1 and is 0 otherwise.
      */
-    private fun saveStatus(item: TodaysMedicineMedicationPair) {
+    private fun saveStatus(item: TodaysMedicineMedicationPair, taken: Int = status) {
         scope.launch(CoroutineDispatchers.io) {
             medicalRoomDB.appointmentQueueDao.updateTakenStatus(
                 item.todaysMedicine.requestCode,
-                status,
-                if (status == 1) System.currentTimeMillis() else 0
+                taken,
+                if (taken == 1) System.currentTimeMillis() else 0
             )
         }
     }
@@ -91,6 +91,7 @@ class MedicineAdapter(
      * with the current status; otherwise the dose row and its alarm are removed.
      */
     private fun refreshAlarm(item: TodaysMedicineMedicationPair) {
+        val taken = status
         scope.launch(CoroutineDispatchers.io) {
             medicalRoomDB.appointmentQueueDao.updateSnoozeAlarm(
                 item.todaysMedicine.requestCode,
@@ -98,7 +99,7 @@ class MedicineAdapter(
             )
             // An end date of exactly now or earlier counts as ended.
             if (item.medication.medicineEndDate > System.currentTimeMillis()) {
-                saveStatus(item)
+                saveStatus(item, taken)
             } else {
                 deleteDose(item)
             }
@@ -241,7 +242,7 @@ class MedicineAdapter(
                 if (item.todaysMedicine.timingList > System.currentTimeMillis()) {
                     scheduleAlarm(item)
                 }
-                setActionVisible(true, binding)
+                setActionVisible(false, binding)
                 binding.binding.tvStatus
                     .text = context.getString(R.string.taken)
                 binding.binding.tvStatus
