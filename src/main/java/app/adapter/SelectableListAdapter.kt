@@ -25,6 +25,8 @@ class SelectableListAdapter(
      */
     val selectedItems = mutableListOf<String>()
 
+    private val checkedPositions = mutableSetOf<Int>()
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CheckboxViewHolder =
         CheckboxViewHolder(
             LayoutInflater.from(parent.context)
@@ -37,8 +39,11 @@ class SelectableListAdapter(
         holder.subtitleView.text = list[position].doctorName.toString()
         holder.titleView.text = list[position].doctorEmailAddress.toString()
         // The listener is replaced on every bind and uses the position captured at bind time.
+        holder.checkBox.setOnCheckedChangeListener(null)
+        holder.checkBox.isChecked = position in checkedPositions
         holder.checkBox.setOnCheckedChangeListener { _, isChecked ->
             if (!isChecked) {
+                checkedPositions.remove(position)
                 // Only the first matching address is removed, so one entry goes per uncheck even
                 // when duplicates exist.
                 for (i in 0 until selectedItems.size) {
@@ -50,6 +55,7 @@ class SelectableListAdapter(
             } else {
                 // A null doctorEmailAddress throws NullPointerException here.
                 selectedItems.add(list[position].doctorEmailAddress!!)
+                checkedPositions.add(position)
             }
             // The send button is shown while at least one address is selected and hidden once the
             // list is empty.
