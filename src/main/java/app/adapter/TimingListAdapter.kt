@@ -112,6 +112,7 @@ class TimingListAdapter(
             SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault())
 
         for (i in timingsList.indices) {
+            if (timingsList.get(i) == 0L) continue
             val time = Calendar.getInstance()
             time.setTimeInMillis(timingsList.get(i)!!)
             time.set(Calendar.SECOND, 0)
