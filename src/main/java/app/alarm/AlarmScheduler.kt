@@ -406,14 +406,17 @@ object AlarmScheduler {
             calendar.timeInMillis = timingList
 
             // set(year, month, day) keeps the clock time from timingList but moves the date to
-            // today. Adding one day then gives tomorrow at that time, e.g. 08:00 three days ago
-            // becomes 08:00 tomorrow.
+            // today. Adding one day when that time has already passed today gives tomorrow at that
+            // time, e.g. 08:00 three days ago seen at 09:00 becomes 08:00 tomorrow.
             calendar[today[Calendar.YEAR], today[Calendar.MONTH]] = today[Calendar.DAY_OF_MONTH]
+            if (calendar.timeInMillis < System.currentTimeMillis()) {
+                calendar.add(Calendar.DAY_OF_MONTH, 1)
+            }
 
 
             pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
-            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.timeInMillis + AlarmManager.INTERVAL_DAY, pendingIntent!!)
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, pendingIntent!!)
 
         } else {
             // FLAG_CANCEL_CURRENT drops any existing PendingIntent for this code before making a
@@ -441,8 +444,8 @@ object AlarmScheduler {
             val today = Calendar.getInstance().timeInMillis
 
             // A Long remainder by zero throws ArithmeticException, so numOfDays must not be 0. The
-            // new time counts from now, not from timingList.
-            val extraDays = (today - timingList) % numOfDays
+            // new time is the first one after now that lies whole numOfDays periods after timingList.
+            val extraDays = (today - timingList) % (AlarmManager.INTERVAL_DAY * numOfDays)
 
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
                 today + AlarmManager.INTERVAL_DAY * numOfDays - extraDays, pendingIntent!!)
@@ -500,13 +503,13 @@ object AlarmScheduler {
     }
 
     /**
-     * Same shared-state rule. The new time counts from now, not from the stored timing.
+     * Same shared-state rule. The new time is the first one after now on the stored timing's cycle.
      */
     private suspend fun scheduleFromLastTiming(alarmManager: AlarmManager, medId: Int, index: Int, timingList: ArrayList<Long>, numOfDays: Int, requestCode: Int,
                                                startDate: Long) {
         val today = Calendar.getInstance().timeInMillis
         // numOfDays 0 throws ArithmeticException here.
-        val extraDays = (today - timingList[index]) % numOfDays
+        val extraDays = (today - timingList[index]) % (AlarmManager.INTERVAL_DAY * numOfDays)
         val alarmTime = today + AlarmManager.INTERVAL_DAY * numOfDays - extraDays
         alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent!!)
         val todayAlarm = TodaysMedicine(medId, startDate, alarmTime, requestCode, 999999999999999999L, 0)
@@ -521,7 +524,7 @@ object AlarmScheduler {
         val startDate = dateRange["startDate"] ?: 0L
         val endDate = dateRange["endDate"] ?: 0L
         val today = Calendar.getInstance().timeInMillis
-        val extraDays = (today - timingList[index]) % numOfDays
+        val extraDays = (today - timingList[index]) % (AlarmManager.INTERVAL_DAY * numOfDays)
         val alarmTime = today + AlarmManager.INTERVAL_DAY * numOfDays - extraDays
         alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent!!)
         val todayAlarm = TodaysMedicine(medId, startDate, alarmTime, requestCode, endDate, 0)
@@ -537,7 +540,7 @@ object AlarmScheduler {
         val endDate = params.mAlarmEndDate
         val isAfterRestoreBackup = params.isAfterRestoreBackup
 
-        // After a backup restore the next time counts from now; otherwise it is numOfDays after
+        // After a backup restore the next time is the first one after now on the timing's cycle; otherwise it is numOfDays after
         // the timing itself. durationType 1 takes the fixed end value, and every other type uses
         // endDate.
         if (isAfterRestoreBackup) {
