@@ -66,7 +66,7 @@ class DriveFileStore(private val driveService: Drive) {
 
         val completionSource = TaskCompletionSource<Void?>()
         try {
-            driveService.files().get(fileID).executeMediaAndDownloadTo(outputStream)
+            outputStream.use { driveService.files().get(fileID).executeMediaAndDownloadTo(it) }
             completionSource.setResult(null)
         } catch (e: Exception) {
             completionSource.setException(e)
