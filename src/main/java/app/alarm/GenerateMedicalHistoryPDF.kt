@@ -119,8 +119,8 @@ class GenerateMedicalHistoryPDF(private var listener: PdfListener?, private var 
         table.setWidth(UnitValue.createPercentValue(100f))
         table.setHorizontalAlignment(HorizontalAlignment.LEFT)
         table.setFixedLayout()
-        try {
-            for (index in entries.indices) {
+        for (index in entries.indices) {
+            try {
                 val history = entries[index]
                 val formattedEntryTime =
                     TimeFormatter.formatDate(history.historyTime, context)
@@ -154,9 +154,9 @@ class GenerateMedicalHistoryPDF(private var listener: PdfListener?, private var 
                 table.addCell(PdfTemplates.createHeaderCell(Paragraph(""), false))
                 table.addCell(PdfTemplates.createHeaderCell(Paragraph(notes), false))
                 table.addCell(PdfTemplates.createHeaderCell(Paragraph(""), false))
+            } catch (exception: Exception) {
+                Log.d("GenerateMedicalHistoryPDF", "addHistoryCell: " + exception.message)
             }
-        } catch (exception: Exception) {
-            Log.d("GenerateMedicalHistoryPDF", "addHistoryCell: " + exception.message)
         }
         return table
     }
@@ -340,7 +340,7 @@ class GenerateMedicalHistoryPDF(private var listener: PdfListener?, private var 
 
         // The note is appended only when it is non-empty and differs from the localized "none"
         // string.
-        return if (history?.historyInstructionOrNote != context.getString(R.string.none) && history?.historyInstructionOrNote!!.isNotEmpty()) {
+        return if (history?.historyInstructionOrNote != context.getString(R.string.none) && !history?.historyInstructionOrNote.isNullOrEmpty()) {
             formatEntryWithNote(history, formattedQuantity)
         } else {
             formatEntry(history, formattedQuantity)
@@ -395,8 +395,10 @@ class GenerateMedicalHistoryPDF(private var listener: PdfListener?, private var 
         // This only starts the coroutine and returns at once. The writing runs on the IO
         // dispatcher and is cancelled with the lifecycle of lifecycleOwner.
         coroutineScope.launch(CoroutineDispatchers.io()) {
+            var fileOutputStream: FileOutputStream? = null
+            try {
             val mediaFile = File(currentDirectory, "$fileName.pdf")
-            val fileOutputStream =
+            fileOutputStream =
                 FileOutputStream(mediaFile)
             val pdfDoc = PdfDocument(PdfWriter(fileOutputStream))
             val document = createDocument(pdfDoc)
@@ -432,6 +434,13 @@ class GenerateMedicalHistoryPDF(private var listener: PdfListener?, private var 
             document.add(headingTable)
             addHistoryEntries(document);
             closeDocument(document, mediaFile.absolutePath);
+            } catch (e: PdfException) {
+                Log.d("GenerateMedicalHistoryPDF", "launchPdfWrite: PdfException " + e.message)
+            } catch (e: IOException) {
+                Log.d("GenerateMedicalHistoryPDF", "launchPdfWrite: IoException " + e.message)
+            } finally {
+                fileOutputStream?.close()
+            }
         }
     }
 
