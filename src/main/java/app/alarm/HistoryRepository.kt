@@ -68,6 +68,7 @@ object HistoryRepository {
             calendarWithTime[Calendar.HOUR_OF_DAY] = 6
             calendarWithTime[Calendar.MINUTE] = 0
             calendarWithTime[Calendar.SECOND] = 0
+            calendarWithTime[Calendar.MILLISECOND] = 0
 
             // Uses US month names so the group date string is the same on every device locale.
             // parseGroupDates reads this same form.
