@@ -83,24 +83,34 @@ class MedicalProfilePdf(
                     pdf.createNewFile()
                 }
                 // The stream is wrapped so Sentry records the file writes.
-                val pdfDocument = PdfDocument(
-                    PdfWriter(
-                        SentryFileOutputStream.Factory.create(
-                            FileOutputStream(pdf),
-                            pdf
+                val outputStream = SentryFileOutputStream.Factory.create(
+                    FileOutputStream(pdf),
+                    pdf
+                )
+                var completed = false
+                try {
+                    val pdfDocument = PdfDocument(
+                        PdfWriter(
+                            outputStream
                         )
                     )
-                )
-                val document = createDocument(pdfDocument)
+                    val document = createDocument(pdfDocument)
 
-                // Sections are written in call order, which sets their order in the PDF.
-                PdfTemplates.setDocumentInfo(document)
-                addPersonalInfoSection(document)
-                addMedicationSection(document)
-                addAppointmentSection(document)
+                    // Sections are written in call order, which sets their order in the PDF.
+                    PdfTemplates.setDocumentInfo(document)
+                    addPersonalInfoSection(document)
+                    addMedicationSection(document)
+                    addAppointmentSection(document)
 
-                // Close the document
-                document.close()
+                    // Close the document
+                    document.close()
+                    completed = true
+                } finally {
+                    if (!completed) {
+                        outputStream.close()
+                        pdf.delete()
+                    }
+                }
                 pdfListener.onPdfReady(
                     pdf.absolutePath, context.getString(R.string.my_pdf_folder)
                 )
