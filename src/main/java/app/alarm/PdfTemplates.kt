@@ -13,6 +13,7 @@ import app.common.CoroutineDispatchers
 import app.medical.UserProfile
 import com.itextpdf.io.image.ImageDataFactory
 import com.itextpdf.kernel.colors.DeviceRgb
+import com.itextpdf.kernel.exceptions.PdfException
 import com.itextpdf.kernel.font.PdfFont
 import com.itextpdf.kernel.font.PdfFontFactory
 import com.itextpdf.layout.Document
@@ -148,8 +149,8 @@ abstract class PdfTemplates {
                     .setHorizontalAlignment(HorizontalAlignment.LEFT)
                     .setFixedLayout()
                 try {
-                    // An empty list throws here and lands in the catch, giving back a table with
-                    // no cells. An exception further down leaves the rows added so far.
+                    // An empty list throws here. Any exception is logged in the catch and passed
+                    // on to the caller, so no partly filled table is returned.
                     val item = arrData[0]
                     // A date of birth of 0 is treated as unset and printed as an empty string.
                     val dob = if(item.dateOfBirth != 0L)
@@ -250,9 +251,9 @@ abstract class PdfTemplates {
                     table.addCell(buildParagraphCell(applyFontStyle(Paragraph(""), font, fontSize, color), true, false))
 
                 } catch (e: Exception) {
-                    // Errors are only logged. The caller still gets a table, possibly empty or
-                    // partly filled.
+                    // Errors are logged and then passed on to the caller.
                     e.printStackTrace()
+                    throw PdfException(e)
                 }
                 table
             }
