@@ -8,8 +8,10 @@ import selnerex.com.selnerex.roomdb.SelneRexRoomDB
 suspend fun resolveStatusMessage(context: Context): String {
     var statusMessage = ""
     val db = SelneRexRoomDB.getInstance(context)
-    // Only the first dose record is read, so an empty result fails here, and a null weight throws
-    // through !!.
+    // Only the first dose record is read; with no record or a null weight there is no label.
+    if (db.doseDao.getAllInformation().firstOrNull()?.weight == null) {
+        return statusMessage
+    }
     if (db.doseDao.getAllInformation().get(0).weight!!.contains(context.getString(R.string.kg_units))) {
         return statusMessage
     } else {
