@@ -101,7 +101,7 @@ class BackupFragment : Fragment() {
     private var progressDialog: AlertDialog? = null
     /**
      * The callback is created with the fragment, registered in onCreateView and unregistered in
-     * onDestroy. It must be the same instance each time or the unregister has no effect.
+     * onDestroyView. It must be the same instance each time or the unregister has no effect.
      */
     private val networkCallback = createNetworkCallback()
     private lateinit var networkRequest: NetworkRequest
@@ -177,17 +177,20 @@ class BackupFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Scope cancellation comes first so pending coroutines stop before views and dialogs go
-        // away. The try covers requireActivity and the lateinit handler, which throw if the
-        // fragment is detached or onCreateView never ran.
+        // away. The try covers the lateinit handler, which throws if onCreateView never ran.
         try {
             scope.cancel()
             dismissProgressDialog()
             handler.removeCallbacksAndMessages(null)
             AppSettings.adsDisabled = false
-            getConnectivityManager().unregisterNetworkCallback(networkCallback)
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        getConnectivityManager().unregisterNetworkCallback(networkCallback)
     }
 
     override fun onResume() {
@@ -396,7 +399,7 @@ class BackupFragment : Fragment() {
                 if (!db.isOpen && isAdded) {
                     database = SelneRexRoomDB.getInstance(requireContext())
                 }
-                val dao = db.combinedDataSource
+                val dao = (database ?: db).combinedDataSource
                 dao.hasAnyData()
             } catch (e: Exception) {
                 Log.d(
@@ -734,8 +737,9 @@ class BackupFragment : Fragment() {
 
     private fun showSignInDialog(context: Activity) {
         AppSettings.adsDisabled = false
-        // This replaces any earlier dialog reference. The button closes the dialog and opens the
-        // app settings screen.
+        // This dismisses and replaces any earlier dialog. The button closes the dialog and opens
+        // the app settings screen.
+        dismissProgressDialog()
         progressDialog =
             AlertDialog.Builder(context, R.style.CustomDatePickerDialogTheme).create()
         val view = context.layoutInflater.inflate(
