@@ -105,6 +105,7 @@ class HomeFragment : Fragment(R.layout.home) {
             withContext(CoroutineDispatchers.main()) {
                 // If there are no saved appointments, the user goes straight to creating one
                 // instead of seeing an empty list.
+                if (!isAdded) return@withContext
                 if (isAdded && count > 0) {
                     startActivity(Intent(requireContext(), AppointmentListScreen::class.java))
                 } else {
@@ -122,6 +123,7 @@ class HomeFragment : Fragment(R.layout.home) {
             withContext(CoroutineDispatchers.main()) {
                 // If there are no saved medications, the user goes to the detail screen instead of
                 // an empty list.
+                if (!isAdded) return@withContext
                 if (isAdded && count > 0) {
                     startActivity(Intent(requireContext(), MedicationListScreen::class.java))
                 } else {
