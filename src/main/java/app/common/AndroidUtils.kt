@@ -29,7 +29,7 @@ object AndroidUtils {
             val mKey = property.key
             val mValue = property.value!!
 
-            Log.d("map values", "$mKey: $mValue")
+            Log.d("map values", "migrating entry")
 
             val encryptedPrefs = EncryptedPrefs(context, securedSharedPrefsName, keyAlias)
             // Values of any other type, such as string sets, match no branch and stay in the plain
