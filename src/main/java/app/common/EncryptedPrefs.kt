@@ -103,7 +103,7 @@ class EncryptedPrefs(
 
 
     fun getBoolean(key: String, defaultValue: Boolean): Boolean {
-        return sharedPreferences?.getBoolean(key, defaultValue) ?: false
+        return sharedPreferences?.getBoolean(key, defaultValue) ?: defaultValue
     }
 
     fun putString(key: String?, value: String?) {
