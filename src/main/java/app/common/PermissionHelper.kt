@@ -79,12 +79,13 @@ object PermissionHelper {
     ) {
         // Results with any other code return without calling the listener.
         if (requestCode != 1001) return // Ignore results from other requests
+        if (permissions.isEmpty() || grantResults.isEmpty()) return // Interrupted request carries no result
 
         // Check each permission from the dialog result.
         for (index in permissions.indices) {
             val permission = permissions[index]
-            // permissions and grantResults are index-aligned. If both are empty, the loop is
-            // skipped and all granted is reported.
+            // permissions and grantResults are index-aligned. Empty results return before this
+            // loop.
             val granted = grantResults[index] == PackageManager.PERMISSION_GRANTED
 
             // shouldShowRequestPermissionRationale returns false after "Don't ask again", which is
