@@ -33,6 +33,8 @@ import com.example.commoncodelibrary.phonenumberfield.PhoneNumberValidation
 import java.util.Locale
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import selnerex.com.selnerex.R
 import selnerex.com.selnerex.activities.DoctorsActivity
@@ -70,6 +72,10 @@ class DoctorEditFragment : Fragment(), PhoneNumberListener, PermissionEventListe
     private var ignoreCountryChange = false
     private  var dialog: ConfirmDialog?=null
     private var isDoctorListEmpty = false
+    private val saveMutex = Mutex()
+    // Only inserts assign an id, so a later save of the same new doctor still returns it. An
+    // update of a given doctor returns -1 as "doctor_id".
+    private var doctorId = -1
 
     private val contactPickerLauncher = registerForActivityResult<Intent, ActivityResult>(
         ActivityResultContracts.StartActivityForResult()
@@ -340,8 +346,7 @@ class DoctorEditFragment : Fragment(), PhoneNumberListener, PermissionEventListe
 
         // Tied to the view lifecycle, so the work is cancelled if the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch(CoroutineDispatchers.io) {
-            // Only inserts assign an id. An update returns -1 as "doctor_id".
-            var doctorId = -1
+            saveMutex.withLock {
             if (doctor != null) {
                 doctor?.let {
 
@@ -379,6 +384,7 @@ class DoctorEditFragment : Fragment(), PhoneNumberListener, PermissionEventListe
                 // A repeated save on this screen then takes the update path instead of inserting
                 // again.
                 doctor = newDoctor
+            }
             }
 
             withContext(CoroutineDispatchers.main) {
@@ -499,7 +505,8 @@ class DoctorEditFragment : Fragment(), PhoneNumberListener, PermissionEventListe
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // The dialog reference is dropped with the view.
+        // The dialog is dismissed and its reference dropped with the view.
+        dialog?.dismiss()
         dialog=null
     }
 
