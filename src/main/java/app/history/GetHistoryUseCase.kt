@@ -114,7 +114,7 @@ class GetHistoryUseCase(
         val resultGroups = mutableListOf<String>()
         val resultMap = mutableMapOf<String, List<History>>()
 
-        val lowerQuery = query.lowercase(Locale.getDefault())
+        val lowerQuery = query.lowercase(Locale.ROOT)
 
         // mutableMapOf keeps insertion order, so resultGroups follows the original group order.
         data.keys.forEach { groupName ->
