@@ -47,6 +47,8 @@ class HistoryViewModel(
     private val startCalendar = Calendar.getInstance()
     private val endCalendar = Calendar.getInstance()
 
+    private var loadGeneration = 0
+
     init {
         observeHistoryRange()
     }
@@ -76,8 +78,12 @@ class HistoryViewModel(
         if (displayMode == DisplayMode.ALL_HISTORY) {
             Log.d("HistoryViewModel", "handleDisplayModeChange: ALL_HISTORY $displayMode")
             viewModelScope.launch {
-                val earliestDate = repository.getEarliestDate()
-                val latestDate = repository.getLatestDate()
+                val (earliestDate, latestDate) = try {
+                    repository.getEarliestDate() to repository.getLatestDate()
+                } catch (e: Exception) {
+                    applyReducer { copy(errorMessage = e.message) }
+                    return@launch
+                }
 
                 // Update internal calendars
                 startCalendar.timeInMillis = earliestDate
@@ -206,12 +212,18 @@ class HistoryViewModel(
      * as well.
      */
     private fun loadHistoryData() {
+        val generation = ++loadGeneration
         viewModelScope.launch {
             applyReducer { copy(isLoading = true) }
 
             // When the store is empty, this returns without touching groupList, historyCollection
             // or dateHistoryList, so lists from an earlier load stay in state.
-            val empty = isHistoryEmpty()
+            val empty = try {
+                isHistoryEmpty()
+            } catch (e: Exception) {
+                applyReducer { copy(isLoading = false, errorMessage = e.message) }
+                return@launch
+            }
             if (empty) {
                 Log.d("HistoryViewModel", "loadHistoryData: empty ")
                 applyReducer {
@@ -233,6 +245,8 @@ class HistoryViewModel(
                 searchQuery = currentState.searchQuery
             )
             val result = getHistoryUseCase(params)
+            // A newer load has started; its result takes precedence over this one.
+            if (generation != loadGeneration) return@launch
 
 
             result.onSuccess { historyResult ->
