@@ -181,6 +181,7 @@ class FeedbackFragment : Fragment() {
             val visibility = if (isChecked) View.VISIBLE else View.GONE
             binding.layoutRecommend.visibility = visibility
             binding.tvPrivacyPolicy.visibility = visibility
+            if (isChecked) binding.tvWordHint.visibility = View.GONE else updateWordHint()
         }
     }
 
@@ -299,7 +300,7 @@ class FeedbackFragment : Fragment() {
     }
 
     private fun submitWithEmail(ratingData: Float) {
-        if (isValidEmail(binding.etEmailID.text.toString())) {
+        if (isValidEmail(binding.etEmailID.text.toString().trim())) {
             val emailId = binding.etEmailID.text.toString().trim()
             val feedback = buildFeedbackPojo(ratingData, emailId)
             sendFeedback(feedback)
@@ -312,7 +313,7 @@ class FeedbackFragment : Fragment() {
     }
 
     private fun isValidEmail(emailStr: String): Boolean {
-        val matcher = Pattern.compile("^[\\w.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE)
+        val matcher = Pattern.compile("^[\\w.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE)
             .matcher(emailStr)
         return matcher.matches()
     }
