@@ -84,6 +84,7 @@ class ShareFragment : Fragment() {
 
     private fun shareText() {
         val shareIntent = Intent(Intent.ACTION_SEND).apply {
+            putExtra(Intent.EXTRA_SUBJECT, subject)
             putExtra(Intent.EXTRA_TEXT, shareMessage)
             type = "text/plain"
         }
