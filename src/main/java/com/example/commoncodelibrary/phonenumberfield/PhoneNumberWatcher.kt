@@ -28,23 +28,25 @@ internal class PhoneNumberWatcher(
     override fun afterTextChanged(s: Editable) {
         super.afterTextChanged(s)
         val number = s.toString()
-        val len = s.length
 
-        // Number and len are read before launch, so the coroutine works with the text as it was
+        // Number is read before launch, so the coroutine works with the text as it was
         // when this edit happened.
         scope.launch {
             // drop the last typed character when the text is no longer a phone number
             try {
                 // Only an optional leading plus, digits, parentheses, hyphens and whitespace pass.
                 // On a mismatch just the last character is removed, so "+44a" becomes "+44".
-                if (len > 0 && !Pattern.matches("^\\+?[0-9()\\-\\s]*$", s.toString())) {
-                    withContext(CoroutineDispatchers.IO) {
+                if (s.isNotEmpty() && !Pattern.matches("^\\+?[0-9()\\-\\s]*$", s.toString())) {
+                    withContext(CoroutineDispatchers.main) {
                         // Deleting changes the Editable, so this watcher runs again for each
                         // removed character.
-                        s.delete(len - 1, len)
+                        s.delete(s.length - 1, s.length)
                     }
                 }
-            } catch (e: Exception) { Log.d("PhoneNumberWatcher", "onCreate: ${e.message}") }
+            } catch (e: Exception) {
+                Log.d("PhoneNumberWatcher", "onCreate: ${e.message}")
+                return@launch
+            }
 
             // An empty field skips the flag and format updates.
             if (editText.text.toString().isEmpty()) return@launch
@@ -67,7 +69,7 @@ internal class PhoneNumberWatcher(
         try {
             val (valid, possible) = PhoneNumberValidation.validatePhoneNumber(number, defaultCountry)
 
-            withContext(CoroutineDispatchers.IO) {
+            withContext(CoroutineDispatchers.main) {
                 if (valid) {
                     listener.onPhoneFieldCleared()
                     // A valid number caps the length at its current length, so no more characters
@@ -102,7 +104,7 @@ internal class PhoneNumberWatcher(
                 // Keeps what follows the first space, so "+44 7700" becomes "7700" and the flag
                 // shows the detected region.
                 val newNumber = number.substring(number.indexOf(" ") + 1)
-                withContext(CoroutineDispatchers.IO) {
+                withContext(CoroutineDispatchers.main) {
                     dropdown.setFlagAndCountryCode(countryCode)
                     defaultCountry = countryCode
                     // Replacing the text calls afterTextChanged again with the shortened number.
