@@ -325,6 +325,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
                 this@AppointmentDetailsScreen,
                 getString(R.string.js_appointment_added) + " " + name
             )
+            navigateBack()
         }
     }
 
@@ -494,11 +495,9 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
                 PermissionDialogs.requestNotificationPermission(this, this)
             } else {
                 saveAppointmentToDb()
-                navigateBack()
             }
         } else {
             saveAppointmentToDb()
-            navigateBack()
         }
     }
 
@@ -701,7 +700,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         if (screen.selectedDateTime!!.timeInMillis < System.currentTimeMillis() && !screen.skipPastTimeCheck) {
             screen.showPastTimeDialog()
 
-        } else {
+        } else if (screen.selectedDateTime!!.timeInMillis >= System.currentTimeMillis()) {
             screen.skipPastTimeCheck = false
         }
     }
@@ -985,7 +984,6 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         // picker flow.
         if (AppSettings.message == Manifest.permission.POST_NOTIFICATIONS) {
             saveAppointmentToDb()
-            navigateBack()
         } else {
             launchContactPicker()
         }
