@@ -118,6 +118,11 @@ class  CameraActivity : AppCompatActivity() {
         AppSettings.musicEnabled = false
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        cameraExecutor.shutdown()
+    }
+
     private fun setupCamera() {
        cameraExecutor =  Executors.newSingleThreadExecutor()
        imageCapture = ImageCapture.Builder().setCaptureMode(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY)
@@ -134,6 +139,7 @@ class  CameraActivity : AppCompatActivity() {
         // single-thread cameraExecutor.
         imageAnalysis.setAnalyzer(cameraExecutor) { imageProxy ->
            latestImageProxy = imageProxy
+           imageProxy.close()
        }
    }
 
@@ -221,12 +227,15 @@ class  CameraActivity : AppCompatActivity() {
                         imageProxy.image?.let { media ->
                             bitmap = media.toRotatedBitmap(imageProxy.imageInfo.rotationDegrees)
                         }
+                        imageProxy.close()
 
                         bitmap!!.let {
-                            // Each side is capped on its own, so the aspect ratio can change. For
-                            // example, 1080x1920 becomes 720x1020, while 600x800 is kept as it is.
-                            val finalWidth = if (it.width < 720) it.width else 720
-                            val finalHeight = if (it.height < 1020) it.height else 1020
+                            // Both sides are scaled by one factor so neither exceeds its cap, keeping
+                            // the aspect ratio. For example, 1080x1920 becomes 573x1020, while 600x800
+                            // is kept as it is.
+                            val scale = minOf(1f, 720f / it.width, 1020f / it.height)
+                            val finalWidth = (it.width * scale).toInt()
+                            val finalHeight = (it.height * scale).toInt()
                             val resized = Bitmap.createScaledBitmap(it, finalWidth, finalHeight, true)
 
                             val output = ByteArrayOutputStream()
@@ -237,6 +246,7 @@ class  CameraActivity : AppCompatActivity() {
 
                         }
 
+                        shutter.release()
                         withContext(CoroutineDispatchers.io){
                             runOnUiThread { binding.backImage.isEnabled = true }
                             val intent = Intent(this@CameraActivity, CameraEditActivity::class.java)
@@ -245,11 +255,11 @@ class  CameraActivity : AppCompatActivity() {
                             finish()
                         }
                     }
-                    super.onCaptureSuccess(imageProxy)
                 }
 
                 override fun onError(exception: ImageCaptureException) {
-                    binding.backImage.isEnabled = true
+                    runOnUiThread { binding.backImage.isEnabled = true }
+                    shutter.release()
                     Log.d("TAG", "onError: ${exception.imageCaptureError}")
                 }
             })
@@ -391,7 +401,8 @@ class  CameraActivity : AppCompatActivity() {
     private fun createScaleListener(){
         scaleGestureListener = object : ScaleGestureDetector.SimpleOnScaleGestureListener() {
             override fun onScale(detector: ScaleGestureDetector): Boolean {
-                val newZoom = zoomRatio * detector.scaleFactor
+                val newZoom = (zoomRatio * detector.scaleFactor)
+                    .coerceAtMost(cameraInfo?.zoomState?.value?.maxZoomRatio ?: Float.MAX_VALUE)
                 // One scale step can raise the ratio by at most 1 and never takes it below
                 // minZoomRatio. For example, at 2f a factor of 1.6 gives 3.2, which is rejected. A
                 // rejected step leaves zoomRatio unchanged.
