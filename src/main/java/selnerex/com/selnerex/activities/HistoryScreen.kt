@@ -3,7 +3,6 @@ package selnerex.com.selnerex.activities
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcel
 import android.os.SystemClock
 import android.speech.RecognizerIntent
 import android.text.SpannableString
@@ -41,6 +40,7 @@ import app.history2.HistoryViewState
 import app.history3.HistoryViewModel
 import app.history3.HistoryViewModelFactory
 import com.google.android.material.datepicker.CalendarConstraints
+import com.google.android.material.datepicker.CompositeDateValidator
 import com.google.android.material.datepicker.DateValidatorPointBackward
 import com.google.android.material.datepicker.DateValidatorPointForward
 import com.google.android.material.datepicker.MaterialDatePicker
@@ -69,6 +69,7 @@ class HistoryScreen : BaseLocalizedActivity(), DateSelectionListener, DismissLis
 
     private var groupAdapter: HistoryPageAdapter? = null
     private var dateAdapter: HistoryDateAdapter? = null
+    private var pageCallback: androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback? = null
     private var lastClickTime: Long = 0
     /**
      * registerForActivityResult must run before the activity reaches STARTED. A property
@@ -450,7 +451,7 @@ class HistoryScreen : BaseLocalizedActivity(), DateSelectionListener, DismissLis
                         RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                         RecognizerIntent.LANGUAGE_MODEL_FREE_FORM
                     )
-                    putExtra(RecognizerIntent.EXTRA_LANGUAGE, java.util.Locale.getDefault())
+                    putExtra(RecognizerIntent.EXTRA_LANGUAGE, java.util.Locale.getDefault().toLanguageTag())
                     putExtra(RecognizerIntent.EXTRA_PROMPT, hintText)
                 }
 
@@ -709,16 +710,9 @@ class HistoryScreen : BaseLocalizedActivity(), DateSelectionListener, DismissLis
         val minPrevious = DateValidatorPointForward.from(previousDay.timeInMillis)
         val maxValidator = DateValidatorPointBackward.before(maxDate)
 
-        return object : CalendarConstraints.DateValidator {
-            override fun describeContents(): Int = 0
-            override fun isValid(date: Long): Boolean =
-                minPrevious.isValid(date) && maxValidator.isValid(date)
-
-            override fun writeToParcel(dest: Parcel, flags: Int) {
-                minPrevious.writeToParcel(dest, flags)
-                maxValidator.writeToParcel(dest, flags)
-            }
-        }
+        return CompositeDateValidator.allOf(
+            listOf<CalendarConstraints.DateValidator>(minPrevious, maxValidator)
+        )
     }
 
     private fun setFilterButtonEnabled(disableBtn: Boolean) {
@@ -920,7 +914,8 @@ class HistoryScreen : BaseLocalizedActivity(), DateSelectionListener, DismissLis
             AppSettings.selectedIndex = lastIndex
         }
 
-        binding.groupPager.registerOnPageChangeCallback(object :
+        pageCallback?.let { binding.groupPager.unregisterOnPageChangeCallback(it) }
+        val callback = object :
             androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
@@ -933,7 +928,9 @@ class HistoryScreen : BaseLocalizedActivity(), DateSelectionListener, DismissLis
                 binding.dateRecycler.scrollToPosition(position)
                 dateAdapter!!.notifyItemChanged(position)
             }
-        })
+        }
+        pageCallback = callback
+        binding.groupPager.registerOnPageChangeCallback(callback)
     }
 
     private fun setupGroupList(position: Int, collection: Map<String, List<History>>) {
