@@ -21,8 +21,7 @@ class LoadMedicinesCoroutine(
         val db = screen.medicalRoomDB
         // The whole list is read first. The dialog setup then shows it, or the empty view when it
         // is empty.
-        val doctors = db.historyDao.getAllDoctorsSync()
-        withContext(CoroutineDispatchers.io) {
+        val doctors = withContext(CoroutineDispatchers.io) { db.historyDao.getAllDoctorsSync() }
         PickMedicineDialogCoroutine(
             doctors,
             listView,
@@ -31,6 +30,5 @@ class LoadMedicinesCoroutine(
             screen,
             dialog
         )()
-        }
     }
 }
