@@ -654,7 +654,7 @@ class MainActivity : BaseLocalizedActivity(), NavigationView.OnNavigationItemSel
 
         // After recreation, the saved flag decides whether the permission prompt may run again.
         if (savedInstanceState != null) {
-            val isPermissionRequested =
+            isPermissionRequested =
                 savedInstanceState.getBoolean("isPermissionRequested", false)
             if (!isPermissionRequested) {
                 requestNotificationPermissionIfNeeded()
