@@ -556,10 +556,10 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
                             scheduleType = 3
                             // Only the days part changes, so "3,0" with 10 days becomes "3,10".
                             frequencyDetail = "${forNoOfDaysValue[0]},$numberOfDays"
-                            // Days are turned into milliseconds from the current calendar time: 10
+                            // Days are turned into milliseconds from the start date: 10
                             // days adds 864,000,000 ms. End and limit take the same value.
                             dateRangeStart =
-                                calendar.timeInMillis + numberOfDays * 86400000L
+                                startCalendar!!.timeInMillis + numberOfDays * 86400000L
                             endMillis = dateRangeStart
                             limitMillis = dateRangeStart
                             closeDialog(dialogVersion)
@@ -643,6 +643,9 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
             // ms, which is 20 days.
             binding.tvDuration.text = getString(R.string.until_s) + " " +
                 TimeFormatter.formatDate(startCalendar!!.timeInMillis + 1728000000L, this)
+            dateRangeStart = startCalendar!!.timeInMillis + 1728000000L
+            endMillis = dateRangeStart
+            limitMillis = dateRangeStart
         }
         // For a day-count duration the end follows the start: start plus numberOfDays times
         // 86,400,000 ms.
@@ -650,6 +653,8 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
             binding.tvDuration.text = getString(R.string.until_s) + " " +
                 TimeFormatter.formatDate(startCalendar!!.timeInMillis + numberOfDays * 86400000L, this)
             dateRangeStart = startCalendar!!.timeInMillis + numberOfDays * 86400000L
+            endMillis = dateRangeStart
+            limitMillis = dateRangeStart
         }
     }
 
@@ -1127,7 +1132,12 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
                 medicalRoomDB.userInformationDao.getMedicationCount() <= 2 ||
                 medicalRoomDB.userInformationDao.deleteMedicationById(medicineId) > 0
             // Past the limit, the record is still updated but no alarms are set.
-            if (!canSchedule) return@launch
+            if (!canSchedule) {
+                withContext(CoroutineDispatchers.main()) {
+                    finishOrReturnToList()
+                }
+                return@launch
+            }
 
             when (repeatMode) {
                 2 -> {
@@ -1181,9 +1191,10 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
                     )
                 }
             }
+            withContext(CoroutineDispatchers.main()) {
+                finishOrReturnToList()
+            }
         }
-
-        finishOrReturnToList()
     }
 
     /**
@@ -1201,7 +1212,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
         val day = dayFormat.format(startOfWindow.time)
         val firstDateTime = "$day $firstTime"
         val secondDateTime = "$day $secondTime"
-        val dateTimeFormat = SimpleDateFormat("dd-MM-yyyy hh:mm", Locale.getDefault())
+        val dateTimeFormat = SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.getDefault())
         try {
             val firstDate = dateTimeFormat.parse(firstDateTime)
             val secondDate = dateTimeFormat.parse(secondDateTime)
@@ -1602,6 +1613,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
                 frequencyDetail = detail
                 if (AppSettings.isInteger(parts[parts.size - 1])) {
                     val days = parts[parts.size - 1].toInt()
+                    numberOfDays = days
                     binding.tvDuration.text = resources.getQuantityString(R.plurals.days, days, days)
                 }
             }
@@ -1691,6 +1703,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
 
     private fun saveMedicine() {
         timingsMillis.add(0, firstTimingMillis)
+        alarmStartMillis = startDateMillis
         var timings = ArrayList<Long>()
         val startOfWindow = Calendar.getInstance()
         val endOfWindow = Calendar.getInstance()

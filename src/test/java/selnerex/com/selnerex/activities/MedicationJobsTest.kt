@@ -279,7 +279,7 @@ class MedicationJobsTest {
         edit.binding.btnSave.performClick()
         settle { runBlocking { db.userInformationDao.getAllMedications() }.single().medicineDosageCount == 2f }
         assertEquals(2f, runBlocking { db.userInformationDao.getAllMedications() }.single().medicineDosageCount)
-        settle { alarmSet(code) }
+        settle { alarmSet(code) && edit.isFinishing }
         assertTrue(alarmSet(code))
 
         val again = Robolectric.buildActivity(MedicationDetailScreen::class.java, shadowOf(edit).nextStartedActivity
