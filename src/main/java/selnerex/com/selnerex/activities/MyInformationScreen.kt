@@ -38,6 +38,7 @@ import app.binding.ProfileFormBinding
 import app.common.ConfirmDialog
 import dialogs.LoadingDialog
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -72,6 +73,7 @@ class MyInformationScreen : BaseLocalizedActivity(), PhotoPickerDialog.Listener,
 		private var genderLabel = ""
 		private var heightCm: String = ""
 		private var profileImage: String? = null
+		private var compressJob: Job? = null
 
 		private var phoneNumber: String = ""
 		private var birthDateMillis: Long = 0L
@@ -130,7 +132,7 @@ class MyInformationScreen : BaseLocalizedActivity(), PhotoPickerDialog.Listener,
 						hasChanges = true
 						binding.ivAvatar.setImageBitmap(AppSettings.backgroundBitmap)
 						// Store the edited photo as Base64 so it is saved with the profile
-						lifecycleScope.launch(CoroutineDispatchers.io()) {
+						compressJob = lifecycleScope.launch(CoroutineDispatchers.io()) {
 								compressPhotoRoutine()
 						}
 				}
@@ -628,10 +630,14 @@ class MyInformationScreen : BaseLocalizedActivity(), PhotoPickerDialog.Listener,
 		private fun saveRecord() {
 				AndroidUtils.hideKeyboard(this)
 				lifecycleScope.launch(CoroutineDispatchers.main()) {
+						compressJob?.join()
 						val count = withContext(CoroutineDispatchers.io()) {
 								readDatabaseRecords()
 						}
 						if (count < 1) {
+								if (photoSelected) {
+										profileImage = null
+								}
 								saveOrUpdateData(false)
 						} else {
 								// With no new image and no removal, the stored image is reused so
@@ -845,7 +851,7 @@ class MyInformationScreen : BaseLocalizedActivity(), PhotoPickerDialog.Listener,
 						binding.etWeight.setText(savedProfile.weight)
 						profile.weightUnitType = savedProfile.weightUnitType
 						applySavedWeightUnit(savedProfile)
-						if (savedProfile.userProfilePic != null && savedProfile.userProfilePic !== "") {
+						if (savedProfile.userProfilePic != null && savedProfile.userProfilePic != "") {
 								photoPath = savedProfile.userProfilePic
 								loadPhotoFromBase64(photoPath)
 						} else {
