@@ -110,8 +110,8 @@ class PDFViewer : BaseLocalizedActivity(), PdfListener, SelectableListAdapter.Se
             // under one of its configured paths. Otherwise getUriForFile throws
             // IllegalArgumentException.
             pdfUri = FileProvider.getUriForFile(this, "com.medical_reminder.provider", fileObj)
-            // The error callback starts loadPdf again with the same path. The other callback hides
-            // the content layout.
+            // The error callback hides the content layout and shows the error. The other callback
+            // hides the content layout.
             binding.pdfView.fromUri(pdfUri).defaultPage(0).enableSwipe(true).swipeHorizontal(false).enableDoubletap(true)
                 .spacing(10).onError { t: Throwable -> this.retryLoadPdf(t) }.onLoad { p: Int ->
                     this.hideProgress(p)
@@ -130,7 +130,8 @@ class PDFViewer : BaseLocalizedActivity(), PdfListener, SelectableListAdapter.Se
     }
 
     private fun retryLoadPdf(t: Throwable) {
-        this.loadPdf()
+        binding.contentLayout.visibility = View.GONE
+        Toast.makeText(this, t.message, Toast.LENGTH_LONG).show()
     }
 
     private fun hideProgress(p: Int) {
