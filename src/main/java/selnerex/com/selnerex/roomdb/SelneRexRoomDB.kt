@@ -181,12 +181,12 @@ abstract class SelneRexRoomDB : RoomDatabase() {
             db.execSQL("ALTER TABLE doctorList ADD COLUMN doctor_address TEXT DEFAULT NULL")
 
             // Normalize doctor numbers and link existing appointments to their doctor
-            val cursor = db.query("SELECT id, doctor_number, doctor_name FROM doctorList")
+            db.query("SELECT id, doctor_number, doctor_name FROM doctorList").use { cursor ->
             // Each doctor's number is trimmed and normalized, and the doctor row is updated.
             while (cursor.moveToNext()) {
                 val doctorId = cursor.getInt(cursor.getColumnIndexOrThrow("id"))
                 val doctorName = cursor.getString(cursor.getColumnIndexOrThrow("doctor_name"))
-                val rawNumber = cursor.getString(cursor.getColumnIndexOrThrow("doctor_number"))
+                val rawNumber = cursor.getString(cursor.getColumnIndexOrThrow("doctor_number")) ?: continue
 
                 val trimmedNumber = rawNumber.trim()
                 val normalizedNumber = ReminderUtils.normalizePhone(trimmedNumber)
@@ -203,13 +203,13 @@ abstract class SelneRexRoomDB : RoomDatabase() {
                     """
                 UPDATE myappointment
                 SET doctor_id = ?, doctor_phone_number = ?
-                WHERE TRIM(doctor_name) = ? AND doctor_phone_number = ?
+                WHERE TRIM(doctor_name) = TRIM(?) AND TRIM(doctor_phone_number) = ?
                 """.trimIndent(),
                     arrayOf(doctorId, normalizedNumber, doctorName, trimmedNumber)
                 )
             }
 
-            cursor.close()
+            }
 
             // This lowers medicine_color by 1 only where it is above 0 and the shape is non-null
             // and does not start with a digit. GLOB '[0-9]*' matches strings that begin with a
@@ -386,6 +386,7 @@ abstract class SelneRexRoomDB : RoomDatabase() {
                         // When no migration path covers the stored version,
                         // fallbackToDestructiveMigration drops and recreates the tables and loses
                         // their data. The journal uses TRUNCATE mode instead of WAL.
+                        val appContext = context.applicationContext
                         INSTANCE =
                             Room.databaseBuilder(
                                 context.applicationContext,
@@ -403,7 +404,7 @@ abstract class SelneRexRoomDB : RoomDatabase() {
                                         super.onOpen(db)
                                         // Databases older than version 8 are discarded
                                         if (db.version < 8) {
-                                            context.deleteDatabase("medical_reminder")
+                                            appContext.deleteDatabase("medical_reminder")
                                         }
                                     }
                                 })
