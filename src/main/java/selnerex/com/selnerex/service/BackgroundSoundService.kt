@@ -72,7 +72,7 @@ class BackgroundSoundService : Service() {
             setOnlyAlertOnce(true)
             setVisibility(1)
             setWhen(0L)
-            setPriority(Color.WHITE)
+            setPriority(NotificationCompat.PRIORITY_DEFAULT)
             setChannelId("soundChannelID")
             setLargeIcon(null as Bitmap?)
             setOngoing(false)
