@@ -171,12 +171,12 @@ class DrugSearchHelper(private val context: Context, private val lifecycleOwner:
 
     /**
      * A cache hit swaps the cursor in without a request. Otherwise fetching and filtering run on
-     * IO, and only changeCursor runs on Main.
+     * IO, and only caching and swapCursor run on Main.
      */
     private suspend fun fetchDrugNames(query: String) {
         val cachedCursor = cache[query]
         if (cachedCursor != null) {
-            suggestionsAdapter.changeCursor(cachedCursor)
+            suggestionsAdapter.swapCursor(cachedCursor)
             return
         }
 
@@ -195,10 +195,9 @@ class DrugSearchHelper(private val context: Context, private val lifecycleOwner:
                             val cursor = createCursor(rxNormResponse, query.lowercase())
                             // Only parsed successful responses are cached, so a failed request is
                             // retried on the next identical query.
-                            cache[query] = cursor
-
                             withContext(Dispatchers.Main) {
-                                suggestionsAdapter.changeCursor(cursor)
+                                cache[query] = cursor
+                                suggestionsAdapter.swapCursor(cursor)
                             }
                         } ?: Log.d("TAG", "Response body is null")
                     } else {
