@@ -28,14 +28,14 @@ class TodaysMedicineWorker(
     workerParams: WorkerParameters
 ) : CoroutineWorker(context, workerParams) {
 
-    // Coroutine scope with a SupervisorJob, used to schedule alarms
+    // Coroutine scope with a SupervisorJob
     private val scope = CoroutineScope(CoroutineDispatchers.main() + SupervisorJob())
 
     internal lateinit var medicalRoomDB: SelneRexRoomDB
 
     /**
      * Cancels everything left from the last run, reconciles overdue entries into history, then
-     * hands scheduling to a separate coroutine.
+     * schedules alarms before the run completes.
      */
     override suspend fun doWork(): Result {
         val notificationManager =
@@ -93,8 +93,8 @@ class TodaysMedicineWorker(
                 }
             } catch (e: Exception) {
                 Log.d("TAG", "doWork: ${e.localizedMessage}")
-                // Any exception before scheduling ends the run as failure, which WorkManager does
-                // not retry.
+                // Any exception, including one while scheduling, ends the run as failure, which
+                // WorkManager does not retry.
                 Result.failure()
             }
         }
@@ -205,13 +205,10 @@ class TodaysMedicineWorker(
         }
     }
 
-    private fun scheduleMedications(medications: List<Medication>) {
-        // This runs on the worker's own scope, so doWork returns success before it finishes. The
-        // 30 s wait and any failure inside never change the Result, and the SupervisorJob keeps
-        // one failure from cancelling other launches.
-        scope.launch(CoroutineDispatchers.io()) {
-            ScheduleAlarms(medications, this@TodaysMedicineWorker).run()
-        }
+    private suspend fun scheduleMedications(medications: List<Medication>) {
+        // This runs inside doWork, so the run completes only after scheduling finishes, and any
+        // failure inside reaches the Result.
+        ScheduleAlarms(medications, this@TodaysMedicineWorker).run()
     }
 
 }
