@@ -149,7 +149,6 @@ class BannerAdsController(
                         super.onAdFailedToLoad(loadAdError)
                         // Cleared so the scheduled retry can request again.
                         loaded = false
-                        adView.destroy()
                         adView.visibility = View.GONE
 
                         activity?.let {
@@ -162,6 +161,7 @@ class BannerAdsController(
                             }
                         }
 
+                        cancelRetry()
                         handler = Handler(Looper.myLooper()!!)
                         retryTask = Runnable {
                             loadAd(linearLayout)
