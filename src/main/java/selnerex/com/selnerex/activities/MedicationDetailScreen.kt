@@ -877,7 +877,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
                             RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                             RecognizerIntent.LANGUAGE_MODEL_FREE_FORM
                         )
-                        putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
+                        putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag())
                         val promptRes = when (text) {
                             SpeechTarget.MEDICINE_NAME -> R.string.say_medicine_name
                             SpeechTarget.INSTRUCTION -> R.string.say_medication_instruction
