@@ -143,7 +143,7 @@ class GenerateMedicalHistoryPDF(private var listener: PdfListener?, private var 
                         if (history.historyMedAction == 1) context.getString(R.string.Taken) else context.getString(
                             R.string.Skipped
                         )
-                    takenOrSkipped + " " + appointmentName + " " + context.getString(R.string.on) + " " + history.historyName
+                    takenOrSkipped + " " + appointmentName + " " + context.getString(R.string.on) + " " + (history.historyName ?: "")
                 }
                 // Each entry adds exactly seven cells (spacer, time, spacer, description, spacer,
                 // notes, spacer), so every row is filled and rows stay aligned.
@@ -381,7 +381,7 @@ class GenerateMedicalHistoryPDF(private var listener: PdfListener?, private var 
         } else {
             context.getString(R.string.DrawerSkipped)
         }
-        return "$actionText ${history?.historyName}"
+        return "$actionText ${history?.historyName ?: ""}"
     }
 
     private suspend fun buildMedicineTable(userProfileItems: List<UserProfile>): Table {
