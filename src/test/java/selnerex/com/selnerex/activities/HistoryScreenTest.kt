@@ -2,10 +2,13 @@ package selnerex.com.selnerex.activities
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.Instrumentation
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 import android.widget.GridView
@@ -161,6 +164,21 @@ class HistoryScreenTest {
         assertTrue(AppStart.visibleTexts(ask.window!!.decorView).contains("Remove"))
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(waitFor { runBlocking { db.medicationDao.getAllAppointments() } == 2 })
+    }
+
+    @Test
+    fun openDatePickerSurvivesSavedStateRestore() {
+        val screen = openHistory()
+        newDialog(ShadowDialog.getLatestDialog()) { screen.findViewById<View>(R.id.displayModeButton).performClick() }
+            .findViewById<ListView>(R.id.listLayout).let { it.performItemClick(null, 1, 0) }
+        waitFor { screen.findViewById<View>(R.id.dateRangeBar).isShown }
+        screen.findViewById<View>(R.id.fromDateLayout).performClick()
+        assertTrue(waitFor { screen.supportFragmentManager.findFragmentByTag("DATE_PICKER") != null })
+        // the saved state goes through a Parcel, as when the process is restored
+        val saved = Bundle().also { Instrumentation().callActivityOnSaveInstanceState(screen, it) }
+        val parcel = Parcel.obtain().apply { writeBundle(saved); setDataPosition(0) }
+        val restored = Robolectric.buildActivity(HistoryScreen::class.java, screen.intent).setup(parcel.readBundle(screen.classLoader)).get()
+        assertTrue(restored.supportFragmentManager.findFragmentByTag("DATE_PICKER") != null)
     }
 
     @Test
