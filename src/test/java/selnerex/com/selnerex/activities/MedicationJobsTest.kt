@@ -126,6 +126,8 @@ class MedicationJobsTest {
         settle { alarmSet(row.requestCode) }
         assertTrue(alarmSet(row.requestCode))
         assertEquals(0, runBlocking { db.appointmentQueueDao.getByRequestCode(row.requestCode) }!!.takenOrNot)
+        // the dose is not yet due, so no status label ("Taken") is shown for it
+        assertEquals(View.INVISIBLE, rows.getChildAt(0).findViewById<View>(R.id.tvStatus).visibility)
     }
 
     @Test
