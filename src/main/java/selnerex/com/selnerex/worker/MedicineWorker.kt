@@ -194,6 +194,7 @@ class MedicineWorker(
             set(Calendar.HOUR_OF_DAY, 6)
             set(Calendar.MINUTE, 0)
             set(Calendar.SECOND, 0)
+            set(Calendar.MILLISECOND, 0)
             // Moving back a fixed 86,400,000 ms (24 h) from 06:00 today gives 06:00 yesterday.
             // Across a daylight-saving change this lands an hour off.
             timeInMillis -= 86400000L
