@@ -221,6 +221,19 @@ class HistoryScreenTest {
     }
 
     @Test
+    fun historyReportListsDoseWithoutNote() {
+        val screen = openHistory(paid = true)
+        runBlocking {
+            HistoryRepository.insertHistory(db, History(0, "Naproxen", 1, noon, noon, 2f, 0, 1, null,
+                SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(noon), "mg", 0L))
+        }
+        newDialog(ShadowDialog.getLatestDialog()) { screen.findViewById<View>(R.id.dateRangeButton).performClick() }
+            .findViewById<View>(R.id.applyButton).performClick()
+        val text = pdfText(openPdf(screen).second)
+        listOf("Taken Naproxen", "Taken Ibuprofen").forEach { assertTrue(it, text.contains(it)) }
+    }
+
+    @Test
     fun reportEndBeforeStartShowsError() {
         val screen = openHistory(paid = true)
         val dialog = newDialog(ShadowDialog.getLatestDialog()) { screen.findViewById<View>(R.id.dateRangeButton).performClick() }
