@@ -85,6 +85,18 @@ class FeedbackFragmentTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.medical_reminder", store.dataString)
     }
 
+    /** An address with a long top-level domain, and the space a keyboard leaves after it, is accepted and sent trimmed. */
+    @Test
+    fun longDomainEmailWithTrailingSpaceIsSent() {
+        val main = feedbackScreen()
+        main.stars(5)
+        main.findViewById<EditText>(R.id.etFeedback).setText("Good")
+        main.findViewById<CheckBox>(R.id.cbRecommend).performClick()
+        main.findViewById<EditText>(R.id.etEmailID).setText("ann@clinic.health ")
+        main.submit()
+        assertEquals("ann@clinic.health", server.received.single().get("email").asString)
+    }
+
     /** Submit waits for stars or text; the counter counts to 500; a wrong e-mail shows its error and sends nothing. */
     @Test
     fun emptyTextCounterAndWrongEmail() {

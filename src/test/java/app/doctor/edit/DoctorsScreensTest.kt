@@ -216,6 +216,21 @@ class DoctorsScreensTest {
         assertEquals(doctors().single().doctorId, shadowOf(activity).resultIntent.getIntExtra("doctor_id", -1))
     }
 
+    /** A quick second tap on save adds the doctor once and still hands its id back. */
+    @Test
+    fun saveTappedTwice_addsOneDoctorAndReturnsItsId() {
+        val app = RuntimeEnvironment.getApplication()
+        val medication = Robolectric.buildActivity(MedicationDetailScreen::class.java, Intent(app, MedicationDetailScreen::class.java)).setup().get()
+        medication.findViewById<View>(R.id.tvDoctor).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bt_add_doctor).performClick()
+        val activity = open(shadowOf(medication).nextStartedActivityForResult.intent)
+        fill(editor(activity), "Bo Chan", "US", "201 555 0123")
+        activity.binding.btnSave.performClick()
+        activity.binding.btnSave.performClick()
+        waitFor("closed") { activity.isFinishing }
+        assertEquals(doctors().single().doctorId, shadowOf(activity).resultIntent.getIntExtra("doctor_id", -1))
+    }
+
     @Test
     fun edit_prefillsAndUpdatesDoctorAndItsAppointments() {
         val id = addDoctor("Ann Lee", "GB:01212345678")
