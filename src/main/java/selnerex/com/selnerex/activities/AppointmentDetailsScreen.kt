@@ -743,12 +743,14 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
 
                 override fun onConfirm() {
                     // The delete runs in the background, and the toast and navigation follow
-                    // without waiting for it.
+                    // once it has finished.
                     lifecycleScope.launch(CoroutineDispatchers.io) {
                         AppointmentReminderRefreshTask(this@AppointmentDetailsScreen).run()
+                        withContext(CoroutineDispatchers.main) {
+                            ReminderUtils.showToast(this@AppointmentDetailsScreen, getString(R.string.js_success))
+                            navigateBack()
+                        }
                     }
-                    ReminderUtils.showToast(this@AppointmentDetailsScreen, getString(R.string.js_success))
-                    navigateBack()
                 }
             }
         ).show()
