@@ -265,11 +265,10 @@ class MedicationAlarmTriggeredScreen : BaseLocalizedActivity() {
                 context?.let {
                     ReminderUtils.showToast(it, it.resources.getString(messageResId))
                 }
+                // The screen closes only after the queue update above has finished.
+                finishTask()
             }
         }
-        // This runs without waiting for the queue update above, so the toast may appear after the
-        // screen has closed.
-        finishTask()
     }
 
 
