@@ -11,6 +11,7 @@ import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import app.alarm.MedicationHelper
 import app.alarm.ReminderUtils
+import app.alarm.TimeFormatter
 import app.medical.Medication
 import app.medical.TodaysMedicine
 import com.google.android.material.timepicker.MaterialTimePicker
@@ -267,6 +268,28 @@ class MedicationJobsTest {
         assertEquals(listOf(3, 3, 3), listOf(saved.medicineIntervalType, saved.medicineDurationType, saved.everyXDays))
         assertEquals("3,6", saved.intervalValues)
         assertTrue(shadowOf(s.getSystemService(AlarmManager::class.java)).scheduledAlarms.isNotEmpty())
+    }
+
+    /** A course of 10 days keeps its length when its start is moved on the edit screen. */
+    @Test
+    fun movedStartDateMovesTheEndOfADayCount() {
+        val start = soon().timeInMillis
+        val id = runBlocking { db.userInformationDao.insertMedication(Medication("Amoxicillin", "1", -1, 1f, 2, start, start, "", start,
+            start + 10 * 86_400_000L, 3, "{\"multiple_timings\":[$start]}", "0,10", 1, "tablet", null)) }.toInt()
+        val edit = Robolectric.buildActivity(MedicationDetailScreen::class.java,
+            Intent(app, MedicationDetailScreen::class.java).putExtra("extras_medicine_id", id)).setup().get()
+        settle { edit.binding.actvMedicineName.text.toString() == "Amoxicillin" }
+        edit.binding.tvStartDate.performClick(); settle()
+        val picker = (edit.supportFragmentManager.findFragmentByTag("date_picker") as androidx.fragment.app.DialogFragment).requireDialog().window!!.decorView
+        picker.findViewById<View>(com.google.android.material.R.id.mtrl_picker_header_toggle).performClick(); settle()
+        picker.findViewById<com.google.android.material.textfield.TextInputLayout>(com.google.android.material.R.id.mtrl_picker_text_input_date)
+            .editText!!.setText(java.text.SimpleDateFormat("dd/MM/yyyy").format(start + 5 * 86_400_000L))
+        picker.findViewById<View>(com.google.android.material.R.id.confirm_button).performClick(); settle()
+        edit.binding.btnSave.performClick()
+        settle { edit.isFinishing }
+        val saved = runBlocking { db.userInformationDao.getAllMedications() }.single()
+        assertEquals(TimeFormatter.formatDate(start + 5 * 86_400_000L, app), TimeFormatter.formatDate(saved.medicineStartDate, app))
+        assertEquals(saved.medicineStartDate + 10 * 86_400_000L, saved.medicineEndDate)
     }
 
     @Test

@@ -35,6 +35,7 @@ class MigrationJobTest {
             execSQL("CREATE TABLE mytodaysmedicine (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, medicine_id INTEGER NOT NULL, medicine_time_list INTEGER NOT NULL, medicine_taken_or_not INTEGER NOT NULL, medication_request_code INTEGER NOT NULL, medication_end_date INTEGER NOT NULL, medication_week_day INTEGER NOT NULL, medication_is_snooze_alarm INTEGER NOT NULL, medication_taken_time INTEGER NOT NULL, medication_key INTEGER NOT NULL)")
             execSQL("INSERT INTO myappointment VALUES (1, 'Dr Lee', '+1 650-253-0000', $at, $at, '1', 'bring notes', 0, 0, 'lee@example.com', '1,1', 77)")
             execSQL("INSERT INTO doctorList VALUES (1, 'Dr Lee', ' +1 650-253-0000 ', 'lee@example.com')")
+            execSQL("INSERT INTO doctorList VALUES (2, 'Dr Kim', NULL, NULL)") // saved without a number
             execSQL("INSERT INTO myhistory VALUES (1, 'Aspirin', 1, 0, 0, 1.0, 1, 1, '', '01-Jan-2026', 'mg', 5)")
             execSQL("INSERT INTO mymedication VALUES (1, 'Aspirin', 'abc', 3, 1.0, 2, 0, 0, '', 0, $at, 2, '', '', 0, 'mg')")
             execSQL("INSERT INTO myinformation VALUES (1, '', 'Ann', '', 0, 'F', 'A+', '60', '170', 1, '', '')")
@@ -48,6 +49,7 @@ class MigrationJobTest {
         val appointment = db.appointmentDao.getAllAppointments().single()
         val doctor = db.historyDao.getMedicationById(1)!!
         assertEquals("US:6502530000", doctor.doctorNumber)
+        assertEquals("Dr Kim", db.historyDao.getMedicationById(2)!!.doctorName)
         assertEquals(listOf(1, "US:6502530000", "bring notes"), listOf(appointment.doctorId, appointment.doctorPhoneNumber, appointment.appointmentNote))
         assertEquals(listOf("Aspirin" to 2), db.userInformationDao.getAllMedicationsSync().map { it.medicineName to it.medicineColor })
         assertEquals(1, db.medicationDao.getAllAppointments())
