@@ -130,7 +130,7 @@ class GenerateMedicalHistoryPDF(private var listener: PdfListener?, private var 
                     formatQuantity(history)
                 } else {
                     if (history.historyInstructionOrNote != context.getString(R.string.none)) {
-                        history.historyInstructionOrNote!!
+                        history.historyInstructionOrNote ?: ""
                     } else {
                         ""
                     }
