@@ -325,6 +325,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
                 this@AppointmentDetailsScreen,
                 getString(R.string.js_appointment_added) + " " + name
             )
+            navigateBack()
         }
     }
 
@@ -494,11 +495,9 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
                 PermissionDialogs.requestNotificationPermission(this, this)
             } else {
                 saveAppointmentToDb()
-                navigateBack()
             }
         } else {
             saveAppointmentToDb()
-            navigateBack()
         }
     }
 
@@ -701,7 +700,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         if (screen.selectedDateTime!!.timeInMillis < System.currentTimeMillis() && !screen.skipPastTimeCheck) {
             screen.showPastTimeDialog()
 
-        } else {
+        } else if (screen.selectedDateTime!!.timeInMillis >= System.currentTimeMillis()) {
             screen.skipPastTimeCheck = false
         }
     }
@@ -744,12 +743,14 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
 
                 override fun onConfirm() {
                     // The delete runs in the background, and the toast and navigation follow
-                    // without waiting for it.
+                    // once it has finished.
                     lifecycleScope.launch(CoroutineDispatchers.io) {
                         AppointmentReminderRefreshTask(this@AppointmentDetailsScreen).run()
+                        withContext(CoroutineDispatchers.main) {
+                            ReminderUtils.showToast(this@AppointmentDetailsScreen, getString(R.string.js_success))
+                            navigateBack()
+                        }
                     }
-                    ReminderUtils.showToast(this@AppointmentDetailsScreen, getString(R.string.js_success))
-                    navigateBack()
                 }
             }
         ).show()
@@ -985,7 +986,6 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         // picker flow.
         if (AppSettings.message == Manifest.permission.POST_NOTIFICATIONS) {
             saveAppointmentToDb()
-            navigateBack()
         } else {
             launchContactPicker()
         }

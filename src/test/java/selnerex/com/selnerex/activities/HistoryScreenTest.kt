@@ -2,10 +2,13 @@ package selnerex.com.selnerex.activities
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.Instrumentation
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 import android.widget.GridView
@@ -164,6 +167,21 @@ class HistoryScreenTest {
     }
 
     @Test
+    fun openDatePickerSurvivesSavedStateRestore() {
+        val screen = openHistory()
+        newDialog(ShadowDialog.getLatestDialog()) { screen.findViewById<View>(R.id.displayModeButton).performClick() }
+            .findViewById<ListView>(R.id.listLayout).let { it.performItemClick(null, 1, 0) }
+        waitFor { screen.findViewById<View>(R.id.dateRangeBar).isShown }
+        screen.findViewById<View>(R.id.fromDateLayout).performClick()
+        assertTrue(waitFor { screen.supportFragmentManager.findFragmentByTag("DATE_PICKER") != null })
+        // the saved state goes through a Parcel, as when the process is restored
+        val saved = Bundle().also { Instrumentation().callActivityOnSaveInstanceState(screen, it) }
+        val parcel = Parcel.obtain().apply { writeBundle(saved); setDataPosition(0) }
+        val restored = Robolectric.buildActivity(HistoryScreen::class.java, screen.intent).setup(parcel.readBundle(screen.classLoader)).get()
+        assertTrue(restored.supportFragmentManager.findFragmentByTag("DATE_PICKER") != null)
+    }
+
+    @Test
     fun emptyHistoryShowsEmptyState() {
         val screen = openHistory(seed = false)
         assertTrue(screen.findViewById<View>(R.id.emptyStateLayout).isShown)
@@ -200,6 +218,19 @@ class HistoryScreenTest {
         picker.findViewById<View>(R.id.btn_done).performClick()
         val mail = started(viewer) { it.`package` == "com.google.android.gm" }!!
         assertEquals(listOf("who@example.org"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+    }
+
+    @Test
+    fun historyReportListsDoseWithoutNote() {
+        val screen = openHistory(paid = true)
+        runBlocking {
+            HistoryRepository.insertHistory(db, History(0, "Naproxen", 1, noon, noon, 2f, 0, 1, null,
+                SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(noon), "mg", 0L))
+        }
+        newDialog(ShadowDialog.getLatestDialog()) { screen.findViewById<View>(R.id.dateRangeButton).performClick() }
+            .findViewById<View>(R.id.applyButton).performClick()
+        val text = pdfText(openPdf(screen).second)
+        listOf("Taken Naproxen", "Taken Ibuprofen").forEach { assertTrue(it, text.contains(it)) }
     }
 
     @Test
