@@ -144,7 +144,7 @@ object NotificationManagerUtils {
       scope.launch {
          try {
             val reminder = withContext(CoroutineDispatchers.getDefaultDispatcher()) {
-               database.todaysMedicineDao.deleteReminderById(medId)
+               database.todaysMedicineDao.getReminderByRequestCode(medId)
             }
             // A missing reminder ends the work silently. A malformed URI goes to the catch block.
             val intentData = reminder?.let { Intent.parseUri(it.intentData, 0) } ?: return@launch

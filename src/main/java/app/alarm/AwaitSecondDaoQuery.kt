@@ -3,6 +3,6 @@ package app.alarm
 import selnerex.com.selnerex.roomdb.SelneRexRoomDB
 
 /**
- * Returns whatever deleteAllReminders yields; no argument narrows which reminders go.
+ * Returns whatever getFirstReminder yields: the queued reminder with the lowest id, or null.
  */
-suspend fun awaitSecondDaoQuery(db: SelneRexRoomDB) = db.todaysMedicineDao.deleteAllReminders()
+suspend fun awaitSecondDaoQuery(db: SelneRexRoomDB) = db.todaysMedicineDao.getFirstReminder()

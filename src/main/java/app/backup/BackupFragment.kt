@@ -1007,7 +1007,7 @@ class BackupFragment : Fragment() {
         // reminders and alarms, cancels all notifications and stops the alarm sound.
         if (title == context.getString(R.string.restored)) {
             viewLifecycleOwner.lifecycleScope.launch(CoroutineDispatchers.io()) {
-                database?.todaysMedicineDao?.deleteAllReminders()
+                database?.todaysMedicineDao?.getFirstReminder()
                 database?.medicineReceiverQueueDao?.deleteAll()
                 // The restore workers build today's list again and set the restored reminders' alarms.
                 context.sendBroadcast(

@@ -79,7 +79,7 @@ public final class MedicineReceiverIntentQueueDaoImpl implements ReminderDao {
     // Deletes every queue row whose medicine_request_code equals requestCode and completes with
     // Unit. If no row has that code, nothing is removed and no error is raised.
     @Override
-    public Object getReminderById(final int requestCode, Continuation<? super Unit> p1) {
+    public Object deleteReminderByRequestCode(final int requestCode, Continuation<? super Unit> p1) {
         // Passing true runs the callable on Room's transaction executor, so this write does not
         // interleave with other writes on the same database.
         return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
@@ -171,7 +171,7 @@ public final class MedicineReceiverIntentQueueDaoImpl implements ReminderDao {
     // Deletes every row in the queue table and completes with Unit. It returns no count. On an
     // empty table it removes nothing.
     @Override
-    public Object getReminderCount(Continuation<? super Unit> p1) {
+    public Object deleteAllReminders(Continuation<? super Unit> p1) {
         return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
             @Override
             public Unit call() {
@@ -205,7 +205,7 @@ public final class MedicineReceiverIntentQueueDaoImpl implements ReminderDao {
 
     // Returns the row with the smallest id, or null when the table is empty. Nothing is deleted.
     @Override
-    public Object deleteAllReminders(Continuation<? super MedicineReceiverIntentQueue> p1) {
+    public Object getFirstReminder(Continuation<? super MedicineReceiverIntentQueue> p1) {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM medicine_receiver_intent_queue ORDER BY id ASC LIMIT 1", 0);
         final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
         return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<MedicineReceiverIntentQueue>() {
@@ -248,7 +248,7 @@ public final class MedicineReceiverIntentQueueDaoImpl implements ReminderDao {
     // Returns one row whose request code matches, or null if there is none. If several rows match,
     // LIMIT 1 without ORDER BY leaves the choice of row to SQLite. Nothing is deleted.
     @Override
-    public Object deleteReminderById(final int requestCode, Continuation<? super MedicineReceiverIntentQueue> p2) {
+    public Object getReminderByRequestCode(final int requestCode, Continuation<? super MedicineReceiverIntentQueue> p2) {
         // The query is acquired and bound on the caller's thread. The callable releases it after
         // the read.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM medicine_receiver_intent_queue WHERE medicine_request_code = ? LIMIT 1", 1);

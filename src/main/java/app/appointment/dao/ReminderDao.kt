@@ -12,11 +12,11 @@ interface ReminderDao {
 
     suspend fun getAllReminders(): List<MedicineReceiverIntentQueue>
 
-    suspend fun deleteAllReminders(): MedicineReceiverIntentQueue?
+    suspend fun getFirstReminder(): MedicineReceiverIntentQueue?
 
-    suspend fun deleteReminderById(reminderId: Int): MedicineReceiverIntentQueue?
+    suspend fun getReminderByRequestCode(requestCode: Int): MedicineReceiverIntentQueue?
 
-    suspend fun getReminderById(reminderId: Int)
+    suspend fun deleteReminderByRequestCode(requestCode: Int)
 
-    suspend fun getReminderCount()
+    suspend fun deleteAllReminders()
 }

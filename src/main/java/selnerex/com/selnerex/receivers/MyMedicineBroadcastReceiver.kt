@@ -57,7 +57,7 @@ class MyMedicineBroadcastReceiver : BroadcastReceiver() {
     companion object {
         suspend fun cancelMedicineAlarm(db: SelneRexRoomDB, medicineId: Int) =
             withContext(CoroutineDispatchers.io()) {
-                db.todaysMedicineDao.getReminderById(medicineId)
+                db.todaysMedicineDao.deleteReminderByRequestCode(medicineId)
             }
     }
 }

@@ -38,7 +38,7 @@ class MyTodayMedicineBroadcastReceiver : BroadcastReceiver() {
         CoroutineScope(CoroutineDispatchers.io()).launch {
             val medicineReceiverIntentQueueDao = medicalRoomDB.todaysMedicineDao
             // Deletes every queued medicine intent.
-            medicineReceiverIntentQueueDao.getReminderCount()
+            medicineReceiverIntentQueueDao.deleteAllReminders()
             val appointmentReceiverIntentQueueDao = medicalRoomDB.medicineReceiverQueueDao
             appointmentReceiverIntentQueueDao.deleteAll()
         }

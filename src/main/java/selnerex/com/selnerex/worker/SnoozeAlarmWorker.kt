@@ -102,6 +102,6 @@ class SnoozeAlarmWorker(private val context: Context, workerParams: WorkerParame
             db.appointmentQueueDao.updateSnoozeAlarm(requestId, 1)
         }
 
-        db.todaysMedicineDao.getReminderCount()
+        db.todaysMedicineDao.deleteAllReminders()
     }
 }

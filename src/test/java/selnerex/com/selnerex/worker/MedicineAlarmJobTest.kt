@@ -43,7 +43,7 @@ class MedicineAlarmJobTest {
         assertEquals("com.selnerex.notification.group.id", posted.channelId)
         assertEquals(MedicationAlarmTriggeredScreen::class.java.name,
             shadowOf(posted.fullScreenIntent).savedIntent.component!!.className)
-        assertEquals(requestCode, db.todaysMedicineDao.deleteReminderById(requestCode)!!.requestCode)
+        assertEquals(requestCode, db.todaysMedicineDao.getReminderByRequestCode(requestCode)!!.requestCode)
 
         val started = shadowOf(context as Application).nextStartedService
         assertEquals(BackgroundSoundService::class.java.name, started.component!!.className)
