@@ -151,7 +151,7 @@ object NotificationManagerUtils {
             medicationId = intentData.getIntExtra("my_medicine_id", 0)
             val medicationData = withContext(CoroutineDispatchers.getDefaultDispatcher()) {
                database.userInformationDao
-                  .deleteMedicationsByDoctorId(medicationId)
+                  .getMedicationById(medicationId)
             }
 
             val sharedPrefs = EncryptedPrefs(context, "SelneRexPrefs", "SelneRex")

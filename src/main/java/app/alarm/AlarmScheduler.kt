@@ -385,7 +385,7 @@ object AlarmScheduler {
     }
 
     suspend fun resetMedicineAlarms(db: SelneRexRoomDB, medId: Int) {
-        db.userInformationDao.deleteMedicationsByDoctorId(medId)
+        db.userInformationDao.getMedicationById(medId)
         // Only the stored rows are removed; alarms already set stay with AlarmManager until they
         // are cancelled.
         db.appointmentQueueDao.deleteByMedicineId(medId)

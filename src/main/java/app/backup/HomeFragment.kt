@@ -188,8 +188,8 @@ class HomeFragment : Fragment(R.layout.home) {
         val nightDoctorName = requireContext().getString(R.string.night_dosage_doctor_name)
 
         lifecycleScope.launch(CoroutineDispatchers.contextHolder()) {
-            database.userInformationDao.getMedicationByNameAndDoctor(morningMedicationName, morningDoctorName)
-            database.userInformationDao.getMedicationByNameAndDoctor(nightMedicationName, nightDoctorName)
+            database.userInformationDao.updateDosageUnit(morningMedicationName, morningDoctorName)
+            database.userInformationDao.updateDosageUnit(nightMedicationName, nightDoctorName)
         }
     }
 

@@ -24,7 +24,7 @@ class ProfileViewModel(
     fun refreshDoctor(doctor: Doctor) {
         viewModelScope.launch {
             selneRexRoomDB.historyDao.deleteMedication(doctor)
-            selneRexRoomDB.userInformationDao.getMedicationsByDoctorId(doctor.doctorId)
+            selneRexRoomDB.userInformationDao.clearDoctorId(doctor.doctorId)
         }
     }
 }

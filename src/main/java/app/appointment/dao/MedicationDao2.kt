@@ -14,7 +14,7 @@ interface MedicationDao2 {
 
     suspend fun getAllMedicationsSync(): List<Medication>
 
-    suspend fun getMedicationByNameAndDoctor(name: String, doctor: String)
+    suspend fun updateDosageUnit(oldDosageUnit: String, newDosageUnit: String)
 
     suspend fun deleteMedicationById(medicationId: Int): Int
 
@@ -28,7 +28,7 @@ interface MedicationDao2 {
 
     suspend fun getFirstTwoMedications(): List<Medication>
 
-    suspend fun getMedicationByDoctorAndName(doctor: Int, name: String)
+    suspend fun updateMedicationTimings(medicationId: Int, timings: String)
 
     /**
      * For callers that omit currentTime, it defaults to the current time in milliseconds.
@@ -42,15 +42,15 @@ interface MedicationDao2 {
 
     suspend fun getAllMedications(): List<Medication>
 
-    suspend fun deleteMedicationsByDoctorId(doctorId: Int): Medication?
+    suspend fun getMedicationById(medicationId: Int): Medication?
 
     suspend fun updateMedication(medication: Medication)
 
     fun getMedicationsByDoctorLive(doctor: Int): LiveData<List<Medication>>
 
-    suspend fun getMedicationsByDoctorId(doctorId: Int)
+    suspend fun clearDoctorId(doctorId: Int)
 
-    suspend fun getMedicationsBefore(beforeTime: Long): List<Medication>
+    suspend fun getUpcomingMedications(currentTime: Long): List<Medication>
 
-    suspend fun deleteMedicationsBefore(beforeTime: Long): List<Medication>
+    suspend fun getPastMedications(currentTime: Long): List<Medication>
 }

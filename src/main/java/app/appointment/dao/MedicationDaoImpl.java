@@ -470,7 +470,7 @@ public final class MedicationDaoImpl implements MedicationDao2 {
     }
 
     @Override
-    public Object deleteMedicationsBefore(final long timestamp, Continuation continuation) {
+    public Object getPastMedications(final long timestamp, Continuation continuation) {
         // medicine_end_date and the timestamp are compared as plain integers, so both must use the
         // same unit and epoch or the split moves.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM mymedication WHERE  medicine_end_date  < ?  Order by  medicine_start_date  DESC", 1);
@@ -560,7 +560,7 @@ public final class MedicationDaoImpl implements MedicationDao2 {
     }
 
     @Override
-    public Object getMedicationsBefore(final long timestamp, Continuation continuation) {
+    public Object getUpcomingMedications(final long timestamp, Continuation continuation) {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM mymedication WHERE  medicine_end_date  >= ?  Order by  medicine_start_date  DESC", 1);
         _statement.bindLong(1, timestamp);
         final CancellationSignal _cancellationSignal =
@@ -866,7 +866,7 @@ public final class MedicationDaoImpl implements MedicationDao2 {
     }
 
     @Override
-    public Object getMedicationByNameAndDoctor(final String oldDosageUnit, final String newDosageUnit, Continuation continuation) {
+    public Object updateDosageUnit(final String oldDosageUnit, final String newDosageUnit, Continuation continuation) {
         return CoroutinesRoom.execute(
                 MedicationDaoImpl.this.database,
                 true,
@@ -1144,7 +1144,7 @@ public final class MedicationDaoImpl implements MedicationDao2 {
     }
 
     @Override
-    public Object getMedicationsByDoctorId(final int doctorId, Continuation continuation) {
+    public Object clearDoctorId(final int doctorId, Continuation continuation) {
         return CoroutinesRoom.execute(
                 MedicationDaoImpl.this.database,
                 true,
@@ -1262,10 +1262,10 @@ public final class MedicationDaoImpl implements MedicationDao2 {
     }
 
     @Override
-    public Object deleteMedicationsByDoctorId(final int doctorId, Continuation continuation) {
+    public Object getMedicationById(final int medicationId, Continuation continuation) {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM mymedication WHERE id = ?", 1);
         // The value is bound against the id column, not doctor_id.
-        _statement.bindLong(1, doctorId);
+        _statement.bindLong(1, medicationId);
         final CancellationSignal _cancellationSignal =
                 DBUtil.createCancellationSignal();
         return CoroutinesRoom.execute(
@@ -1343,7 +1343,7 @@ public final class MedicationDaoImpl implements MedicationDao2 {
     public LiveData<List<Medication>> getMedicationsByDoctorLive(final int doctorId) {
         // Matches this doctor's rows plus rows with no doctor. With doctorId 3, rows with
         // doctor_id 3 and rows with doctor_id NULL are returned, while rows of doctor 5 are not.
-        // Rows detached by getMedicationsByDoctorId therefore show up here for every doctor id.
+        // Rows detached by clearDoctorId therefore show up here for every doctor id.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM mymedication WHERE doctor_id = ? OR doctor_id IS NULL OR doctor_id = '' ORDER BY medicine_start_date DESC", 1);
         _statement.bindLong(1, doctorId);
         return this.database.getInvalidationTracker().createLiveData(new String[]{"mymedication"}, false,
@@ -1460,7 +1460,7 @@ public final class MedicationDaoImpl implements MedicationDao2 {
     }
 
     @Override
-    public Object getMedicationByDoctorAndName(final int doctorId, final String medicineDosageUnit, Continuation continuation) {
+    public Object updateMedicationTimings(final int medicationId, final String timings, Continuation continuation) {
         return CoroutinesRoom.execute(
                 MedicationDaoImpl.this.database,
                 true,
@@ -1474,9 +1474,9 @@ public final class MedicationDaoImpl implements MedicationDao2 {
                         }
                         SupportSQLiteStatement _stmt = MedicationDaoImpl.getUpdateTimingsStatement(MedicationDaoImpl.this).acquire();
                         // Placeholder 1 is the new medicine_timings text. Placeholder 2 is matched
-                        // against id and takes doctorId.
-                        _stmt.bindString(1, medicineDosageUnit);
-                        _stmt.bindLong(2, doctorId);
+                        // against id and takes medicationId.
+                        _stmt.bindString(1, timings);
+                        _stmt.bindLong(2, medicationId);
                         try {
                             MedicationDaoImpl.this.database.beginTransaction();
                             try {

@@ -45,7 +45,7 @@ object BackgroundHost {
             Medication(0, "Aspirin", "1", 0, 1f, interval, 0, 0, "", dose, end, 2,
                 "{\"multiple_timings\":[$dose]}", "{\"week_data\":[1,2,3,4,5,6,7]}", 2, "mg", null)
         ).toInt()
-        val medication = db.userInformationDao.deleteMedicationsByDoctorId(id)!!
+        val medication = db.userInformationDao.getMedicationById(id)!!
         ReminderUtils.scheduleMedication(context, medication, arrayListOf(dose), arrayListOf(1, 2, 3, 4, 5, 6, 7))
         return id
     }

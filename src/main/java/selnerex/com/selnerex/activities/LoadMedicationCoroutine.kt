@@ -9,5 +9,5 @@ class LoadMedicationCoroutine(private val screen: MedicationDetailScreen) {
      */
     suspend operator fun invoke() = screen.medicalRoomDB
         .userInformationDao
-        .deleteMedicationsByDoctorId(screen.medicineId)
+        .getMedicationById(screen.medicineId)
 }

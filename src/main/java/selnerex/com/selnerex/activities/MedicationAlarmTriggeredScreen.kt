@@ -241,7 +241,7 @@ class MedicationAlarmTriggeredScreen : BaseLocalizedActivity() {
         }
     }
     private suspend fun getMedicineById(medicationId: Int): Medication? {
-        return medicalRoomDB.userInformationDao.deleteMedicationsByDoctorId(medicationId)
+        return medicalRoomDB.userInformationDao.getMedicationById(medicationId)
     }
     /**
      * The pending alarm and notification are cancelled first. If either record is missing, the

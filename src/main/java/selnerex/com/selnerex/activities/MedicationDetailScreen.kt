@@ -1103,7 +1103,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
             // The record is read on IO. Its fields are filled on main because they read from
             // views. The update then runs back on IO.
             val record = async {
-                medicalRoomDB.userInformationDao.deleteMedicationsByDoctorId(medicineId)
+                medicalRoomDB.userInformationDao.getMedicationById(medicineId)
             }.await()
             withContext(CoroutineDispatchers.main()) {
                 if (record != null) {
@@ -1433,7 +1433,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
 
     private fun loadWeekData() {
         lifecycleScope.launch(CoroutineDispatchers.io()) {
-            medicationRecord = medicalRoomDB.userInformationDao.deleteMedicationsByDoctorId(medicineId)
+            medicationRecord = medicalRoomDB.userInformationDao.getMedicationById(medicineId)
             try {
                 val payload = medicationRecord!!.intervalValues!!
                 val jsonArray = JSONObject(payload).getJSONArray("week_data")
@@ -1999,7 +1999,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
             // The record is read even for a new medicine (id 0), but only a positive id fills the
             // form.
             medicationRecord = withContext(CoroutineDispatchers.io()) {
-                medicalRoomDB.userInformationDao.deleteMedicationsByDoctorId(medicineId)
+                medicalRoomDB.userInformationDao.getMedicationById(medicineId)
             }
             if (medicineId > 0) {
                 populateFromRecord()

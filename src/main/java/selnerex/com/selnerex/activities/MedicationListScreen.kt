@@ -115,8 +115,8 @@ class MedicationListScreen : BaseLocalizedActivity() {
             // With zero medications, the list queries are skipped and only the empty state is
             // shown.
             if (itemCount > 0) {
-                upcomingMedications = medicalRoomDB.userInformationDao.getMedicationsBefore(System.currentTimeMillis()).toMutableList()
-                oldMedications = medicalRoomDB.userInformationDao.deleteMedicationsBefore(System.currentTimeMillis()).toMutableList()
+                upcomingMedications = medicalRoomDB.userInformationDao.getUpcomingMedications(System.currentTimeMillis()).toMutableList()
+                oldMedications = medicalRoomDB.userInformationDao.getPastMedications(System.currentTimeMillis()).toMutableList()
                 withContext(CoroutineDispatchers.main()) {
                     binding.navigationRow.nestedScrollView.visibility = View.VISIBLE
                     binding.navigationRow.svEmptyScreen.visibility = View.GONE

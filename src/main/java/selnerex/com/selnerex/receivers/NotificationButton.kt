@@ -79,7 +79,7 @@ class NotificationButton : BroadcastReceiver() {
                     requestCode   = intent.getIntExtra("my_medicine_request_code", 0)
 
                     medication  = withContext(Dispatchers.IO) {
-                        medicalRoomDB.userInformationDao.deleteMedicationsByDoctorId(alarmDaily)
+                        medicalRoomDB.userInformationDao.getMedicationById(alarmDaily)
                     }
 
                     todaysMedicine  = withContext(Dispatchers.IO) {

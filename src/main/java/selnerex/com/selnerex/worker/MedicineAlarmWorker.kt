@@ -98,7 +98,7 @@ class MedicineAlarmWorker(private val context: Context, workerParams: WorkerPara
     }
 
     private suspend fun loadMedication(medicineId: Int): Medication? {
-        return medicalRoomDB.userInformationDao.deleteMedicationsByDoctorId(medicineId)
+        return medicalRoomDB.userInformationDao.getMedicationById(medicineId)
     }
 
     private suspend fun loadSchedule(requestCode: Int): TodaysMedicine? {

@@ -178,7 +178,7 @@ class MedicineWorker(
             val dosageCount = ArrayList<Int>()
             val alarmTimingJson =
                 ReminderUtils.buildTimingsJson(medication, timings, dosageCount)
-            medicalRoomDB.userInformationDao.getMedicationByDoctorAndName(
+            medicalRoomDB.userInformationDao.updateMedicationTimings(
                 medication.id,
                 alarmTimingJson
             )

@@ -37,7 +37,7 @@ internal class ScheduleAlarms(
                 // occurrences and jsonTimingList pass through buildTimingsJson before
                 // scheduleMedication receives them, so that order must stay.
                 val timingsJson = ReminderUtils.buildTimingsJson(medicationDetails, occurrences, jsonTimingList)
-                worker.medicalRoomDB.userInformationDao.getMedicationByDoctorAndName(medicationDetails.id,timingsJson)
+                worker.medicalRoomDB.userInformationDao.updateMedicationTimings(medicationDetails.id,timingsJson)
 
                 ReminderUtils.scheduleMedication(worker.context, medicationDetails, occurrences, jsonTimingList)
                 currentIndex++
