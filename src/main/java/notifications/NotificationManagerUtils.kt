@@ -103,7 +103,7 @@ object NotificationManagerUtils {
       scope.launch {
          try {
             val appointmentData = withContext(CoroutineDispatchers.getDefaultDispatcher()) {
-               database.appointmentDao.deleteAppointment(appId)
+               database.appointmentDao.getAppointmentById(appId)
             }
             // When no appointment row comes back, nothing is posted and no alarm cleanup runs.
             if (appointmentData == null) return@launch

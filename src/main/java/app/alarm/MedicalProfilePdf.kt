@@ -188,7 +188,7 @@ class MedicalProfilePdf(
 
     private suspend fun addAppointmentSection(document: Document) {
         val data = withContext(CoroutineDispatchers.io()) {
-            medicalRoomDB.appointmentDao.getNextAppointment()
+            medicalRoomDB.appointmentDao.getAppointmentsOrderedByDoctorName()
         }
         if (data.isEmpty()) {
             return
@@ -310,7 +310,7 @@ class MedicalProfilePdf(
     private suspend fun fetchAppointmentRecords(appointments: List<Appointment>): Table {
         val records: MutableList<Appointment> = mutableListOf()
         for (appointment in appointments) {
-            val result = medicalRoomDB.appointmentDao.getAppointmentsByType(appointment.doctorName!!)
+            val result = medicalRoomDB.appointmentDao.getLatestAppointmentByDoctorName(appointment.doctorName!!)
             records.add(result!!)
         }
         if (records.size > 1) {

@@ -15,7 +15,7 @@ interface AppointmentDao {
 
     suspend fun updateAppointment(appointment: Appointment)
 
-    suspend fun getAppointmentsByDate(startOfDay: Long): List<Appointment>
+    suspend fun getAppointmentsAfter(date: Long): List<Appointment>
 
     /**
      * An omitted startOfDay is today at 00:00 and an omitted endOfDay is getDefaultEndTime(),
@@ -39,30 +39,30 @@ interface AppointmentDao {
      */
     suspend fun getAppointmentsForNextSevenDaysMutableList(startDate: Long = ReminderUtils.getTodayAt(0, 0), endDate: Long = ReminderUtils.getDefaultEndTime()): MutableList<Appointment>
 
-    suspend fun getAppointmentById(Id: Long): List<Appointment>
+    suspend fun getAppointmentsBefore(date: Long): List<Appointment>
 
-    suspend fun getAppointmentsByType(type: String): Appointment?
+    suspend fun getLatestAppointmentByDoctorName(doctorName: String): Appointment?
 
     suspend fun getAllAppointments(): List<Appointment>
 
-    suspend fun getAppointmentsByDoctorId(doctorId: Int)
+    suspend fun deleteAppointmentById(appointmentId: Int)
 
     /**
      * doctorId has no default. An omitted currentTime falls back to the wall clock at call time.
      */
     fun getUpComingAppointmentsByDoctorId(doctorId: Int, currentTime: Long = System.currentTimeMillis()): LiveData<List<Appointment>>
 
-    suspend fun deleteAppointment(appointmentId: Int): Appointment?
+    suspend fun getAppointmentById(appointmentId: Int): Appointment?
 
     suspend fun deleteAppointmentsByDoctorId(doctorId: Int): Int
 
-    suspend fun deleteAllAppointments(): List<Appointment>
+    suspend fun getAppointmentsWithDoctorEmail(): List<Appointment>
 
     suspend fun updateAppointmentStatus(appointmentId: Int, status: Int)
 
-    suspend fun getNextAppointment(): List<Appointment>
+    suspend fun getAppointmentsOrderedByDoctorName(): List<Appointment>
 
     suspend fun getAppointmentCount(): Int
 
-    suspend fun insertAppointmentDetails(doctorId: Int, time: String, dateTime: String, description: String)
+    suspend fun updateDoctorDetails(doctorId: Int, doctorName: String, phoneNumber: String, email: String)
 }

@@ -506,14 +506,14 @@ public final class AppointmentDaoImpl implements AppointmentDao {
     }
 
     @Override
-    public Object getAppointmentById(final long date_cant,
-                                     @NonNull final Continuation<? super List<Appointment>> $completion) {
+    public Object getAppointmentsBefore(final long date_,
+                                        @NonNull final Continuation<? super List<Appointment>> $completion) {
         final var _sql = "SELECT * FROM myappointment  WHERE appointment_date  < ?  Order by " +
                 "appointment_date DESC";
         // One argument slot for the date. The statement is one-shot and is released in finally.
         final var _statement = RoomSQLiteQuery.acquire(_sql, 1);
         var _argIndex = 1;
-        _statement.bindLong(_argIndex, date_cant);
+        _statement.bindLong(_argIndex, date_);
         // The signal lets the coroutine machinery cancel this read. It is not passed to
         // DBUtil.query below.
         final var _cancellationSignal = DBUtil.createCancellationSignal();
@@ -653,8 +653,8 @@ public final class AppointmentDaoImpl implements AppointmentDao {
     }
 
     @Override
-    public Object getAppointmentsByDate(final long date_,
-                                        @NonNull final Continuation<? super List<Appointment>> $completion) {
+    public Object getAppointmentsAfter(final long date_,
+                                       @NonNull final Continuation<? super List<Appointment>> $completion) {
         final var _sql = "SELECT * FROM myappointment  WHERE appointment_date  > ?  Order by " +
                 "appointment_date ASC";
         final var _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -944,10 +944,10 @@ public final class AppointmentDaoImpl implements AppointmentDao {
     // It rewrites the doctor's name, phone and email on all of that doctor's appointments in one
     // statement.
     @Override
-    public Object insertAppointmentDetails(final int id, @NonNull final String doctor_name,
-                                           @NonNull final String phone_number,
-                                           @NonNull final String email,
-                                           @NonNull final Continuation<? super Unit> $completion) {
+    public Object updateDoctorDetails(final int id, @NonNull final String doctor_name,
+                                      @NonNull final String phone_number,
+                                      @NonNull final String email,
+                                      @NonNull final Continuation<? super Unit> $completion) {
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @NonNull
             @Override
@@ -1192,8 +1192,8 @@ public final class AppointmentDaoImpl implements AppointmentDao {
     // appointment_date descending, so it is the latest-dated match. It returns null when nothing
     // matches.
     @Override
-    public Object getAppointmentsByType(@NonNull final String doctor_name,
-                                       @NonNull final Continuation<? super Appointment> $completion) {
+    public Object getLatestAppointmentByDoctorName(@NonNull final String doctor_name,
+                                                   @NonNull final Continuation<? super Appointment> $completion) {
         // LIKE treats % and _ in the bound name as wildcards, and SQLite compares ASCII letters
         // without case by default. A name without % matches the whole value, so "smith" also finds
         // "Smith".
@@ -1506,8 +1506,8 @@ public final class AppointmentDaoImpl implements AppointmentDao {
     // This only reads the row with the given id and returns it, or null when there is none. The
     // row stays in the table.
     @Override
-    public Object deleteAppointment(final int appointment_id,
-                                    @NonNull final Continuation<? super Appointment> $completion) {
+    public Object getAppointmentById(final int appointment_id,
+                                     @NonNull final Continuation<? super Appointment> $completion) {
         // The id column is the key, so at most one row comes back. Only the first is read below.
         final var _sql = "SELECT * FROM myappointment  WHERE  id  =  ?";
         final var _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -1638,7 +1638,7 @@ public final class AppointmentDaoImpl implements AppointmentDao {
     // doctor_name. It removes nothing. Rows with an empty-string email are kept, because only NULL
     // is filtered out.
     @Override
-    public Object deleteAllAppointments(@NonNull final Continuation<? super List<Appointment>> $completion) {
+    public Object getAppointmentsWithDoctorEmail(@NonNull final Continuation<? super List<Appointment>> $completion) {
         // In SQLite an ascending sort puts NULL doctor names first, ahead of all text values.
         final var _sql = "SELECT * from  myappointment  WHERE  doctor_email_address  IS NOT NULL" +
                 " ORDER BY doctor_name asc";
@@ -1777,8 +1777,8 @@ public final class AppointmentDaoImpl implements AppointmentDao {
     // appointment's own id column. It removes at most one row, and removes nothing when no id
     // matches.
     @Override
-    public Object getAppointmentsByDoctorId(final int doctor_id,
-                                            @NonNull final Continuation<? super Unit> $completion) {
+    public Object deleteAppointmentById(final int doctor_id,
+                                        @NonNull final Continuation<? super Unit> $completion) {
         // This is a write, so it runs as a transaction on Room's transaction dispatcher.
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @NonNull
@@ -1877,7 +1877,7 @@ public final class AppointmentDaoImpl implements AppointmentDao {
     // This returns every appointment sorted by doctor_name only. Rows with a NULL name come first,
     // and rows with the same name have no fixed order among themselves.
     @Override
-    public Object getNextAppointment(@NonNull final Continuation<? super List<Appointment>> $completion) {
+    public Object getAppointmentsOrderedByDoctorName(@NonNull final Continuation<? super List<Appointment>> $completion) {
         // No filter, so the list holds every row. The result is an empty list for an empty table.
         final var _sql = "SELECT * from myappointment ORDER BY doctor_name ASC";
         final var _statement = RoomSQLiteQuery.acquire(_sql, 0);

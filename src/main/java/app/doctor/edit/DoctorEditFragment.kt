@@ -363,7 +363,7 @@ class DoctorEditFragment : Fragment(), PhoneNumberListener, PermissionEventListe
 
                     // Passes the updated name, number and email with the doctor's id to the
                     // appointment DAO. Null fields are sent as empty strings.
-                    db.appointmentDao.insertAppointmentDetails(
+                    db.appointmentDao.updateDoctorDetails(
                         it.doctorId, it.doctorName ?: "", it.doctorNumber ?: "",
                         it.doctorEmail ?: ""
                     );

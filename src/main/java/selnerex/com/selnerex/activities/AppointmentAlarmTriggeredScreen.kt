@@ -246,7 +246,7 @@ class AppointmentAlarmTriggeredScreen : BaseLocalizedActivity() {
         CountryDropdown.populateCountries()
         lifecycleScope.launch(Dispatchers.IO) {
             appointment = withContext(Dispatchers.IO) {
-                medicalRoomDB.appointmentDao.deleteAppointment(alarmId)
+                medicalRoomDB.appointmentDao.getAppointmentById(alarmId)
             }
 
             // No row for alarmId means there is nothing to show, so the alarm is torn down

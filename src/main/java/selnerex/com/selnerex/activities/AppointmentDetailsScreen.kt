@@ -1123,7 +1123,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         lifecycleScope.launch(CoroutineDispatchers.main) {
             applySnoozeDelay()
             val storedAppointment = withContext(CoroutineDispatchers.io) {
-                medicalRoomDB.appointmentDao.deleteAppointment(appointmentId)
+                medicalRoomDB.appointmentDao.getAppointmentById(appointmentId)
             }
 
             reminderFlags =
@@ -1297,7 +1297,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
 
             lifecycleScope.launch(CoroutineDispatchers.main) {
                 appointment = withContext(CoroutineDispatchers.io) {
-                    medicalRoomDB.appointmentDao.deleteAppointment(appointmentId)
+                    medicalRoomDB.appointmentDao.getAppointmentById(appointmentId)
                 }
                 val parsedReminderOption =
                     appointment?.appointmentReminder?.toInt() ?: 0

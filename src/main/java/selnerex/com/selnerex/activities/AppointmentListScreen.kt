@@ -147,7 +147,7 @@ class AppointmentListScreen : BaseLocalizedActivity() {
         lifecycleScope.launch(CoroutineDispatchers.main()) {
             oldAppointments = withContext(CoroutineDispatchers.io()) {
                 medicalRoomDB.appointmentDao
-                    .getAppointmentById(System.currentTimeMillis()).toMutableList()
+                    .getAppointmentsBefore(System.currentTimeMillis()).toMutableList()
             }
             adapter = AppointmentListAdapter(this@AppointmentListScreen, oldAppointments)
             binding.footerInclude.listOne.adapter = adapter
@@ -161,7 +161,7 @@ class AppointmentListScreen : BaseLocalizedActivity() {
         lifecycleScope.launch(CoroutineDispatchers.main()) {
             upcomingAppointments = withContext(CoroutineDispatchers.io()) {
                 medicalRoomDB.appointmentDao
-                    .getAppointmentsByDate(System.currentTimeMillis()).toMutableList()
+                    .getAppointmentsAfter(System.currentTimeMillis()).toMutableList()
             }
             adapter = AppointmentListAdapter(this@AppointmentListScreen, upcomingAppointments)
             binding.footerInclude.listTwo.adapter = adapter

@@ -13,7 +13,7 @@ class AppointmentReminderRefreshTask(
         val dao = screen.medicalRoomDB
         val appointmentId = screen.appointmentId
 
-        dao.appointmentDao.getAppointmentsByDoctorId(appointmentId)
+        dao.appointmentDao.deleteAppointmentById(appointmentId)
         // Cancels this appointment's alarm before any rescheduling.
         AlarmScheduler.cancelAppointmentAlarm(screen, appointmentId)
 

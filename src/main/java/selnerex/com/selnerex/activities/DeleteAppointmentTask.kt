@@ -10,7 +10,7 @@ class DeleteAppointmentTask(
     suspend fun run() =
         screen.medicalRoomDB
             .appointmentDao
-            .getAppointmentsByDoctorId(
+            .deleteAppointmentById(
                 screen.appointmentId
             )
 }

@@ -201,7 +201,7 @@ class PDFViewer : BaseLocalizedActivity(), PdfListener, SelectableListAdapter.Se
         lifecycleScope.launch(CoroutineDispatchers.io()) {
             // The returned collection is filtered in place, so it must be mutable. toString() on a
             // null address gives "null", not "", so null addresses are kept.
-            val data = medicalRoomDB.appointmentDao.deleteAllAppointments().toMutableList()
+            val data = medicalRoomDB.appointmentDao.getAppointmentsWithDoctorEmail().toMutableList()
             val iterator = data.iterator()
             while (iterator.hasNext()) {
                 val emailAndNames = iterator.next()

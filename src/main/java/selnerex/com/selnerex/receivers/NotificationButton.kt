@@ -66,7 +66,7 @@ class NotificationButton : BroadcastReceiver() {
                     requestCode = intent.getIntExtra("my_appointment_id_alarm", 0)
 
                     appointment = withContext(Dispatchers.IO) {
-                        medicalRoomDB.appointmentDao.deleteAppointment(requestCode)
+                        medicalRoomDB.appointmentDao.getAppointmentById(requestCode)
                     }
 
                     // Appointment actions run only when the lookup returns a row, because the

@@ -62,13 +62,13 @@ class NotificationButtonJobTest {
 
         val before = System.currentTimeMillis()
         posted.deleteIntent.send()
-        BackgroundHost.await({ runBlocking { db.appointmentDao.deleteAppointment(id)!!.takenStatus } }) { it == 2 }
+        BackgroundHost.await({ runBlocking { db.appointmentDao.getAppointmentById(id)!!.takenStatus } }) { it == 2 }
         BackgroundHost.await({ BackgroundHost.alarms() }) { it.singleOrNull()?.triggerAtTime in before + 15 * 60_000..System.currentTimeMillis() + 15 * 60_000 }
         assertNull(nm.getNotification(id))
 
         PendingIntent.getBroadcast(context, id, Intent(context, NotificationButton::class.java).setAction("appointment_action_i_will_go"),
             PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE).send()
-        BackgroundHost.await({ runBlocking { db.appointmentDao.deleteAppointment(id)!!.takenStatus } }) { it == 1 }
+        BackgroundHost.await({ runBlocking { db.appointmentDao.getAppointmentById(id)!!.takenStatus } }) { it == 1 }
         val history = BackgroundHost.await({ runBlocking { db.medicationDao.getAppointmentById(42L) } }) { it != null }!!
         assertEquals(2 to 1, history.historyType to history.historyMedAction)
         BackgroundHost.await({ BackgroundHost.alarms() }) { it.isEmpty() }
