@@ -15,7 +15,7 @@ class ProfileViewModel(
      */
     val subscriptionStatus: LiveData<List<Doctor>> = loadSubscriptionStatus()
 
-    private fun loadSubscriptionStatus() = selneRexRoomDB.historyDao.getAllMedications()
+    private fun loadSubscriptionStatus() = selneRexRoomDB.historyDao.getAllDoctors()
 
     /**
      * The delete runs before the lookup. Unfinished work is cancelled when the ViewModel is
@@ -23,7 +23,7 @@ class ProfileViewModel(
      */
     fun refreshDoctor(doctor: Doctor) {
         viewModelScope.launch {
-            selneRexRoomDB.historyDao.deleteMedication(doctor)
+            selneRexRoomDB.historyDao.deleteDoctor(doctor)
             selneRexRoomDB.userInformationDao.clearDoctorId(doctor.doctorId)
         }
     }

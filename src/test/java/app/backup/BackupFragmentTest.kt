@@ -94,7 +94,7 @@ class BackupFragmentTest {
     private fun openBackup(paid: Boolean = true, online: Boolean = true, withData: Boolean = true): View {
         online(online)
         if (paid) (main.application as MyApplication).prefs_!!.putBoolean("is_lifetime_purchase_available", true)
-        if (withData) runBlocking { db.historyDao.insertMedication(Doctor(0, "Dr Ada", "555", null, null, null)) }
+        if (withData) runBlocking { db.historyDao.insertDoctor(Doctor(0, "Dr Ada", "555", null, null, null)) }
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.menu_settings, 0)
         idle()
         val view = main.supportFragmentManager.findFragmentById(R.id.content_container)!!.requireView()
@@ -129,7 +129,7 @@ class BackupFragmentTest {
 
         // After the backup: another doctor, a queued alarm and a notification, which the restore undoes.
         runBlocking {
-            db.historyDao.insertMedication(Doctor(0, "Dr Bo", "556", null, null, null))
+            db.historyDao.insertDoctor(Doctor(0, "Dr Bo", "556", null, null, null))
             db.todaysMedicineDao.insertReminder(MedicineReceiverIntentQueue(7, "intent:#Intent;end"))
         }
         val notifications = main.getSystemService(NotificationManager::class.java)

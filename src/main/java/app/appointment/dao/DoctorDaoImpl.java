@@ -160,7 +160,7 @@ public final class DoctorDaoImpl implements MedicationDao {
      * every change. An empty table yields an empty list, never null.
      */
     @Override
-    public LiveData<List<Doctor>> getAllMedications() {
+    public LiveData<List<Doctor>> getAllDoctors() {
         final String _sql = "SELECT * FROM doctorList";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // The table array decides which writes trigger a rerun, so a query reading more tables
@@ -249,7 +249,7 @@ public final class DoctorDaoImpl implements MedicationDao {
      * Returns the Doctor whose id equals the argument, or null when no row matches.
      */
     @Override
-    public Object getMedicationById(final int id, final Continuation<? super Doctor> $completion) {
+    public Object getDoctorById(final int id, final Continuation<? super Doctor> $completion) {
         final String _sql = "SELECT * FROM doctorList WHERE id = ?";
         // The second argument to acquire is the number of ? placeholders and must match the SQL.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -329,7 +329,7 @@ public final class DoctorDaoImpl implements MedicationDao {
      * in a write transaction, so a failed insert leaves the table unchanged.
      */
     @Override
-    public Object insertMedication(final Doctor medication, final Continuation<? super Long> $completion) {
+    public Object insertDoctor(final Doctor medication, final Continuation<? super Long> $completion) {
         return CoroutinesRoom.execute(database, true, new Callable<Long>() {
             @Override
             @NonNull
@@ -400,7 +400,7 @@ public final class DoctorDaoImpl implements MedicationDao {
      * several matches the row chosen is unspecified, because there is no ORDER BY.
      */
     @Override
-    public Object getMedicationsByName(final String doctorName, final String doctorNumber,
+    public Object getDoctorByNameAndNumber(final String doctorName, final String doctorNumber,
             final Continuation<? super Doctor> $completion) {
         final String _sql = "SELECT * FROM doctorList WHERE doctor_name = ? AND doctor_number = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
@@ -478,7 +478,7 @@ public final class DoctorDaoImpl implements MedicationDao {
      * table gives an empty list.
      */
     @Override
-    public Object deleteAllMedications(final Continuation<? super List<String>> $completion) {
+    public Object getDoctorNames(final Continuation<? super List<String>> $completion) {
         final String _sql = "SELECT doctor_name FROM doctorList ORDER BY id DESC";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
@@ -515,7 +515,7 @@ public final class DoctorDaoImpl implements MedicationDao {
      * and 5, so id 8 is returned. Ties have no secondary order, so either row may come back.
      */
     @Override
-    public Object updateMedicationDose(final String medicationName, final int timestamp,
+    public Object getDoctorByNameNearestId(final String medicationName, final int timestamp,
             final Continuation<? super Doctor> $completion) {
         final String _sql = "\n"
                 + "        SELECT * FROM doctorList \n"
@@ -600,7 +600,7 @@ public final class DoctorDaoImpl implements MedicationDao {
      * back.
      */
     @Override
-    public Object updateMedication(final Doctor medication,
+    public Object updateDoctor(final Doctor medication,
             final Continuation<? super Integer> $completion) {
         return CoroutinesRoom.execute(database, true, new Callable<Integer>() {
             @Override
@@ -631,7 +631,7 @@ public final class DoctorDaoImpl implements MedicationDao {
      * missing row still completes normally with Unit.
      */
     @Override
-    public Object deleteMedication(final Doctor medication,
+    public Object deleteDoctor(final Doctor medication,
             final Continuation<? super Unit> $completion) {
         return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
             @Override
@@ -703,7 +703,7 @@ public final class DoctorDaoImpl implements MedicationDao {
      * yields one row holding 0 or 1, so the false branch is only a fallback.
      */
     @Override
-    public Object getMedicationsByDate(final String doctorName, final String doctorNumber,
+    public Object doctorExists(final String doctorName, final String doctorNumber,
             final Continuation<? super Boolean> $completion) {
         final String _sql = "SELECT EXISTS(SELECT 1 FROM doctorList WHERE doctor_name = ? AND doctor_number = ?)";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);

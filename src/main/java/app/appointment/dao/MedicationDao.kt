@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import app.medical.Doctor
 
 interface MedicationDao {
-    fun getAllMedications(): LiveData<List<Doctor>>
+    fun getAllDoctors(): LiveData<List<Doctor>>
 
     /**
      * Completes with the number of doctors.
@@ -17,24 +17,21 @@ interface MedicationDao {
      */
     fun getAllDoctorsSync(): List<Doctor>
 
-    suspend fun getMedicationById(id: Int): Doctor?
+    suspend fun getDoctorById(id: Int): Doctor?
 
-    suspend fun getMedicationsByName(search: String, type: String): Doctor?
+    suspend fun getDoctorByNameAndNumber(doctorName: String, doctorNumber: String): Doctor?
 
-    /**
-     * Medication writes take a Doctor entity as declared here.
-     */
-    suspend fun insertMedication(medication: Doctor): Long
+    suspend fun insertDoctor(doctor: Doctor): Long
 
-    suspend fun updateMedication(medicationReminder: Doctor): Int
+    suspend fun updateDoctor(doctor: Doctor): Int
 
-    suspend fun updateMedicationDose(medicineName: String, newDose: Int): Doctor?
+    suspend fun getDoctorByNameNearestId(doctorName: String, id: Int): Doctor?
 
-    suspend fun deleteMedication(medicationReminder: Doctor)
+    suspend fun deleteDoctor(doctor: Doctor)
 
     suspend fun deleteMedicationById(id: Int): Int
 
-    suspend fun deleteAllMedications(): List<String>
+    suspend fun getDoctorNames(): List<String>
 
-    suspend fun getMedicationsByDate(startDate: String, endDate: String): Boolean
+    suspend fun doctorExists(doctorName: String, doctorNumber: String): Boolean
 }

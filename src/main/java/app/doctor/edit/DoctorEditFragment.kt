@@ -355,7 +355,7 @@ class DoctorEditFragment : Fragment(), PhoneNumberListener, PermissionEventListe
                     it.doctorEmail = cleanedEmail
                     it.doctorSpeciality = cleanedSpeciality
                     it.doctorAddress = cleanedAddress
-                    val value = db.historyDao.updateMedication(it)
+                    val value = db.historyDao.updateDoctor(it)
                     Log.d(
                         "NavIssue",
                         "saveOrUpdateTheDoctorDetails: value after updateDoctor $value"
@@ -378,7 +378,7 @@ class DoctorEditFragment : Fragment(), PhoneNumberListener, PermissionEventListe
                     cleanedAddress
                 )
                 // The insert returns the new row id as a Long, which is narrowed to Int.
-                val newId = db.historyDao.insertMedication(newDoctor)
+                val newId = db.historyDao.insertDoctor(newDoctor)
                 doctorId = newId.toInt()
                 newDoctor.doctorId = doctorId
                 // A repeated save on this screen then takes the update path instead of inserting

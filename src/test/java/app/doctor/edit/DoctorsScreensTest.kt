@@ -69,7 +69,7 @@ class DoctorsScreensTest {
     private fun doctors() = runBlocking(Dispatchers.IO) { db.historyDao.getAllDoctorsSync() }
 
     private fun addDoctor(name: String, number: String = "US:2015550123", email: String = "", address: String = "") =
-        runBlocking(Dispatchers.IO) { db.historyDao.insertMedication(Doctor(0, name, number, email, "Cardiology", address)).toInt() }
+        runBlocking(Dispatchers.IO) { db.historyDao.insertDoctor(Doctor(0, name, number, email, "Cardiology", address)).toInt() }
 
     private fun rows(activity: DoctorsActivity): RecyclerView {
         val list = (activity.getCurrentFragment() as DoctorsFragment).binding.rvDoctors

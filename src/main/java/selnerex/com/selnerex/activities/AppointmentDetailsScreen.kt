@@ -345,13 +345,13 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
     ): Int {
         // Doctors are matched on name plus the full "<country>:<digits>" number. A match keeps its
         // id and has its email overwritten with the entered value, which may be empty.
-        val doctorExists = medicalRoomDB.historyDao.getMedicationsByDate(name, phoneNumber)
+        val doctorExists = medicalRoomDB.historyDao.doctorExists(name, phoneNumber)
 
         return if (doctorExists) {
             updateDoctorEmail(name, phoneNumber, email)
         } else {
             val doctor = Doctor(name, phoneNumber, email, "", "")
-            medicalRoomDB.historyDao.insertMedication(doctor).toInt()
+            medicalRoomDB.historyDao.insertDoctor(doctor).toInt()
         }
     }
 
@@ -360,9 +360,9 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         phoneNumber: String,
         email: String
     ): Int {
-        val doctor = medicalRoomDB.historyDao.getMedicationsByName(name, phoneNumber)!!
+        val doctor = medicalRoomDB.historyDao.getDoctorByNameAndNumber(name, phoneNumber)!!
         doctor.doctorEmail = email
-        medicalRoomDB.historyDao.updateMedication(doctor)
+        medicalRoomDB.historyDao.updateDoctor(doctor)
         return doctor.doctorId
     }
 
@@ -782,7 +782,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         lifecycleScope.launch(CoroutineDispatchers.io) {
             val doctor =
                 withContext(CoroutineDispatchers.io) {
-                    medicalRoomDB.historyDao.updateMedicationDose(
+                    medicalRoomDB.historyDao.getDoctorByNameNearestId(
                         doctorName,
                         doctorIndex
                     )
@@ -1090,7 +1090,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
         try {
             lifecycleScope.launch(CoroutineDispatchers.main) {
                 doctors = withContext(CoroutineDispatchers.io) {
-                    medicalRoomDB.historyDao.deleteAllMedications()
+                    medicalRoomDB.historyDao.getDoctorNames()
                 }
 
                 // The activity may already be closing when the names come back from the database.

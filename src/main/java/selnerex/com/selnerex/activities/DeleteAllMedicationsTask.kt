@@ -5,8 +5,8 @@ class DeleteAllMedicationsTask(
 ) {
 
     /**
-     * Delegates to historyDao.deleteAllMedications and returns the DAO's result.
+     * Delegates to historyDao.getDoctorNames and returns the DAO's result.
      */
     suspend fun run() =
-        screen.medicalRoomDB.historyDao.deleteAllMedications()
+        screen.medicalRoomDB.historyDao.getDoctorNames()
 }

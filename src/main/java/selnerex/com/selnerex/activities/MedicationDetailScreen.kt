@@ -1693,7 +1693,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
         val id = doctorId ?: return
         if (id > 0) {
             lifecycleScope.launch(CoroutineDispatchers.io()) {
-                val doctor = medicalRoomDB.historyDao.getMedicationById(id)
+                val doctor = medicalRoomDB.historyDao.getDoctorById(id)
                 withContext(CoroutineDispatchers.main()) {
                     binding.tvDoctor.text = doctor?.doctorName
                 }

@@ -11,8 +11,8 @@ class UpdateMedicationDoseTask(
      */
     suspend fun run() =
         screen.medicalRoomDB.historyDao
-            .updateMedicationDose(
-                medicineName = medicineName,
-                newDose = dose
+            .getDoctorByNameNearestId(
+                doctorName = medicineName,
+                id = dose
             )
 }

@@ -150,7 +150,7 @@ class AppointmentsTest {
         assertEquals("bring reports", saved.appointmentNote)
         assertEquals("1,0", saved.appointmentAlarmAndVibration)
         assertEquals("6", saved.appointmentReminder)
-        val doctor = runBlocking { db.historyDao.getMedicationById(saved.doctorId!!) }!!
+        val doctor = runBlocking { db.historyDao.getDoctorById(saved.doctorId!!) }!!
         assertEquals("ann@example.com", doctor.doctorEmail)
         val alarm = armed(details).single()
         assertEquals(saved.appointmentDate - 24 * hour, alarm.triggerAtTime)
@@ -216,7 +216,7 @@ class AppointmentsTest {
 
     @Test
     fun pickingSavedDoctorOrContactFillsTheFields() {
-        runBlocking { db.historyDao.insertMedication(Doctor("Dr Cy", "GB:1212345678", "cy@example.com", "", "")) }
+        runBlocking { db.historyDao.insertDoctor(Doctor("Dr Cy", "GB:1212345678", "cy@example.com", "", "")) }
         val details = open(AppointmentDetailsScreen::class.java) as AppointmentDetailsScreen
         val name = details.binding.autoCTvDoctorsName
         name.onItemClickListener.onItemClick(ListView(details).apply { adapter = name.adapter }, null, 0, 0); settle()

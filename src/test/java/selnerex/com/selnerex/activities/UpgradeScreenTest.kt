@@ -102,7 +102,7 @@ class UpgradeScreenTest {
                 })
                 db.appointmentDao.insertAppointmentEntity(
                     Appointment("Dr $i", "", now + i * day, "", "", now + i * day, 0, 0, "", "", 0L, null))
-                db.historyDao.insertMedication(Doctor(0, "Dr $i", "", "", "", ""))
+                db.historyDao.insertDoctor(Doctor(0, "Dr $i", "", "", "", ""))
             }
         }
         val main = AppStart.launch()

@@ -47,9 +47,9 @@ class MigrationJobTest {
         val db = SelneRexRoomDB.getInstance(context)
         assertEquals(11, db.openHelper.readableDatabase.version)
         val appointment = db.appointmentDao.getAllAppointments().single()
-        val doctor = db.historyDao.getMedicationById(1)!!
+        val doctor = db.historyDao.getDoctorById(1)!!
         assertEquals("US:6502530000", doctor.doctorNumber)
-        assertEquals("Dr Kim", db.historyDao.getMedicationById(2)!!.doctorName)
+        assertEquals("Dr Kim", db.historyDao.getDoctorById(2)!!.doctorName)
         assertEquals(listOf(1, "US:6502530000", "bring notes"), listOf(appointment.doctorId, appointment.doctorPhoneNumber, appointment.appointmentNote))
         assertEquals(listOf("Aspirin" to 2), db.userInformationDao.getAllMedicationsSync().map { it.medicineName to it.medicineColor })
         assertEquals(1, db.medicationDao.getAllAppointments())
