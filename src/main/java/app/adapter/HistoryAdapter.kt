@@ -210,7 +210,7 @@ class HistoryAdapter(
                 // page is asked to refresh. This adapter issues no notify call itself.
                 override fun onConfirm() {
                     adapterScope.launch {
-                        medicalRoomDB.medicationDao.deleteAppointmentById(historyId)
+                        medicalRoomDB.medicationDao.deleteHistoryById(historyId)
                         withContext(CoroutineDispatchers.mainDispatcher()) {
                             histList.remove(history)
                             historyPageAdaptListener.onDismissed()

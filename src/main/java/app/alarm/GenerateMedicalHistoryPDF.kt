@@ -292,7 +292,7 @@ class GenerateMedicalHistoryPDF(private var listener: PdfListener?, private var 
 
     private suspend fun addHistoryEntries(document: Document) {
         withContext(CoroutineDispatchers.io()) {
-            val entryDates: List<String> = medicalRoomDB.medicationDao.deleteAppointmentsBetween(startLong,endLong)
+            val entryDates: List<String> = medicalRoomDB.medicationDao.getGroupDatesBetween(startLong,endLong)
             val dates: MutableList<Long> = HistoryRepository.parseGroupDates(entryDates)
             // Sorting the parsed dates gives chronological sections, whatever order the DAO
             // returned the strings in.
@@ -301,7 +301,7 @@ class GenerateMedicalHistoryPDF(private var listener: PdfListener?, private var 
                 LinkedHashMap<String, List<History>?>()
             for (date in entryDates) {
                 val historyList: List<History>? =
-                    medicalRoomDB.medicationDao.getAppointmentsByName(date)
+                    medicalRoomDB.medicationDao.getHistoryByGroupDate(date)
                 datesHistoryItem[date] = historyList
             }
             val datesIterator: MutableIterator<Long> = dates.iterator()

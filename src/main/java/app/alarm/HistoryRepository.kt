@@ -31,17 +31,17 @@ object HistoryRepository {
         val history = History()
         // Keeps one history row per appointment key by inserting the first time and updating the
         // stored row after that.
-        if (!db.medicationDao.getAppointmentsFrom(appointment.appointmentKey)) {
-            db.medicationDao.insertAppointment(
+        if (!db.medicationDao.hasHistoryKey(appointment.appointmentKey)) {
+            db.medicationDao.insertHistory(
                 populateHistory(history, appointment, medAction, dateString)
             )
         } else {
             // The update reuses the stored row, so any field that populateHistory does not set
             // keeps its stored value.
             val prevAppointment = withContext(CoroutineDispatchers.io) {
-                db.medicationDao.getAppointmentById(appointment.appointmentKey)
+                db.medicationDao.getHistoryByKey(appointment.appointmentKey)
             }!!
-            db.medicationDao.updateAppointment(
+            db.medicationDao.updateHistory(
                 populateHistory(
                     prevAppointment,
                     appointment,
@@ -88,10 +88,10 @@ object HistoryRepository {
             }
             // A nonzero key with no stored row also goes to the insert branch.
             if (todaysMedicineData.medicationKey != 0L &&
-                medicalRoomDB.medicationDao.getAppointmentsFrom(todaysMedicineData.medicationKey)
+                medicalRoomDB.medicationDao.hasHistoryKey(todaysMedicineData.medicationKey)
             ) {
                 val prevAppointment =
-                    medicalRoomDB.medicationDao.getAppointmentById(todaysMedicineData.medicationKey)!!
+                    medicalRoomDB.medicationDao.getHistoryByKey(todaysMedicineData.medicationKey)!!
                 val history = populateHistoryFromMedication(
                     prevAppointment,
                     todaysMedicationData,
@@ -99,7 +99,7 @@ object HistoryRepository {
                     dateString,
                     medAction
                 )
-                medicalRoomDB.medicationDao.updateAppointment(history)
+                medicalRoomDB.medicationDao.updateHistory(history)
             } else {
                 insertHistory(
                     medicalRoomDB, populateHistoryFromMedication(
@@ -115,7 +115,7 @@ object HistoryRepository {
     }
 
     suspend fun insertHistory(db: SelneRexRoomDB, history: History) {
-        db.medicationDao.insertAppointment(
+        db.medicationDao.insertHistory(
             history
         )
     }

@@ -8,7 +8,7 @@ suspend fun rescheduleAllAlarms(db: SelneRexRoomDB) {
     // With an empty list no query runs; each pair's key is written to the history row at its dose time.
     if (!todaysMedicineTrackersList.isEmpty()) {
         for (i in todaysMedicineTrackersList.indices) {
-            db.medicationDao.getAppointmentsBetween(
+            db.medicationDao.updateHistoryKey(
                 todaysMedicineTrackersList[i].todaysMedicine.medicationKey,
                 todaysMedicineTrackersList[i].todaysMedicine.timingList
             )

@@ -156,7 +156,7 @@ class BackupFragmentTest {
         waitUntil { alarms().containsAll(listOf(1111, 1112, 1)) }
         val home = Robolectric.buildActivity(MainActivity::class.java, next).setup().get().findViewById<RecyclerView>(R.id.medicationsRecyclerView)
         waitUntil { home.adapter?.itemCount == 2 }
-        runBlocking { assertEquals(0, db.medicationDao.countAppointmentsBetween(0, Long.MAX_VALUE).size) }
+        runBlocking { assertEquals(0, db.medicationDao.getHistoryBetween(0, Long.MAX_VALUE).size) }
     }
 
     @Test

@@ -10,29 +10,29 @@ import app.medical.History
  */
 interface AppointmentDao2 {
 
-    suspend fun getAllAppointments(): Int
+    suspend fun getHistoryCount(): Int
 
-    suspend fun getAppointmentsByName(searchQuery: String): List<History>
+    suspend fun getHistoryByGroupDate(groupDate: String): List<History>
 
-    suspend fun getAppointmentById(appointmentId: Long): History?
+    suspend fun getHistoryByKey(key: Long): History?
 
-    suspend fun getAppointmentCount(): Long
+    suspend fun getEarliestHistoryTime(): Long
 
-    suspend fun getNextAppointments(): Long
+    suspend fun getLatestHistoryTime(): Long
 
-    suspend fun insertAppointment(appointment: History)
+    suspend fun insertHistory(history: History)
 
-    suspend fun getAppointmentsBetween(startTime: Long, endTime: Long)
+    suspend fun updateHistoryKey(key: Long, time: Long)
 
-    suspend fun updateAppointment(appointment: History)
+    suspend fun updateHistory(history: History)
 
-    suspend fun deleteAppointmentById(appointmentId: Int)
+    suspend fun deleteHistoryById(historyId: Int)
 
-    suspend fun countAppointmentsBetween(startTime: Long, endTime: Long): List<History>
+    suspend fun getHistoryBetween(startTime: Long, endTime: Long): List<History>
 
-    suspend fun getAppointmentsFrom(startTime: Long): Boolean
-    suspend fun getAppointmentsInRange(startTime: Long, endTime: Long, limit: Int): List<String>
-    suspend fun deleteAppointmentsBetween(startTime: Long, endTime: Long): List<String>
+    suspend fun hasHistoryKey(key: Long): Boolean
+    suspend fun getGroupDatesBetweenByType(startTime: Long, endTime: Long, type: Int): List<String>
+    suspend fun getGroupDatesBetween(startTime: Long, endTime: Long): List<String>
 
     /**
      * For callers that omit currentTime, it is replaced by System.currentTimeMillis(), in
@@ -40,5 +40,5 @@ interface AppointmentDao2 {
      */
     fun getAppointmentsHistoryByName(appointmentName: String, currentTime: Long = System.currentTimeMillis()): LiveData<List<History>>
 
-    suspend fun getAppointmentsByNameLimited(searchQuery: String, limit: Int): List<History>
+    suspend fun getHistoryByGroupDateAndType(groupDate: String, type: Int): List<History>
 }

@@ -205,7 +205,7 @@ public final class HistoryDaoImpl implements AppointmentDao2 {
         }
 
         @Override
-        public Object getAllAppointments(final Continuation<? super Integer> $completion) {
+        public Object getHistoryCount(final Continuation<? super Integer> $completion) {
             // COUNT(*) always yields exactly one row, so an empty table reads 0 from that row. The
             // else branch is only a fallback.
             final String _sql = "SELECT COUNT(*) FROM myhistory";
@@ -252,7 +252,7 @@ public final class HistoryDaoImpl implements AppointmentDao2 {
         }
 
         @Override
-        public Object getAppointmentsByName(final String history_group_date,
+        public Object getHistoryByGroupDate(final String history_group_date,
                 final Continuation<? super List<History>> $completion) {
             // Every returned row has the one group date bound below, so the first sort key is
             // constant. Rows therefore come out newest history_time first.
@@ -355,7 +355,7 @@ public final class HistoryDaoImpl implements AppointmentDao2 {
         }
 
         @Override
-        public Object getAppointmentById(final long key,
+        public Object getHistoryByKey(final long key,
                 final Continuation<? super History> $completion) {
             // history_key is matched with a plain equality. If several rows share a key, only the
             // first row the cursor returns is mapped. No match returns null.
@@ -449,7 +449,7 @@ public final class HistoryDaoImpl implements AppointmentDao2 {
         }
 
         @Override
-        public Object getAppointmentCount(final Continuation<? super Long> $completion) {
+        public Object getEarliestHistoryTime(final Continuation<? super Long> $completion) {
             // Returns the smallest history_time. On an empty table, MIN still yields one row
             // holding NULL, so moveToFirst succeeds and the 0L branch is not the path taken. The
             // value then comes from getLong on that NULL.
@@ -487,7 +487,7 @@ public final class HistoryDaoImpl implements AppointmentDao2 {
         }
 
         @Override
-        public Object getNextAppointments(final Continuation<? super Long> $completion) {
+        public Object getLatestHistoryTime(final Continuation<? super Long> $completion) {
             // Returns the largest history_time. On an empty table, MAX yields one row holding
             // NULL, so the 0L fallback is not what handles that case.
             final String _sql = "SELECT MAX(history_time) FROM myhistory";
@@ -524,7 +524,7 @@ public final class HistoryDaoImpl implements AppointmentDao2 {
         }
 
         @Override
-        public Object getAppointmentsByNameLimited(final String history_group_date, final int limit,
+        public Object getHistoryByGroupDateAndType(final String history_group_date, final int limit,
                 final Continuation<? super List<History>> $completion) {
             final String _sql = "SELECT *  from myhistory where history_group_date = ? and history_type = ? order by  history_group_date  DESC, history_time DESC";
             final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
@@ -620,7 +620,7 @@ public final class HistoryDaoImpl implements AppointmentDao2 {
         }
 
         @Override
-        public Object insertAppointment(final History appointment,
+        public Object insertHistory(final History appointment,
                 final Continuation<? super Unit> $completion) {
             // Writes pass true to CoroutinesRoom.execute. The begin/end pair below is the
             // transaction that wraps the insert.
@@ -663,7 +663,7 @@ public final class HistoryDaoImpl implements AppointmentDao2 {
          * count is dropped, and zero matches is not an error.
          */
         @Override
-        public Object getAppointmentsBetween(final long startOfDay, final long endOfDay,
+        public Object updateHistoryKey(final long startOfDay, final long endOfDay,
                 final Continuation<? super Unit> $completion) {
             return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
                 @Override
@@ -706,7 +706,7 @@ public final class HistoryDaoImpl implements AppointmentDao2 {
         }
 
         @Override
-        public Object updateAppointment(final History appointment,
+        public Object updateHistory(final History appointment,
                 final Continuation<? super Unit> $completion) {
             return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
                 @Override
@@ -740,7 +740,7 @@ public final class HistoryDaoImpl implements AppointmentDao2 {
          * Deleting an id that has no row changes nothing and raises no error.
          */
         @Override
-        public Object deleteAppointmentById(final int appointmentId,
+        public Object deleteHistoryById(final int appointmentId,
                 final Continuation<? super Unit> $completion) {
             return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
                 @Override
@@ -778,7 +778,7 @@ public final class HistoryDaoImpl implements AppointmentDao2 {
         }
 
         @Override
-        public Object countAppointmentsBetween(final long startOfDay, final long endOfDay,
+        public Object getHistoryBetween(final long startOfDay, final long endOfDay,
                 final Continuation<? super List<History>> $completion) {
             // BETWEEN includes both ends. With 1000 and 2000, rows at exactly 1000 and at 2000 are
             // both returned. If the start is greater than the end, the list is empty.
@@ -874,7 +874,7 @@ public final class HistoryDaoImpl implements AppointmentDao2 {
         }
 
         @Override
-        public Object getAppointmentsFrom(final long startTime,
+        public Object hasHistoryKey(final long startTime,
                 final Continuation<? super Boolean> $completion) {
             // EXISTS yields exactly one row holding 0 or 1, and any nonzero value maps to true.
             // startTime is compared with history_key, not with history_time.
@@ -916,7 +916,7 @@ public final class HistoryDaoImpl implements AppointmentDao2 {
         }
 
         @Override
-        public Object getAppointmentsInRange(final long startDate, final long endDate,
+        public Object getGroupDatesBetweenByType(final long startDate, final long endDate,
                 final int limit, final Continuation<? super List<String>> $completion) {
             // Only history_group_date is selected, and DISTINCT collapses rows that share a group
             // date into one entry.
@@ -961,7 +961,7 @@ public final class HistoryDaoImpl implements AppointmentDao2 {
         }
 
         @Override
-        public Object deleteAppointmentsBetween(final long startDate, final long endDate,
+        public Object getGroupDatesBetween(final long startDate, final long endDate,
                 final Continuation<? super List<String>> $completion) {
             // This only reads. It returns the distinct history_group_date values of rows whose
             // history_time is in the inclusive range, and no row is removed.

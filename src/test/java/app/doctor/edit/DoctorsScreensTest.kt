@@ -118,7 +118,7 @@ class DoctorsScreensTest {
         val now = System.currentTimeMillis()
         runBlocking(Dispatchers.IO) {
             db.appointmentDao.insertAppointmentEntity(Appointment("Ann Lee", "US:2015550123", now + 86_400_000, "15", "", now + 86_400_000, 0, 0, "", "1,1", 0L, id))
-            db.medicationDao.insertAppointment(History(0, "Ann Lee", 2, now - 86_400_000, now - 86_400_000, 0f, 0, 1, "Check-up", "", "", 0L))
+            db.medicationDao.insertHistory(History(0, "Ann Lee", 2, now - 86_400_000, now - 86_400_000, 0f, 0, 1, "Check-up", "", "", 0L))
             db.userInformationDao.insertMedication(Medication("Aspirin", "pill", 0, 1f, 1, now, now, "", now, now + 9 * 86_400_000L, 1, "[]", "", 0, "mg", null))
         }
         val activity = open()

@@ -52,7 +52,7 @@ class AppointmentWorker(private val context: Context, workerParams: WorkerParame
         // branch.
         if (appointmentTime > System.currentTimeMillis() && appointment.takenStatus != 1 && appointment.takenStatus != 3) {
             scheduleAlarm(appointment, appointmentTime)
-        } else if (!medicalRoomDB.medicationDao.getAppointmentsFrom(appointment.appointmentKey)) {
+        } else if (!medicalRoomDB.medicationDao.hasHistoryKey(appointment.appointmentKey)) {
             HistoryRepository.recordDailyHistory(medicalRoomDB, appointment, 3, Date(appointment.actualAppointmentTime))
         }
     }

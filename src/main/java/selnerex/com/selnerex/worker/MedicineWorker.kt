@@ -85,7 +85,7 @@ class MedicineWorker(
             if (todaysMedicineInQueue.isEmpty()) {
                 todaysMedications.forEach { medData ->
                     val checkedAppointments =
-                        medicalRoomDB.medicationDao.getAppointmentsFrom(medData.todaysMedicine.medicationKey)
+                        medicalRoomDB.medicationDao.hasHistoryKey(medData.todaysMedicine.medicationKey)
 
                     // A history entry is written only when no history row has this dose's key
                     // and the dose's time is already in the past.

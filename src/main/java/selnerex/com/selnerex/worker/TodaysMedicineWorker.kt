@@ -67,7 +67,7 @@ class TodaysMedicineWorker(
                         for (medication in scheduledMedications) {
                             // find appointments for medication
                             val hasAppointmentForMedication =
-                                medicalRoomDB.medicationDao.getAppointmentsFrom(medication.todaysMedicine.medicationKey)
+                                medicalRoomDB.medicationDao.hasHistoryKey(medication.todaysMedicine.medicationKey)
                             // Only entries with no history record and a time already passed are
                             // updated, so entries already in history are left as they are.
                             if (!hasAppointmentForMedication) {
@@ -147,7 +147,7 @@ class TodaysMedicineWorker(
         loadMedications(context).forEach { app ->
             if (app.actualAppointmentTime < System.currentTimeMillis()) {
                 // Record overdue, untaken appointments in history and cancel their alarms
-                val appointmentsTaken = db.medicationDao.getAppointmentsFrom(app.appointmentKey)
+                val appointmentsTaken = db.medicationDao.hasHistoryKey(app.appointmentKey)
                 if (!appointmentsTaken) {
                     // The history entry is written with status 3 and the appointment's own
                     // scheduled time, not the time of this run.

@@ -93,7 +93,7 @@ class AppointmentsTest {
     private fun rows() = runBlocking { db.appointmentDao.getAllAppointments() }
     private fun alarms(context: Context) = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
     private fun armed(context: Context) = alarms(context).filter { shadowOf(it.operation).savedIntent.action == "com.appointment.alarmgeneration" }
-    private fun historyAction(key: Long) = runBlocking { db.medicationDao.getAppointmentById(key) }?.historyMedAction
+    private fun historyAction(key: Long) = runBlocking { db.medicationDao.getHistoryByKey(key) }?.historyMedAction
 
     private fun fill(screen: AppointmentDetailsScreen, name: String, phone: String, email: String) = with(screen.binding) {
         autoCTvDoctorsName.setText(name); etDoctorsPhoneNumber.setText(phone); etDoctorsEmail.setText(email)

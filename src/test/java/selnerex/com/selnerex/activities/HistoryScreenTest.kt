@@ -163,7 +163,7 @@ class HistoryScreenTest {
         val ask = newDialog(ShadowDialog.getLatestDialog()) { card.performClick() } as AlertDialog
         assertTrue(AppStart.visibleTexts(ask.window!!.decorView).contains("Remove"))
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertTrue(waitFor { runBlocking { db.medicationDao.getAllAppointments() } == 2 })
+        assertTrue(waitFor { runBlocking { db.medicationDao.getHistoryCount() } == 2 })
     }
 
     @Test

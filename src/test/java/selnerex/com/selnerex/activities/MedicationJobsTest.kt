@@ -120,8 +120,8 @@ class MedicationJobsTest {
         settle { runBlocking { db.appointmentQueueDao.getByRequestCode(row.requestCode)!!.takenOrNot == 1 } }
         assertEquals(1, runBlocking { db.appointmentQueueDao.getByRequestCode(row.requestCode) }!!.takenOrNot)
         assertTrue(!alarmSet(row.requestCode))
-        settle { runBlocking { db.medicationDao.countAppointmentsBetween(0, Long.MAX_VALUE) }.isNotEmpty() }
-        assertEquals("Aspirin", runBlocking { db.medicationDao.countAppointmentsBetween(0, Long.MAX_VALUE) }.single().historyName)
+        settle { runBlocking { db.medicationDao.getHistoryBetween(0, Long.MAX_VALUE) }.isNotEmpty() }
+        assertEquals("Aspirin", runBlocking { db.medicationDao.getHistoryBetween(0, Long.MAX_VALUE) }.single().historyName)
 
         rows.getChildAt(0).findViewById<CheckBox>(R.id.cbTaken).performClick()
         settle { alarmSet(row.requestCode) }

@@ -39,7 +39,7 @@ class AlarmQueueRulesTest {
         BackgroundHost.await({ nm.getNotification(second.toInt()) }) { it != null }
         assertNull(nm.getNotification(first.toInt()))
         val row = BackgroundHost.await({ runBlocking { db.appointmentQueueDao.getByRequestCode(first.toInt())!! } }) { it.takenOrNot == 2 }
-        val history = BackgroundHost.await({ runBlocking { db.medicationDao.getAppointmentById(row.medicationKey) } }) { it != null }!!
+        val history = BackgroundHost.await({ runBlocking { db.medicationDao.getHistoryByKey(row.medicationKey) } }) { it != null }!!
         assertEquals(2, history.historyMedAction)
         assertEquals(listOf(second.toInt()), db.todaysMedicineDao.getAllReminders().map { it.requestCode })
     }

@@ -38,7 +38,7 @@ class BootCompletedJobTest {
         context.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context.packageName))
         val codes = BackgroundHost.await({ BackgroundHost.alarms().map { shadowOf(it.operation).requestCode }.toSet() }) { it.size == 3 }
         assertEquals(setOf("111$medId".toInt(), appId, 1_000_001), codes)
-        val missed = db.medicationDao.countAppointmentsBetween(yesterday, yesterday)
+        val missed = db.medicationDao.getHistoryBetween(yesterday, yesterday)
         assertEquals(listOf("Aspirin" to 0), missed.map { it.historyName to it.historyMedAction })
     }
 }

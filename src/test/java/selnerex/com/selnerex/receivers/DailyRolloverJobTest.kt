@@ -35,7 +35,7 @@ class DailyRolloverJobTest {
         ReminderUtils.createDailyAlarm(context)
 
         BackgroundHost.fire(BackgroundHost.alarms().single())
-        val history = BackgroundHost.await({ runBlocking { db.medicationDao.countAppointmentsBetween(midnight, midnight) } }) { it.size == 2 }
+        val history = BackgroundHost.await({ runBlocking { db.medicationDao.getHistoryBetween(midnight, midnight) } }) { it.size == 2 }
         assertEquals(setOf(Triple("Aspirin", 1, 0), Triple("Dr Lee", 2, 3)),
             history.map { Triple(it.historyName, it.historyType, it.historyMedAction) }.toSet())
         val rows = BackgroundHost.await({ runBlocking { db.appointmentQueueDao.getByMedicineId(medId) } }, 40) { it.singleOrNull()?.requestCode == "111$medId".toInt() }

@@ -41,7 +41,7 @@ class NotificationButtonJobTest {
         PendingIntent.getBroadcast(context, rc, Intent(context, NotificationButton::class.java).setAction("action_i_have_taken"),
             PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE).send()
         val row = BackgroundHost.await({ runBlocking { db.appointmentQueueDao.getByRequestCode(rc)!! } }) { it.takenOrNot == 1 && it.snoozeStatus == 0 }
-        val history = BackgroundHost.await({ runBlocking { db.medicationDao.getAppointmentById(row.medicationKey) } }) { it != null }!!
+        val history = BackgroundHost.await({ runBlocking { db.medicationDao.getHistoryByKey(row.medicationKey) } }) { it != null }!!
         assertEquals(1, history.historyMedAction)
         assertEquals(listOf<Any>(), BackgroundHost.alarms())
     }
@@ -69,7 +69,7 @@ class NotificationButtonJobTest {
         PendingIntent.getBroadcast(context, id, Intent(context, NotificationButton::class.java).setAction("appointment_action_i_will_go"),
             PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE).send()
         BackgroundHost.await({ runBlocking { db.appointmentDao.getAppointmentById(id)!!.takenStatus } }) { it == 1 }
-        val history = BackgroundHost.await({ runBlocking { db.medicationDao.getAppointmentById(42L) } }) { it != null }!!
+        val history = BackgroundHost.await({ runBlocking { db.medicationDao.getHistoryByKey(42L) } }) { it != null }!!
         assertEquals(2 to 1, history.historyType to history.historyMedAction)
         BackgroundHost.await({ BackgroundHost.alarms() }) { it.isEmpty() }
         assertEquals(listOf<Any>(), db.medicineReceiverQueueDao.getAll())

@@ -52,7 +52,7 @@ class MigrationJobTest {
         assertEquals("Dr Kim", db.historyDao.getDoctorById(2)!!.doctorName)
         assertEquals(listOf(1, "US:6502530000", "bring notes"), listOf(appointment.doctorId, appointment.doctorPhoneNumber, appointment.appointmentNote))
         assertEquals(listOf("Aspirin" to 2), db.userInformationDao.getAllMedicationsSync().map { it.medicineName to it.medicineColor })
-        assertEquals(1, db.medicationDao.getAllAppointments())
+        assertEquals(1, db.medicationDao.getHistoryCount())
         assertEquals("Ann", db.doseDao.getAllInformation().single().userName)
         assertEquals(1111, db.appointmentQueueDao.getAll().single().todaysMedicine.requestCode)
         assertEquals(listOf(1), BackgroundHost.await({ BackgroundHost.alarms().map { shadowOf(it.operation).requestCode } }) { it.isNotEmpty() })

@@ -85,6 +85,6 @@ class WorkerRulesTest {
 
         context.sendBroadcast(Intent("com.medical_reminder.BACKUP_AND_RESTORE").setPackage(context.packageName))
         BackgroundHost.await({ BackgroundHost.alarms().map { shadowOf(it.operation).requestCode } }) { it == listOf("111$medId".toInt()) }
-        assertEquals(listOf<Any>(), db.medicationDao.countAppointmentsBetween(yesterday, yesterday))
+        assertEquals(listOf<Any>(), db.medicationDao.getHistoryBetween(yesterday, yesterday))
     }
 }
