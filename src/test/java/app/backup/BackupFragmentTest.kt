@@ -41,7 +41,7 @@ import selnerex.com.selnerex.activities.MainActivity
 import selnerex.com.selnerex.activities.UpgradeScreen
 import selnerex.com.selnerex.roomdb.SelneRexRoomDB
 
-/** J28: drawer → Settings (backup), against the Drive stand-in and the sign-in stand-in. */
+/** Drawer → Settings (backup), against the Drive stand-in and the sign-in stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class BackupFragmentTest {
     private var drive = DriveStandIn.start()

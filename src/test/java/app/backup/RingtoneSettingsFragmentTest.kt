@@ -32,7 +32,7 @@ import selnerex.com.selnerex.MyApplication
 import selnerex.com.selnerex.R
 import selnerex.com.selnerex.activities.MainActivity
 
-/** J29: drawer → Ringtone settings; each choice lands in the preferences the alarm code reads. */
+/** Drawer → Ringtone settings; each choice lands in the preferences the alarm code reads. */
 @RunWith(RobolectricTestRunner::class)
 class RingtoneSettingsFragmentTest {
     private lateinit var main: MainActivity

@@ -21,7 +21,7 @@ import selnerex.com.selnerex.Steps
 @RunWith(RobolectricTestRunner::class)
 class DrawerScreensTest {
 
-    /** J33: More apps lists the sister apps (store page) and tutorials (player); Share app opens the chooser. */
+    /** More apps lists the sister apps (store page) and tutorials (player); Share app opens the chooser. */
     @Test
     fun moreAppsAndShare() {
         val main = AppStart.launch()
@@ -45,7 +45,7 @@ class DrawerScreensTest {
         assertEquals("text/plain", share.type)
     }
 
-    /** J33: About shows name and tier; the privacy policy plays in the tutorial player and opens as a web page. */
+    /** About shows name and tier; the privacy policy plays in the tutorial player and opens as a web page. */
     @Test
     fun aboutAndPrivacyPolicy() {
         val main = AppStart.launch()

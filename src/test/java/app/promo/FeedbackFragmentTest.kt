@@ -52,7 +52,7 @@ class FeedbackFragmentTest {
         Steps.until { findViewById<View>(R.id.progressBar).visibility != View.VISIBLE }
     }
 
-    /** J32: five stars, text and e-mail are posted to the feedback service; then the review prompt shows. */
+    /** Five stars, text and e-mail are posted to the feedback service; then the review prompt shows. */
     @Test
     fun fiveStarFeedbackIsSentAndAsksForReview() {
         val main = feedbackScreen()

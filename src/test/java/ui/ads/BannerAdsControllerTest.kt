@@ -30,7 +30,7 @@ class BannerAdsControllerTest {
         return main to ad
     }
 
-    /** J31: online, the ad service fails, one of the own apps or Premium shows; tapping opens the store or Upgrade. */
+    /** Online, the ad service fails, one of the own apps or Premium shows; tapping opens the store or Upgrade. */
     @Test
     fun houseAdOpensStoreOrUpgrade() {
         Steps.online()

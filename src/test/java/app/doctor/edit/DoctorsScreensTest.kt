@@ -46,7 +46,7 @@ import selnerex.com.selnerex.activities.MedicationDetailScreen
 import selnerex.com.selnerex.activities.UpgradeScreen
 import selnerex.com.selnerex.roomdb.SelneRexRoomDB
 
-/** J12 and J13: the doctor screens as Home and the medication screen open them, and the rules they rest on. */
+/** The doctor screens as Home and the medication screen open them, and the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class DoctorsScreensTest {
     private val db get() = SelneRexRoomDB.getInstance(RuntimeEnvironment.getApplication())

@@ -48,7 +48,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-/** J22-J24: the history screen from Home, its reports in PDFViewer, share and e-mail. */
+/** The history screen from Home, its reports in PDFViewer, share and e-mail. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h900dp")
 class HistoryScreenTest {

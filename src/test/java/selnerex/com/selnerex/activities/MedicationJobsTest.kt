@@ -36,7 +36,7 @@ import selnerex.com.selnerex.receivers.MyMedicineBroadcastReceiver
 import selnerex.com.selnerex.roomdb.SelneRexRoomDB
 import java.util.Calendar
 
-/** Home and medications (J3-J8, J16) driven from the app's start as a user would. */
+/** Home and medications driven from the app's start as a user would. */
 @RunWith(RobolectricTestRunner::class)
 class MedicationJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()

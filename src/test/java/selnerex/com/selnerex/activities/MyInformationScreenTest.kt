@@ -48,7 +48,7 @@ import selnerex.com.selnerex.roomdb.SelneRexRoomDB
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 
-/** J25-J27: My information, opened from MainActivity's header as a user does after the start. */
+/** My information, opened from MainActivity's header as a user does after the start. */
 @RunWith(RobolectricTestRunner::class)
 class MyInformationScreenTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -205,7 +205,7 @@ class MyInformationScreenTest {
         assertNotNull(crop.binding.cropImageView.getCroppedImage())
     }
 
-    /** J26: the shutter of the camera (stubs/cameradevice) hands its picture to the crop; the crop is saved and shown. */
+    /** The shutter of the camera (stubs/cameradevice) hands its picture to the crop; the crop is saved and shown. */
     @Test
     fun cameraPhotoIsCroppedSavedAndShown() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)

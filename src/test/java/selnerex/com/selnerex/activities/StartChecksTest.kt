@@ -15,7 +15,7 @@ import app.backup.HomeFragment
 @RunWith(RobolectricTestRunner::class)
 class StartChecksTest {
 
-    /** J34: offline, the security provider reports no Play services (its dialog, dismissed) and no update flow starts. */
+    /** Offline, the security provider reports no Play services (its dialog, dismissed) and no update flow starts. */
     @Test
     fun providerAndUpdateChecksLeaveHomeRunning() {
         val crashes = java.util.Collections.synchronizedList(ArrayList<Throwable>())

@@ -33,7 +33,7 @@ class UpgradeScreenTest {
         return Steps.open(Steps.started(main).single()) as UpgradeScreen
     }
 
-    /** J30: plans pager and prices show; buying finds no store and the app stays unpaid with its dialog. */
+    /** Plans pager and prices show; buying finds no store and the app stays unpaid with its dialog. */
     @Test
     fun buyFindsNoStoreAndStaysUnpaid() {
         Steps.online()
@@ -53,7 +53,7 @@ class UpgradeScreenTest {
         assertFalse(ReminderUtils.isAdFree(upgrade))
     }
 
-    /** J30: with no store the start's restore finds nothing and clears a stale subscription flag. */
+    /** With no store the start's restore finds nothing and clears a stale subscription flag. */
     @Test
     fun startRestoresNothing() {
         val prefs = (RuntimeEnvironment.getApplication() as MyApplication).prefs_!!
@@ -87,7 +87,7 @@ class UpgradeScreenTest {
         }
     }
 
-    /** J35: with 2 medications, 2 appointments and 2 doctors stored, each list's add opens UpgradeScreen. */
+    /** With 2 medications, 2 appointments and 2 doctors stored, each list's add opens UpgradeScreen. */
     @Test
     fun freeTierPastTwoOpensUpgrade() {
         val db = SelneRexRoomDB.getInstance(RuntimeEnvironment.getApplication())

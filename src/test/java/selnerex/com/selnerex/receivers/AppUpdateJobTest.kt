@@ -26,7 +26,7 @@ class AppUpdateJobTest {
     @After
     fun end() = BackgroundHost.stop()
 
-    /** J21: MY_PACKAGE_REPLACED cancels pending work, makes the channels and starts the app again. */
+    /** MY_PACKAGE_REPLACED cancels pending work, makes the channels and starts the app again. */
     @Test
     fun packageReplacedCancelsWorkAndRestarts() {
         BackgroundHost.start()

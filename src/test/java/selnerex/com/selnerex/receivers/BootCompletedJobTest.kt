@@ -21,7 +21,7 @@ class BootCompletedJobTest {
     @After
     fun end() = BackgroundHost.stop()
 
-    /** J19: after a reboot the dose, the appointment and the daily rollover are armed again; yesterday's missed dose goes to history. */
+    /** After a reboot the dose, the appointment and the daily rollover are armed again; yesterday's missed dose goes to history. */
     @Test
     fun bootRearmsAlarmsAndRecordsMissedDose(): Unit = runBlocking {
         val db = BackgroundHost.start()

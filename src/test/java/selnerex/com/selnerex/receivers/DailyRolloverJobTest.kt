@@ -20,7 +20,7 @@ class DailyRolloverJobTest {
     @After
     fun end() = BackgroundHost.stop()
 
-    /** J20: the daily alarm fires: missed dose and passed appointment go to history, today's list is rebuilt, the daily alarm is set again. */
+    /** The daily alarm fires: missed dose and passed appointment go to history, today's list is rebuilt, the daily alarm is set again. */
     @Test
     fun dailyAlarmRebuildsTodayAndWritesHistory(): Unit = runBlocking {
         val db = BackgroundHost.start()

@@ -23,7 +23,7 @@ class NotificationButtonJobTest {
     fun end() = BackgroundHost.stop()
     private val nm get() = shadowOf(context.getSystemService(NotificationManager::class.java))
 
-    /** J15 (dose): swiping the notification snoozes it; its Taken button then marks the dose and writes history. */
+    /** Dose: swiping the notification snoozes it; its Taken button then marks the dose and writes history. */
     @Test
     fun doseSnoozeThenTaken(): Unit = runBlocking {
         val db = BackgroundHost.start()
@@ -46,7 +46,7 @@ class NotificationButtonJobTest {
         assertEquals(listOf<Any>(), BackgroundHost.alarms())
     }
 
-    /** J15 (appointment): the alarm's notification is swiped (snooze), then its "I will go" button: status, history, snooze alarm gone. */
+    /** Appointment: the alarm's notification is swiped (snooze), then its "I will go" button: status, history, snooze alarm gone. */
     @Test
     fun appointmentSnoozeThenWillGo(): Unit = runBlocking {
         val db = BackgroundHost.start()

@@ -18,7 +18,7 @@ class MigrationJobTest {
     @After
     fun end() = BackgroundHost.stop()
 
-    /** J36: a version-8 database opens through getInstance at version 11 with its rows; the migration broadcast re-arms alarms. */
+    /** A version-8 database opens through getInstance at version 11 with its rows; the migration broadcast re-arms alarms. */
     @Test
     fun version8DatabaseMigratesTo11KeepingRows(): Unit = runBlocking {
         BackgroundHost.start()

@@ -27,7 +27,7 @@ class MedicineAlarmJobTest {
     @After
     fun end() = BackgroundHost.stop()
 
-    /** J14: the dose's exact alarm fires → receiver → worker → queue row, notification, sound service. */
+    /** The dose's exact alarm fires → receiver → worker → queue row, notification, sound service. */
     @Test
     fun doseAlarmPostsNotificationAndStartsSound(): Unit = runBlocking {
         val db = BackgroundHost.start()

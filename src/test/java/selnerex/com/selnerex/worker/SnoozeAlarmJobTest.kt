@@ -20,7 +20,7 @@ class SnoozeAlarmJobTest {
     @After
     fun end() = BackgroundHost.stop()
 
-    /** J18: the alarm screen opened from the dose notification is left with Back; SnoozeAlarmWorker snoozes the queued dose. */
+    /** The alarm screen opened from the dose notification is left with Back; SnoozeAlarmWorker snoozes the queued dose. */
     @Test
     fun leavingAlarmScreenSnoozesQueuedAlarms(): Unit = runBlocking {
         val db = BackgroundHost.start()
