@@ -15,9 +15,6 @@ import app.common.CoroutineDispatchers
 import app.medical.Appointment
 import app.medical.Medication
 import app.medical.TodaysMedicineMedicationPair
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import selnerex.com.selnerex.receivers.MyMedicineBroadcastReceiver
 import selnerex.com.selnerex.roomdb.SelneRexRoomDB
@@ -27,9 +24,6 @@ class TodaysMedicineWorker(
     internal val context: Context,
     workerParams: WorkerParameters
 ) : CoroutineWorker(context, workerParams) {
-
-    // Coroutine scope with a SupervisorJob
-    private val scope = CoroutineScope(CoroutineDispatchers.main() + SupervisorJob())
 
     internal lateinit var medicalRoomDB: SelneRexRoomDB
 
