@@ -608,7 +608,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
             // 7200000, 3600000 and 1800000 ms). A delayOption that no longer fits is lowered to
             // the largest allowed one, and a smaller one is never raised. Only the 24 h bound is
             // inclusive.
-            selectedDateTime!!.timeInMillis >= currentTimeMillis + 86400000L -> {
+            selectedDateTime!!.timeInMillis >= currentTimeMillis + AlarmManager.INTERVAL_DAY -> {
                 setDoctorBlockVisibility(true)
                 if (delayOption > 6) {
                     setReminderText(getString(R.string.remind_me_1_day))
@@ -640,7 +640,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
                 }
             }
 
-            selectedDateTime!!.timeInMillis > currentTimeMillis + 3600000L -> {
+            selectedDateTime!!.timeInMillis > currentTimeMillis + AlarmManager.INTERVAL_HOUR -> {
                 setDoctorBlockVisibility(true)
                 if (delayOption > 2) {
                     setReminderText(getString(R.string.remind_me_1_hour))
@@ -1216,7 +1216,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
             // Each list is a prefix of the same ordered set, so list index i always corresponds to
             // delayOption i + 1 in onReminderOptionSelected. These bounds match
             // updateReminderOptions.
-            diff >= 86400000L -> arrayListOf(
+            diff >= AlarmManager.INTERVAL_DAY -> arrayListOf(
                 getString(R.string.remind_me_30_minutes),
                 getString(R.string.remind_me_1_hour),
                 getString(R.string.remind_me_2_hours),
@@ -1246,7 +1246,7 @@ class AppointmentDetailsScreen : BaseLocalizedActivity(), PhoneNumberListener,
                 getString(R.string.remind_me_2_hours)
             )
 
-            diff > 3600000L -> arrayListOf(
+            diff > AlarmManager.INTERVAL_HOUR -> arrayListOf(
                 getString(R.string.remind_me_30_minutes),
                 getString(R.string.remind_me_1_hour)
             )

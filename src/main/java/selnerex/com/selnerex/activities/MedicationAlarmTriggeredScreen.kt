@@ -222,7 +222,7 @@ class MedicationAlarmTriggeredScreen : BaseLocalizedActivity() {
                     val alarmMs = alarmRecord!!.timingList
                     // Alarms at least an hour past their time are snoozed automatically
                     val stale =
-                        nowMs >= (alarmMs + 3600000L)
+                        nowMs >= (alarmMs + AlarmManager.INTERVAL_HOUR)
                     if (stale) {
                         // Records whose snoozeStatus is already 1 are not snoozed again.
                         if (alarmRecord!!.snoozeStatus != 1) snoozeAlarm()

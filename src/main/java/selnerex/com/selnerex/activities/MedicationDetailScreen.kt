@@ -21,6 +21,7 @@ import app.listener.TimingClickListener
 import app.medical.Medication
 import app.dialog.ActivityTracker
 import app.common.ConfirmDialog
+import android.app.AlarmManager
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.BitmapFactory
@@ -559,7 +560,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
                             // Days are turned into milliseconds from the start date: 10
                             // days adds 864,000,000 ms. End and limit take the same value.
                             dateRangeStart =
-                                startCalendar!!.timeInMillis + numberOfDays * 86400000L
+                                startCalendar!!.timeInMillis + numberOfDays * AlarmManager.INTERVAL_DAY
                             endMillis = dateRangeStart
                             limitMillis = dateRangeStart
                             closeDialog(dialogVersion)
@@ -651,8 +652,8 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
         // 86,400,000 ms.
         if (scheduleType == 3) {
             binding.tvDuration.text = getString(R.string.until_s) + " " +
-                TimeFormatter.formatDate(startCalendar!!.timeInMillis + numberOfDays * 86400000L, this)
-            dateRangeStart = startCalendar!!.timeInMillis + numberOfDays * 86400000L
+                TimeFormatter.formatDate(startCalendar!!.timeInMillis + numberOfDays * AlarmManager.INTERVAL_DAY, this)
+            dateRangeStart = startCalendar!!.timeInMillis + numberOfDays * AlarmManager.INTERVAL_DAY
             endMillis = dateRangeStart
             limitMillis = dateRangeStart
         }
@@ -666,7 +667,7 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
             // The earliest allowed end is one full repeat after the start. Interval mode adds the
             // interval in days (3 gives 259,200,000 ms). Weekly adds 604,800,000 ms, which is 7
             // days.
-            3 -> startCalendar!!.timeInMillis + forIntervalValue[0].toInt() * 86400000L
+            3 -> startCalendar!!.timeInMillis + forIntervalValue[0].toInt() * AlarmManager.INTERVAL_DAY
             4 -> startCalendar!!.timeInMillis + 604800000L
             else -> startCalendar!!.timeInMillis
         }

@@ -1,5 +1,6 @@
 package selnerex.com.selnerex.worker
 
+import android.app.AlarmManager
 import android.content.Context
 import android.util.Log
 import androidx.work.CoroutineWorker
@@ -197,14 +198,14 @@ class MedicineWorker(
             set(Calendar.MILLISECOND, 0)
             // Moving back a fixed 86,400,000 ms (24 h) from 06:00 today gives 06:00 yesterday.
             // Across a daylight-saving change this lands an hour off.
-            timeInMillis -= 86400000L
+            timeInMillis -= AlarmManager.INTERVAL_DAY
         }
         // Locale.US keeps the MMM month abbreviation independent of the device language.
         val dateFormat = SimpleDateFormat("dd-MMM-yyyy", Locale.US)
         // The label is computed separately from calendar, as now minus 24 h. It names the same day
         // unless the call straddles midnight.
         val formattedDate =
-            dateFormat.format(Date(System.currentTimeMillis() - 86400000L))
+            dateFormat.format(Date(System.currentTimeMillis() - AlarmManager.INTERVAL_DAY))
         HistoryRepository.insertHistory(
             medicalRoomDB,
             HistoryRepository.populateHistoryFromMedication(
