@@ -106,7 +106,7 @@ class HomeFragment : Fragment(R.layout.home) {
                 // If there are no saved appointments, the user goes straight to creating one
                 // instead of seeing an empty list.
                 if (!isAdded) return@withContext
-                if (isAdded && count > 0) {
+                if (count > 0) {
                     startActivity(Intent(requireContext(), AppointmentListScreen::class.java))
                 } else {
                     AppointmentNavigator.openNewAppointmentScreen(requireContext())
@@ -124,7 +124,7 @@ class HomeFragment : Fragment(R.layout.home) {
                 // If there are no saved medications, the user goes to the detail screen instead of
                 // an empty list.
                 if (!isAdded) return@withContext
-                if (isAdded && count > 0) {
+                if (count > 0) {
                     startActivity(Intent(requireContext(), MedicationListScreen::class.java))
                 } else {
                     MedicationHelper.startDetailScreen(requireContext())
