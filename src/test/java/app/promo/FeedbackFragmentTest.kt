@@ -52,15 +52,19 @@ class FeedbackFragmentTest {
         Steps.until { findViewById<View>(R.id.progressBar).visibility != View.VISIBLE }
     }
 
+    private fun Activity.sendFiveStars(text: String, email: String) {
+        stars(5)
+        findViewById<EditText>(R.id.etFeedback).setText(text)
+        findViewById<CheckBox>(R.id.cbRecommend).performClick()
+        findViewById<EditText>(R.id.etEmailID).setText(email)
+        submit()
+    }
+
     /** Five stars, text and e-mail are posted to the feedback service; then the review prompt shows. */
     @Test
     fun fiveStarFeedbackIsSentAndAsksForReview() {
         val main = feedbackScreen()
-        main.stars(5)
-        main.findViewById<EditText>(R.id.etFeedback).setText("Reminds me on time")
-        main.findViewById<CheckBox>(R.id.cbRecommend).performClick()
-        main.findViewById<EditText>(R.id.etEmailID).setText("ann@mail.com")
-        main.submit()
+        main.sendFiveStars("Reminds me on time", "ann@mail.com")
 
         val sent = server.received.single()
         assertEquals(5.0, sent.get("rating").asDouble, 0.0)
@@ -89,11 +93,7 @@ class FeedbackFragmentTest {
     @Test
     fun longDomainEmailWithTrailingSpaceIsSent() {
         val main = feedbackScreen()
-        main.stars(5)
-        main.findViewById<EditText>(R.id.etFeedback).setText("Good")
-        main.findViewById<CheckBox>(R.id.cbRecommend).performClick()
-        main.findViewById<EditText>(R.id.etEmailID).setText("ann@clinic.health ")
-        main.submit()
+        main.sendFiveStars("Good", "ann@clinic.health ")
         assertEquals("ann@clinic.health", server.received.single().get("email").asString)
     }
 
