@@ -1,5 +1,6 @@
 package app.common
 
+import android.Manifest
 import android.content.Context
 import android.os.Build
 import android.os.UserManager
@@ -24,26 +25,26 @@ object DeviceUtils {
      * Checks if a given permission name is applicable for the current device's Android version.
      *
      * This function is used to avoid requesting or handling permissions that don't exist
-     * on certain Android versions (e.g., post_notifications only exists on Android 13+).
+     * on certain Android versions (e.g., POST_NOTIFICATIONS only exists on Android 13+).
      *
-     * @param permission The short permission name to check (e.g. "post_notifications").
+     * @param permission The permission name to check (e.g. Manifest.permission.POST_NOTIFICATIONS).
      * @return `true` if the permission is applicable to this device's SDK version,
      *         `false` otherwise (so it can be safely skipped).
      */
     fun isPermissionApplicable(permission: String): Boolean {
-        // Matching is exact and case-sensitive on short lowercase names; any other string,
-        // including full permission names, falls to else and counts as applicable.
+        // Matching is exact on the full permission names; any other string falls to else and
+        // counts as applicable.
         return when (permission) {
-            "post_notifications" ->
+            Manifest.permission.POST_NOTIFICATIONS ->
                 SdkVersion.isAndroid13OrLater()   // POST_NOTIFICATIONS exists only on Android 13+
 
-            "nearby_wifi_devices" ->
+            Manifest.permission.NEARBY_WIFI_DEVICES ->
                 SdkVersion.isAndroid13OrLater()   // NEARBY_WIFI_DEVICES exists only on Android 13+
 
-            "bluetooth_scan" ->
+            Manifest.permission.BLUETOOTH_SCAN ->
                 SdkVersion.isAndroid12OrLater()   // BLUETOOTH_SCAN exists only on Android 12+
 
-            "schedule_exact_alarm" ->
+            Manifest.permission.SCHEDULE_EXACT_ALARM ->
                 SdkVersion.isAndroid12OrLater()   // SCHEDULE_EXACT_ALARM exists only on Android 12+
 
             else ->

@@ -19,7 +19,7 @@ object PermissionHelper {
         // If the permission is not applicable on the current device's SDK version,
         // we can consider it "granted" to avoid blocking functionality.
         if (!DeviceUtils.isPermissionApplicable(permission)) {
-            // Only the short names listed in DeviceUtils are filtered here; any other string goes
+            // Only the permissions listed in DeviceUtils are filtered here; any other string goes
             // straight to checkSelfPermission as given.
             return true
         }
