@@ -344,14 +344,16 @@ class FeedbackFragment : Fragment() {
                         requireActivity().runOnUiThread {
                             binding.progressBar.visibility = View.GONE
                             // Only a rating of 5 or more asks for a store review. Any lower
-                            // rating, including -1, leaves the screen. This runs for any response
-                            // code, not only 200.
-                            feedback.rating?.let {
+                            // rating, including -1, leaves the screen. Any code other than 200
+                            // keeps the screen open and shows the failure.
+                            if (response.code() == 200) feedback.rating?.let {
                                 handleFeedbackResult(it.toFloat() >= 5)
                             }
                             updateSubmitButton(true)
                             if (response.code() == 200) {
                                Toast.makeText(activity, getString(StringRes.feedback_sent), Toast.LENGTH_SHORT).show()
+                            } else {
+                               Toast.makeText(activity, getString(StringRes.feedback_failed), Toast.LENGTH_SHORT).show()
                             }
                         }
                     }

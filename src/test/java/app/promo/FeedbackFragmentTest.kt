@@ -97,6 +97,17 @@ class FeedbackFragmentTest {
         assertEquals("ann@clinic.health", server.received.single().get("email").asString)
     }
 
+    /** Feedback the service refuses (five stars, no text) shows the failure, keeps the screen and asks no review. */
+    @Test
+    fun refusedFeedbackShowsFailureAndStays() {
+        val main = feedbackScreen()
+        main.sendFiveStars("", "ann@mail.com")
+        assertEquals(main.getString(R.string.feedback_failed), ShadowToast.getTextOfLatestToast())
+        Steps.settle(500)
+        val shown = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { AppStart.visibleTexts(it) }.orEmpty()
+        assertTrue(main.getString(R.string.review_dialog_message) !in shown && main.findViewById<View>(R.id.btnSubmit).isShown)
+    }
+
     /** Submit waits for stars or text; the counter counts to 500; a wrong e-mail shows its error and sends nothing. */
     @Test
     fun emptyTextCounterAndWrongEmail() {
