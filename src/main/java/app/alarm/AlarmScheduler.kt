@@ -215,9 +215,10 @@ object AlarmScheduler {
                 val loopNextAlarmTime = nextOccurrence(weekdays[weekDayIndex], timingList[index], 0)
 
                 myIntent.putExtra("my_medicine_id", medId)
-                // The weekly code appends the weekday, e.g. index 0, medId 42 and weekday 3 give
-                // 111423. cancelWeeklyAlarms rebuilds this same string.
-                val requestCode = Integer.parseInt(((index + 111).toString() +"" +medId+weekdays[weekDayIndex]))
+                // The weekly code starts at 121 and appends the weekday, e.g. index 0, medId 42 and
+                // weekday 3 give 121423, so it never equals a daily code (111 + medId).
+                // cancelWeeklyAlarms rebuilds this same string.
+                val requestCode = Integer.parseInt(((index + 121).toString() +"" +medId+weekdays[weekDayIndex]))
                 myIntent.putExtra("my_medicine_request_code",requestCode)
                 // The extra holds the raw timing, while the trigger is the next matching weekday.
                 myIntent.putExtra("my_medicine_alarm_time", timingList[index])
@@ -372,7 +373,7 @@ object AlarmScheduler {
                 val calendar = Calendar.getInstance()
                 calendar[Calendar.DAY_OF_WEEK] = weekdays[weekDayIndex]
                 calendar.timeInMillis = timingList[index]
-                val requestCode = Integer.parseInt((index + 111).toString() +"" +medId+weekdays[weekDayIndex])
+                val requestCode = Integer.parseInt((index + 121).toString() +"" +medId+weekdays[weekDayIndex])
                 val pendingIntent = PendingIntent.getBroadcast(context, requestCode, myIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
                 alarmManager.cancel(pendingIntent)
