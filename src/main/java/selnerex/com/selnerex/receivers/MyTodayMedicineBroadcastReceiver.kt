@@ -54,7 +54,9 @@ class MyTodayMedicineBroadcastReceiver : BroadcastReceiver() {
         medicationAlarmActivity?.finishAndRemoveTask()
 
         scheduleMedicineUpdateWork(context)
-        // Wait before rebuilding the alarms so the update work can run first
+        // Wait before rebuilding the alarms so the update work can run first; goAsync keeps the
+        // process alive through the wait until finish is called.
+        val pendingResult = goAsync()
         CoroutineScope(CoroutineDispatchers.io()).launch {
             Log.d("TAG", "onReceive: before delay")
             // 11000 ms is 11 seconds.
@@ -63,6 +65,7 @@ class MyTodayMedicineBroadcastReceiver : BroadcastReceiver() {
             withContext(CoroutineDispatchers.main()) {
                 ReminderUtils.createDailyAlarm(context)
             }
+            pendingResult.finish()
         }
     }
 
