@@ -524,7 +524,8 @@ class BackupFragment : Fragment() {
     @JvmName("decimalFormatter")
     private fun getDecimalFormat(): DecimalFormat = decimalFormat
 
-    internal fun moveDatabaseFile() {
+    /** Returns false when the copy failed, so the restore is reported as failed. */
+    internal fun moveDatabaseFile(): Boolean {
         // The restored file is read from the cache copy and written over the live database path.
         // The parent directory is created first so FileOutputStream does not fail on a fresh
         // install.
@@ -562,6 +563,7 @@ class BackupFragment : Fragment() {
             database = SelneRexRoomDB.getInstance(requireContext())
         } catch (e: IOException) {
             e.printStackTrace()
+            return false
         } finally {
             try {
                 inputStream?.close()
@@ -570,6 +572,7 @@ class BackupFragment : Fragment() {
                 e.printStackTrace()
             }
         }
+        return true
     }
 
     private fun handleDriveError(e: Exception) {

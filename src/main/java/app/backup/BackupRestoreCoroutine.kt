@@ -48,7 +48,16 @@ internal class BackupRestoreCoroutine(
         fragment.removeAllData()
         // The open connection is closed first, so the next getInstance opens the copied file.
         SelneRexRoomDB.resetDatabase()
-        fragment.moveDatabaseFile()
+        if (!fragment.moveDatabaseFile()) {
+            withContext(CoroutineDispatchers.main()) {
+                AppSettings.adsDisabled = false
+                if (fragment.isAdded) {
+                    fragment.binding.progressLayout.visibility = View.GONE
+                    Toast.makeText(activity, R.string.restore_failed, Toast.LENGTH_SHORT).show()
+                }
+            }
+            return
+        }
 
         withContext(CoroutineDispatchers.main()) {
             if (fragment.isAdded) {
