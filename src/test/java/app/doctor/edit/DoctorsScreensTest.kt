@@ -169,6 +169,15 @@ class DoctorsScreensTest {
         db.userInformationDao.insertMedication(Medication("Aspirin", "pill", 0, 1f, 1, now, now, "", now, now + 86_400_000L, 1, "[]", "", 0, "mg", doctorId))
     }
 
+    /** A number typed with the calling code that Australia shares with two territories loses the code and stays Australian. */
+    @Test
+    fun editor_sharedCallingCodeIsTakenOffForTheChosenCountry() {
+        val form = editor(open())
+        fill(form, "Ann Lee", "AU", "+61 412 345 678")
+        waitFor("code taken off") { !form.binding.etDoctorsPhoneNumber.text.toString().startsWith("+") }
+        assertEquals("AU", (form.binding.countryDropdown.findViewById<Spinner>(R.id.countrySpinner).selectedItem as CountryItem).isoCode)
+    }
+
     @Test
     fun editor_wrongFieldsShowTheirErrors_contactIconAsksPermissionThenPicks_backAsksBeforeLeaving() {
         val activity = open()

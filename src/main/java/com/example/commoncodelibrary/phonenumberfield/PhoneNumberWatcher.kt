@@ -156,8 +156,9 @@ internal class PhoneNumberWatcher(
         }
 
         fun buildCountryMap(): HashMap<String, HashMap<String, String>> {
-            // A later pair with the same key replaces an earlier one in hashMapOf. So "1" maps to
-            // "CA", "61" to "CC", "7" to "RU", "262" to "RE", "590" to "MF" and "39" to "VA".
+            // A later pair with the same key replaces an earlier one in hashMapOf, so regions that
+            // share a calling code are keyed by their own longer prefix. "1" still maps to "CA":
+            // lookupUsOrCanada picks US or CA from the selected country.
             return HashMap<String, HashMap<String, String>>().apply {
                 set("+1", hashMapOf(
                     "1684" to "AS", // AS = American Samoa
@@ -191,8 +192,8 @@ internal class PhoneNumberWatcher(
 
                 set("+61", hashMapOf(
                     "61" to "AU", // AU = Australia
-                    "61" to "CX", // CX = Christmas Island
-                    "61" to "CC" // CC = Cocos(Keeling) Islands
+                    "6189164" to "CX", // CX = Christmas Island
+                    "6189162" to "CC" // CC = Cocos(Keeling) Islands
                 ))
 
                 set("+599", hashMapOf(
@@ -208,19 +209,19 @@ internal class PhoneNumberWatcher(
                 ))
 
                 set("+7", hashMapOf(
-                    "7" to "KZ", // KZ = Kazakhstan
+                    "77" to "KZ", // KZ = Kazakhstan
                     "7" to "RU" // RU = Russian Federation
                 ))
 
                 set("+262", hashMapOf(
-                    "262" to "YT", // YT = Mayotte
+                    "262269" to "YT", // YT = Mayotte
                     "262" to "RE" // RE = Reunion
                 ))
 
                 set("+590", hashMapOf(
                     "590" to "GP", // GP = Guadeloupe
-                    "590" to "BL", // BL = Saint Barthélemy
-                    "590" to "MF" //MF = Saint Martin (French part)
+                    "59027" to "BL", // BL = Saint Barthélemy
+                    "59087" to "MF" //MF = Saint Martin (French part)
                 ))
 
                 set("+47", hashMapOf(
@@ -235,7 +236,7 @@ internal class PhoneNumberWatcher(
 
                 set("+39", hashMapOf(
                     "39" to "IT", // IT = Italy
-                    "39" to "VA" // VA = Holy See (Vatican City State)
+                    "3906698" to "VA" // VA = Holy See (Vatican City State)
                 ))
 
                 set("+212", hashMapOf(
