@@ -1886,8 +1886,8 @@ class MedicationDetailScreen : BaseLocalizedActivity(), TimingClickListener,
             this,
             "",
             getString(R.string.delete_medicine),
-            getString(R.string.save),
-            getString(R.string.editor_update_menu_discard),
+            getString(R.string.yes),
+            getString(R.string.no),
             object : ConfirmDialog.ConfirmDialogListener {
                 override fun onCancel() {}
 

@@ -310,7 +310,9 @@ class MedicationJobsTest {
         val again = Robolectric.buildActivity(MedicationDetailScreen::class.java, shadowOf(edit).nextStartedActivity
             .setClass(app, MedicationDetailScreen::class.java).putExtra("extras_medicine_id", 1)).setup().get()
         again.binding.btnDelete.performClick()
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        val confirm = (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+        assertEquals(app.getString(R.string.yes), confirm.text.toString())
+        confirm.performClick()
         settle { runBlocking { db.userInformationDao.getMedicationCount() } == 0 && !alarmSet(code) }
         assertEquals(0, runBlocking { db.userInformationDao.getMedicationCount() })
         assertTrue(!alarmSet(code))
