@@ -1,5 +1,6 @@
 package app.backup
 
+import android.app.Activity
 import android.util.Log
 import android.view.View
 import android.widget.Toast
@@ -35,13 +36,7 @@ internal class BackupRestoreCoroutine(
         val download = fragment.driveServiceHelper.downloadFile(activity, fileId)
         if (!download.isSuccessful) {
             Log.d("BackupAndRestoreActivity", "restore: ${download.exception?.localizedMessage}")
-            withContext(CoroutineDispatchers.main()) {
-                AppSettings.adsDisabled = false
-                if (fragment.isAdded) {
-                    fragment.binding.progressLayout.visibility = View.GONE
-                    Toast.makeText(activity, R.string.restore_failed, Toast.LENGTH_SHORT).show()
-                }
-            }
+            showRestoreFailed(activity)
             return
         }
 
@@ -49,13 +44,7 @@ internal class BackupRestoreCoroutine(
         // The open connection is closed first, so the next getInstance opens the copied file.
         SelneRexRoomDB.resetDatabase()
         if (!fragment.moveDatabaseFile()) {
-            withContext(CoroutineDispatchers.main()) {
-                AppSettings.adsDisabled = false
-                if (fragment.isAdded) {
-                    fragment.binding.progressLayout.visibility = View.GONE
-                    Toast.makeText(activity, R.string.restore_failed, Toast.LENGTH_SHORT).show()
-                }
-            }
+            showRestoreFailed(activity)
             return
         }
 
@@ -63,6 +52,15 @@ internal class BackupRestoreCoroutine(
             if (fragment.isAdded) {
                 fragment.showRestoreDialog(activity.getString(R.string.restored), BackupFragment.userName, activity)
             }
+        }
+    }
+
+    /** A failed download or copy: the progress closes and "restore failed" shows. */
+    private suspend fun showRestoreFailed(activity: Activity) = withContext(CoroutineDispatchers.main()) {
+        AppSettings.adsDisabled = false
+        if (fragment.isAdded) {
+            fragment.binding.progressLayout.visibility = View.GONE
+            Toast.makeText(activity, R.string.restore_failed, Toast.LENGTH_SHORT).show()
         }
     }
 }
